@@ -1,0 +1,1154 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Car extends SpriteModel {
+	public int	type;
+	public int	index;
+	public byte	aiLevel			= 0;
+	public int	maxSpeed;
+	public int	accel;
+	public int	grip;
+	public int	nitroMax;
+	public int	brakeLimit;
+	public byte	cornerCount;
+	public int	segIndex;
+	public int	speed;
+	public int	nitro;
+	public int	turnRate;
+	public int	heading;
+	public int	classIndex;
+	public int	lapCount;
+	public boolean	finished;
+	public boolean	hitFront;
+	public boolean	hitBack;
+	public final LongPoint	probe			= new LongPoint();
+	public final LongPoint	target			= new LongPoint();
+	public final LongPoint	segA			= new LongPoint();
+	public final LongPoint	segB			= new LongPoint();
+	public final LongPoint	segC			= new LongPoint();
+	public final LongPoint	segD			= new LongPoint();
+	public final LongPoint	tmpA			= new LongPoint();
+	public final LongPoint	tmpB			= new LongPoint();
+	public final LongPoint	tmpC			= new LongPoint();
+	public final Point3L		offset			= new Point3L();
+	public boolean		firstPass		= true;
+	public final LongPoint		prevPos			= new LongPoint();
+	public final Point3L		relPos			= new Point3L();
+	boolean	pending		= false;
+	public byte			bonusSlotA			= -1;
+	public byte			bonusSlotB			= -1;
+	public short			slotId				= -1;
+	public short			effectTimer;
+	public short			stopTimer;
+	public short			nearTimer;
+	public boolean		knockedOut;
+	public short			explodeTimer			= -1;
+	public boolean		moving;
+	public byte			blockIndex;
+	public int			recoverTimer;
+	public boolean		recovering;
+	public boolean		flashing;
+	public int			targetIndex;
+	public SpriteModel	lockedTarget;
+	public int			lastLap;
+	public int			startTime;
+	public short			boostTimer;
+	public short			shakeTimer;
+	public short			sparkTimer;
+	public byte			tireIndex;
+	public byte			skidIndex;
+	public short			smokeTimer;
+	public short			damageTimer;
+	public short			rampTimer;
+	private int	flashStep;
+	private int					hintStep				= 0;
+	public static String[]		playerNames;
+	public short			bumpTimer;
+	public short			crashTimer;
+	public short			spinTimer;
+	public short			stallTimer;
+	public boolean		inCorner				= false;
+	public int					slideTimer				= -1;
+	public byte					slideDir				= 0;
+																	// 0 不漂移，1-向左，2-向右
+	public int					slideCount				= 0;
+	public int					slideSteer				= 0;
+	private int					prevFrame				= -1;
+	private int					prevRow					= -1;
+	private int					prevCol					= -1;
+	private int					prevGear				= -1;
+	private int					prevMark				= -1;
+	public byte					row;
+	public boolean[]			flipFlags;
+	public byte[]				frameIds;
+	public int					mirror;
+	public byte					frameCursor;
+	public static int			nextId					= 0;
+	/**
+	 * Rows are indexed by row (0 to 6) and columns by 30-degree view sector (0 to 11). Each row
+	 * mirrors around column 6, and FLIP_TABLE marks which sectors are drawn flipped.
+	 */
+	public static final byte	FRAME_TABLE[][]			= {
+															{ 6, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5 },
+															{ 15, 14, 13, 12, 11, 10, 9, 10, 11, 12, 13, 14 },
+															{ 22, 21, 20, 19, 18, 17, 16, 17, 18, 19, 20, 21 },
+															{ 29, 28, 27, 26, 25, 24, 23, 24, 25, 26, 27, 28 },
+															{ 36, 35, 34, 33, 32, 31, 30, 31, 32, 33, 34, 35 },
+															{ 39, 39, 38, 38, 38, 37, 37, 37, 38, 38, 38, 39 },
+															{ 42, 42, 41, 41, 41, 40, 40, 40, 41, 41, 41, 42 } };
+	public static final boolean	FLIP_TABLE[][]			= {
+															{ false, false, false, false, false, false, false, true, true, true, true, true },
+															{ false, false, false, false, false, false, false, true, true, true, true, true },
+															{ false, false, false, false, false, false, false, true, true, true, true, true },
+															{ false, false, false, false, false, false, false, true, true, true, true, true },
+															{ false, false, false, false, false, false, false, true, true, true, true, true },
+															{ false, false, false, false, false, false, false, false, true, true, true, false },
+															{ false, false, false, false, false, false, false, false, true, true, true, false } };
+	public static final byte	BASE_FRAMES[]			= { 6, 7, 8, 4, 3, 2 };
+	public static final boolean	LEFT_FLAGS[]			= { false, false, false, false, false, false };
+	public static final boolean	RIGHT_FLAGS[]			= { false, true, true, true, true, true };
+	public static final byte	BASE_ALT[]				= { 2, 3, 4, 8, 7, 6 };
+	public static final boolean	ALT_FLAGS[]				= { false, false, false, false, false, false };
+	public static final boolean	SLIP_FLAGS[]			= { true, true, true, true, true, false };
+	/**
+	 * Rows are indexed by car type and columns by frame id. Values are taken off the sprite height
+	 * in draw.
+	 */
+	public static final int[][]		OFFSETS					= {
+			{ 7, 7, 14, 13, 13, 13, 13, 13, 13, 6, 6, 13, 11, 12, 12, 10, 5, 5, 11, 11, 11, 10, 10, 0, 0, 0, 9, 8, 8, 8, 0, 0, 0, 7, 7, 7, 7 },
+			{ 8, 7, 8, 10, 9, 9, 10, 7, 9, 8, 6, 10, 9, 8, 8, 9, 7, 6, 8, 8, 7, 8, 9, 0, 0, 0, 7, 7, 7, 7, 0, 0, 0, 6, 6, 6, 6 },
+			{ 8, 7, 5, 6, 11, 11, 14, 11, 11, 7, 7, 4, 5, 10, 10, 12, 6, 6, 4, 5, 9, 9, 12, 0, 0, 0, 9, 9, 9, 9, 0, 0, 0, 8, 8, 8, 8 },
+			{ 9, 7, 5, 6, 9, 8, 10, 7, 8, 7, 6, 4, 6, 7, 8, 9, 5, 6, 5, 5, 7, 7, 8, 0, 0, 0, 7, 7, 7, 7, 0, 0, 0, 6, 6, 6, 6 }, };
+	public int					boostA;
+	public int					boostB;
+	public int					boostC					= 0;
+	public int					boostD					= 0;
+	private void resetFlags() {
+		rampTimer = 0;
+		flashStep = -1;
+		hintStep = 0;
+	}
+	/**
+	 * Level 4 gives 302400 and level 5 gives 324000.
+	 */
+	private int maxSpeedFor(int level) {return (200 + 20 * level) * 1080;}
+	/**
+	 * Level 4 gives 64 and level 5 gives 60. The constructor divides maxSpeed by this, so accel is
+	 * 302400 / 64 = 4725 at level 4.
+	 */
+	private int accelFor(int level) {return (8000 - 4000 * level / 10) / 100;}
+	/**
+	 * Level 4 gives 40 and level 5 gives 45.
+	 */
+	private int gripFor(int level) {return 20 + 5 * level;}
+	/**
+	 * Level 4 gives 129600 and level 5 gives 140400.
+	 */
+	private int nitroMaxFor(int level) {return (80 + level * 10) * 1080;}
+	/**
+	 * Level 4 gives 6480 and level 5 gives 5400. The constructor stores this in turnRate.
+	 */
+	private int brakeFor(int level) {return (10 - level) * 1080 / 1;}
+	/**
+	 * Only carType decides the level: 5 when it equals RaceGame.targetMode, otherwise 4. The first
+	 * argument is not read.
+	 */
+	private int levelFor(int param, int carType) {return carType == RaceGame.targetMode ? 5 : 4;
+	}
+	public Car(int playerIndex, int carType) {
+		super(22);
+		nextId = 0;
+		this.index = playerIndex;
+		this.type = carType;
+		this.maxSpeed = this.maxSpeedFor(this.levelFor(0, this.type));
+		this.accel = this.maxSpeed / this.accelFor(this.levelFor(1, this.type));
+		this.grip = this.gripFor(this.levelFor(3, this.type));
+		this.nitroMax = this.nitroMaxFor(this.levelFor(4, this.type));
+		this.turnRate = this.brakeFor(this.levelFor(2, this.type));
+		// With grip 40 this is 60, so brakeHard keeps 85% of speed.
+		this.brakeLimit = 50 + this.grip / 4;
+		this.cornerCount = 0;
+		this.segIndex = 1;
+		this.speed = 0;
+		this.nitro = 0;
+		this.hitFront = this.hitBack = false;
+		this.bonusSlotA = this.bonusSlotB = -1;
+		clearTimers();
+		resetFlags();
+		resetSlide(true);
+		effectTimer = -1;
+		stopTimer = -1;
+		startTime = 0;
+		boostTimer = 0;
+		recovering = false;
+		flashing = false;
+		shakeTimer = 0;
+		damageTimer = 0;
+		lapCount = 0;
+		knockedOut = false;
+		explodeTimer = -1;
+		blockIndex = -1;
+		recoverTimer = 0;
+		classIndex = this.type;
+		finished = false;
+		moving = false;
+		nearTimer = -1;
+		slotId = -1;
+		sparkTimer = -1;
+		prevFrame = -1;
+		prevRow = -1;
+		smokeTimer = -1;
+		prevGear = -1;
+		prevMark = -1;
+		prevCol = -1;
+		tireIndex = -1;
+		skidIndex = -1;
+		// Building any car resets nextId and RaceGame.isFirstRun, which are shared state.
+		RaceGame.isFirstRun = true;
+		pending = false;
+		firstPass = true;
+	}
+	public void attachModel() {
+		buildParts(SceneGeometry.arrowVertices, SceneGeometry.arrowFaces, SceneGeometry.arrowColors[2]);
+		parts[0].mesh = this;
+		syncModel();
+	}
+	public final int wrapIndex(int base,
+			int offset) {return (base + offset) % RaceGame.scene.segmentCount;}
+	public final int nextIndex(int base) {return wrapIndex(base, 1);
+	}
+	/**
+	 * -1 marks an idle timer throughout this class.
+	 */
+	public void clearTimers() {this.spinTimer = this.stallTimer = this.crashTimer = this.bumpTimer = -1;
+	}
+	/**
+	 * stallTimer is not checked here.
+	 */
+	public boolean hasTimers() {return this.spinTimer != -1 || this.crashTimer != -1 || this.bumpTimer != -1;
+	}
+	/**
+	 * Input bits: 1 accelerate, 2 starts crashTimer and bumpTimer, 4 brake, 8 steer right, 16
+	 * steer left, 32 slide, 64 and 128 use bonus slots A and B.
+	 */
+	public void applyInput(int keys) {if (this.knockedOut) {this.slowDown();
+		} else {if (this.explodeTimer >= 0) {return;}
+			if ((keys & 8) != 0) {this.steerRight();this.addNitro();}
+			if ((keys & 16) != 0) {this.steerLeft();this.addNitro();}
+			if ((keys & 2) != 0) {
+				// Needs crashTimer idle, at least half of nitroMax stored, and the car on the
+				// ground (y == 0).
+				if (this.crashTimer == -1 && this.nitro >= this.nitroMax / 2
+						&& this.origin.y == 0L) {
+					if (RaceGame.raceIndex == this.index
+							|| RaceGame.gameMode == 3) {
+						++RaceGame.unlockedLevel;
+						if (RaceGame.unlockedLevel >= 1000) {RaceGame.unlockedLevel = 1000;
+						}
+					}
+					this.crashTimer = 0;}
+				if (RaceGame.gameMode == 2) {
+					// In mode 2, bumpTimer can start only in the 10 ticks before the selected
+					// car's lap time, and only before the first corner. In other modes it can
+					// start only in ticks 0 to 9.
+					if (RaceGame.scene.tick >= RaceScene.LAP_TIMES[RaceGame.selectedCar] - 10
+							&& RaceGame.scene.tick < RaceScene.LAP_TIMES[RaceGame.selectedCar]
+							&& this.bumpTimer == -1 && this.cornerCount == 0) {
+						this.bumpTimer = 80;}
+				} else {
+					if (RaceGame.scene.tick >= 0 && RaceGame.scene.tick < 10 && this.bumpTimer == -1) {
+						this.bumpTimer = 80;}}}
+			if ((keys & 4) != 0) {this.resetSlide(true);
+				this.crash();}
+			if ((keys & 64) != 0) {
+				if (this.bonusSlotA > -1 && this.canHandle(this.bonusSlotA)) {
+					this.bonusSlotA = -1;
+					if (RaceGame.raceIndex == this.index) {
+						RaceGame.bonusB++;RaceGame.subMode++;
+					}
+				}
+			}
+			if ((keys & 128) != 0) {
+				if (this.bonusSlotB > -1 && this.canHandle(this.bonusSlotB)) {
+					this.bonusSlotB = -1;
+					if (RaceGame.raceIndex == this.index) {
+						RaceGame.bonusB++;RaceGame.subMode++;
+					}
+				}
+			}
+			if ((keys & 32) != 0) {this.startSlide();
+			} else if (this.slideCount > 0) {
+				this.slideSteer = 100 - 10 * this.slideCount;
+				if (this.slideSteer <= 10) {this.slideSteer = 10;}
+				if (this.slideDir == 1) {
+					this.heading = Fixed.wrapAngle(this.heading + 100 - this.slideSteer);
+				} else {
+					if (this.slideDir == 2) {
+						this.heading = Fixed.wrapAngle(this.heading - 100 + this.slideSteer);}
+				}
+				if (this.slideSteer > 30
+						|| this.speed < this.maxSpeed * 80 / 100 - 162000) {
+					this.resetSlide(true);
+				} else {
+					if (this.index == RaceGame.raceIndex) {
+						RaceGame.bonusA++;
+						if (RaceGame.bonusA >= 500) {RaceGame.bonusA = 500;
+						}
+						RaceGame.mode++;
+					}
+					// This can push nitro above nitroMax until the next addNitro call clamps it.
+					this.nitro += this.nitroMax / 8;
+					this.resetSlide(false);
+					// resetSlide(false) kept slideTimer, so a first success after a reset gives -1
+					// + 80 = 79.
+					this.slideTimer += 80;}
+			} else {this.resetSlide(false);
+			}
+			// Brake alone (bit 4) does not run applySpeed.
+			if ((keys & 1) != 0 || (keys & 8) != 0 || (keys & 16) != 0) {
+				this.applySpeed();
+			}
+			// Caps for max 302400: 483840 while spinning (604800 for type 4), 302400 with no
+			// timers, and 423360 otherwise.
+			if (this.spinTimer >= 0) {
+				if (this.speed >= this.maxSpeed * 160 / 100) {
+					this.speed = this.maxSpeed * 160 / 100;
+					if (this.type == 4) {this.speed = this.speed * 125 / 100;
+					}
+				}
+			} else if (this.crashTimer < 0 && this.stallTimer < 0 && this.bumpTimer < 0) {
+				if (this.speed >= this.maxSpeed) {this.speed = this.maxSpeed;
+				}
+			} else if (this.speed >= this.maxSpeed * 140 / 100) {this.speed = this.maxSpeed * 140 / 100;
+			}
+		}
+	}
+	public void steerRight() {this.heading = Fixed.wrapAngle(this.heading + 2);
+	}
+	public void steerLeft() {this.heading = Fixed.wrapAngle(this.heading - 2);
+	}
+	public int angleDelta(int index) {
+		int angleA = Fixed.angleTo(RaceGame.scene.segments[nextIndex(index)].center.x - RaceGame.scene.segments[index].center.x,
+		        RaceGame.scene.segments[nextIndex(index)].center.z - RaceGame.scene.segments[index].center.z);
+		
+		int angleB = Fixed.angleTo(RaceGame.scene.segments[nextIndex(nextIndex(index))].center.x - RaceGame.scene.segments[nextIndex(index)].center.x,
+		        RaceGame.scene.segments[nextIndex(nextIndex(index))].center.z - RaceGame.scene.segments[nextIndex(index)].center.z);
+		
+		return Fixed.wrapAngle(angleB - angleA);
+	}
+	private void resetSlide(boolean clearTimer) {this.inCorner = false;
+		if (clearTimer) {this.slideTimer = -1;}
+		this.slideDir = 0;
+		this.slideCount = 0;
+		this.slideSteer = 0;
+	}
+	/**
+	 * The first call only picks the direction: a bend of 180 or more at the segment after the
+	 * current one counts as left. Each later call counts a step and takes 10800 off speed,
+	 * stopping at 0.
+	 */
+	public void startSlide() {
+		if (!this.inCorner) {this.inCorner = true;
+			if (this.angleDelta(this.nextIndex(this.segIndex)) >= 180) {
+				this.slideDir = 1;
+				Draw.showMessage("开始向左漂移");
+			} else {
+				this.slideDir = 2;
+				Draw.showMessage("开始向右漂移");}
+		} else {
+			++this.slideCount;
+			this.speed -= 10800;
+			if (this.speed <= 0) {this.speed = 0;}
+		}
+	}
+	/**
+	 * The first matching state wins: stopTimer forces 0, and the other branches set floors at
+	 * 130%, 160% and 140% of max. With no timers, accel is added, and anything over max is pulled
+	 * back to max.
+	 */
+	public void applySpeed() {
+		if (this.stopTimer >= 0) {
+			this.speed = 0;
+		} else if (this.slideTimer > 0) {
+			if (this.speed < this.maxSpeed * 130 / 100) {this.speed = this.maxSpeed * 130 / 100;
+			
+			}
+		} else if (this.spinTimer >= 0) {
+			if (this.speed < this.maxSpeed * 160 / 100) {this.speed = this.maxSpeed * 160 / 100;
+				if (this.type == 4) {this.speed = this.speed * 125 / 100;
+				}
+			}
+			this.addNitro();
+		} else if (this.crashTimer < 0 && this.stallTimer < 0 && this.bumpTimer < 0) {
+			this.speed += this.accel;
+			if (this.speed >= this.maxSpeed) {this.speed = Math.max(this.maxSpeed, this.speed - (this.maxSpeed >> 4));
+			}
+			this.addNitro();
+		} else {
+			if (this.speed < this.maxSpeed * 140 / 100) {this.speed = this.maxSpeed * 140 / 100;
+			}
+			if (this.crashTimer == -1) {this.addNitro();
+			}
+		}
+	}
+	public void crash() {this.clearTimers();
+		this.speed -= this.maxSpeed >> 4;
+		if (this.speed < 0) {this.speed = 0;
+		}
+	}
+	private void addNitro() {
+		// nitroMax / 100 is added only on every 8th tick, e.g. 1296 for 129600. The clamp always
+		// runs.
+		if (RaceGame.scene.tick % 8 == 0) {this.nitro += this.nitroMax / 100;}
+		if (this.nitro > this.nitroMax) {this.nitro = this.nitroMax;}
+	}
+	public void slowDown() {
+		this.clearTimers();
+		// Knocked-out cars lose 1/32 of their speed per call until they are at or below maxSpeed /
+		// 8, e.g. 37800. Below that, speed does not drop.
+		if (this.speed > this.maxSpeed >> 3) {this.speed -= this.speed >> 5;
+		}
+		if (this.speed < 0) {this.speed = 0;}
+	}
+	public void brakeHard() {
+		this.speed = Math.min(this.speed,
+		        this.speed * (this.brakeLimit + 25) / 100);
+		if (this.speed < 0) {this.speed = 0;}
+	}
+	public final boolean canHandle(byte slotId) {
+		return false;
+	}
+	public void onSegment(int index) {}
+	public void updateCar() {
+		// 车辆离开当前路段时放回路段中心
+		if (!Fixed.insideQuad(origin, RaceGame.scene.segments[segIndex].left,
+		        RaceGame.scene.segments[segIndex].right, RaceGame.scene.segments[nextIndex(segIndex)].right, RaceGame.scene.segments[nextIndex(segIndex)].left))
+		{
+			resetSlide(true);
+			clearTimers();
+			speed = 0;
+			origin.set(RaceGame.scene.segments[segIndex].center.x, RaceGame.scene.segments[segIndex].center.y - 2000L, RaceGame.scene.segments[segIndex].center.z);
+			explodeTimer = 21;
+			return;
+		}
+		if (lockedTarget != null && targetIndex != segIndex) {
+			lockedTarget = null;}
+		// bumpTimer counts down from 80. Reaching 0 turns it into -1, so -1 stays the only idle
+		// value.
+		if (bumpTimer >= 0) {--bumpTimer;if (bumpTimer == 0) {bumpTimer = -1;}
+		}
+		if (recovering) {
+			if (recoverTimer > 0) {
+				if (type == 5) {}
+				--recoverTimer;
+				if (recoverTimer <= 0) {recoverTimer = 0;recovering = false;knockedOut = false;
+				}
+			} else {
+				recoverTimer = 0;
+				recovering = false;
+				knockedOut = false;
+			}
+		}
+		// heading is reloaded from the model rotation every update and written back only at the
+		// end of this method, so steering in applyInput lasts only if the update reaches that
+		// write-back.
+		heading = originScale;
+		if ((RaceGame.phase == 4 && RaceGame.scene.started) || RaceGame.phase == 5) {
+			int inputBits = 0;
+			if (index == RaceGame.raceIndex && !finished) { // 车辆按键
+				if (Game.isKeyPressed(4112) || Game.isKeyHeld(4112)) {inputBits |= 8;}
+				if (Game.isKeyPressed(8256) || Game.isKeyHeld(8256)) {inputBits |= 16;}
+				if (Game.isKeyPressed(2304) || Game.isKeyHeld(2304)) {inputBits |= 4;}
+				if (Game.isKeyPressed(2) && Config.itemsEnabled) {inputBits |= 64;}
+				if (Game.isKeyPressed(8) && Config.itemsEnabled) {inputBits |= 128;}
+				if (Game.isKeyPressed(1028)) {}
+				// With no key held, the player's car accelerates.
+				if (inputBits == 0) {inputBits = 1;}
+				if (RaceGame.gameMode == 3) {
+					// Inputs are stored 5 ticks ahead. The bound keeps tick + 5 inside dataBuffer.
+					if (RaceGame.scene.tick < RaceGame.dataBuffer.length - 5 && RaceGame.scene.tick >= 0) {
+						RaceGame.dataBuffer[RaceGame.scene.tick + 5] = (byte) (inputBits & 0xFF);
+						RaceGame.isPaused = true;
+					} else {
+						RaceGame.isPaused = false;
+						System.out.println("提醒：成绩太差，不做记录。");
+					}
+				}
+			} else {
+				// In the tutorial, other cars send brake until the player's car has counted a
+				// corner.
+				if (RaceGame.scene.cars[RaceGame.raceIndex].cornerCount < 1
+						&& RaceGame.isTutorial) {
+					inputBits |= 4;
+				} else {
+					// chooseAction's result is used as a bit index: 0 gives 1 (accelerate), 3
+					// gives 8 (steer right), 4 gives 16 (steer left).
+					inputBits |= (1 << chooseAction());
+				}
+			}
+			if (RaceGame.scene.tick < 5000) {
+			}
+			if (stopTimer == -1
+					&& (!RaceGame.isTutorial || RaceGame.raceTimer != 11)) {
+				applyInput(inputBits);
+			}
+		}
+
+		// 车辆之间的碰撞
+		if (Config.collisionsEnabled) {
+			for (int vehIndex = 0; vehIndex < RaceGame.scene.cars.length; vehIndex++) {
+				if (vehIndex == index) {continue;}
+				if (blockIndex != -1 || knockedOut) {continue;}
+				if (RaceGame.scene.cars[vehIndex].blockIndex != -1
+						|| RaceGame.scene.cars[vehIndex].knockedOut) {
+					continue;
+				}
+
+				// Move the other car into this car's frame, with z pointing forward. It counts
+				// only if it is at the same height, inside a box sized from originX and originY,
+				// and stretched forward by this update's travel of speed / 1000.
+				offset.copyFrom(RaceGame.scene.cars[vehIndex].origin.minus(origin));
+				offset.rotate(-heading);
+				if (offset.y != 0L || offset.z < -originX * 2
+						|| offset.z >= (speed / 1000) + originX * 2
+						|| Math.abs(offset.x) >= originY * 2) {continue;}
+				
+				int bearing = Fixed.angleOf(offset);
+				// Cars more than 90 degrees off the nose are ignored, so only a car ahead can ram.
+				if (Fixed.angleDiff(0, bearing) >= 90) {continue;}
+
+				if (index == RaceGame.raceIndex) {
+					RaceGame.isFirstRun = false;}
+				// The two cars swap their model headings.
+				heading = RaceGame.scene.cars[vehIndex].originScale;
+				RaceGame.scene.cars[vehIndex].heading = originScale;
+
+				int weightDiff = 0;
+				// A knock-out needs speed above twice the other car's grip times 1080, and grip at
+				// least 1.2 times the other's. With other grip 40 that means speed over 86400 and
+				// grip of at least 48. Type 2 knocks out regardless.
+				if (speed > RaceGame.scene.cars[vehIndex].grip * 1080 * 2
+				        && grip * 5 >= RaceGame.scene.cars[vehIndex].grip * 6) {
+					weightDiff = 1;
+				}
+				if (RaceGame.scene.cars[vehIndex].effectTimer >= 0) {}
+				if ((weightDiff != 0) || (type == 2)) {       // 类型2的车总能撞开对方
+					// 碰撞之后对被撞车辆造成的效果
+					RaceGame.scene.cars[vehIndex].resetSlide(true);
+					RaceGame.scene.cars[vehIndex].clearTimers();
+					RaceGame.scene.cars[vehIndex].knockedOut = true;
+					if (index == RaceGame.raceIndex
+							|| RaceGame.gameMode == 3) {
+						RaceGame.carIndex++;
+					}
+					{
+						RaceGame.scene.cars[vehIndex].recovering = true;
+						// This can come out negative. With equal grips of 40, (200 - 240) / 4 + 5
+						// = -5, and the victim's next update takes the else branch and ends
+						// recovery at once.
+						RaceGame.scene.cars[vehIndex].recoverTimer = (grip * 5 - RaceGame.scene.cars[vehIndex].grip * 6) / 4 + 5;
+					}
+					RaceGame.scene.cars[vehIndex].nitro = RaceGame.scene.cars[vehIndex].nitro * 4 / 5;
+					// Momentum is mostly exchanged: each car keeps one fifth of its own speed plus
+					// four fifths of the other's. Speeds of 300000 and 100000 become 140000 and
+					// 260000.
+					int mySpeed = RaceGame.scene.cars[vehIndex].speed * 4 / 5 + speed / 5;
+					int opSpeed = RaceGame.scene.cars[vehIndex].speed / 5 + speed * 4 / 5;
+					speed = mySpeed;
+					RaceGame.scene.cars[vehIndex].speed = opSpeed;
+				}
+				if (Fixed.isLeftTurn(0, bearing)) {
+					heading = Fixed.wrapAngle(heading + 15);
+				} else {
+					heading = Fixed.wrapAngle(heading - 15);
+				}
+				// At most one car-to-car hit is handled per update.
+				break;
+			}
+		}
+		int steerAngle = Fixed.angleOf(RaceGame.scene.segments[nextIndex(segIndex)].center.minus(RaceGame.scene.segments[segIndex].center));
+		// 车头与赛道方向相差过大时拉回
+		if (Fixed.angleDiff(steerAngle, heading) >= 90) {
+			if (Fixed.isLeftTurn(steerAngle, heading)) {this.heading = Fixed.wrapAngle(steerAngle - 45);
+			} else {
+				this.heading = Fixed.wrapAngle(steerAngle + 45);
+			}
+		}
+		hitFront = hitBack = false;
+		// Wall tests work in a 2D plane of (x, -z). The y component is negated back when origin is
+		// set.
+		probe.set(origin.x, -origin.z);
+		// Displacement is speed / 1000 along the heading, with the sin/cos product shifted right
+		// by 16. For example, speed 302400 moves about 302 units.
+		target.set(origin.x - (speed / 1000 * Fixed.sin(heading) >> 16),
+		        -origin.z + (speed / 1000 * Fixed.cos(heading) >> 16));
+		// 碰前墙
+		segA.set(RaceGame.scene.segments[segIndex].left.x, -RaceGame.scene.segments[segIndex].left.z);
+		segB.set(RaceGame.scene.segments[nextIndex(segIndex)].left.x, -RaceGame.scene.segments[nextIndex(segIndex)].left.z);
+		if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
+			hitFront = true;
+			heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.scene.segments[nextIndex(segIndex)].left.minus(RaceGame.scene.segments[segIndex].left)) - 3);
+			target.set(origin.x - (speed / 1000 * Fixed.sin(heading) >> 16),
+			        -origin.z + (speed / 1000 * Fixed.cos(heading) >> 16));
+		} else {// 碰后墙
+			segA.set(RaceGame.scene.segments[segIndex].right.x, -RaceGame.scene.segments[segIndex].right.z);
+			segB.set(RaceGame.scene.segments[nextIndex(segIndex)].right.x, -RaceGame.scene.segments[nextIndex(segIndex)].right.z);
+			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
+				hitBack = true;
+				heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.scene.segments[nextIndex(segIndex)].right.minus(RaceGame.scene.segments[segIndex].right)) + 3);
+				target.set(origin.x - (speed / 1000 * Fixed.sin(heading) >> 16),
+				        -origin.z + (speed / 1000 * Fixed.cos(heading) >> 16));
+			}
+		}
+
+		// Resolve this update's move against the walls and the segment start lines. A wall hit
+		// pulls target back to the hit point, pushed 100 units off the wall, and restarts the scan
+		// from segIndex with cornersPassed reset to 0. Crossing the next segment's start line
+		// advances curSeg. Passes are capped so the loop runs at most 9 times even when target
+		// keeps bouncing between walls.
+		int curSeg = segIndex;
+		int cornersPassed = 0;
+		int colliding;
+		int advancing;
+		int pass = 0;
+		do {
+			colliding = 0;
+			advancing = 0;
+			segA.set(RaceGame.scene.segments[curSeg].left.x, -RaceGame.scene.segments[curSeg].left.z);
+			segB.set(RaceGame.scene.segments[nextIndex(curSeg)].left.x, -RaceGame.scene.segments[nextIndex(curSeg)].left.z);
+			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
+				colliding = 1;
+				tmpC.copyFrom(Fixed.intersection(probe, target, segA, segB));
+				target.set(tmpC.x - (100 * Fixed.sin(heading - 90) >> 16),
+				        tmpC.y + (100 * Fixed.cos(heading - 90) >> 16));
+				curSeg = segIndex;
+				cornersPassed = 0;
+			}
+			segA.set(RaceGame.scene.segments[curSeg].right.x, -RaceGame.scene.segments[curSeg].right.z);
+			segB.set(RaceGame.scene.segments[nextIndex(curSeg)].right.x, -RaceGame.scene.segments[nextIndex(curSeg)].right.z);
+			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
+				colliding = 1;
+				tmpC.copyFrom(Fixed.intersection(probe, target, segA, segB));
+				target.set(tmpC.x - (100 * Fixed.sin(heading + 90) >> 16),
+				        tmpC.y + (100 * Fixed.cos(heading + 90) >> 16));
+				curSeg = segIndex;
+				cornersPassed = 0;
+			}
+			segC.set(RaceGame.scene.segments[nextIndex(curSeg)].left.x, -RaceGame.scene.segments[nextIndex(curSeg)].left.z);
+			segD.set(RaceGame.scene.segments[nextIndex(curSeg)].right.x, -RaceGame.scene.segments[nextIndex(curSeg)].right.z);
+			if (Fixed.crossesLine(probe, target, segC, segD)) {
+				curSeg = nextIndex(curSeg);
+				++cornersPassed;
+				advancing = 1;
+			}
+			if (advancing != 0 || colliding != 0) {
+				++pass;
+				if (pass > 8) {break;
+				}
+			}
+		} while (advancing != 0 || colliding != 0);
+		// Persist the heading after input, collision, wall and track-alignment changes, so the
+		// next update and syncModel use it.
+		originScale = heading;
+
+		// onSegment runs once per segment left, starting at the old segIndex. The lap rules look
+		// only at the segment reached: entering segment 1 counts a corner, and entering segment 2
+		// completes a lap except on the first arrival, which firstPass absorbs because cars start
+		// on segment 1.
+		if (cornersPassed > 0) {
+			for (int step = 0; step < cornersPassed; ++step) {onSegment(wrapIndex(segIndex, step));
+			}
+			boolean lapCompleted = false;
+			if (wrapIndex(segIndex, cornersPassed) == 1) {++cornerCount;}
+			if (wrapIndex(segIndex, cornersPassed) == 2) {
+				if (firstPass) {firstPass = false;
+				} else {
+					lapCompleted = true;}
+			}
+			if (!finished && lapCompleted) {
+				// Both branches of the tutorial test require 2. A car finishes only while the
+				// player's car has not, except in game mode 3. Any other completed lap by the
+				// player only changes scene state, plus the tick jump in mode 2.
+				if (cornerCount >= (RaceGame.isTutorial ? 2 : 2)
+						&& (!RaceGame.scene.cars[RaceGame.raceIndex].finished
+								|| RaceGame.gameMode == 3)) {
+					finished = true;
+					lastLap = RaceGame.scene.tick;
+				} else {
+					if (index == RaceGame.raceIndex) {
+						RaceGame.scene.state = 22;
+						if (RaceGame.gameMode == 2) {
+							RaceGame.scene.tick = RaceScene.LAP_TIMES[RaceGame.selectedCar];
+						}
+					}
+				}
+			}
+			// Entering a type-2 segment from any other type multiplies speed by 1.5, e.g. 300000
+			// to 450000, unless the car is blocked.
+			if (RaceGame.scene.segmentTypes[wrapIndex(segIndex, cornersPassed)] == 2
+					&& RaceGame.scene.segmentTypes[segIndex] != 2 && blockIndex == -1) {
+				speed = speed * 3 / 2;
+			}
+			segIndex = wrapIndex(segIndex, cornersPassed);
+		} else {onSegment(segIndex);}
+		if (hitFront || hitBack) {
+			RaceGame.isFirstRun = false;
+			resetSlide(true);
+			clearTimers();
+			brakeHard();
+		}
+		// Height is kept. Only x and z come from the resolved target.
+		long baseY = origin.y;
+		if (blockIndex >= 0) {}
+		origin.set(target.x, baseY, -target.y);
+		syncModel();
+		if (index == RaceGame.raceIndex || RaceGame.gameMode == 3) {
+			if (RaceGame.bestSpeed < this.speed) {RaceGame.bestSpeed = this.speed;
+			}
+		}
+	}
+	/**
+	 * Vertices are rebuilt from SceneGeometry.arrowVertices on every call, so scale, rotate and
+	 * translate never build up across frames. The order of these three steps matters.
+	 */
+	public void syncModel() {
+		for (int i = 0; i < this.parts[0].getItemCount(); i++) {
+			this.parts[0].items[i].set(SceneGeometry.arrowVertices[i][0],
+			        SceneGeometry.arrowVertices[i][1],
+			        SceneGeometry.arrowVertices[i][2]);
+			this.parts[0].items[i].scale(originX, originZ, originY);
+			this.parts[0].items[i].rotate(originScale);
+			this.parts[0].items[i].translate(origin);
+		}
+	}
+	/**
+	 * Returns 0, 3 or 4, because action 1 is turned into 0 before the return.
+	 */
+	public final int chooseAction() {
+		int action = 0;
+		if (this.finished) {return action;
+		}
+		int look = 1;
+		boolean blocked = false;
+		this.probe.set(this.origin.x, -this.origin.z);
+		// Extend the look-ahead until the straight line to the centre of segment look + 1 crosses
+		// a wall, or a roll beats look * 10. Stopping grows 10% likelier per step, and the car
+		// then aims one segment short.
+		while (true) {
+			this.target.set(
+			        RaceGame.scene.segments[wrapIndex(this.segIndex, look + 1)].center.x,
+			        -RaceGame.scene.segments[wrapIndex(this.segIndex, look + 1)].center.z);
+			for (int i = 0; i < look + 1; ++i) {
+				this.segA.set(
+				        RaceGame.scene.segments[wrapIndex(this.segIndex, i)].left.x,
+				        -RaceGame.scene.segments[wrapIndex(this.segIndex, i)].left.z);
+				this.segB.set(
+				        RaceGame.scene.segments[wrapIndex(this.segIndex, i + 1)].left.x,
+				        -RaceGame.scene.segments[wrapIndex(this.segIndex, i + 1)].left.z);
+				if (Fixed.segmentsIntersect(this.probe, this.target, this.segA, this.segB)) {
+					blocked = true;}
+				this.segA.set(
+				        RaceGame.scene.segments[wrapIndex(this.segIndex, i)].right.x,
+				        -RaceGame.scene.segments[wrapIndex(this.segIndex, i)].right.z);
+				this.segB.set(
+				        RaceGame.scene.segments[wrapIndex(this.segIndex, i + 1)].right.x,
+				        -RaceGame.scene.segments[wrapIndex(this.segIndex, i + 1)].right.z);
+				if (Fixed.segmentsIntersect(this.probe, this.target, this.segA, this.segB)) {
+					blocked = true;}
+			}
+			int randomVal;
+			if (this.finished) {randomVal = 50;} else {randomVal = Game.randomRange(0, 100);
+			}
+			if (blocked || randomVal < look * 10) {
+				break;}
+			++look;
+		}
+		if (look > 1) {--look;}
+		int targetBearing = Fixed.angleTo(RaceGame.scene.segments[wrapIndex(this.segIndex, look)].center.x
+		        - this.origin.x, -RaceGame.scene.segments[wrapIndex(
+		        this.segIndex, look)].center.z + this.origin.z);
+		int diff = Fixed.angleDiff(this.heading, targetBearing);
+		// A heading within 6 degrees of the aim point does not steer.
+		if (Fixed.isLeftTurn(this.heading,
+		        targetBearing)) {if (diff > 6) {action = 4;}
+		} else {
+			if (diff > 6) {action = 3;}
+		}
+		if (RaceGame.scene.tick >= 0 && RaceGame.scene.tick < 8
+				&& Game.randomRange(0, 1000) < 500 && this.bumpTimer == -1) {
+			action = 1;
+		}
+		if (this.crashTimer == -1) {
+			int randomVal;
+			if (this.finished) {randomVal = 0;
+			} else {
+				randomVal = Game.randomRange(0, 100);
+			}
+			if (this.nitro >= this.nitroMax) {
+				action = 1;
+			} else if (this.nitro >= this.nitroMax * 2 / 3) {
+				if (this.classIndex < 2) {
+					if (this.speed < this.maxSpeed / 2) {action = 1;
+					}
+				} else if (randomVal < 50) {action = 1;
+				}
+			} else if (this.nitro >= this.nitroMax / 2) {
+				if (this.classIndex == 0) {
+					if (this.speed < this.maxSpeed / 2) {action = 1;
+					}
+				} else if (randomVal < 25) {action = 1;
+				}
+			}
+		}
+		if (this.cornerCount == 1 && this.segIndex > RaceGame.scene.segmentCount - 10
+				&& this.nitro >= this.nitroMax / 3 && this.crashTimer == -1) {
+			action = 1;
+		}
+		if (RaceGame.scene.tick >= 0 && RaceGame.scene.tick < 8 && action == 1
+				&& Game.randomRange(0, 1000) < 975) {
+			action = 0;
+		}
+		if (action == 1
+				&& (RaceGame.selectedCar == 0 || RaceGame.isTutorial)
+				&& Game.random(100) <= 25) {
+			action = 0;
+		}
+		if (action == 1 && RaceGame.selectedCar >= 1
+				&& RaceGame.selectedCar < 8 && Game.random(100) <= 50) {
+			action = 0;
+		}
+		switch (action) {
+			case 3:
+			case 4: {
+				// Higher aiLevel keeps a steering action more often, about 30%, 50%, 60%, 80% and
+				// 90% of the time. Other levels always keep it.
+				switch (this.aiLevel) {
+					case 1:
+						if (Game.random(100) > 30) {
+							action = 0;
+						}
+						break;
+					case 2:
+						if (Game.random(100) > 50) {
+							action = 0;
+						}
+						break;
+					case 3:
+						if (Game.random(100) > 60) {
+							action = 0;
+						}
+						break;
+					case 4:
+						if (Game.random(100) > 80) {
+							action = 0;
+						}
+						break;
+					case 5:
+						if (Game.random(100) > 90) {
+							action = 0;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+		if (action == 1) {action = 0;
+		}
+		return action;
+	}
+	public void setFrames(byte[] ids) {this.frameIds = ids;
+	}
+	public void setFrame(byte id) {setFrames(new byte[]{ id });
+	}
+	public void setFlags(boolean[] flags) {this.flipFlags = flags;
+	}
+	public void setFlag(boolean flip) {
+		setFlags(new boolean[]{ flip });
+		this.frameCursor = 0;
+	}
+	public void setRow(byte row) {this.row = row;
+	}
+	public void draw(Graphics graphics) {
+		int centerX = this.reserveA;
+		int centerY = this.reserveB;
+		updateFrame();
+		// Only rows 2 to 6 are painted.
+		if (this.row >= 7) {return;
+		}
+		if (this.row < 2) {return;
+		}
+		int effectFrame = 0;
+		if (this.slotId >= 0 && this.row <= 4) {
+		}
+		if (this.origin.y == 0L && this.explodeTimer == -1) {
+			RaceGame.paintRing(graphics, centerX,
+			        centerY + (this.type == 4 ? 10 - this.row / 2 : 0),
+			        this.row, (int[]) null, RaceGame.raceIndex == this.index);
+		}
+		if (this.pending && this.explodeTimer >= 40) {
+		}
+		if (this.explodeTimer > 20) {return;
+		}
+		if (this.smokeTimer > 0) {
+		}
+		if (this.explodeTimer >= 0 && this.explodeTimer <= 20) {
+		}
+		if (this.knockedOut || this.inCorner) {
+			// A knocked-out car is painted on even frames only, so it blinks.
+			if (this.knockedOut && Game.frameCount % 2 == 0) {
+				RaceGame.paintRaceCar(graphics, this.type,
+				        this.frameIds[this.frameCursor], centerX, centerY,
+				        this.mirror, this.moving,
+				        this.flipFlags[this.frameCursor], this.row);
+			}
+		} else if (this.crashTimer < 0 && this.stallTimer < 0 && this.spinTimer < 0) {
+			RaceGame.paintRaceCar(graphics, this.type, this.frameIds[this.frameCursor],
+			        centerX, centerY, this.mirror, this.moving,
+			        this.flipFlags[this.frameCursor], this.row);
+		}
+		RaceGame.paintOutlinedText(graphics, RaceGame.gameMode >= 3
+				? playerNames[this.index] : Texts.racerNames[this.index], centerX, centerY
+				- (45 - this.row * 5) - 5, 33, this.index == RaceGame.raceIndex
+				? 16711680: 39168, 16777215);
+		int extraY = 0;
+		int width = RaceGame.carSprites[this.type].width(this.frameIds[this.frameCursor]);
+		int height;
+		if (this.type == 4 || this.frameIds[this.frameCursor] >= 23) {
+			height = RaceGame.carSprites[this.type].height(this.frameIds[this.frameCursor]);
+		} else {height = RaceGame.carSprites[this.type].height(this.frameIds[this.frameCursor])
+					- Car.OFFSETS[this.type][this.frameIds[this.frameCursor]];
+		}
+		if (this.sparkTimer >= 0 && this.row <= 4) {
+		}
+		if (this.skidIndex >= 0 && this.row <= 4) {
+		}
+		if (this.crashTimer == -1
+				&& (this.row == 0 && this.frameIds[0] == 6 || this.row == 1
+						&& this.frameIds[0] == 15 || this.row == 2
+						&& this.frameIds[0] == 22 || this.row == 4
+						&& this.frameIds[0] == 36 || this.row == 3
+						&& this.frameIds[0] == 29) && this.moving
+				&& this.origin.y == 0L && !this.knockedOut
+				&& this.type != 4) {
+			if (Game.frameCount % 20 < 2) {
+				switch (this.row) {
+					case 0: {
+						effectFrame = 0;
+						break;
+					}
+					case 1:
+					case 2: {
+						effectFrame = 4;
+						break;
+					}
+					case 3:
+					case 4: {
+						effectFrame = 8;
+						break;
+					}
+				}
+				// Flame bursts show in frames 0-1 and 3-6 of each 20-frame cycle. Anchor 40 is
+				// BOTTOM|RIGHT for the left copy and 36 is BOTTOM|LEFT for the mirrored right one.
+				graphics.drawImage(RaceGame.effectSprite.getFrame(55
+						+ effectFrame + Game.frameCount % 20), centerX
+						- width / 2 + 4, centerY, 40);
+				Draw.drawRegion(
+						graphics,
+						RaceGame.effectSprite.image,
+						0,
+						0,
+						RaceGame.effectSprite.image.getWidth(),
+						RaceGame.effectSprite.image.getHeight(), 2, centerX
+								+ width / 2 - 4, centerY, 36);
+			} else if (Game.frameCount % 20 >= 3
+					&& Game.frameCount % 20 < 7) {
+				switch (this.row) {
+					case 0: {
+						effectFrame = 0;
+						break;
+					}
+					case 1:
+					case 2: {
+						effectFrame = 7;
+						break;
+					}
+					case 3:
+					case 4: {
+						effectFrame = 14;
+						break;
+					}
+				}
+				graphics.drawImage(RaceGame.effectSprite.getFrame(17
+						+ effectFrame + Game.frameCount % 20 - 3), centerX
+						- width / 2 + 6, centerY, 40);
+				Draw.drawRegion(
+						graphics,
+						RaceGame.effectSprite.image,
+						0,
+						0,
+						RaceGame.effectSprite.image.getWidth(),
+						RaceGame.effectSprite.image.getHeight(), 2, centerX
+								+ width / 2 - 6, centerY, 36);
+			}
+		}
+		int halfHeight = height >> 1;
+		if (!this.knockedOut
+				&& (!this.inCorner || this.slideCount < 2 || this.slideCount > 8)
+				|| this.row <= 4) {
+		}
+		if (this.flashing) {
+		}
+		if (this.nearTimer <= 10 && this.nearTimer != -1) {
+		}
+		if ((this.inCorner
+				|| this.crashTimer == -1
+				&& (this.row == 0 && (this.frameIds[0] == 3
+						|| this.frameIds[0] == 5 || this.frameIds[0] == 4)
+						|| this.row == 1 && (this.frameIds[0] == 12
+								|| this.frameIds[0] == 14 || this.frameIds[0] == 13)
+						|| this.row == 2 && (this.frameIds[0] == 19
+								|| this.frameIds[0] == 21 || this.frameIds[0] == 20)
+						|| this.row == 4 && (this.frameIds[0] == 33
+								|| this.frameIds[0] == 35 || this.frameIds[0] == 34)
+						|| this.row == 3 && (this.frameIds[0] == 26
+								|| this.frameIds[0] == 28 || this.frameIds[0] == 27)) && this.moving
+				&& this.origin.y == 0L && !this.knockedOut)
+				&& this.type != 4) {
+			switch (this.row) {
+				case 0: {
+					effectFrame = 0;
+					break;
+				}
+				case 1:
+				case 2: {
+					effectFrame = 4;
+					break;
+				}
+				case 3:
+				case 4: {
+					effectFrame = 8;
+					break;
+				}
+			}
+			graphics.drawImage(RaceGame.effectSprite.getFrame(53
+					+ effectFrame + Game.frameCount % 2), centerX - width / 2
+					+ 4, centerY, 40);
+			Draw.drawRegion(
+					graphics,
+					RaceGame.effectSprite.getFrame(53 + effectFrame
+							+ Game.frameCount % 2),
+					0,
+					0,
+					RaceGame.effectSprite.width(53 + effectFrame + Game.frameCount
+							% 2),
+					RaceGame.effectSprite
+							.height(53 + effectFrame + Game.frameCount % 2), 2,
+					centerX + width / 2 - 4, centerY, 36);
+			if (Game.frameCount % 20 < 2) {
+				switch (this.row) {
+					case 0: {
+						effectFrame = 0;
+						break;
+					}
+					case 1:
+					case 2: {
+						effectFrame = 7;
+						break;
+					}
+					case 3:
+					case 4: {
+						effectFrame = 14;
+						break;
+					}
+				}
+				graphics.drawImage(RaceGame.effectSprite.getFrame(21
+						+ effectFrame + Game.frameCount % 20), centerX
+						- width / 2 + 6, centerY, 40);
+				Draw.drawRegion(
+						graphics,
+						RaceGame.effectSprite.image,
+						0,
+						0,
+						RaceGame.effectSprite.image.getWidth(),
+						RaceGame.effectSprite.image.getHeight(), 2, centerX
+								+ width / 2 - 6, centerY, 36);
+			}
+		}
+		if (this.crashTimer < 0 && this.bumpTimer < 0 || this.row > 4 || this.row >= 0) {
+		}
+		if (this.stallTimer < 0 && this.spinTimer < 0 || this.crashTimer != -1 || this.row > 4
+				|| this.row < 0 || this.spinTimer >= 0) {
+		}
+		if (this.effectTimer >= 0) {
+		}
+		if (this.boostTimer > 0) {
+		}
+		if (this.index == RaceGame.raceIndex) {
+			if (this.boostA > 0) {
+			}
+			if (this.boostB > 0) {
+			}
+			if (this.boostC > 0) {
+			}
+		}
+		if (this.flashStep > 0) {
+		}
+		if (this.stopTimer >= 0) {
+		}
+		// Speed lines appear only with no timers running: 6 at exactly max speed and 12 above it.
+		if (!this.hasTimers() && this.speed >= this.maxSpeed) {
+			if (this.speed == this.maxSpeed) {paintSparks(graphics, 6);
+			} else {paintSparks(graphics, 12);
+			}
+		}
+	}
+	public void updateFrame() {
+		this.setRow((byte) (7 - RaceGame.findBracket(reserveC, RaceScene.SPEED_TABLE)));
+		// Adding 15 before dividing by 30 rounds the view angle to the nearest sector. An angle of
+		// 100 becomes 115, which is sector 3.
+		int frameIndex = (15 + RaceGame.scene.camera.yaw - originScale);
+		frameIndex = Fixed.wrapAngle(frameIndex);
+		frameIndex /= 30;
+		// Sectors 7 to 11 fold onto 5 to 1.
+		this.mirror = (frameIndex <= 6) ? frameIndex : 12 - frameIndex;
+		// Sectors 4 to 8 all use column 3.
+		if (frameIndex >= 4 && frameIndex <= 8) {
+			frameIndex = 3;
+		}
+		if (this.row >= 7) {return;
+		}
+		if (!this.inCorner) {
+			if (this.knockedOut) {
+			}
+			this.setFrame(FRAME_TABLE[this.row][frameIndex]);
+			this.setFlag(FLIP_TABLE[this.row][frameIndex]);
+		}
+		this.moving = this.speed > 0;
+	}
+	public void paintSparks(Graphics graphics, int count) {
+		if (RaceGame.raceIndex != this.index) {return;
+		}
+		graphics.setColor(11909836);
+		// Lines are drawn on two frames out of three. Each of the count lines gets its own 360 /
+		// count sector, and runs from half of centerX out to a random radius up to the screen's
+		// half-diagonal.
+		if (Game.frameCount % 3 == 0 || Game.frameCount % 3 == 1) {
+			for (int i = 0; i < count; ++i) {
+				int angle = Game.randomRange(360 * i / count, 360 * (i + 1)
+						/ count);
+				int radius = Game.randomRange(Game.centerX, (int) Fixed
+						.sqrt((long) (Game.centerX * Game.centerX + Game.centerY * Game.centerY)));
+				graphics.drawLine(
+				        Game.centerX + (Game.centerX / 2 * Fixed.cos(angle) >> 16),
+				        Game.centerY + (Game.centerX / 2 * Fixed.sin(angle) >> 16),
+				        Game.centerX + (radius * Fixed.cos(angle) >> 16),
+				        Game.centerY + (radius * Fixed.sin(angle) >> 16));
+			}
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MusicPlayer {
+
+	private static Player player;
+	private static int currentMusic;
+	private static int[] loopCounts;
+	private static int volume;
+
+	public static void loadDefault() {
+		loadMusic(2);
+	}
+
+	public static final void loadMusic(int newMusic) {
+		System.out.println("_newMusic = " + newMusic);
+		if (player != null) {
+			player.deallocate();
+			while (player.getState() != Player.REALIZED);
+			player.close();
+			while (player.getState() != Player.CLOSED);
+			player = null;
+			System.gc();
+		}
+
+		String musicPath = "/" + newMusic + ".b";
+		try {
+			InputStream is = Clock.host.getClass().getResourceAsStream(musicPath);
+			// first byte selects the audio format
+			int type = is.read();
+			byte[] data = new byte[is.available()];
+			is.read(data);
+			is.close();
+
+			is = new ByteArrayInputStream(data);
+			switch (type) {
+				case 0:
+					player = Manager.createPlayer(is, "audio/x-wav");
+					break;
+				case 1:
+					player = Manager.createPlayer(is, "audio/midi");
+					break;
+				case 2:
+					player = Manager.createPlayer(is, "audio/amr");
+					break;
+				case 3:
+					player = Manager.createPlayer(is, "audio/mpeg");
+					break;
+			}
+			is.close();
+			player.realize();
+			while (player.getState() != Player.REALIZED);
+			player.prefetch();
+			while (player.getState() != Player.PREFETCHED);
+
+			player.setLoopCount(loopCounts[newMusic]);
+			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
+			vc.setLevel(volume * 25);
+
+			System.gc();
+		} catch (Exception e) {
+		}
+	}
+
+	public static final void playMusic(int musicId) {
+		// Check xem có cho play không
+		if (volume == 0) {
+			return;
+		}
+
+		if ((GameData.pendingNext & 1) == 0) {
+			if (musicId < 10) {
+				return;
+			}
+		}
+		if ((GameData.pendingNext & 2) == 0) {
+			if (musicId >= 10) {
+				return;
+			}
+		}
+
+		if (musicId != currentMusic) {
+			if (player != null && player.getState() == Player.STARTED) {
+				stopMusic();
+			}
+			loadMusic(musicId);
+			currentMusic = musicId;
+		}
+
+		try {
+			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
+			vc.setLevel(20 * GameData.levelM);
+			player.start();
+		} catch (Exception e) {
+		}
+	}
+
+	public static final void stopMusic() {
+		if (player == null) {
+			return;
+		}
+		if (player.getState() != Player.STARTED) {
+			return;
+		}
+		try {
+			player.stop();
+		} catch (Exception e) {
+		}
+		while (player.getState() != Player.PREFETCHED);
+	}
+
+	public static final void reset() {
+		GameData.updateMenuState();
+	}
+
+	static {
+		player = null;
+		currentMusic = -1;
+		loopCounts = new int[]{1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1, 1, 1, 1, 1, 1, 1, 1};
+		volume = 2;
+	}
+}
