@@ -1,6 +1,6 @@
 package unnamed;
 
-import connection.Connector;
+import javax.microedition.io.Connector;
 
 import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
