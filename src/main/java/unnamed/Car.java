@@ -31,10 +31,10 @@ public final class Car extends SpriteModel {
 	public final LongPoint	tmpA			= new LongPoint();
 	public final LongPoint	tmpB			= new LongPoint();
 	public final LongPoint	tmpC			= new LongPoint();
-	public final Point3L		offset			= new Point3L();
+	public final Point3D		offset			= new Point3D();
 	public boolean		firstPass		= true;
 	public final LongPoint		prevPos			= new LongPoint();
-	public final Point3L		relPos			= new Point3L();
+	public final Point3D		relPos			= new Point3D();
 	boolean	pending		= false;
 	public byte			bonusSlotA			= -1;
 	public byte			bonusSlotB			= -1;
@@ -53,6 +53,15 @@ public final class Car extends SpriteModel {
 	public SpriteModel	lockedTarget;
 	public int			lastLap;
 	public int			startTime;
+	/** Place in the race (0 = first); coinRank is the place by coins. */
+	public int			rank;
+	public int			coins;
+	public int			coinRank;
+	public int			state;
+	public int			throttleTicks;
+	public int			nitroCooldown;
+	/** The camera follows the car's height only while this is negative. */
+	public int			heightMode;
 	public short			boostTimer;
 	public short			shakeTimer;
 	public short			sparkTimer;
@@ -210,12 +219,16 @@ public final class Car extends SpriteModel {
 		firstPass = true;
 	}
 	public void attachModel() {
-		buildParts(SceneGeometry.arrowVertices, SceneGeometry.arrowFaces, SceneGeometry.arrowColors[2]);
-		parts[0].mesh = this;
+		buildParts(ModelData.axisVertices, ModelData.axisFaces, ModelData.axisColors[2]);
+		parts[0].owner = this;
 		syncModel();
+		heading = originScale;
+	}
+	/** Fires the nitro, as input bit 2 does. */
+	public void useNitro() {applyInput(2);
 	}
 	public final int wrapIndex(int base,
-			int offset) {return (base + offset) % RaceGame.scene.segmentCount;}
+			int offset) {return (base + offset) % RaceGame.raceScene.segmentCount;}
 	public final int nextIndex(int base) {return wrapIndex(base, 1);
 	}
 	/**
@@ -252,12 +265,12 @@ public final class Car extends SpriteModel {
 					// In mode 2, bumpTimer can start only in the 10 ticks before the selected
 					// car's lap time, and only before the first corner. In other modes it can
 					// start only in ticks 0 to 9.
-					if (RaceGame.scene.tick >= RaceScene.LAP_TIMES[RaceGame.selectedCar] - 10
-							&& RaceGame.scene.tick < RaceScene.LAP_TIMES[RaceGame.selectedCar]
+					if (RaceGame.raceScene.timeLeft >= RaceScene.LAP_TIMES[RaceGame.selectedCar] - 10
+							&& RaceGame.raceScene.timeLeft < RaceScene.LAP_TIMES[RaceGame.selectedCar]
 							&& this.bumpTimer == -1 && this.cornerCount == 0) {
 						this.bumpTimer = 80;}
 				} else {
-					if (RaceGame.scene.tick >= 0 && RaceGame.scene.tick < 10 && this.bumpTimer == -1) {
+					if (RaceGame.raceScene.timeLeft >= 0 && RaceGame.raceScene.timeLeft < 10 && this.bumpTimer == -1) {
 						this.bumpTimer = 80;}}}
 			if ((keys & 4) != 0) {this.resetSlide(true);
 				this.crash();}
@@ -329,11 +342,11 @@ public final class Car extends SpriteModel {
 	public void steerLeft() {this.heading = Fixed.wrapAngle(this.heading - 2);
 	}
 	public int angleDelta(int index) {
-		int angleA = Fixed.angleTo(RaceGame.scene.segments[nextIndex(index)].center.x - RaceGame.scene.segments[index].center.x,
-		        RaceGame.scene.segments[nextIndex(index)].center.z - RaceGame.scene.segments[index].center.z);
+		int angleA = Fixed.angleTo(RaceGame.raceScene.segments[nextIndex(index)].mid.x - RaceGame.raceScene.segments[index].mid.x,
+		        RaceGame.raceScene.segments[nextIndex(index)].mid.z - RaceGame.raceScene.segments[index].mid.z);
 		
-		int angleB = Fixed.angleTo(RaceGame.scene.segments[nextIndex(nextIndex(index))].center.x - RaceGame.scene.segments[nextIndex(index)].center.x,
-		        RaceGame.scene.segments[nextIndex(nextIndex(index))].center.z - RaceGame.scene.segments[nextIndex(index)].center.z);
+		int angleB = Fixed.angleTo(RaceGame.raceScene.segments[nextIndex(nextIndex(index))].mid.x - RaceGame.raceScene.segments[nextIndex(index)].mid.x,
+		        RaceGame.raceScene.segments[nextIndex(nextIndex(index))].mid.z - RaceGame.raceScene.segments[nextIndex(index)].mid.z);
 		
 		return Fixed.wrapAngle(angleB - angleA);
 	}
@@ -400,7 +413,7 @@ public final class Car extends SpriteModel {
 	private void addNitro() {
 		// nitroMax / 100 is added only on every 8th tick, e.g. 1296 for 129600. The clamp always
 		// runs.
-		if (RaceGame.scene.tick % 8 == 0) {this.nitro += this.nitroMax / 100;}
+		if (RaceGame.raceScene.timeLeft % 8 == 0) {this.nitro += this.nitroMax / 100;}
 		if (this.nitro > this.nitroMax) {this.nitro = this.nitroMax;}
 	}
 	public void slowDown() {
@@ -422,13 +435,13 @@ public final class Car extends SpriteModel {
 	public void onSegment(int index) {}
 	public void updateCar() {
 		// 车辆离开当前路段时放回路段中心
-		if (!Fixed.insideQuad(origin, RaceGame.scene.segments[segIndex].left,
-		        RaceGame.scene.segments[segIndex].right, RaceGame.scene.segments[nextIndex(segIndex)].right, RaceGame.scene.segments[nextIndex(segIndex)].left))
+		if (!Fixed.insideQuad(origin, RaceGame.raceScene.segments[segIndex].start,
+		        RaceGame.raceScene.segments[segIndex].end, RaceGame.raceScene.segments[nextIndex(segIndex)].end, RaceGame.raceScene.segments[nextIndex(segIndex)].start))
 		{
 			resetSlide(true);
 			clearTimers();
 			speed = 0;
-			origin.set(RaceGame.scene.segments[segIndex].center.x, RaceGame.scene.segments[segIndex].center.y - 2000L, RaceGame.scene.segments[segIndex].center.z);
+			origin.set(RaceGame.raceScene.segments[segIndex].mid.x, RaceGame.raceScene.segments[segIndex].mid.y - 2000L, RaceGame.raceScene.segments[segIndex].mid.z);
 			explodeTimer = 21;
 			return;
 		}
@@ -454,21 +467,21 @@ public final class Car extends SpriteModel {
 		// end of this method, so steering in applyInput lasts only if the update reaches that
 		// write-back.
 		heading = originScale;
-		if ((RaceGame.phase == 4 && RaceGame.scene.started) || RaceGame.phase == 5) {
+		if ((RaceGame.phase == 4 && RaceGame.raceScene.raceStarted) || RaceGame.phase == 5) {
 			int inputBits = 0;
 			if (index == RaceGame.raceIndex && !finished) { // 车辆按键
-				if (Game.isKeyPressed(4112) || Game.isKeyHeld(4112)) {inputBits |= 8;}
-				if (Game.isKeyPressed(8256) || Game.isKeyHeld(8256)) {inputBits |= 16;}
-				if (Game.isKeyPressed(2304) || Game.isKeyHeld(2304)) {inputBits |= 4;}
-				if (Game.isKeyPressed(2) && Config.itemsEnabled) {inputBits |= 64;}
-				if (Game.isKeyPressed(8) && Config.itemsEnabled) {inputBits |= 128;}
-				if (Game.isKeyPressed(1028)) {}
+				if (GameCanvas.isKeyTapped(4112) || GameCanvas.isKeyHeld(4112)) {inputBits |= 8;}
+				if (GameCanvas.isKeyTapped(8256) || GameCanvas.isKeyHeld(8256)) {inputBits |= 16;}
+				if (GameCanvas.isKeyTapped(2304) || GameCanvas.isKeyHeld(2304)) {inputBits |= 4;}
+				if (GameCanvas.isKeyTapped(2) && Config.itemsEnabled) {inputBits |= 64;}
+				if (GameCanvas.isKeyTapped(8) && Config.itemsEnabled) {inputBits |= 128;}
+				if (GameCanvas.isKeyTapped(1028)) {}
 				// With no key held, the player's car accelerates.
 				if (inputBits == 0) {inputBits = 1;}
 				if (RaceGame.gameMode == 3) {
 					// Inputs are stored 5 ticks ahead. The bound keeps tick + 5 inside dataBuffer.
-					if (RaceGame.scene.tick < RaceGame.dataBuffer.length - 5 && RaceGame.scene.tick >= 0) {
-						RaceGame.dataBuffer[RaceGame.scene.tick + 5] = (byte) (inputBits & 0xFF);
+					if (RaceGame.raceScene.timeLeft < RaceGame.recordBuffer.length - 5 && RaceGame.raceScene.timeLeft >= 0) {
+						RaceGame.recordBuffer[RaceGame.raceScene.timeLeft + 5] = (byte) (inputBits & 0xFF);
 						RaceGame.isPaused = true;
 					} else {
 						RaceGame.isPaused = false;
@@ -478,7 +491,7 @@ public final class Car extends SpriteModel {
 			} else {
 				// In the tutorial, other cars send brake until the player's car has counted a
 				// corner.
-				if (RaceGame.scene.cars[RaceGame.raceIndex].cornerCount < 1
+				if (RaceGame.raceScene.cars[RaceGame.raceIndex].cornerCount < 1
 						&& RaceGame.isTutorial) {
 					inputBits |= 4;
 				} else {
@@ -487,7 +500,7 @@ public final class Car extends SpriteModel {
 					inputBits |= (1 << chooseAction());
 				}
 			}
-			if (RaceGame.scene.tick < 5000) {
+			if (RaceGame.raceScene.timeLeft < 5000) {
 			}
 			if (stopTimer == -1
 					&& (!RaceGame.isTutorial || RaceGame.raceTimer != 11)) {
@@ -497,18 +510,18 @@ public final class Car extends SpriteModel {
 
 		// 车辆之间的碰撞
 		if (Config.collisionsEnabled) {
-			for (int vehIndex = 0; vehIndex < RaceGame.scene.cars.length; vehIndex++) {
+			for (int vehIndex = 0; vehIndex < RaceGame.raceScene.cars.length; vehIndex++) {
 				if (vehIndex == index) {continue;}
 				if (blockIndex != -1 || knockedOut) {continue;}
-				if (RaceGame.scene.cars[vehIndex].blockIndex != -1
-						|| RaceGame.scene.cars[vehIndex].knockedOut) {
+				if (RaceGame.raceScene.cars[vehIndex].blockIndex != -1
+						|| RaceGame.raceScene.cars[vehIndex].knockedOut) {
 					continue;
 				}
 
 				// Move the other car into this car's frame, with z pointing forward. It counts
 				// only if it is at the same height, inside a box sized from originX and originY,
 				// and stretched forward by this update's travel of speed / 1000.
-				offset.copyFrom(RaceGame.scene.cars[vehIndex].origin.minus(origin));
+				offset.copyFrom(RaceGame.raceScene.cars[vehIndex].origin.minus(origin));
 				offset.rotate(-heading);
 				if (offset.y != 0L || offset.z < -originX * 2
 						|| offset.z >= (speed / 1000) + originX * 2
@@ -521,42 +534,42 @@ public final class Car extends SpriteModel {
 				if (index == RaceGame.raceIndex) {
 					RaceGame.isFirstRun = false;}
 				// The two cars swap their model headings.
-				heading = RaceGame.scene.cars[vehIndex].originScale;
-				RaceGame.scene.cars[vehIndex].heading = originScale;
+				heading = RaceGame.raceScene.cars[vehIndex].originScale;
+				RaceGame.raceScene.cars[vehIndex].heading = originScale;
 
 				int weightDiff = 0;
 				// A knock-out needs speed above twice the other car's grip times 1080, and grip at
 				// least 1.2 times the other's. With other grip 40 that means speed over 86400 and
 				// grip of at least 48. Type 2 knocks out regardless.
-				if (speed > RaceGame.scene.cars[vehIndex].grip * 1080 * 2
-				        && grip * 5 >= RaceGame.scene.cars[vehIndex].grip * 6) {
+				if (speed > RaceGame.raceScene.cars[vehIndex].grip * 1080 * 2
+				        && grip * 5 >= RaceGame.raceScene.cars[vehIndex].grip * 6) {
 					weightDiff = 1;
 				}
-				if (RaceGame.scene.cars[vehIndex].effectTimer >= 0) {}
+				if (RaceGame.raceScene.cars[vehIndex].effectTimer >= 0) {}
 				if ((weightDiff != 0) || (type == 2)) {       // 类型2的车总能撞开对方
 					// 碰撞之后对被撞车辆造成的效果
-					RaceGame.scene.cars[vehIndex].resetSlide(true);
-					RaceGame.scene.cars[vehIndex].clearTimers();
-					RaceGame.scene.cars[vehIndex].knockedOut = true;
+					RaceGame.raceScene.cars[vehIndex].resetSlide(true);
+					RaceGame.raceScene.cars[vehIndex].clearTimers();
+					RaceGame.raceScene.cars[vehIndex].knockedOut = true;
 					if (index == RaceGame.raceIndex
 							|| RaceGame.gameMode == 3) {
 						RaceGame.carIndex++;
 					}
 					{
-						RaceGame.scene.cars[vehIndex].recovering = true;
+						RaceGame.raceScene.cars[vehIndex].recovering = true;
 						// This can come out negative. With equal grips of 40, (200 - 240) / 4 + 5
 						// = -5, and the victim's next update takes the else branch and ends
 						// recovery at once.
-						RaceGame.scene.cars[vehIndex].recoverTimer = (grip * 5 - RaceGame.scene.cars[vehIndex].grip * 6) / 4 + 5;
+						RaceGame.raceScene.cars[vehIndex].recoverTimer = (grip * 5 - RaceGame.raceScene.cars[vehIndex].grip * 6) / 4 + 5;
 					}
-					RaceGame.scene.cars[vehIndex].nitro = RaceGame.scene.cars[vehIndex].nitro * 4 / 5;
+					RaceGame.raceScene.cars[vehIndex].nitro = RaceGame.raceScene.cars[vehIndex].nitro * 4 / 5;
 					// Momentum is mostly exchanged: each car keeps one fifth of its own speed plus
 					// four fifths of the other's. Speeds of 300000 and 100000 become 140000 and
 					// 260000.
-					int mySpeed = RaceGame.scene.cars[vehIndex].speed * 4 / 5 + speed / 5;
-					int opSpeed = RaceGame.scene.cars[vehIndex].speed / 5 + speed * 4 / 5;
+					int mySpeed = RaceGame.raceScene.cars[vehIndex].speed * 4 / 5 + speed / 5;
+					int opSpeed = RaceGame.raceScene.cars[vehIndex].speed / 5 + speed * 4 / 5;
 					speed = mySpeed;
-					RaceGame.scene.cars[vehIndex].speed = opSpeed;
+					RaceGame.raceScene.cars[vehIndex].speed = opSpeed;
 				}
 				if (Fixed.isLeftTurn(0, bearing)) {
 					heading = Fixed.wrapAngle(heading + 15);
@@ -567,7 +580,7 @@ public final class Car extends SpriteModel {
 				break;
 			}
 		}
-		int steerAngle = Fixed.angleOf(RaceGame.scene.segments[nextIndex(segIndex)].center.minus(RaceGame.scene.segments[segIndex].center));
+		int steerAngle = Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].mid.minus(RaceGame.raceScene.segments[segIndex].mid));
 		// 车头与赛道方向相差过大时拉回
 		if (Fixed.angleDiff(steerAngle, heading) >= 90) {
 			if (Fixed.isLeftTurn(steerAngle, heading)) {this.heading = Fixed.wrapAngle(steerAngle - 45);
@@ -584,19 +597,19 @@ public final class Car extends SpriteModel {
 		target.set(origin.x - (speed / 1000 * Fixed.sin(heading) >> 16),
 		        -origin.z + (speed / 1000 * Fixed.cos(heading) >> 16));
 		// 碰前墙
-		segA.set(RaceGame.scene.segments[segIndex].left.x, -RaceGame.scene.segments[segIndex].left.z);
-		segB.set(RaceGame.scene.segments[nextIndex(segIndex)].left.x, -RaceGame.scene.segments[nextIndex(segIndex)].left.z);
+		segA.set(RaceGame.raceScene.segments[segIndex].start.x, -RaceGame.raceScene.segments[segIndex].start.z);
+		segB.set(RaceGame.raceScene.segments[nextIndex(segIndex)].start.x, -RaceGame.raceScene.segments[nextIndex(segIndex)].start.z);
 		if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
 			hitFront = true;
-			heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.scene.segments[nextIndex(segIndex)].left.minus(RaceGame.scene.segments[segIndex].left)) - 3);
+			heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].start.minus(RaceGame.raceScene.segments[segIndex].start)) - 3);
 			target.set(origin.x - (speed / 1000 * Fixed.sin(heading) >> 16),
 			        -origin.z + (speed / 1000 * Fixed.cos(heading) >> 16));
 		} else {// 碰后墙
-			segA.set(RaceGame.scene.segments[segIndex].right.x, -RaceGame.scene.segments[segIndex].right.z);
-			segB.set(RaceGame.scene.segments[nextIndex(segIndex)].right.x, -RaceGame.scene.segments[nextIndex(segIndex)].right.z);
+			segA.set(RaceGame.raceScene.segments[segIndex].end.x, -RaceGame.raceScene.segments[segIndex].end.z);
+			segB.set(RaceGame.raceScene.segments[nextIndex(segIndex)].end.x, -RaceGame.raceScene.segments[nextIndex(segIndex)].end.z);
 			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
 				hitBack = true;
-				heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.scene.segments[nextIndex(segIndex)].right.minus(RaceGame.scene.segments[segIndex].right)) + 3);
+				heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].end.minus(RaceGame.raceScene.segments[segIndex].end)) + 3);
 				target.set(origin.x - (speed / 1000 * Fixed.sin(heading) >> 16),
 				        -origin.z + (speed / 1000 * Fixed.cos(heading) >> 16));
 			}
@@ -615,8 +628,8 @@ public final class Car extends SpriteModel {
 		do {
 			colliding = 0;
 			advancing = 0;
-			segA.set(RaceGame.scene.segments[curSeg].left.x, -RaceGame.scene.segments[curSeg].left.z);
-			segB.set(RaceGame.scene.segments[nextIndex(curSeg)].left.x, -RaceGame.scene.segments[nextIndex(curSeg)].left.z);
+			segA.set(RaceGame.raceScene.segments[curSeg].start.x, -RaceGame.raceScene.segments[curSeg].start.z);
+			segB.set(RaceGame.raceScene.segments[nextIndex(curSeg)].start.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].start.z);
 			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
 				colliding = 1;
 				tmpC.copyFrom(Fixed.intersection(probe, target, segA, segB));
@@ -625,8 +638,8 @@ public final class Car extends SpriteModel {
 				curSeg = segIndex;
 				cornersPassed = 0;
 			}
-			segA.set(RaceGame.scene.segments[curSeg].right.x, -RaceGame.scene.segments[curSeg].right.z);
-			segB.set(RaceGame.scene.segments[nextIndex(curSeg)].right.x, -RaceGame.scene.segments[nextIndex(curSeg)].right.z);
+			segA.set(RaceGame.raceScene.segments[curSeg].end.x, -RaceGame.raceScene.segments[curSeg].end.z);
+			segB.set(RaceGame.raceScene.segments[nextIndex(curSeg)].end.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].end.z);
 			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
 				colliding = 1;
 				tmpC.copyFrom(Fixed.intersection(probe, target, segA, segB));
@@ -635,8 +648,8 @@ public final class Car extends SpriteModel {
 				curSeg = segIndex;
 				cornersPassed = 0;
 			}
-			segC.set(RaceGame.scene.segments[nextIndex(curSeg)].left.x, -RaceGame.scene.segments[nextIndex(curSeg)].left.z);
-			segD.set(RaceGame.scene.segments[nextIndex(curSeg)].right.x, -RaceGame.scene.segments[nextIndex(curSeg)].right.z);
+			segC.set(RaceGame.raceScene.segments[nextIndex(curSeg)].start.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].start.z);
+			segD.set(RaceGame.raceScene.segments[nextIndex(curSeg)].end.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].end.z);
 			if (Fixed.crossesLine(probe, target, segC, segD)) {
 				curSeg = nextIndex(curSeg);
 				++cornersPassed;
@@ -671,23 +684,23 @@ public final class Car extends SpriteModel {
 				// player's car has not, except in game mode 3. Any other completed lap by the
 				// player only changes scene state, plus the tick jump in mode 2.
 				if (cornerCount >= (RaceGame.isTutorial ? 2 : 2)
-						&& (!RaceGame.scene.cars[RaceGame.raceIndex].finished
+						&& (!RaceGame.raceScene.cars[RaceGame.raceIndex].finished
 								|| RaceGame.gameMode == 3)) {
 					finished = true;
-					lastLap = RaceGame.scene.tick;
+					lastLap = RaceGame.raceScene.timeLeft;
 				} else {
 					if (index == RaceGame.raceIndex) {
-						RaceGame.scene.state = 22;
+						RaceGame.raceScene.countdown = 22;
 						if (RaceGame.gameMode == 2) {
-							RaceGame.scene.tick = RaceScene.LAP_TIMES[RaceGame.selectedCar];
+							RaceGame.raceScene.timeLeft = RaceScene.LAP_TIMES[RaceGame.selectedCar];
 						}
 					}
 				}
 			}
 			// Entering a type-2 segment from any other type multiplies speed by 1.5, e.g. 300000
 			// to 450000, unless the car is blocked.
-			if (RaceGame.scene.segmentTypes[wrapIndex(segIndex, cornersPassed)] == 2
-					&& RaceGame.scene.segmentTypes[segIndex] != 2 && blockIndex == -1) {
+			if (RaceGame.raceScene.segmentFlags[wrapIndex(segIndex, cornersPassed)] == 2
+					&& RaceGame.raceScene.segmentFlags[segIndex] != 2 && blockIndex == -1) {
 				speed = speed * 3 / 2;
 			}
 			segIndex = wrapIndex(segIndex, cornersPassed);
@@ -709,14 +722,14 @@ public final class Car extends SpriteModel {
 		}
 	}
 	/**
-	 * Vertices are rebuilt from SceneGeometry.arrowVertices on every call, so scale, rotate and
+	 * Vertices are rebuilt from ModelData.axisVertices on every call, so scale, rotate and
 	 * translate never build up across frames. The order of these three steps matters.
 	 */
 	public void syncModel() {
-		for (int i = 0; i < this.parts[0].getItemCount(); i++) {
-			this.parts[0].items[i].set(SceneGeometry.arrowVertices[i][0],
-			        SceneGeometry.arrowVertices[i][1],
-			        SceneGeometry.arrowVertices[i][2]);
+		for (int i = 0; i < this.parts[0].items.length; i++) {
+			this.parts[0].items[i].set(ModelData.axisVertices[i][0],
+			        ModelData.axisVertices[i][1],
+			        ModelData.axisVertices[i][2]);
 			this.parts[0].items[i].scale(originX, originZ, originY);
 			this.parts[0].items[i].rotate(originScale);
 			this.parts[0].items[i].translate(origin);
@@ -737,37 +750,37 @@ public final class Car extends SpriteModel {
 		// then aims one segment short.
 		while (true) {
 			this.target.set(
-			        RaceGame.scene.segments[wrapIndex(this.segIndex, look + 1)].center.x,
-			        -RaceGame.scene.segments[wrapIndex(this.segIndex, look + 1)].center.z);
+			        RaceGame.raceScene.segments[wrapIndex(this.segIndex, look + 1)].mid.x,
+			        -RaceGame.raceScene.segments[wrapIndex(this.segIndex, look + 1)].mid.z);
 			for (int i = 0; i < look + 1; ++i) {
 				this.segA.set(
-				        RaceGame.scene.segments[wrapIndex(this.segIndex, i)].left.x,
-				        -RaceGame.scene.segments[wrapIndex(this.segIndex, i)].left.z);
+				        RaceGame.raceScene.segments[wrapIndex(this.segIndex, i)].start.x,
+				        -RaceGame.raceScene.segments[wrapIndex(this.segIndex, i)].start.z);
 				this.segB.set(
-				        RaceGame.scene.segments[wrapIndex(this.segIndex, i + 1)].left.x,
-				        -RaceGame.scene.segments[wrapIndex(this.segIndex, i + 1)].left.z);
+				        RaceGame.raceScene.segments[wrapIndex(this.segIndex, i + 1)].start.x,
+				        -RaceGame.raceScene.segments[wrapIndex(this.segIndex, i + 1)].start.z);
 				if (Fixed.segmentsIntersect(this.probe, this.target, this.segA, this.segB)) {
 					blocked = true;}
 				this.segA.set(
-				        RaceGame.scene.segments[wrapIndex(this.segIndex, i)].right.x,
-				        -RaceGame.scene.segments[wrapIndex(this.segIndex, i)].right.z);
+				        RaceGame.raceScene.segments[wrapIndex(this.segIndex, i)].end.x,
+				        -RaceGame.raceScene.segments[wrapIndex(this.segIndex, i)].end.z);
 				this.segB.set(
-				        RaceGame.scene.segments[wrapIndex(this.segIndex, i + 1)].right.x,
-				        -RaceGame.scene.segments[wrapIndex(this.segIndex, i + 1)].right.z);
+				        RaceGame.raceScene.segments[wrapIndex(this.segIndex, i + 1)].end.x,
+				        -RaceGame.raceScene.segments[wrapIndex(this.segIndex, i + 1)].end.z);
 				if (Fixed.segmentsIntersect(this.probe, this.target, this.segA, this.segB)) {
 					blocked = true;}
 			}
 			int randomVal;
-			if (this.finished) {randomVal = 50;} else {randomVal = Game.randomRange(0, 100);
+			if (this.finished) {randomVal = 50;} else {randomVal = GameCanvas.randomRange(0, 100);
 			}
 			if (blocked || randomVal < look * 10) {
 				break;}
 			++look;
 		}
 		if (look > 1) {--look;}
-		int targetBearing = Fixed.angleTo(RaceGame.scene.segments[wrapIndex(this.segIndex, look)].center.x
-		        - this.origin.x, -RaceGame.scene.segments[wrapIndex(
-		        this.segIndex, look)].center.z + this.origin.z);
+		int targetBearing = Fixed.angleTo(RaceGame.raceScene.segments[wrapIndex(this.segIndex, look)].mid.x
+		        - this.origin.x, -RaceGame.raceScene.segments[wrapIndex(
+		        this.segIndex, look)].mid.z + this.origin.z);
 		int diff = Fixed.angleDiff(this.heading, targetBearing);
 		// A heading within 6 degrees of the aim point does not steer.
 		if (Fixed.isLeftTurn(this.heading,
@@ -775,15 +788,15 @@ public final class Car extends SpriteModel {
 		} else {
 			if (diff > 6) {action = 3;}
 		}
-		if (RaceGame.scene.tick >= 0 && RaceGame.scene.tick < 8
-				&& Game.randomRange(0, 1000) < 500 && this.bumpTimer == -1) {
+		if (RaceGame.raceScene.timeLeft >= 0 && RaceGame.raceScene.timeLeft < 8
+				&& GameCanvas.randomRange(0, 1000) < 500 && this.bumpTimer == -1) {
 			action = 1;
 		}
 		if (this.crashTimer == -1) {
 			int randomVal;
 			if (this.finished) {randomVal = 0;
 			} else {
-				randomVal = Game.randomRange(0, 100);
+				randomVal = GameCanvas.randomRange(0, 100);
 			}
 			if (this.nitro >= this.nitroMax) {
 				action = 1;
@@ -801,21 +814,21 @@ public final class Car extends SpriteModel {
 				}
 			}
 		}
-		if (this.cornerCount == 1 && this.segIndex > RaceGame.scene.segmentCount - 10
+		if (this.cornerCount == 1 && this.segIndex > RaceGame.raceScene.segmentCount - 10
 				&& this.nitro >= this.nitroMax / 3 && this.crashTimer == -1) {
 			action = 1;
 		}
-		if (RaceGame.scene.tick >= 0 && RaceGame.scene.tick < 8 && action == 1
-				&& Game.randomRange(0, 1000) < 975) {
+		if (RaceGame.raceScene.timeLeft >= 0 && RaceGame.raceScene.timeLeft < 8 && action == 1
+				&& GameCanvas.randomRange(0, 1000) < 975) {
 			action = 0;
 		}
 		if (action == 1
 				&& (RaceGame.selectedCar == 0 || RaceGame.isTutorial)
-				&& Game.random(100) <= 25) {
+				&& GameCanvas.randomInt(100) <= 25) {
 			action = 0;
 		}
 		if (action == 1 && RaceGame.selectedCar >= 1
-				&& RaceGame.selectedCar < 8 && Game.random(100) <= 50) {
+				&& RaceGame.selectedCar < 8 && GameCanvas.randomInt(100) <= 50) {
 			action = 0;
 		}
 		switch (action) {
@@ -825,27 +838,27 @@ public final class Car extends SpriteModel {
 				// 90% of the time. Other levels always keep it.
 				switch (this.aiLevel) {
 					case 1:
-						if (Game.random(100) > 30) {
+						if (GameCanvas.randomInt(100) > 30) {
 							action = 0;
 						}
 						break;
 					case 2:
-						if (Game.random(100) > 50) {
+						if (GameCanvas.randomInt(100) > 50) {
 							action = 0;
 						}
 						break;
 					case 3:
-						if (Game.random(100) > 60) {
+						if (GameCanvas.randomInt(100) > 60) {
 							action = 0;
 						}
 						break;
 					case 4:
-						if (Game.random(100) > 80) {
+						if (GameCanvas.randomInt(100) > 80) {
 							action = 0;
 						}
 						break;
 					case 5:
-						if (Game.random(100) > 90) {
+						if (GameCanvas.randomInt(100) > 90) {
 							action = 0;
 						}
 						break;
@@ -886,7 +899,7 @@ public final class Car extends SpriteModel {
 		if (this.slotId >= 0 && this.row <= 4) {
 		}
 		if (this.origin.y == 0L && this.explodeTimer == -1) {
-			RaceGame.paintRing(graphics, centerX,
+			RaceGame.drawShadow(graphics, centerX,
 			        centerY + (this.type == 4 ? 10 - this.row / 2 : 0),
 			        this.row, (int[]) null, RaceGame.raceIndex == this.index);
 		}
@@ -900,27 +913,27 @@ public final class Car extends SpriteModel {
 		}
 		if (this.knockedOut || this.inCorner) {
 			// A knocked-out car is painted on even frames only, so it blinks.
-			if (this.knockedOut && Game.frameCount % 2 == 0) {
-				RaceGame.paintRaceCar(graphics, this.type,
+			if (this.knockedOut && GameCanvas.tickCount % 2 == 0) {
+				RaceGame.drawRacer(graphics, this.type,
 				        this.frameIds[this.frameCursor], centerX, centerY,
 				        this.mirror, this.moving,
 				        this.flipFlags[this.frameCursor], this.row);
 			}
 		} else if (this.crashTimer < 0 && this.stallTimer < 0 && this.spinTimer < 0) {
-			RaceGame.paintRaceCar(graphics, this.type, this.frameIds[this.frameCursor],
+			RaceGame.drawRacer(graphics, this.type, this.frameIds[this.frameCursor],
 			        centerX, centerY, this.mirror, this.moving,
 			        this.flipFlags[this.frameCursor], this.row);
 		}
-		RaceGame.paintOutlinedText(graphics, RaceGame.gameMode >= 3
-				? playerNames[this.index] : Texts.racerNames[this.index], centerX, centerY
+		RaceGame.drawOutlinedText(graphics, RaceGame.gameMode >= 3
+				? playerNames[this.index] : DialogBox.characterNames[this.index], centerX, centerY
 				- (45 - this.row * 5) - 5, 33, this.index == RaceGame.raceIndex
 				? 16711680: 39168, 16777215);
 		int extraY = 0;
-		int width = RaceGame.carSprites[this.type].width(this.frameIds[this.frameCursor]);
+		int width = RaceGame.carSprites[this.type].getFrameWidth(this.frameIds[this.frameCursor]);
 		int height;
 		if (this.type == 4 || this.frameIds[this.frameCursor] >= 23) {
-			height = RaceGame.carSprites[this.type].height(this.frameIds[this.frameCursor]);
-		} else {height = RaceGame.carSprites[this.type].height(this.frameIds[this.frameCursor])
+			height = RaceGame.carSprites[this.type].getFrameHeight(this.frameIds[this.frameCursor]);
+		} else {height = RaceGame.carSprites[this.type].getFrameHeight(this.frameIds[this.frameCursor])
 					- Car.OFFSETS[this.type][this.frameIds[this.frameCursor]];
 		}
 		if (this.sparkTimer >= 0 && this.row <= 4) {
@@ -935,7 +948,7 @@ public final class Car extends SpriteModel {
 						&& this.frameIds[0] == 29) && this.moving
 				&& this.origin.y == 0L && !this.knockedOut
 				&& this.type != 4) {
-			if (Game.frameCount % 20 < 2) {
+			if (GameCanvas.tickCount % 20 < 2) {
 				switch (this.row) {
 					case 0: {
 						effectFrame = 0;
@@ -954,19 +967,19 @@ public final class Car extends SpriteModel {
 				}
 				// Flame bursts show in frames 0-1 and 3-6 of each 20-frame cycle. Anchor 40 is
 				// BOTTOM|RIGHT for the left copy and 36 is BOTTOM|LEFT for the mirrored right one.
-				graphics.drawImage(RaceGame.effectSprite.getFrame(55
-						+ effectFrame + Game.frameCount % 20), centerX
+				graphics.drawImage(RaceGame.effectSprite.getImage(55
+						+ effectFrame + GameCanvas.tickCount % 20), centerX
 						- width / 2 + 4, centerY, 40);
 				Draw.drawRegion(
 						graphics,
-						RaceGame.effectSprite.image,
+						RaceGame.effectSprite.currentImage,
 						0,
 						0,
-						RaceGame.effectSprite.image.getWidth(),
-						RaceGame.effectSprite.image.getHeight(), 2, centerX
+						RaceGame.effectSprite.currentImage.getWidth(),
+						RaceGame.effectSprite.currentImage.getHeight(), 2, centerX
 								+ width / 2 - 4, centerY, 36);
-			} else if (Game.frameCount % 20 >= 3
-					&& Game.frameCount % 20 < 7) {
+			} else if (GameCanvas.tickCount % 20 >= 3
+					&& GameCanvas.tickCount % 20 < 7) {
 				switch (this.row) {
 					case 0: {
 						effectFrame = 0;
@@ -983,16 +996,16 @@ public final class Car extends SpriteModel {
 						break;
 					}
 				}
-				graphics.drawImage(RaceGame.effectSprite.getFrame(17
-						+ effectFrame + Game.frameCount % 20 - 3), centerX
+				graphics.drawImage(RaceGame.effectSprite.getImage(17
+						+ effectFrame + GameCanvas.tickCount % 20 - 3), centerX
 						- width / 2 + 6, centerY, 40);
 				Draw.drawRegion(
 						graphics,
-						RaceGame.effectSprite.image,
+						RaceGame.effectSprite.currentImage,
 						0,
 						0,
-						RaceGame.effectSprite.image.getWidth(),
-						RaceGame.effectSprite.image.getHeight(), 2, centerX
+						RaceGame.effectSprite.currentImage.getWidth(),
+						RaceGame.effectSprite.currentImage.getHeight(), 2, centerX
 								+ width / 2 - 6, centerY, 36);
 			}
 		}
@@ -1035,21 +1048,21 @@ public final class Car extends SpriteModel {
 					break;
 				}
 			}
-			graphics.drawImage(RaceGame.effectSprite.getFrame(53
-					+ effectFrame + Game.frameCount % 2), centerX - width / 2
+			graphics.drawImage(RaceGame.effectSprite.getImage(53
+					+ effectFrame + GameCanvas.tickCount % 2), centerX - width / 2
 					+ 4, centerY, 40);
 			Draw.drawRegion(
 					graphics,
-					RaceGame.effectSprite.getFrame(53 + effectFrame
-							+ Game.frameCount % 2),
+					RaceGame.effectSprite.getImage(53 + effectFrame
+							+ GameCanvas.tickCount % 2),
 					0,
 					0,
-					RaceGame.effectSprite.width(53 + effectFrame + Game.frameCount
+					RaceGame.effectSprite.getFrameWidth(53 + effectFrame + GameCanvas.tickCount
 							% 2),
 					RaceGame.effectSprite
-							.height(53 + effectFrame + Game.frameCount % 2), 2,
+							.getFrameHeight(53 + effectFrame + GameCanvas.tickCount % 2), 2,
 					centerX + width / 2 - 4, centerY, 36);
-			if (Game.frameCount % 20 < 2) {
+			if (GameCanvas.tickCount % 20 < 2) {
 				switch (this.row) {
 					case 0: {
 						effectFrame = 0;
@@ -1066,16 +1079,16 @@ public final class Car extends SpriteModel {
 						break;
 					}
 				}
-				graphics.drawImage(RaceGame.effectSprite.getFrame(21
-						+ effectFrame + Game.frameCount % 20), centerX
+				graphics.drawImage(RaceGame.effectSprite.getImage(21
+						+ effectFrame + GameCanvas.tickCount % 20), centerX
 						- width / 2 + 6, centerY, 40);
 				Draw.drawRegion(
 						graphics,
-						RaceGame.effectSprite.image,
+						RaceGame.effectSprite.currentImage,
 						0,
 						0,
-						RaceGame.effectSprite.image.getWidth(),
-						RaceGame.effectSprite.image.getHeight(), 2, centerX
+						RaceGame.effectSprite.currentImage.getWidth(),
+						RaceGame.effectSprite.currentImage.getHeight(), 2, centerX
 								+ width / 2 - 6, centerY, 36);
 			}
 		}
@@ -1108,10 +1121,10 @@ public final class Car extends SpriteModel {
 		}
 	}
 	public void updateFrame() {
-		this.setRow((byte) (7 - RaceGame.findBracket(reserveC, RaceScene.SPEED_TABLE)));
+		this.setRow((byte) (7 - RaceGame.findRank(reserveC, RaceScene.SPEED_TABLE)));
 		// Adding 15 before dividing by 30 rounds the view angle to the nearest sector. An angle of
 		// 100 becomes 115, which is sector 3.
-		int frameIndex = (15 + RaceGame.scene.camera.yaw - originScale);
+		int frameIndex = (15 + RaceGame.raceScene.camera.yaw - originScale);
 		frameIndex = Fixed.wrapAngle(frameIndex);
 		frameIndex /= 30;
 		// Sectors 7 to 11 fold onto 5 to 1.
@@ -1137,17 +1150,17 @@ public final class Car extends SpriteModel {
 		// Lines are drawn on two frames out of three. Each of the count lines gets its own 360 /
 		// count sector, and runs from half of centerX out to a random radius up to the screen's
 		// half-diagonal.
-		if (Game.frameCount % 3 == 0 || Game.frameCount % 3 == 1) {
+		if (GameCanvas.tickCount % 3 == 0 || GameCanvas.tickCount % 3 == 1) {
 			for (int i = 0; i < count; ++i) {
-				int angle = Game.randomRange(360 * i / count, 360 * (i + 1)
+				int angle = GameCanvas.randomRange(360 * i / count, 360 * (i + 1)
 						/ count);
-				int radius = Game.randomRange(Game.centerX, (int) Fixed
-						.sqrt((long) (Game.centerX * Game.centerX + Game.centerY * Game.centerY)));
+				int radius = GameCanvas.randomRange(GameCanvas.halfWidth, (int) Fixed
+						.sqrt((long) (GameCanvas.halfWidth * GameCanvas.halfWidth + GameCanvas.halfHeight * GameCanvas.halfHeight)));
 				graphics.drawLine(
-				        Game.centerX + (Game.centerX / 2 * Fixed.cos(angle) >> 16),
-				        Game.centerY + (Game.centerX / 2 * Fixed.sin(angle) >> 16),
-				        Game.centerX + (radius * Fixed.cos(angle) >> 16),
-				        Game.centerY + (radius * Fixed.sin(angle) >> 16));
+				        GameCanvas.halfWidth + (GameCanvas.halfWidth / 2 * Fixed.cos(angle) >> 16),
+				        GameCanvas.halfHeight + (GameCanvas.halfWidth / 2 * Fixed.sin(angle) >> 16),
+				        GameCanvas.halfWidth + (radius * Fixed.cos(angle) >> 16),
+				        GameCanvas.halfHeight + (radius * Fixed.sin(angle) >> 16));
 			}
 		}
 	}

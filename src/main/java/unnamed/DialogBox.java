@@ -642,8 +642,8 @@ public class DialogBox {
                 RaceGame.uiSprite.getImage(78),
                 0,
                 0,
-                RaceGame.uiSprite.getWidth(78),
-                RaceGame.uiSprite.getHeight(78),
+                RaceGame.uiSprite.getFrameWidth(78),
+                RaceGame.uiSprite.getFrameHeight(78),
                 3,
                 GameCanvas.halfWidth - w / 2 - 2,
                 cy + 5 + h,
@@ -695,8 +695,8 @@ public class DialogBox {
                     RaceGame.uiSprite.getImage(78),
                     0,
                     0,
-                    RaceGame.uiSprite.getWidth(78),
-                    RaceGame.uiSprite.getHeight(78),
+                    RaceGame.uiSprite.getFrameWidth(78),
+                    RaceGame.uiSprite.getFrameHeight(78),
                     3,
                     GameCanvas.halfWidth - frame * boxWidth / 8 - 2,
                     cy + 5 + frame * boxHeight / 8,
@@ -708,7 +708,7 @@ public class DialogBox {
             g.setColor(0xACDBFA);
             g.drawRoundRect(GameCanvas.halfWidth - boxWidth / 2 - 1, cy - boxHeight / 2 - 1, boxWidth + 2, boxHeight + 2, 4, 4);
             g.drawImage(RaceGame.uiSprite.getImage(78), 2 + GameCanvas.halfWidth + boxWidth / 2, cy - 5 - boxHeight / 2, 24);
-            Draw.drawRegion(g, RaceGame.uiSprite.getImage(78), 0, 0, RaceGame.uiSprite.getWidth(78), RaceGame.uiSprite.getHeight(78), 3, GameCanvas.halfWidth - boxWidth / 2 - 2, cy + 5 + boxHeight / 2, 36);
+            Draw.drawRegion(g, RaceGame.uiSprite.getImage(78), 0, 0, RaceGame.uiSprite.getFrameWidth(78), RaceGame.uiSprite.getFrameHeight(78), 3, GameCanvas.halfWidth - boxWidth / 2 - 2, cy + 5 + boxHeight / 2, 36);
             // Text starts 4 pixels below the top edge, and kind 6 starts 10 pixels lower still.
             int startY = cy + 4 - boxHeight / 2 + ((kind == 6) ? 10 : 0);
             // Rows are fontHeight + 2 apart and counted from firstLine. The loop also stops at the
@@ -765,10 +765,10 @@ public class DialogBox {
                 }
             }
             // These are the kinds that received the extra bottom height in showBox and showPanel.
-            // The result of getImage(84) is discarded; uiSprite.image is what gets drawn.
+            // The result of getImage(84) is discarded; uiSprite.currentImage is what gets drawn.
             if ((kind == 0) || (kind == 8) || (kind == 9) || (kind == 7) || (kind == 4) || (kind == 5)) {
                 RaceGame.uiSprite.getImage(84);
-                g.drawImage(RaceGame.uiSprite.image, GameCanvas.halfWidth, cy + boxHeight / 2 - 2, 33);
+                g.drawImage(RaceGame.uiSprite.currentImage, GameCanvas.halfWidth, cy + boxHeight / 2 - 2, 33);
             }
             if (kind == 6) {
                 // The arrows bob by tickCount % 9 / 3, that is 0, 1 or 2 pixels. The upper arrow
@@ -781,7 +781,7 @@ public class DialogBox {
                     Draw.drawRegion(
                             g, RaceGame.uiSprite.getImage(27),
                             0, 0,
-                            RaceGame.uiSprite.getWidth(27), RaceGame.uiSprite.getHeight(27),
+                            RaceGame.uiSprite.getFrameWidth(27), RaceGame.uiSprite.getFrameHeight(27),
                             3,
                             GameCanvas.halfWidth,
                             startY + (GameCanvas.fontHeight + 2) * visibleLines - GameCanvas.tickCount % 9 / 3,
@@ -815,7 +815,7 @@ public class DialogBox {
                     }
                     break;
                 case 4:
-                    RaceGame.paintSlotIcon(g, variant, (GameCanvas.screenWidth - boxWidth) / 2 - 5 + 15, startY + (GameCanvas.fontHeight + 2) * arrowLine - 6, false);
+                    RaceGame.drawIcon(g, variant, (GameCanvas.screenWidth - boxWidth) / 2 - 5 + 15, startY + (GameCanvas.fontHeight + 2) * arrowLine - 6, false);
                     break;
                 case 6:
                     // The left label only appears once atEnd is set, matching the accept check in
@@ -865,7 +865,7 @@ public class DialogBox {
                             RaceGame.subState = 1;
                             close(true);
                             RaceGame.clearPending();
-                            RaceGame.hookStop();
+                            RaceGame.refreshState();
                             return true;
                         }
                     }
@@ -876,10 +876,10 @@ public class DialogBox {
                 // For the two-option kinds, subState cycles between 0 and 1.
                 if (kind == 2 || kind == 3) {
                     if (GameCanvas.isKeyHeld(4112)) {
-                        RaceGame.subState = Draw.cyclePrev(RaceGame.subState, 2, false);
+                        RaceGame.subState = GameCanvas.wrapPrev(RaceGame.subState, 2, false);
                     }
                     if (GameCanvas.isKeyHeld(8256)) {
-                        RaceGame.subState = Draw.cycleNext(RaceGame.subState, 2, false);
+                        RaceGame.subState = GameCanvas.wrapNext(RaceGame.subState, 2, false);
                     }
                 }
                 // Line-by-line scrolling only applies when there are more lines than visibleLines.
@@ -928,7 +928,7 @@ public class DialogBox {
     public static void close(boolean clearInput) {
         RaceGame.hasDialog = false;
         if (clearInput) {
-            GameCanvas.resetInput();
+            GameCanvas.clearInput();
         }
         frame = 0;
         if (kind != 6 && kind != 8) {

@@ -1,6 +1,6 @@
 /*
  * Runs the game loop on its own thread: each tick it turns the keys gathered by the key callbacks
- * into pressed and held bitmasks, updates GameData unless paused, sleeps so a tick lasts at least
+ * into pressed and held bitmasks, updates RaceGame unless paused, sleeps so a tick lasts at least
  * 50 ms, then repaints and waits for the paint to finish. Static fields share the screen size, the
  * current state, input and the current Graphics with the rest of the game, and changeState is the
  * one path that switches states. It also has record store helpers, a 10-byte save buffer read and
@@ -25,25 +25,29 @@ public final class GameCanvas extends Canvas
   implements Runnable
 {
   public static STA midlet;
-  private static GameData scene;
+  private static RaceGame scene;
   /**
    * Set at the start of every paint, so static drawing helpers such as drawTransformed always draw
    * on the Graphics of the current paint.
    */
-  public static Graphics graphics;
+  public static Graphics currentGraphics;
   public static final Font font = Font.getFont(0, 0, 8);
 
   public static final int fontHeight = font.getHeight();
 
+  /**
+   * Width of one wide (CJK) glyph.
+   */
+  public static int wideCharWidth;
+
   static {
-    // Measures a glyph; the result is not used.
-    font.stringWidth("\u5bbd");
+    wideCharWidth = font.stringWidth("\u5bbd");
   }
 
   public static int screenWidth;
   public static int screenHeight;
-  public static int centerX;
-  public static int centerY;
+  public static int halfWidth;
+  public static int halfHeight;
   public static int offsetX;
   public static int offsetY;
   private boolean firstShow = true;
@@ -51,19 +55,19 @@ public final class GameCanvas extends Canvas
   /**
    * Both stay -1 until the first changeState call.
    */
-  public static int state = -1; public static int prevState = -1;
+  public static int currentState = -1; public static int previousState = -1;
 
-  public static int stateStep = 0; public static int stateSub = 0;
+  public static int stateTime = 0; public static int stateFrame = 0;
 
   private static final String[] pauseLabels = { "游戏暂停", "继续游戏" };
 
   /**
    * Clearing running ends the loop and destroys the MIDlet; while paused is set, the loop skips
-   * GameData.update and paint shows the pause screen.
+   * RaceGame.update and paint shows the pause screen.
    */
   public static boolean running = true; public static boolean paused = false;
 
-  public static int frameCounter = 0;
+  public static int tickCount = 0;
   private int frameDuration = 0;
   private long lastTickTime = 0L;
   private long pausedAt = 0L;
@@ -73,7 +77,7 @@ public final class GameCanvas extends Canvas
    * into keysPressed and keysHeld once per tick, so a tick never sees input change in the middle.
    */
   public static int keysPressed = 0;
-  private static int keysHeld = 0;
+  public static int keysHeld = 0;
   private static int pendingPressed = 0;
   private static int pendingReleased = 0;
 
@@ -150,38 +154,38 @@ public final class GameCanvas extends Canvas
     setFullScreenMode(true);
     screenWidth = 240;
     screenHeight = 320;
-    centerX = screenWidth >> 1;
-    centerY = screenHeight >> 1;
+    halfWidth = screenWidth >> 1;
+    halfHeight = screenHeight >> 1;
     // With the fixed 240x320 size, both offsets come out as 0.
     offsetX = screenWidth - 240 >> 1;
     offsetY = screenHeight - 320 >> 1;
-    // GameData is built and initialised before the thread starts, so the first update already sees
+    // RaceGame is built and initialised before the thread starts, so the first update already sees
     // initialised data.
-    scene = new GameData();
-    GameData.init();
+    scene = new RaceGame();
+    RaceGame.loadCommonSprites();
     new Thread(this).start();
   }
 
   public static void changeState(int id) {
     // The old state is unloaded and input is cleared first, so a key that caused the switch cannot
     // also act in the new state.
-    GameData.unloadState();
+    RaceGame.onStateExit();
     clearInput();
 
     // Entering or leaving state 14 keeps the previous state, unless leaving state 3.
-    if (((id != 14) && (state != 14)) || (state == 3))
+    if (((id != 14) && (currentState != 14)) || (currentState == 3))
     {
       // For example, a move from 3 to 14 records 3, but 5 to 14 and then 14 to 2 leaves prevState
       // as it was before 14.
-      prevState = state;
+      previousState = currentState;
     }
 
-    state = id;
-    stateStep = 0;
-    stateSub = 0;
+    currentState = id;
+    stateTime = 0;
+    stateFrame = 0;
     // enterState runs after state, stateStep and stateSub are reset, so it sees the new id with
     // both counters at 0.
-    scene.enterState();
+    scene.onStateEnter();
     MusicPlayer.reset();
   }
 
@@ -191,19 +195,19 @@ public final class GameCanvas extends Canvas
       sprite = new Sprite(spriteImage);
     }
 
-    graphics = g;
+    currentGraphics = g;
 
     // The pause screen shows white text (0xFFFFFF): the title centred at the top middle anchor
     // (HCENTER|TOP) and the resume label anchored bottom-left (BOTTOM|LEFT).
     if (paused && ready) {
-      GraphicsUtil.drawBackground(g, 0);
+      Draw.drawBackground(g, 0);
       g.setFont(font);
       g.setColor(16777215);
-      g.drawString(pauseLabels[0], centerX, centerY, 17);
+      g.drawString(pauseLabels[0], halfWidth, halfHeight, 17);
       g.drawString(pauseLabels[1], 2, screenHeight - 2, 36);
     }
     else
-      GameData.paintScreen(g);
+      RaceGame.paint(g);
   }
 
   public final void run()
@@ -214,8 +218,8 @@ public final class GameCanvas extends Canvas
       // sleep.
       int j = (int)(System.currentTimeMillis() - lastTickTime);
       // The counter restarts at 0 before it reaches Integer.MAX_VALUE, so it never goes negative.
-      if (++frameCounter >= 2147483647) {
-        frameCounter = 0;
+      if (++tickCount >= 2147483647) {
+        tickCount = 0;
       }
 
       // keysPressed holds only this tick's new presses. Presses are added to keysHeld before
@@ -230,14 +234,14 @@ public final class GameCanvas extends Canvas
       if (paused) {
         // Only mask 32768 (key code -21) resumes the game. Input is then cleared so that the
         // resume press does not reach the game.
-        if (isPressed(32768)) {
+        if (isKeyTapped(32768)) {
           paused = false;
           MusicPlayer.reset();
           clearInput();
         }
       }
       else {
-        GameData.update();
+        RaceGame.update();
       }
 
       frameDuration = (int)(System.currentTimeMillis() - lastTickTime);
@@ -318,11 +322,11 @@ public final class GameCanvas extends Canvas
     pendingReleased = 0;
   }
 
-  public static boolean isPressed(int mask) {
+  public static boolean isKeyTapped(int mask) {
     return (keysPressed & mask) != 0;
   }
 
-  public static boolean isHeld(int mask) {
+  public static boolean isKeyHeld(int mask) {
     return (keysHeld & mask) != 0;
   }
 
@@ -506,7 +510,7 @@ public final class GameCanvas extends Canvas
     return min + ((random.nextInt() & 0x7FFFFFFF) % (max - min + 1));
   }
 
-  public static final int randomBelow(int bound)
+  public static final int randomInt(int bound)
   {
     // A bound of zero or less gives 0 and does not touch the generator.
     if (bound <= 0)
@@ -559,6 +563,23 @@ public final class GameCanvas extends Canvas
     g.drawString(text, screenWidth - 4, screenHeight - 4, 40);
   }
 
+  public static void drawBottomLeftText(Graphics g, String text) {
+    drawLeftText(g, text, 16777215);
+  }
+
+  public static void drawBottomRightText(Graphics g, String text) {
+    drawRightText(g, text, 16777215);
+  }
+
+  /**
+   * Returns mask when the touch zone x, y, w, h is empty or lies off the screen, otherwise 0.
+   */
+  public static int getInvalidIndex(int mask, int x, int y, int w, int h) {
+    if (w <= 0 || h <= 0 || x >= screenWidth || y >= screenHeight || x + w <= 0 || y + h <= 0)
+      return mask;
+    return 0;
+  }
+
   /**
    * The app exits whether or not platformRequest succeeds, because finally always calls exitApp.
    */
@@ -575,7 +596,7 @@ public final class GameCanvas extends Canvas
     }
   }
 
-  public static void setReady(boolean value) {
+  public static void setSoundPrompt(boolean value) {
     ready = value;
     paused = false;
   }
@@ -624,7 +645,7 @@ public final class GameCanvas extends Canvas
 
   // The key holds the byte offset in its high bits and the byte count in its low 4 bits;
   // the bytes are read little-endian.
-  public static int readSaveSlot(int key, int reserved) {
+  public static int readPackedValue(int key, int reserved) {
     int i = 0;
     int j = key & 0xF;
     int k;
@@ -643,7 +664,7 @@ public final class GameCanvas extends Canvas
    * Stores the byte at offset key >> 4 only when that offset is below 10; the low 4 bits of the
    * key are not used.
    */
-  public static void writeSaveByte(byte value, int key) {
+  public static void writePackedValue(byte value, int key) {
     int i;
     if ((i = key >> 4) < 10)
       saveData[i] = value;
@@ -684,7 +705,7 @@ public final class GameCanvas extends Canvas
     if (transform == 0) {
       // An untransformed image is drawn straight away, anchored at its top-left (TOP|LEFT),
       // without using the sprite.
-      graphics.drawImage(image, x, y, 20);
+      currentGraphics.drawImage(image, x, y, 20);
       return;
     }
     int width = image.getWidth();
@@ -694,7 +715,7 @@ public final class GameCanvas extends Canvas
     sprite.setImage(image, width, height);
     sprite.setTransform(transform);
     sprite.setPosition(x, y);
-    sprite.paint(graphics);
+    sprite.paint(currentGraphics);
     sprite.setImage(spriteImage, 10, 10);
     sprite.setTransform(0);
   }

@@ -31,6 +31,10 @@ public final class ModelData {
 	public static final long[][] markerVertices;
 	public static final int[] markerFlags;
 	public static final int[][] markerFaces;
+	/** The white start-line quad. */
+	public static final long[][] baseVertices;
+	public static final int[][] singleFace;
+	public static final int[] whiteColor;
 	static {
 
 		long[][] vertices_house_roof = {{100L, 0L, 100L}, {100L, 0L, -100L}, {-100L, 0L, -100L}, {-100L, 0L, 100L}, {40L, 300L, 40L}, {40L, 300L, -40L}, {-40L, 300L, -40L}, {-40L, 300L, 40L}};
@@ -43,11 +47,11 @@ public final class ModelData {
 		houseVertices = new long[][]{{80L, 80L, 80L}, {80L, 0L, -80L}, {-80L, 0L, -80L}, {-80L, 80L, 80L}, {80L, 0L, 80L}, {-80L, 0L, 80L}, {80L, 55L, 26L}, {80L, 28L, -26L}, {-80L, 28L, -26L}, {-80L, 55L, 26L}};
 		houseFaces = new int[][]{{0, 1, 2, 3}, {0, 4, 5, 3}, {0, 4, 1}, {3, 5, 2}, {6, 7, 8, 9}, {1, 4, 5, 2}};
 		houseColors = new int[]{16731136, 16731136, 11420180, 11420180, 16233984, 16731136};
-		long[][] vertices_Roof_window = {{85L, 0L, 10L}, {-85L, 0L, 10L}, {-85L, 0L, -10L}, {85L, 0L, -10L}};
-		int[][] faces_Roof_window = new int[1][];
-		faces_Roof_window[0] = new int[]{0, 1, 2, 3};
-		int[] col_Roof_window = new int[1];
-		col_Roof_window[0] = 16777215;
+		baseVertices = new long[][]{{85L, 0L, 10L}, {-85L, 0L, 10L}, {-85L, 0L, -10L}, {85L, 0L, -10L}};
+		singleFace = new int[1][];
+		singleFace[0] = new int[]{0, 1, 2, 3};
+		whiteColor = new int[1];
+		whiteColor[0] = 16777215;
 
 		cameraVertices = new long[][]{{90L, 0L, 0L}, {-90L, 0L, 0L}, {90L, 128L, 0L}, {45L, 128L, 0L}, {0L, 128L, 0L}, {-45L, 128L, 0L}, {-90L, 128L, 0L}, {90L, 148L, 0L}, {45L, 148L, 0L}, {0L, 148L, 0L}, {-45L, 148L, 0L}, {-90L, 148L, 0L}, {90L, 168L, 0L}, {45L, 168L, 0L}, {0L, 168L, 0L}, {-45L, 168L, 0L}, {-90L, 168L, 0L}, {93L, 0L, 0L}, {93L, 168L, 0L}, {-93L, 168L, 0L}, {-93L, 0L, 0L}, {85L, 0L, 10L}, {-85L, 0L, 10L}, {-85L, 0L, -10L}, {85L, 0L, -10L}};
 		cameraFaces = new int[][]{{0, 17, 18, 12}, {20, 1, 16, 19}, {2, 7, 8, 3}, {7, 12, 13, 8}, {3, 8, 9, 4}, {8, 13, 14, 9}, {4, 9, 10, 5}, {9, 14, 15, 10}, {5, 10, 11, 6}, {10, 15, 16, 11}, {21, 22, 23, 24}};

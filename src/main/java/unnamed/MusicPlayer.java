@@ -31,7 +31,7 @@ public final class MusicPlayer {
 
 		String musicPath = "/" + newMusic + ".b";
 		try {
-			InputStream is = Clock.host.getClass().getResourceAsStream(musicPath);
+			InputStream is = GameCanvas.midlet.getClass().getResourceAsStream(musicPath);
 			// first byte selects the audio format
 			int type = is.read();
 			byte[] data = new byte[is.available()];
@@ -74,12 +74,12 @@ public final class MusicPlayer {
 			return;
 		}
 
-		if ((GameData.pendingNext & 1) == 0) {
+		if ((RaceGame.soundMode & 1) == 0) {
 			if (musicId < 10) {
 				return;
 			}
 		}
-		if ((GameData.pendingNext & 2) == 0) {
+		if ((RaceGame.soundMode & 2) == 0) {
 			if (musicId >= 10) {
 				return;
 			}
@@ -95,9 +95,16 @@ public final class MusicPlayer {
 
 		try {
 			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
-			vc.setLevel(20 * GameData.levelM);
+			vc.setLevel(20 * RaceGame.levelM);
 			player.start();
 		} catch (Exception e) {
+		}
+	}
+
+	/** Starts the last loaded music again. */
+	public static final void startSound() {
+		if (currentMusic >= 0) {
+			playMusic(currentMusic);
 		}
 	}
 
@@ -116,7 +123,7 @@ public final class MusicPlayer {
 	}
 
 	public static final void reset() {
-		GameData.updateMenuState();
+		RaceGame.refreshState();
 	}
 
 	static {

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ObjectPool {
-	public PlayerProfile[] items;
+	public Point3D[] items;
 	public int sizeX;
 	public int sizeY;
-	public Polygon owner;
+	public SpriteModel owner;
 	public ObjectPool(int i, int j, int k) {
-		items = new PlayerProfile[i];
+		items = new Point3D[i];
 		for (int l=0; l<items.length; l++) {
-			items[l] = new PlayerProfile();
+			items[l] = new Point3D();
 		}
 		sizeX = j;
 		sizeY = k;

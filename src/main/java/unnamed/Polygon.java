@@ -1,5 +1,5 @@
 /*
- * Holds one typed shape made of parts. setPlacement copies a PlayerProfile and records an origin
+ * Holds one typed shape made of parts. setPlacement copies a Point3D and records an origin
  * and size, and buildParts then makes one ObjectPool per index list, filling each item with
  * coordinates from the shared table. Placement must come first, because only then are items
  * offset, scaled and given the profile.
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class Polygon
 {
   public int type;
-  public PlayerProfile shape;
+  public Point3D shape;
   public int originX;
   public int originY;
   public int width;
@@ -28,9 +28,9 @@ public class Polygon
     state = 0;
   }
 
-  public final void setPlacement(PlayerProfile profile, int x, int y, int w, int h)
+  public final void setPlacement(Point3D profile, int x, int y, int w, int h)
   {
-    shape = new PlayerProfile(profile);
+    shape = new Point3D(profile);
     originX = x;
     originY = y;
     width = w;

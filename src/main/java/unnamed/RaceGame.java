@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import st.STA;
 
-public class RaceGame implements GameListener {
+public class RaceGame implements ResultListener {
 
     public static byte[] stateBuffer = new byte[5000];
     public static byte[] slotBuffer = new byte[7];
@@ -17,23 +17,23 @@ public class RaceGame implements GameListener {
     public static boolean isPaused = false;
     public static boolean hasDialog = false;
     public static Image bgImage = null;
-    public static AnimSprite[] carSprites;
-    public static AnimSprite uiSprite;
-    public static AnimSprite dotSprite;
-    public static AnimSprite fightSprite;
-    public static AnimSprite effectSprite;
-    public static AnimSprite hitSprite;
-    public static AnimSprite dustSprite;
-    public static AnimSprite sparkSprite;
-    public static AnimSprite tireSprite;
-    public static AnimSprite skidSprite;
-    public static AnimSprite flameSprite;
-    public static AnimSprite nitroSprite;
-    public static AnimSprite boostSprite;
-    public static AnimSprite wreckSprite;
-    public static AnimSprite saveSprite;
-    public static AnimSprite bonusSprite;
-    public static AnimSprite headSprite;
+    public static SpriteLoader[] carSprites;
+    public static SpriteLoader uiSprite;
+    public static SpriteLoader dotSprite;
+    public static SpriteLoader fightSprite;
+    public static SpriteLoader effectSprite;
+    public static SpriteLoader hitSprite;
+    public static SpriteLoader dustSprite;
+    public static SpriteLoader sparkSprite;
+    public static SpriteLoader tireSprite;
+    public static SpriteLoader skidSprite;
+    public static SpriteLoader flameSprite;
+    public static SpriteLoader nitroSprite;
+    public static SpriteLoader boostSprite;
+    public static SpriteLoader wreckSprite;
+    public static SpriteLoader saveSprite;
+    public static SpriteLoader bonusSprite;
+    public static SpriteLoader headSprite;
     public static byte mode = 0;
     public static byte subMode = 0;
     public static int frameCount = 0;
@@ -51,8 +51,8 @@ public class RaceGame implements GameListener {
     public static int playerLevel = 0;
     public static int maxLevel = 0;
     public static short carIndex = 0;
-    public static AnimSprite startSprite = null;
-    public static AnimSprite tempSprite = null;
+    public static SpriteLoader startSprite = null;
+    public static SpriteLoader tempSprite = null;
     public static int raceStartPos = 0;
     public static RaceScene raceScene;
     public static int selectedTrack = -1;
@@ -186,6 +186,18 @@ public class RaceGame implements GameListener {
      * Bit 0 is sound on.
      */
     public static int soundMode = 3;
+    /**
+     * Music volume level; MusicPlayer plays at 20 times this.
+     */
+    public static int levelM = 5;
+    /**
+     * Top speed the player's car reached in the race.
+     */
+    public static int bestSpeed = 0;
+    /**
+     * The player's 1-based place when the race ends.
+     */
+    public static int finishPlace = 0;
     public static int coinBonus = 0;
     public static int bonusCount = 0;
     public static int coins = 0;
@@ -249,7 +261,7 @@ public class RaceGame implements GameListener {
      * offer.
      */
     public static byte smsSentTotal = 0;
-    private static ActionHandler smsGateway;
+    private static SmsService smsGateway;
     public static boolean isSkipping = false;
     public static boolean isFreeVersion = false;
     /**
@@ -271,7 +283,7 @@ public class RaceGame implements GameListener {
     public static final int tilesDown = (GameCanvas.screenHeight < 320 ? 50 : 110) / RaceGame.tileH
             + ((GameCanvas.screenHeight < 320 ? 110 : 50) / RaceGame.tileH == 0 ? 0 : 1);
     public static int scrollX = GameCanvas.screenWidth - 34;
-    private static AnimSprite moreGameSprite;
+    private static SpriteLoader moreGameSprite;
     private static int moreGameCursor = 0;
     static boolean exitPending = false;
     private static int adIndex = 1;
@@ -300,12 +312,12 @@ public class RaceGame implements GameListener {
      */
     public static void loadCommonSprites() {
         try {
-            dotSprite = new AnimSprite("b0", 11, 11);
-            carSprites = new AnimSprite[6];
+            dotSprite = new SpriteLoader("b0", 11, 11);
+            carSprites = new SpriteLoader[6];
             for (int i = 0; i < 6; i++) {
-                carSprites[i] = new AnimSprite("c" + i, 44, 44);
+                carSprites[i] = new SpriteLoader("c" + i, 44, 44);
             }
-            startSprite = new AnimSprite("sak", 3, 3);
+            startSprite = new SpriteLoader("sak", 3, 3);
         } catch (Exception e) {
         }
         // Entering state 0 loads images and plays sound 0 (see onStateEnter).
@@ -472,7 +484,7 @@ public class RaceGame implements GameListener {
                 break;
             case 2:
                 if (startSprite != null) {
-                    startSprite.dispose();
+                    startSprite.clearCache();
                     startSprite = null;
                 }
                 break;
@@ -481,13 +493,13 @@ public class RaceGame implements GameListener {
                 raceStartPos = GameCanvas.stateFrame;
                 // Needs moreGameSprite to exist. Entering state 3 creates it, and that creation
                 // can fail silently.
-                moreGameSprite.dispose();
+                moreGameSprite.clearCache();
                 moreGameSprite = null;
-                dotSprite.dispose();
+                dotSprite.clearCache();
                 isTransition = false;
                 break;
             case 8:
-                dotSprite.dispose();
+                dotSprite.clearCache();
                 menuScroll = 0;
                 menuTop = 0;
                 menuRows = 0;
@@ -495,7 +507,7 @@ public class RaceGame implements GameListener {
                 break;
             case 9:
                 if (saveSprite != null) {
-                    saveSprite.dispose();
+                    saveSprite.clearCache();
                     saveSprite = null;
                 }
                 bgImage = null;
@@ -532,7 +544,7 @@ public class RaceGame implements GameListener {
                 break;
             case 13:
                 if (bonusSprite != null) {
-                    bonusSprite.dispose();
+                    bonusSprite.clearCache();
                     bonusSprite = null;
                 }
                 subState = 0;
@@ -543,7 +555,7 @@ public class RaceGame implements GameListener {
                 DialogBox.close(true);
                 bgImage = null;
                 if (headSprite != null) {
-                    headSprite.dispose();
+                    headSprite.clearCache();
                     headSprite = null;
                 }
                 isTransition = false;
@@ -569,8 +581,8 @@ public class RaceGame implements GameListener {
     public void onStateEnter() {
         switch (GameCanvas.currentState) {
             case 0:
-                GameCanvas.loadImages();
-                SoundPlayer.playSound(0);
+                GameCanvas.loadLogos();
+                MusicPlayer.playMusic(0);
                 break;
             case 1:
                 subState = 0;
@@ -578,7 +590,7 @@ public class RaceGame implements GameListener {
             case 3:
                 if (moreGameSprite == null) {
                     try {
-                        moreGameSprite = new AnimSprite("moregame", 22, 22);
+                        moreGameSprite = new SpriteLoader("moregame", 22, 22);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -613,8 +625,8 @@ public class RaceGame implements GameListener {
                 // without a null check, so any purchase path assumes the main menu has been
                 // entered at least once.
                 if (smsGateway == null) {
-                    smsGateway = HandlerFactory.create(this, 3);
-                    smsGateway.init(GameCanvas.midlet);
+                    smsGateway = new SmsSender(this);
+                    smsGateway.getStatus(GameCanvas.midlet);
                 }
                 break;
             case 4:
@@ -684,7 +696,7 @@ public class RaceGame implements GameListener {
                 // A character unlock is announced before any medal. The medal dialog reads the
                 // title and description pair at indices id * 2 and id * 2 + 1 of emptyStrings.
                 if (newRoleIndex != 0) {
-                    DialogBox.showPanel("解锁新的角色：#" + DialogBox.roleNames[newRoleIndex] + "#",
+                    DialogBox.showPanel("解锁新的角色：#" + DialogBox.characterNames[newRoleIndex] + "#",
                             GameCanvas.screenWidth - 8, (byte) 0);
                     hasDialog = true;
                 } else if (medalIndex > 0) {
@@ -701,7 +713,7 @@ public class RaceGame implements GameListener {
             case 15:
                 try {
                     if (headSprite == null) {
-                        headSprite = new AnimSprite("head", 6, 6);
+                        headSprite = new SpriteLoader("head", 6, 6);
                     }
                 } catch (Exception e) {
                 }
@@ -726,7 +738,7 @@ public class RaceGame implements GameListener {
                 break;
             case 119:
                 // Sound is stopped before the ad screen opens.
-                SoundPlayer.stopSound();
+                MusicPlayer.stopMusic();
                 openMoreGames();
                 break;
             default:
@@ -748,8 +760,8 @@ public class RaceGame implements GameListener {
         g.setColor(16777215);
         g.setFont(GameCanvas.font);
         g.drawString("是否退出游戏？", GameCanvas.halfWidth, GameCanvas.halfHeight, 17);
-        GameCanvas.drawLeftTextColored(g, "是", 16777215);
-        GameCanvas.drawRightTextColored(g, "否", 16777215);
+        GameCanvas.drawLeftText(g, "是", 16777215);
+        GameCanvas.drawRightText(g, "否", 16777215);
     }
 
     public static void updateExitConfirm() {
@@ -773,11 +785,11 @@ public class RaceGame implements GameListener {
     private static void paintLogo(Graphics g) {
         if (logoImage == null) {
             try {
-                AnimSprite tmp = new AnimSprite("logo", 2, 0);
-                logoImage2 = tmp.getFrame(0);
-                logoImage = tmp.getFrame(1);
+                SpriteLoader tmp = new SpriteLoader("logo", 2, 0);
+                logoImage2 = tmp.getImage(0);
+                logoImage = tmp.getImage(1);
                 // The two frames are fetched from the sprite before load() is called on it.
-                tmp.load();
+                tmp.close();
                 tmp = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -859,7 +871,7 @@ public class RaceGame implements GameListener {
     public static void paintLoading(Graphics g) {
         Draw.setColor(g, 0);
         paintBackground(g);
-        g.drawImage(dotSprite.getFrame(0), GameCanvas.halfWidth, 10, 17);
+        g.drawImage(dotSprite.getImage(0), GameCanvas.halfWidth, 10, 17);
         DialogBox.drawShadowedText(g, "载入中...", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 16776960,
                 5705786);
     }
@@ -879,16 +891,16 @@ public class RaceGame implements GameListener {
         switch (GameCanvas.stateTime) {
             case 0:
                 try {
-                    uiSprite = new AnimSprite("ui", 87, 87);
+                    uiSprite = new SpriteLoader("ui", 87, 87);
                     // A failed sprite load only skips that step. Loading still continues to state
                     // 16.
-                    fightSprite = new AnimSprite("fightonline", 0, 0);
+                    fightSprite = new SpriteLoader("fightonline", 0, 0);
                     break;
                 } catch (Exception e) {
                     break;
                 }
             case 1:
-                SoundPlayer.loadSounds();
+                MusicPlayer.loadDefault();
                 break;
             case 2:
                 loadRecords();
@@ -907,21 +919,21 @@ public class RaceGame implements GameListener {
 
     public static void paintPressAnyKey(Graphics g) {
         paintBackground(g);
-        g.drawImage(dotSprite.getFrame(2), GameCanvas.halfWidth, 4, 17);
-        g.drawImage(dotSprite.getFrame(0), GameCanvas.halfWidth, 4 + dotSprite.getHeight(2), 17);
-        g.drawImage(dotSprite.getFrame(6), GameCanvas.halfWidth, GameCanvas.screenHeight, 33);
+        g.drawImage(dotSprite.getImage(2), GameCanvas.halfWidth, 4, 17);
+        g.drawImage(dotSprite.getImage(0), GameCanvas.halfWidth, 4 + dotSprite.getFrameHeight(2), 17);
+        g.drawImage(dotSprite.getImage(6), GameCanvas.halfWidth, GameCanvas.screenHeight, 33);
         // blink the prompt
         if (GameCanvas.tickCount % 30 / 10 > 0) {
             // Hidden for ticks 0-9 of every 30 and shown for ticks 10-29.
             DialogBox.drawShadowedText(g, "按任意键继续", GameCanvas.halfWidth,
-                    GameCanvas.screenHeight - dotSprite.getHeight(6) - 4, 33, 16777215, 0);
+                    GameCanvas.screenHeight - dotSprite.getFrameHeight(6) - 4, 33, 16777215, 0);
         }
     }
 
     public static void updatePressAnyKey() {
         GameCanvas.stateTime++;
         // Any held key continues, not only a tap.
-        if (GameCanvas.heldKeys != 0) {
+        if (GameCanvas.keysHeld != 0) {
             GameCanvas.changeState(3);
         }
     }
@@ -954,7 +966,7 @@ public class RaceGame implements GameListener {
         GameCanvas.stateTime++;
         int count = codes.length;
         if (GameCanvas.isKeyTapped(2304)) {
-            GameCanvas.stateFrame = Draw.nextIndex(GameCanvas.stateFrame, count, true);
+            GameCanvas.stateFrame = GameCanvas.wrapNext(GameCanvas.stateFrame, count, true);
             if (GameCanvas.stateFrame == 0) {
                 menuScroll = 0;
             }
@@ -965,7 +977,7 @@ public class RaceGame implements GameListener {
             GameCanvas.stateTime = 0;
         }
         if (GameCanvas.isKeyTapped(1028)) {
-            GameCanvas.stateFrame = Draw.prevIndex(GameCanvas.stateFrame, count, true);
+            GameCanvas.stateFrame = GameCanvas.wrapPrev(GameCanvas.stateFrame, count, true);
             if (GameCanvas.stateFrame < menuScroll) {
                 menuScroll--;
             }
@@ -980,22 +992,22 @@ public class RaceGame implements GameListener {
         int count = width / 16;
         for (int i = 0; i < count; i++) {
             // Only whole 16 px tiles are drawn. Example: width 170 covers 160 px.
-            g.drawImage(uiSprite.getFrame(4), 16 * i, y, 20);
+            g.drawImage(uiSprite.getImage(4), 16 * i, y, 20);
         }
     }
 
     public static void paintMainMenu(Graphics g) {
         Draw.setColor(g, 0);
         paintBackground(g);
-        g.drawImage(dotSprite.getFrame(2), GameCanvas.halfWidth, 4, 17);
-        g.drawImage(dotSprite.getFrame(0), GameCanvas.halfWidth, 4 + dotSprite.getHeight(2), 17);
-        Draw.drawRegion(g, uiSprite.getFrame(5), 0, 0, uiSprite.getWidth(5), uiSprite.getHeight(5), 3,
-                GameCanvas.halfWidth, GameCanvas.screenHeight - dotSprite.getHeight(6) + 2
+        g.drawImage(dotSprite.getImage(2), GameCanvas.halfWidth, 4, 17);
+        g.drawImage(dotSprite.getImage(0), GameCanvas.halfWidth, 4 + dotSprite.getFrameHeight(2), 17);
+        Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 3,
+                GameCanvas.halfWidth, GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2
                 - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2, 33);
-        paintMenuItems(g, menuOrder, GameCanvas.screenHeight - dotSprite.getHeight(6) + 2 - uiSprite.getHeight(5) - 4
+        paintMenuItems(g, menuOrder, GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2 - uiSprite.getFrameHeight(5) - 4
                 - (GameCanvas.fontHeight / 2 + 15 + 8) * 3, (GameCanvas.fontHeight / 2 + 15 + 8) * 3);
-        g.drawImage(uiSprite.getFrame(5), GameCanvas.halfWidth,
-                GameCanvas.screenHeight - dotSprite.getHeight(6) + 2 - uiSprite.getHeight(5) - 8
+        g.drawImage(uiSprite.getImage(5), GameCanvas.halfWidth,
+                GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2 - uiSprite.getFrameHeight(5) - 8
                 - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + wheelFrames[GameCanvas.tickCount / 3 % 4] * 2, 33);
         drawSoftKeys(g, 0, -1);
         if (hasDialog) {
@@ -1105,7 +1117,7 @@ public class RaceGame implements GameListener {
                     exitPending = true;
                     break;
                 case 13:
-                    GameCanvas.requestUrl("http://games.example/gamecms/go/jpgd");
+                    GameCanvas.openUrl("http://games.example/gamecms/go/jpgd");
                     break;
                 case 15:
                     gameMode = 1;
@@ -1146,24 +1158,24 @@ public class RaceGame implements GameListener {
             default:
                 break;
         }
-        g.drawImage(uiSprite.getFrame(spriteIndex), x, y, 17);
+        g.drawImage(uiSprite.getImage(spriteIndex), x, y, 17);
         if (animated) {
             switch (wheelFrames[GameCanvas.tickCount / 3 % 4] * 2) {
                 case 0:
-                    g.drawImage(uiSprite.getFrame(76), x - uiSprite.getWidth(spriteIndex) / 2 + 15, y + 7, 3);
+                    g.drawImage(uiSprite.getImage(76), x - uiSprite.getFrameWidth(spriteIndex) / 2 + 15, y + 7, 3);
                     break;
                 case 1:
-                    g.drawImage(uiSprite.getFrame(75), x - uiSprite.getWidth(spriteIndex) / 2 + 22, y + 7, 3);
+                    g.drawImage(uiSprite.getImage(75), x - uiSprite.getFrameWidth(spriteIndex) / 2 + 22, y + 7, 3);
                     break;
                 case 2:
-                    g.drawImage(uiSprite.getFrame(74), x - uiSprite.getWidth(spriteIndex) / 2 + 28, y + 5, 3);
+                    g.drawImage(uiSprite.getImage(74), x - uiSprite.getFrameWidth(spriteIndex) / 2 + 28, y + 5, 3);
                     break;
                 default:
                     break;
             }
         }
         if (withPosts) {
-            drawPosts(g, x, y + uiSprite.getHeight(spriteIndex) - 8, 12);
+            drawPosts(g, x, y + uiSprite.getFrameHeight(spriteIndex) - 8, 12);
         }
     }
 
@@ -1176,15 +1188,15 @@ public class RaceGame implements GameListener {
         int count = width / 12;
         int rem = width % 12 / 2;
         for (int i = 0; i < count; i++) {
-            Draw.drawRegion(g, uiSprite.getFrame(16), 0, 15, 12, 15, 0, x + rem + i * 12, y, 20);
+            Draw.drawRegion(g, uiSprite.getImage(16), 0, 15, 12, 15, 0, x + rem + i * 12, y, 20);
         }
-        Draw.drawRegion(g, uiSprite.getFrame(16), 0, 0, 9, 15, 0, x, y, 20);
-        Draw.drawRegion(g, uiSprite.getFrame(16), 9, 0, 10, 15, 0, x + width, y, 24);
+        Draw.drawRegion(g, uiSprite.getImage(16), 0, 0, 9, 15, 0, x, y, 20);
+        Draw.drawRegion(g, uiSprite.getImage(16), 9, 0, 10, 15, 0, x + width, y, 24);
     }
 
     public static void drawPosts(Graphics g, int x, int y, int width) {
-        g.drawImage(uiSprite.getFrame(83), x - width / 2, y, 40);
-        Draw.drawRegion(g, uiSprite.getFrame(83), 0, 0, 22, 33, 2, x + width / 2, y, 36);
+        g.drawImage(uiSprite.getImage(83), x - width / 2, y, 40);
+        Draw.drawRegion(g, uiSprite.getImage(83), 0, 0, 22, 33, 2, x + width / 2, y, 36);
     }
 
     public static void paintBackground(Graphics g) {
@@ -1194,9 +1206,9 @@ public class RaceGame implements GameListener {
         // px alternating frames 4 and 5.
         for (int i = 0; i < GameCanvas.screenWidth / 18 + 1; i++) {
             if ((i & 1) == 0) {
-                g.drawImage(dotSprite.getFrame(4), i * 18, 0, 20);
+                g.drawImage(dotSprite.getImage(4), i * 18, 0, 20);
             } else {
-                g.drawImage(dotSprite.getFrame(5), i * 18, 0, 20);
+                g.drawImage(dotSprite.getImage(5), i * 18, 0, 20);
             }
         }
     }
@@ -1206,35 +1218,35 @@ public class RaceGame implements GameListener {
      */
     public static void drawSoftKeys(Graphics g, int left, int right) {
         if (left != -1) {
-            Draw.drawRegion(g, uiSprite.getFrame(77), 0, 0, 31, 17, 2, 0, GameCanvas.screenHeight - 0, 36);
+            Draw.drawRegion(g, uiSprite.getImage(77), 0, 0, 31, 17, 2, 0, GameCanvas.screenHeight - 0, 36);
             switch (left) {
                 case 0:
-                    Draw.drawRegion(g, uiSprite.getFrame(77), 31, 0, 15, 10, 0, 8, GameCanvas.screenHeight - 0 - 3, 36);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 31, 0, 15, 10, 0, 8, GameCanvas.screenHeight - 0 - 3, 36);
                     break;
                 case 1:
-                    Draw.drawRegion(g, uiSprite.getFrame(77), 46, 0, 20, 11, 0, 5, GameCanvas.screenHeight - 0 - 3, 36);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 46, 0, 20, 11, 0, 5, GameCanvas.screenHeight - 0 - 3, 36);
                     break;
                 case 2:
-                    Draw.drawRegion(g, uiSprite.getFrame(77), 66, 0, 18, 13, 0, 6, GameCanvas.screenHeight - 0 - 2, 36);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 66, 0, 18, 13, 0, 6, GameCanvas.screenHeight - 0 - 2, 36);
                     break;
                 default:
                     break;
             }
         }
         if (right != -1) {
-            Draw.drawRegion(g, uiSprite.getFrame(77), 0, 0, 31, 17, 0, GameCanvas.screenWidth - 0,
+            Draw.drawRegion(g, uiSprite.getImage(77), 0, 0, 31, 17, 0, GameCanvas.screenWidth - 0,
                     GameCanvas.screenHeight - 0, 40);
             switch (right) {
                 case 0:
-                    Draw.drawRegion(g, uiSprite.getFrame(77), 31, 0, 15, 10, 0, GameCanvas.screenWidth - 0 - 8,
+                    Draw.drawRegion(g, uiSprite.getImage(77), 31, 0, 15, 10, 0, GameCanvas.screenWidth - 0 - 8,
                             GameCanvas.screenHeight - 0 - 3, 40);
                     break;
                 case 1:
-                    Draw.drawRegion(g, uiSprite.getFrame(77), 46, 0, 20, 11, 0, GameCanvas.screenWidth - 0 - 5,
+                    Draw.drawRegion(g, uiSprite.getImage(77), 46, 0, 20, 11, 0, GameCanvas.screenWidth - 0 - 5,
                             GameCanvas.screenHeight - 0 - 3, 40);
                     break;
                 case 2:
-                    Draw.drawRegion(g, uiSprite.getFrame(77), 66, 0, 18, 13, 0, GameCanvas.screenWidth - 0 - 6,
+                    Draw.drawRegion(g, uiSprite.getImage(77), 66, 0, 18, 13, 0, GameCanvas.screenWidth - 0 - 6,
                             GameCanvas.screenHeight - 0 - 2, 40);
                     break;
                 default:
@@ -1250,11 +1262,11 @@ public class RaceGame implements GameListener {
      */
     public static void drawIcon(Graphics g, int idx, int x, int y, boolean faded) {
         if (faded) {
-            Draw.drawRegion(g, bonusSprite.getFrame(-1, (byte) 100), 30 * laneIndex[idx], 0, 30, 30, 0, x, y, 6);
-            g.drawImage(bonusSprite.getFrame(-1 + distanceIndex[idx], (byte) 100), x + 15, y, 3);
+            Draw.drawRegion(g, bonusSprite.getImage(-1, (byte) 100), 30 * laneIndex[idx], 0, 30, 30, 0, x, y, 6);
+            g.drawImage(bonusSprite.getImage(-1 + distanceIndex[idx], (byte) 100), x + 15, y, 3);
         } else {
-            Draw.drawRegion(g, bonusSprite.getFrame(-1), 30 * laneIndex[idx], 0, 30, 30, 0, x, y, 6);
-            g.drawImage(bonusSprite.getFrame(-1 + distanceIndex[idx]), x + 15, y, 3);
+            Draw.drawRegion(g, bonusSprite.getImage(-1), 30 * laneIndex[idx], 0, 30, 30, 0, x, y, 6);
+            g.drawImage(bonusSprite.getImage(-1 + distanceIndex[idx]), x + 15, y, 3);
         }
     }
 
@@ -1280,11 +1292,11 @@ public class RaceGame implements GameListener {
         DialogBox.paint(g);
         if (DialogBox.canScrollDown()) {
             // The scroll arrows bob 0-2 px, changing every 3 ticks.
-            Draw.drawRegion(g, uiSprite.getFrame(27), 0, 0, uiSprite.getWidth(27), uiSprite.getHeight(27), 3,
+            Draw.drawRegion(g, uiSprite.getImage(27), 0, 0, uiSprite.getFrameWidth(27), uiSprite.getFrameHeight(27), 3,
                     GameCanvas.halfWidth, DialogBox.top + 4 + GameCanvas.tickCount % 9 / 3 + DialogBox.viewHeight, 17);
         }
         if (DialogBox.canScrollUp()) {
-            g.drawImage(uiSprite.getFrame(27), GameCanvas.halfWidth,
+            g.drawImage(uiSprite.getImage(27), GameCanvas.halfWidth,
                     DialogBox.top - 4 - GameCanvas.tickCount % 9 / 3, 33);
         }
         drawSoftKeys(g, -1, 2);
@@ -1316,13 +1328,13 @@ public class RaceGame implements GameListener {
         int maxn = GameCanvas.screenWidth;
         DialogBox.drawShadowedText(g, "声音：", 10, GameCanvas.halfHeight - GameCanvas.fontHeight / 2, 20, 14013653,
                 217722);
-        Draw.drawRegion(g, uiSprite.getFrame(5), 0, 0, uiSprite.getWidth(5), uiSprite.getHeight(5), 5,
+        Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 5,
                 maxn - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2, GameCanvas.halfHeight, 10);
-        int x = maxn - (6 + uiSprite.getWidth(5));
+        int x = maxn - (6 + uiSprite.getFrameWidth(5));
         DialogBox.drawShadowedText(g, (soundMode & 1) != 0 ? "开" : "关", x,
                 GameCanvas.halfHeight - GameCanvas.fontHeight / 2, 24, 14013653, 217722);
         int ro = x - (GameCanvas.wideCharWidth + 6);
-        Draw.drawRegion(g, uiSprite.getFrame(5), 0, 0, uiSprite.getWidth(5), uiSprite.getHeight(5), 6,
+        Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 6,
                 ro + wheelFrames[GameCanvas.tickCount / 3 % 4] * 2, GameCanvas.halfHeight, 10);
         drawSoftKeys(g, -1, 2);
     }
@@ -1346,9 +1358,9 @@ public class RaceGame implements GameListener {
             // bit changes.
             if (GameCanvas.stateFrame == 0 || GameCanvas.stateFrame == 1) {
                 if ((soundMode & 1) == 0) {
-                    SoundPlayer.stopSound();
+                    MusicPlayer.stopMusic();
                 } else {
-                    SoundPlayer.startSound();
+                    MusicPlayer.startSound();
                 }
             }
         }
@@ -1361,11 +1373,11 @@ public class RaceGame implements GameListener {
         DialogBox.drawShadowedText(g, DialogBox.menuItems[8], GameCanvas.halfWidth, 4, 17, 16557834, 3541275);
         DialogBox.paint(g);
         if (DialogBox.canScrollUp()) {
-            g.drawImage(uiSprite.getFrame(27), GameCanvas.halfWidth,
+            g.drawImage(uiSprite.getImage(27), GameCanvas.halfWidth,
                     DialogBox.top - 4 - GameCanvas.tickCount % 9 / 3, 33);
         }
         if (DialogBox.canScrollDown()) {
-            Draw.drawRegion(g, uiSprite.getFrame(27), 0, 0, uiSprite.getWidth(27), uiSprite.getHeight(27), 3,
+            Draw.drawRegion(g, uiSprite.getImage(27), 0, 0, uiSprite.getFrameWidth(27), uiSprite.getFrameHeight(27), 3,
                     GameCanvas.halfWidth, DialogBox.top + 4 + GameCanvas.tickCount % 9 / 3 + DialogBox.viewHeight, 17);
         }
         drawSoftKeys(g, -1, 2);
@@ -1389,10 +1401,10 @@ public class RaceGame implements GameListener {
         if (stage == 7 && (hasDialog || pendingResult == 0)) {
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.drawImage(uiSprite.getFrame(-18), GameCanvas.halfWidth, 0, 17);
-            g.drawImage(uiSprite.getFrame(-20), 8, 2 + (blinkTimer < 8 ? 2 : 0), 20);
+            g.drawImage(uiSprite.getImage(-18), GameCanvas.halfWidth, 0, 17);
+            g.drawImage(uiSprite.getImage(-20), 8, 2 + (blinkTimer < 8 ? 2 : 0), 20);
             if (blinkTimer < 8) {
-                g.drawImage(uiSprite.getFrame(-19), 112, 50, 20);
+                g.drawImage(uiSprite.getImage(-19), 112, 50, 20);
             }
             DialogBox.drawDialog(g, 147 + (GameCanvas.screenHeight - 147) / 2);
             blinkTimer++;
@@ -1403,8 +1415,8 @@ public class RaceGame implements GameListener {
         blinkTimer++;
         blinkTimer %= 15;
         if (blinkTimer < 8 && !hasDialog) {
-            uiSprite.getFrame(84);
-            g.drawImage(uiSprite.image, GameCanvas.halfWidth, GameCanvas.screenHeight - 25, 17);
+            uiSprite.getImage(84);
+            g.drawImage(uiSprite.currentImage, GameCanvas.halfWidth, GameCanvas.screenHeight - 25, 17);
         }
     }
 
@@ -1420,10 +1432,10 @@ public class RaceGame implements GameListener {
             GameCanvas.changeState(11);
         }
         if (GameCanvas.isKeyTapped(1028)) {
-            GameCanvas.stateFrame = Draw.prevIndex(GameCanvas.stateFrame, playerOrder.length, true);
+            GameCanvas.stateFrame = GameCanvas.wrapPrev(GameCanvas.stateFrame, playerOrder.length, true);
         }
         if (GameCanvas.isKeyTapped(2304)) {
-            GameCanvas.stateFrame = Draw.nextIndex(GameCanvas.stateFrame, playerOrder.length, true);
+            GameCanvas.stateFrame = GameCanvas.wrapNext(GameCanvas.stateFrame, playerOrder.length, true);
         }
         // Key 1 offers unlocking all characters (item 3), only when pendingAction is 2 and the
         // highlighted character is locked.
@@ -1437,14 +1449,14 @@ public class RaceGame implements GameListener {
         int startY = drawTitleBox(g, "选择角色", 12) + 10;
         for (int i = 0; i < playerOrder.length; i++) {
             if (GameCanvas.stateFrame == i) {
-                int len = DialogBox.measureWidth(DialogBox.roleNames[playerOrder[i]]) + 20;
-                Draw.drawRegion(g, uiSprite.getFrame(5), 0, 0, uiSprite.getWidth(5), uiSprite.getHeight(5), 5,
+                int len = DialogBox.measureWidth(DialogBox.characterNames[playerOrder[i]]) + 20;
+                Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 5,
                         GameCanvas.halfWidth - len / 2 - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2,
                         startY + 2 + (GameCanvas.fontHeight + 4) * i + (GameCanvas.fontHeight + 4) / 2, 10);
-                DialogBox.drawShadowedText(g, DialogBox.roleNames[playerOrder[i]], GameCanvas.halfWidth,
+                DialogBox.drawShadowedText(g, DialogBox.characterNames[playerOrder[i]], GameCanvas.halfWidth,
                         startY + 2 + (GameCanvas.fontHeight + 4) * i, 17, 16242690, 1060960);
             } else {
-                DialogBox.drawShadowedText(g, DialogBox.roleNames[playerOrder[i]], GameCanvas.halfWidth,
+                DialogBox.drawShadowedText(g, DialogBox.characterNames[playerOrder[i]], GameCanvas.halfWidth,
                         startY + 2 + (GameCanvas.fontHeight + 4) * i, 17, 14013653, 217722);
             }
         }
@@ -1487,11 +1499,11 @@ public class RaceGame implements GameListener {
             boolean isGoal, int type) {
         if (type <= 4 && isFront) {
             int jump = 0;
-            int w = carSprites[carIdx].getWidth(frame);
+            int w = carSprites[carIdx].getFrameWidth(frame);
             if (carIdx != 4 && frame < 23) {
-                int h = carSprites[carIdx].getHeight(frame) - Runner.stepTable[carIdx][frame];
+                int h = carSprites[carIdx].getFrameHeight(frame) - Car.OFFSETS[carIdx][frame];
             } else {
-                carSprites[carIdx].getHeight(frame);
+                carSprites[carIdx].getFrameHeight(frame);
             }
             // Folds the 0-12 step into a 0-6 triangle so the effect grows and then shrinks.
             // Example: step 9 gives edge 3.
@@ -1522,25 +1534,25 @@ public class RaceGame implements GameListener {
                 if (isGoal) {
                     // Alternates between the two effect frames every 4 ticks.
                     if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        g.drawImage(effectSprite.getFrame(71 + sz), cx + w / 2 - edge * 2,
+                        g.drawImage(effectSprite.getImage(71 + sz), cx + w / 2 - edge * 2,
                                 cy - hitOffsets[carIdx][type * 10 + 9] - edge, 20);
-                        g.drawImage(effectSprite.getFrame(71 + sz), cx + w / 2 - edge,
+                        g.drawImage(effectSprite.getImage(71 + sz), cx + w / 2 - edge,
                                 cy - hitOffsets[carIdx][type * 10 + 9], 20);
                     } else {
-                        g.drawImage(effectSprite.getFrame(72 + sz), cx + w / 2 - edge * 2,
+                        g.drawImage(effectSprite.getImage(72 + sz), cx + w / 2 - edge * 2,
                                 cy - hitOffsets[carIdx][type * 10 + 9] - edge, 24);
-                        g.drawImage(effectSprite.getFrame(72 + sz), cx + w / 2 - edge,
+                        g.drawImage(effectSprite.getImage(72 + sz), cx + w / 2 - edge,
                                 cy - hitOffsets[carIdx][type * 10 + 9], 20);
                     }
                 } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                    g.drawImage(effectSprite.getFrame(71 + sz), cx - w / 2 + edge * 2,
+                    g.drawImage(effectSprite.getImage(71 + sz), cx - w / 2 + edge * 2,
                             cy - hitOffsets[carIdx][type * 10 + 9] - edge, 24);
-                    g.drawImage(effectSprite.getFrame(71 + sz), cx - w / 2 + edge,
+                    g.drawImage(effectSprite.getImage(71 + sz), cx - w / 2 + edge,
                             cy - hitOffsets[carIdx][type * 10 + 9], 24);
                 } else {
-                    g.drawImage(effectSprite.getFrame(72 + sz), cx - w / 2 + edge * 2,
+                    g.drawImage(effectSprite.getImage(72 + sz), cx - w / 2 + edge * 2,
                             cy - hitOffsets[carIdx][type * 10 + 9] - edge, 24);
-                    g.drawImage(effectSprite.getFrame(72 + sz), cx - w / 2 + edge,
+                    g.drawImage(effectSprite.getImage(72 + sz), cx - w / 2 + edge,
                             cy - hitOffsets[carIdx][type * 10 + 9], 24);
                 }
             }
@@ -1551,75 +1563,75 @@ public class RaceGame implements GameListener {
                 if (carIdx == 3) {
                     if (isGoal) {
                         if (GameCanvas.tickCount % 8 / 4 == 0) {
-                            Draw.drawRegion(g, effectSprite.getFrame(66 + sz), 0, 0, effectSprite.image.getWidth(),
-                                    effectSprite.image.getHeight(), 5,
+                            Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                    effectSprite.currentImage.getHeight(), 5,
                                     cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                     cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
-                            Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                    effectSprite.image.getHeight(), 7,
+                            Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                    effectSprite.currentImage.getHeight(), 7,
                                     cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                     cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 36);
                         } else {
-                            Draw.drawRegion(g, effectSprite.getFrame(67 + sz), 0, 0, effectSprite.image.getWidth(),
-                                    effectSprite.image.getHeight(), 5,
+                            Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                    effectSprite.currentImage.getHeight(), 5,
                                     cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                     cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
-                            Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                    effectSprite.image.getHeight(), 7,
+                            Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                    effectSprite.currentImage.getHeight(), 7,
                                     cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                     cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 36);
                         }
                     } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        Draw.drawRegion(g, effectSprite.getFrame(66 + sz), 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 5,
+                        Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 5,
                                 cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
-                        Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 7,
+                        Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 7,
                                 cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 36);
                     } else {
-                        Draw.drawRegion(g, effectSprite.getFrame(67 + sz), 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 5,
+                        Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 5,
                                 cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
-                        Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 7,
+                        Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 7,
                                 cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 36);
                     }
                 } else if (isGoal) {
                     if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        g.drawImage(effectSprite.getFrame(66 + sz),
+                        g.drawImage(effectSprite.getImage(66 + sz),
                                 cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
-                        Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 2,
+                        Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 2,
                                 cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
                     } else {
-                        g.drawImage(effectSprite.getFrame(67 + sz),
+                        g.drawImage(effectSprite.getImage(67 + sz),
                                 cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
-                        Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 2,
+                        Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 2,
                                 cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
                     }
                 } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                    g.drawImage(effectSprite.getFrame(66 + sz),
+                    g.drawImage(effectSprite.getImage(66 + sz),
                             cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                             cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
-                    Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                            effectSprite.image.getHeight(), 2,
+                    Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                            effectSprite.currentImage.getHeight(), 2,
                             cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                             cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
                 } else {
-                    g.drawImage(effectSprite.getFrame(67 + sz),
+                    g.drawImage(effectSprite.getImage(67 + sz),
                             cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                             cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
-                    Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                            effectSprite.image.getHeight(), 2,
+                    Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                            effectSprite.currentImage.getHeight(), 2,
                             cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                             cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
                 }
@@ -1628,75 +1640,75 @@ public class RaceGame implements GameListener {
                 if (carIdx == 3) {
                     if (isGoal) {
                         if (GameCanvas.tickCount % 8 / 4 == 0) {
-                            Draw.drawRegion(g, effectSprite.getFrame(66 + sz), 0, 0, effectSprite.image.getWidth(),
-                                    effectSprite.image.getHeight(), 5,
+                            Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                    effectSprite.currentImage.getHeight(), 5,
                                     cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                     cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
-                            Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                    effectSprite.image.getHeight(), 5,
+                            Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                    effectSprite.currentImage.getHeight(), 5,
                                     cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                     cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
                         } else {
-                            Draw.drawRegion(g, effectSprite.getFrame(67 + sz), 0, 0, effectSprite.image.getWidth(),
-                                    effectSprite.image.getHeight(), 5,
+                            Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                    effectSprite.currentImage.getHeight(), 5,
                                     cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                     cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
-                            Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                    effectSprite.image.getHeight(), 5,
+                            Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                    effectSprite.currentImage.getHeight(), 5,
                                     cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                     cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
                         }
                     } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        Draw.drawRegion(g, effectSprite.getFrame(66 + sz), 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 5,
+                        Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 5,
                                 cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
-                        Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 5,
+                        Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 5,
                                 cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
                     } else {
-                        Draw.drawRegion(g, effectSprite.getFrame(67 + sz), 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 5,
+                        Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 5,
                                 cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
-                        Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 5,
+                        Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 5,
                                 cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
                     }
                 } else if (isGoal) {
                     if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        Draw.drawRegion(g, effectSprite.getFrame(66 + sz), 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 2,
+                        Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 2,
                                 cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
-                        Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 2,
+                        Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 2,
                                 cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
                     } else {
-                        Draw.drawRegion(g, effectSprite.getFrame(67 + sz), 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 2,
+                        Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 2,
                                 cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
-                        Draw.drawRegion(g, effectSprite.image, 0, 0, effectSprite.image.getWidth(),
-                                effectSprite.image.getHeight(), 2,
+                        Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
+                                effectSprite.currentImage.getHeight(), 2,
                                 cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                                 cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
                     }
                 } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                    g.drawImage(effectSprite.getFrame(66 + sz),
+                    g.drawImage(effectSprite.getImage(66 + sz),
                             cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                             cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
-                    g.drawImage(effectSprite.getFrame(66 + sz),
+                    g.drawImage(effectSprite.getImage(66 + sz),
                             cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                             cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
                 } else {
-                    g.drawImage(effectSprite.getFrame(67 + sz),
+                    g.drawImage(effectSprite.getImage(67 + sz),
                             cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
                             cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
-                    g.drawImage(effectSprite.getFrame(67 + sz),
+                    g.drawImage(effectSprite.getImage(67 + sz),
                             cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
                             cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
                 }
@@ -1708,7 +1720,7 @@ public class RaceGame implements GameListener {
 
     /**
      * flag selects transform 2 in every draw. For cars other than 4, frames below 23 are cropped
-     * by Runner.stepTable rows at the bottom. On front-facing frames, ticks 2-3 of every 4 redraw
+     * by Car.OFFSETS rows at the bottom. On front-facing frames, ticks 2-3 of every 4 redraw
      * the crop and the remaining strip. Car 4 instead bobs 1 px, sitting 4 px higher on frames
      * below 23 and 2 px higher otherwise.
      */
@@ -1717,49 +1729,49 @@ public class RaceGame implements GameListener {
         if (!flag) {
             if (frame < 23) {
                 if (carIdx == 4) {
-                    g.drawImage(carSprites[carIdx].getFrame(frame), cx,
+                    g.drawImage(carSprites[carIdx].getImage(frame), cx,
                             cy - 4 + (!isFront ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
                 } else {
-                    Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0, 0, carSprites[carIdx].image.getWidth(),
-                            carSprites[carIdx].image.getHeight() - Runner.stepTable[carIdx][frame], 0, cx, cy, 33);
+                    Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
+                            carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame], 0, cx, cy, 33);
                 }
             } else if (carIdx == 4) {
-                g.drawImage(carSprites[carIdx].getFrame(frame), cx,
+                g.drawImage(carSprites[carIdx].getImage(frame), cx,
                         cy - 2 + (!isFront ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
             } else {
-                g.drawImage(carSprites[carIdx].getFrame(frame), cx, cy, 33);
+                g.drawImage(carSprites[carIdx].getImage(frame), cx, cy, 33);
             }
             if (isFront && GameCanvas.tickCount % 4 > 1 && carIdx != 4 && frame < 23) {
-                Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0, 0, carSprites[carIdx].image.getWidth(),
-                        carSprites[carIdx].image.getHeight() - Runner.stepTable[carIdx][frame], 0, cx, cy, 33);
-                Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0,
-                        carSprites[carIdx].image.getHeight() - Runner.stepTable[carIdx][frame],
-                        carSprites[carIdx].image.getWidth(), Runner.stepTable[carIdx][frame], 0, cx, cy, 33);
+                Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
+                        carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame], 0, cx, cy, 33);
+                Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0,
+                        carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame],
+                        carSprites[carIdx].currentImage.getWidth(), Car.OFFSETS[carIdx][frame], 0, cx, cy, 33);
             }
         } else {
             if (frame < 23) {
                 if (carIdx == 4) {
-                    Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0, 0, carSprites[carIdx].image.getWidth(),
-                            carSprites[carIdx].image.getHeight(), 2, cx,
+                    Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
+                            carSprites[carIdx].currentImage.getHeight(), 2, cx,
                             cy - 4 + (!isFront ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
                 } else {
-                    Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0, 0, carSprites[carIdx].image.getWidth(),
-                            carSprites[carIdx].image.getHeight() - Runner.stepTable[carIdx][frame], 2, cx, cy, 33);
+                    Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
+                            carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame], 2, cx, cy, 33);
                 }
             } else if (carIdx == 4) {
-                Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0, 0, carSprites[carIdx].image.getWidth(),
-                        carSprites[carIdx].image.getHeight(), 2, cx,
+                Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
+                        carSprites[carIdx].currentImage.getHeight(), 2, cx,
                         cy - 2 + (!isFront ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
             } else {
-                Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0, 0, carSprites[carIdx].image.getWidth(),
-                        carSprites[carIdx].image.getHeight(), 2, cx, cy, 33);
+                Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
+                        carSprites[carIdx].currentImage.getHeight(), 2, cx, cy, 33);
             }
             if (isFront && GameCanvas.tickCount % 4 > 1 && carIdx != 4 && frame < 23) {
-                Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0, 0, carSprites[carIdx].image.getWidth(),
-                        carSprites[carIdx].image.getHeight() - Runner.stepTable[carIdx][frame], 2, cx, cy, 33);
-                Draw.drawRegion(g, carSprites[carIdx].getFrame(frame), 0,
-                        carSprites[carIdx].image.getHeight() - Runner.stepTable[carIdx][frame],
-                        carSprites[carIdx].image.getWidth(), Runner.stepTable[carIdx][frame], 2, cx, cy, 33);
+                Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
+                        carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame], 2, cx, cy, 33);
+                Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0,
+                        carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame],
+                        carSprites[carIdx].currentImage.getWidth(), Car.OFFSETS[carIdx][frame], 2, cx, cy, 33);
             }
         }
     }
@@ -1770,7 +1782,7 @@ public class RaceGame implements GameListener {
         drawLabelBar(g, GameCanvas.halfWidth - 50, 27, 100);
         drawSign(g, 2, GameCanvas.halfWidth, 0, true, false);
         drawPosts(g, GameCanvas.halfWidth, 42, 92);
-        g.drawImage(fightSprite.getFrame(-1), GameCanvas.halfWidth, 42, 33);
+        g.drawImage(fightSprite.getImage(-1), GameCanvas.halfWidth, 42, 33);
         int h = 160;
         int H = 25;
         int x = GameCanvas.screenWidth - h >> 1;
@@ -1786,24 +1798,24 @@ public class RaceGame implements GameListener {
                 if (i == cursorRow) {
                     // The selected button flashes on 3 of every 7 ticks.
                     if (GameCanvas.tickCount % 7 < 3) {
-                        fightSprite.getFrame(-1, (byte) 100);
+                        fightSprite.getImage(-1, (byte) 100);
                     } else {
-                        fightSprite.getFrame(-1);
+                        fightSprite.getImage(-1);
                     }
                 } else {
-                    fightSprite.getFrame(-1);
+                    fightSprite.getImage(-1);
                 }
-                g.drawImage(fightSprite.image, GameCanvas.halfWidth, y + (H + 10) * i, 17);
+                g.drawImage(fightSprite.currentImage, GameCanvas.halfWidth, y + (H + 10) * i, 17);
             }
             drawOutlinedText(g, dialogOptions[i], GameCanvas.screenWidth >> 1, y + (H + 10) * i + 6 - (i < 3 ? 10 : 0),
                     17, i > 2 ? 16777215 : 16776960, 6684723);
             if (i == 5) {
                 if (isMaxNitrogen) {
-                    fightSprite.getFrame(-1);
+                    fightSprite.getImage(-1);
                 } else {
-                    fightSprite.getFrame(-1);
+                    fightSprite.getImage(-1);
                 }
-                GameCanvas.screenGraphics.drawImage(fightSprite.image, GameCanvas.halfWidth - 70, y + (H + 10) * i, 24);
+                GameCanvas.currentGraphics.drawImage(fightSprite.currentImage, GameCanvas.halfWidth - 70, y + (H + 10) * i, 24);
             }
         }
         drawSoftKeys(g, 0, 2);
@@ -1842,11 +1854,11 @@ public class RaceGame implements GameListener {
         if (GameCanvas.isKeyTapped(1028)) {
             // Keeps the cursor on rows 3-5: wrapping up from 3 passes 2 and lands on 5, and
             // wrapping down from 5 passes 0 and lands on 3.
-            cursorRow = Draw.prevIndex(cursorRow, 6, true);
+            cursorRow = GameCanvas.wrapPrev(cursorRow, 6, true);
             cursorRow = cursorRow == 2 ? 5 : cursorRow;
         }
         if (GameCanvas.isKeyTapped(2304)) {
-            cursorRow = Draw.nextIndex(cursorRow, 6, true);
+            cursorRow = GameCanvas.wrapNext(cursorRow, 6, true);
             cursorRow = cursorRow == 0 ? 3 : cursorRow;
         }
         if (GameCanvas.isKeyTapped(49184)) {
@@ -1881,7 +1893,7 @@ public class RaceGame implements GameListener {
         DialogBox.drawShadowedText(g,
                 (GameCanvas.stateFrame + 1) + " " + DialogBox.trackNames[trackIds[GameCanvas.stateFrame]],
                 GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 16557834, 3541275);
-        Draw.drawRegion(g, uiSprite.getFrame(5), 0, 0, uiSprite.getWidth(5), uiSprite.getHeight(5), 6,
+        Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 6,
                 GameCanvas.halfWidth - len / 2 - 18 - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2,
                 GameCanvas.halfHeight + GameCanvas.fontHeight / 2, 10);
         // Stored times are in 50 ms units. Example: 1500 gives 75000 ms, shown as 01:15:00. The
@@ -1891,7 +1903,7 @@ public class RaceGame implements GameListener {
                 bestTimes[0][GameCanvas.stateFrame] == 119980 ? "--:--:--"
                 : lTime[0] + "" + lTime[1] + ":" + lTime[2] + lTime[3] + ":" + lTime[4] + lTime[5],
                 GameCanvas.halfWidth, GameCanvas.halfHeight + 3 * GameCanvas.fontHeight / 2, 17, 16253191, 16777215);
-        Draw.drawRegion(g, uiSprite.getFrame(5), 0, 0, uiSprite.getWidth(5), uiSprite.getHeight(5), 5,
+        Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 5,
                 GameCanvas.halfWidth + len / 2 + 18 + wheelFrames[GameCanvas.tickCount / 3 % 4] * 2,
                 GameCanvas.halfHeight + GameCanvas.fontHeight / 2, 6);
         if (!hasDialog || DialogBox.kind != 6) {
@@ -1926,10 +1938,10 @@ public class RaceGame implements GameListener {
             return;
         }
         if (GameCanvas.isKeyTapped(4112)) {
-            GameCanvas.stateFrame = Draw.prevIndex(GameCanvas.stateFrame, trackIds.length, true);
+            GameCanvas.stateFrame = GameCanvas.wrapPrev(GameCanvas.stateFrame, trackIds.length, true);
         }
         if (GameCanvas.isKeyTapped(8256)) {
-            GameCanvas.stateFrame = Draw.nextIndex(GameCanvas.stateFrame, trackIds.length, true);
+            GameCanvas.stateFrame = GameCanvas.wrapNext(GameCanvas.stateFrame, trackIds.length, true);
         }
         if (GameCanvas.isKeyTapped(65536)) {
             GameCanvas.changeState(15);
@@ -2013,16 +2025,16 @@ public class RaceGame implements GameListener {
         // Story mode keeps the character fixed. Other modes choose among 6 characters with left
         // and right, and up and down pick one of 5 stats.
         if (GameCanvas.isKeyTapped(4112) && gameMode != 0) {
-            GameCanvas.stateFrame = Draw.prevIndex(GameCanvas.stateFrame, 6, true);
+            GameCanvas.stateFrame = GameCanvas.wrapPrev(GameCanvas.stateFrame, 6, true);
         }
         if (GameCanvas.isKeyTapped(8256) && gameMode != 0) {
-            GameCanvas.stateFrame = Draw.nextIndex(GameCanvas.stateFrame, 6, true);
+            GameCanvas.stateFrame = GameCanvas.wrapNext(GameCanvas.stateFrame, 6, true);
         }
         if (GameCanvas.isKeyTapped(1028)) {
-            subState = Draw.prevIndex(subState, 5, true);
+            subState = GameCanvas.wrapPrev(subState, 5, true);
         }
         if (GameCanvas.isKeyTapped(2304)) {
-            subState = Draw.nextIndex(subState, 5, true);
+            subState = GameCanvas.wrapNext(subState, 5, true);
         }
         if (GameCanvas.isKeyTapped(49184)) {
             // Checks run in order: level cap, then locked character, then coins.
@@ -2128,17 +2140,17 @@ public class RaceGame implements GameListener {
             }
             paintBackground(g);
             if (!askRestart && !askQuit) {
-                g.drawImage(dotSprite.getFrame(0), GameCanvas.halfWidth, dotSprite.getHeight(2) + 5 + 8, 17);
-                g.drawImage(dotSprite.getFrame(2), GameCanvas.halfWidth, dotSprite.getHeight(2) + 5, 33);
-                Draw.drawRegion(g, uiSprite.getFrame(5), 0, 0, uiSprite.getWidth(5), uiSprite.getHeight(5), 3,
-                        GameCanvas.halfWidth, GameCanvas.screenHeight - dotSprite.getHeight(6) + 2
+                g.drawImage(dotSprite.getImage(0), GameCanvas.halfWidth, dotSprite.getFrameHeight(2) + 5 + 8, 17);
+                g.drawImage(dotSprite.getImage(2), GameCanvas.halfWidth, dotSprite.getFrameHeight(2) + 5, 33);
+                Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 3,
+                        GameCanvas.halfWidth, GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2
                         - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2 + 5, 33);
-                g.drawImage(uiSprite.getFrame(5), GameCanvas.halfWidth,
-                        GameCanvas.screenHeight - dotSprite.getHeight(6) + 2 - uiSprite.getHeight(5) - 8
+                g.drawImage(uiSprite.getImage(5), GameCanvas.halfWidth,
+                        GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2 - uiSprite.getFrameHeight(5) - 8
                         - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + wheelFrames[GameCanvas.tickCount / 3 % 4] * 2 + 5,
                         33);
-                paintMenuItems(g, menuCodes, GameCanvas.screenHeight - dotSprite.getHeight(6) + 2
-                        - uiSprite.getHeight(5) - 8 - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + 5,
+                paintMenuItems(g, menuCodes, GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2
+                        - uiSprite.getFrameHeight(5) - 8 - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + 5,
                         (GameCanvas.fontHeight / 2 + 15 + 8) * 3);
                 drawSoftKeys(g, 0, 2);
             } else {
@@ -2155,12 +2167,12 @@ public class RaceGame implements GameListener {
     public static void updateRace() {
         // unlimited nitrogen keeps the player's tank full
         if (isUnlimitedNitrogen) {
-            raceScene.cars[raceIndex].nitro = raceScene.cars[raceIndex].maxNitro;
+            raceScene.cars[raceIndex].nitro = raceScene.cars[raceIndex].nitroMax;
         }
         // In 1v1 mode (gameMode 3) with isLoaded set, car 1's tank is refilled every frame as
         // well.
         if (gameMode == 3 && isLoaded) {
-            raceScene.cars[1].nitro = raceScene.cars[raceIndex].maxNitro;
+            raceScene.cars[1].nitro = raceScene.cars[raceIndex].nitroMax;
         }
         if (isRaceActive) {
             if (isTutorial) {
@@ -2326,9 +2338,9 @@ public class RaceGame implements GameListener {
                 if (isActivated && InputState.enabled) {
                     if (isMaxNitrogen) {
                         if (GameCanvas.isKeyTapped(262144)) {
-                            raceScene.cars[raceIndex].activate((byte) 7);
+                            raceScene.cars[raceIndex].canHandle((byte) 7);
                         } else if (GameCanvas.isKeyTapped(524288)) {
-                            raceScene.cars[raceIndex].activate((byte) 4);
+                            raceScene.cars[raceIndex].canHandle((byte) 4);
                         }
                     } else if (!hasDialog && (GameCanvas.isKeyTapped(262144) || GameCanvas.isKeyTapped(524288))) {
                         DialogBox.showPanel("想要无限使用@绝对安全伞@和@空气炮@吗？在游戏菜单中开放@无限氮气@后即可使用当前功能。",
@@ -2353,43 +2365,43 @@ public class RaceGame implements GameListener {
             raceScene = null;
         }
         if (effectSprite != null) {
-            effectSprite.dispose();
+            effectSprite.clearCache();
             effectSprite = null;
         }
         if (wreckSprite != null) {
-            wreckSprite.dispose();
+            wreckSprite.clearCache();
             wreckSprite = null;
         }
         if (hitSprite != null) {
-            hitSprite.dispose();
+            hitSprite.clearCache();
             hitSprite = null;
         }
         if (dustSprite != null) {
-            dustSprite.dispose();
+            dustSprite.clearCache();
             dustSprite = null;
         }
         if (sparkSprite != null) {
-            sparkSprite.dispose();
+            sparkSprite.clearCache();
             sparkSprite = null;
         }
         if (tireSprite != null) {
-            tireSprite.dispose();
+            tireSprite.clearCache();
             tireSprite = null;
         }
         if (skidSprite != null) {
-            skidSprite.dispose();
+            skidSprite.clearCache();
             skidSprite = null;
         }
         if (flameSprite != null) {
-            flameSprite.dispose();
+            flameSprite.clearCache();
             flameSprite = null;
         }
         if (nitroSprite != null) {
-            nitroSprite.dispose();
+            nitroSprite.clearCache();
             nitroSprite = null;
         }
         if (boostSprite != null) {
-            boostSprite.dispose();
+            boostSprite.clearCache();
             boostSprite = null;
         }
         subState = 0;
@@ -2520,12 +2532,12 @@ public class RaceGame implements GameListener {
         for (int i = 0; i < 16; i++) {
             offset = GameCanvas.writeInt(bestTimes[0][i], data, offset);
         }
-        GameCanvas.saveRecord("Dola_Car", data);
+        GameCanvas.writeRecordStore("Dola_Car", data);
         saveSettings();
     }
 
     public static void loadRecords() {
-        byte[] data = GameCanvas.loadRecord("Dola_Car");
+        byte[] data = GameCanvas.readRecordStore("Dola_Car");
         int offset = 0;
         // With no stored record the defaults stay, but settings are still loaded.
         if (data != null) {
@@ -2546,11 +2558,11 @@ public class RaceGame implements GameListener {
         GameCanvas.writePackedValue((byte) (isMaxNitrogen ? 1 : 0), 33);
         GameCanvas.writePackedValue((byte) (isUnlimitedNitrogen ? 1 : 0), 49);
         GameCanvas.writePackedValue(smsSentTotal, 65);
-        GameCanvas.saveData();
+        GameCanvas.saveRecord();
     }
 
     public static void loadSettings() {
-        GameCanvas.loadData();
+        GameCanvas.loadRecord();
         isActivated = GameCanvas.readPackedValue(1, 0) == 1;
         smsCount = (byte) GameCanvas.readPackedValue(17, 0);
         smsSentTotal = (byte) GameCanvas.readPackedValue(65, 0);
@@ -2566,7 +2578,7 @@ public class RaceGame implements GameListener {
         GameCanvas.stateTime++;
         // Advances only after 30 frames, then on any held key. returnToTitle chooses state 16 over
         // 15.
-        if (GameCanvas.stateTime >= 30 && GameCanvas.heldKeys != 0) {
+        if (GameCanvas.stateTime >= 30 && GameCanvas.keysHeld != 0) {
             if (returnToTitle) {
                 GameCanvas.changeState(16);
             } else {
@@ -2592,15 +2604,15 @@ public class RaceGame implements GameListener {
         pendingResult = requestCode;
         switch (pendingCode) {
             case 0:
-                SoundPlayer.stopSound();
+                MusicPlayer.stopMusic();
                 // The activation text depends on which gateway is in use. With count 0 it asks for
                 // two messages at 2 each and shows how many have been sent. Otherwise it asks for
                 // one message at 4.
                 if (pendingResult == 0) {
                     DialogBox.showConfirm("立即正版激活游戏，即可享受激烈的卡丁车比赛，体验不同角色赛车带来的特殊感受，只需支付信息费4元，需发送"
-                            + (smsGateway.getCount() == 0 ? "两" : "一") + "条短信，"
-                            + (smsGateway.getCount() == 0 ? 2 : 4) + "元/条（不含通信费）"
-                            + (smsGateway.getCount() == 0 ? "，已发送" + smsCount + "条。" : ""), "确定", "取消", (byte) 6);
+                            + (smsGateway.getMode() == 0 ? "两" : "一") + "条短信，"
+                            + (smsGateway.getMode() == 0 ? 2 : 4) + "元/条（不含通信费）"
+                            + (smsGateway.getMode() == 0 ? "，已发送" + smsCount + "条。" : ""), "确定", "取消", (byte) 6);
                     break;
                 }
                 DialogBox.showConfirm(DialogBox.shopTexts[pendingResult], "确定", "取消", (byte) 6);
@@ -2673,83 +2685,83 @@ public class RaceGame implements GameListener {
      * with count 1 sends a fixed number and body per item. Any other count sends nothing.
      */
     public static void sendPurchaseSms() {
-        // Turned back on in onSmsResult.
+        // Turned back on in onResult.
         GameCanvas.setSoundPrompt(false);
         switch (pendingResult) {
             case 0:
-                if (smsGateway.getCount() == 0) {
+                if (smsGateway.getMode() == 0) {
                     if (!Config.sendingEnabled && !Config.paused) {
-                        smsGateway.sendRequest(2, "01", "01");
+                        smsGateway.onMessage(2, "01", "01");
                         break;
                     }
-                    DialHandler dh = (DialHandler) smsGateway;
-                    String[] res = DialHandler.splitRequest(2, "01", "01");
-                    SmsService.send(res[0], res[1]);
+                    SmsSender dh = (SmsSender) smsGateway;
+                    String[] res = SmsSender.splitRequest(2, "01", "01");
+                    dh.sendSms(res[0], res[1]);
                     break;
                 }
-                if (smsGateway.getCount() == 1) {
+                if (smsGateway.getMode() == 1) {
                     if (!Config.sendingEnabled && !Config.paused) {
-                        smsGateway.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_1");
+                        smsGateway.sendSms("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_1");
                         break;
                     }
-                    SmsService.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_1");
+                    smsGateway.sendSms("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_1");
                 }
                 break;
             case 1:
-                if (smsGateway.getCount() == 0) {
+                if (smsGateway.getMode() == 0) {
                     if (!Config.sendingEnabled && !Config.paused) {
-                        smsGateway.sendRequest(2, "06", "02");
+                        smsGateway.onMessage(2, "06", "02");
                         break;
                     }
-                    DialHandler dh = (DialHandler) smsGateway;
-                    String[] res = DialHandler.splitRequest(2, "06", "02");
-                    SmsService.send(res[0], res[1]);
+                    SmsSender dh = (SmsSender) smsGateway;
+                    String[] res = SmsSender.splitRequest(2, "06", "02");
+                    dh.sendSms(res[0], res[1]);
                     break;
                 }
-                if (smsGateway.getCount() == 1) {
+                if (smsGateway.getMode() == 1) {
                     if (!Config.sendingEnabled && !Config.paused) {
-                        smsGateway.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_2");
+                        smsGateway.sendSms("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_2");
                         break;
                     }
-                    SmsService.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_2");
+                    smsGateway.sendSms("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_2");
                 }
                 break;
             case 2:
-                if (smsGateway.getCount() == 0) {
+                if (smsGateway.getMode() == 0) {
                     if (!Config.sendingEnabled && !Config.paused) {
-                        smsGateway.sendRequest(2, "03", "03");
+                        smsGateway.onMessage(2, "03", "03");
                         break;
                     }
-                    DialHandler dh = (DialHandler) smsGateway;
-                    String[] res = DialHandler.splitRequest(2, "03", "03");
-                    SmsService.send(res[0], res[1]);
+                    SmsSender dh = (SmsSender) smsGateway;
+                    String[] res = SmsSender.splitRequest(2, "03", "03");
+                    dh.sendSms(res[0], res[1]);
                     break;
                 }
-                if (smsGateway.getCount() == 1) {
+                if (smsGateway.getMode() == 1) {
                     if (!Config.sendingEnabled && !Config.paused) {
-                        smsGateway.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_3");
+                        smsGateway.sendSms("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_3");
                         break;
                     }
-                    SmsService.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_3");
+                    smsGateway.sendSms("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_3");
                 }
                 break;
             case 3:
-                if (smsGateway.getCount() == 0) {
+                if (smsGateway.getMode() == 0) {
                     if (!Config.sendingEnabled && !Config.paused) {
-                        smsGateway.sendRequest(1, "08", "04");
+                        smsGateway.onMessage(1, "08", "04");
                         break;
                     }
-                    DialHandler dh = (DialHandler) smsGateway;
-                    String[] res = DialHandler.splitRequest(1, "08", "04");
-                    SmsService.send(res[0], res[1]);
+                    SmsSender dh = (SmsSender) smsGateway;
+                    String[] res = SmsSender.splitRequest(1, "08", "04");
+                    dh.sendSms(res[0], res[1]);
                     break;
                 }
-                if (smsGateway.getCount() == 1) {
+                if (smsGateway.getMode() == 1) {
                     if (!Config.sendingEnabled && !Config.paused) {
-                        smsGateway.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_4");
+                        smsGateway.sendSms("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_4");
                         break;
                     }
-                    SmsService.send("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_4");
+                    smsGateway.sendSms("SMS_NUMBER_PLACEHOLDER", "SMS_CODE_PLACEHOLDER_4");
                 }
                 break;
             default:
@@ -2757,7 +2769,7 @@ public class RaceGame implements GameListener {
         }
     }
 
-    public void onSmsResult(int i) {
+    public void onResult(int i) {
         // Sound prompting was turned off when sending began and is turned back on for every
         // result. A result code of -1 goes to the retry prompt for the same item. Any code other
         // than -1 or 1 is ignored and leaves the "sending" dialog up.
@@ -2768,7 +2780,7 @@ public class RaceGame implements GameListener {
                 break;
             case 1:
                 // activation via the first gateway needs two messages
-                if (pendingResult == 0 && smsGateway.getCount() == 0) {
+                if (pendingResult == 0 && smsGateway.getMode() == 0) {
                     // smsCount persists through saveRecords in the halfway step. Because of that,
                     // the count of sent messages survives a restart between the first and second
                     // message.
@@ -2810,8 +2822,8 @@ public class RaceGame implements GameListener {
     protected static void openMoreGames() {
         try {
             if (moreGameSprite == null) {
-                moreGameSprite = new AnimSprite("moregame", 22, 22);
-                moreGameSprite.load();
+                moreGameSprite = new SpriteLoader("moregame", 22, 22);
+                moreGameSprite.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2827,14 +2839,14 @@ public class RaceGame implements GameListener {
      * arrow on the side just pressed is pushed 5 px outward.
      */
     protected static void drawArrows(Graphics g, int x, int y, int w, int h, int h2) {
-        g.drawImage(moreGameSprite.getFrame(1), x - (moreGameCursor == 1 ? 5 : 0), w, h);
-        g.drawRegion(moreGameSprite.getFrame(1), 0, 0, moreGameSprite.getFrame(1).getWidth(),
-                moreGameSprite.getFrame(1).getHeight(), 3, y + (moreGameCursor == 2 ? 5 : 0), w, h2);
+        g.drawImage(moreGameSprite.getImage(1), x - (moreGameCursor == 1 ? 5 : 0), w, h);
+        g.drawRegion(moreGameSprite.getImage(1), 0, 0, moreGameSprite.getImage(1).getWidth(),
+                moreGameSprite.getImage(1).getHeight(), 3, y + (moreGameCursor == 2 ? 5 : 0), w, h2);
         if (!isSkipping) {
-            g.drawRegion(moreGameSprite.getFrame(0), 0, 0, moreGameSprite.getFrame(0).getWidth() / 2,
-                    moreGameSprite.getFrame(0).getHeight(), 0, x - (moreGameCursor == 1 ? 5 : 0) - 5, w, h);
-            g.drawRegion(moreGameSprite.getFrame(0), moreGameSprite.getFrame(0).getWidth() / 2, 0,
-                    moreGameSprite.getFrame(0).getWidth() / 2, moreGameSprite.getFrame(0).getHeight(), 0,
+            g.drawRegion(moreGameSprite.getImage(0), 0, 0, moreGameSprite.getImage(0).getWidth() / 2,
+                    moreGameSprite.getImage(0).getHeight(), 0, x - (moreGameCursor == 1 ? 5 : 0) - 5, w, h);
+            g.drawRegion(moreGameSprite.getImage(0), moreGameSprite.getImage(0).getWidth() / 2, 0,
+                    moreGameSprite.getImage(0).getWidth() / 2, moreGameSprite.getImage(0).getHeight(), 0,
                     y + (moreGameCursor == 2 ? 5 : 0) + 5, w, h2);
         }
     }
@@ -2889,50 +2901,50 @@ public class RaceGame implements GameListener {
     protected static void paintMoreGames(Graphics g, int w, int h) {
         g.setColor(0);
         g.fillRect(0, 0, w, h);
-        g.drawImage(moreGameSprite.getFrame(3), 0, 0, 20);
-        g.drawImage(moreGameSprite.getFrame(2), 0, h, 36);
+        g.drawImage(moreGameSprite.getImage(3), 0, 0, 20);
+        g.drawImage(moreGameSprite.getImage(2), 0, h, 36);
         if (h >= 320) {
-            g.drawImage(moreGameSprite.getFrame(5), w - 1, h - moreGameSprite.getFrame(2).getHeight(), 40);
-            g.drawRegion(moreGameSprite.getFrame(5), 0, 0, moreGameSprite.getFrame(5).getWidth(),
-                    moreGameSprite.getFrame(5).getHeight(), 2, 1, h - moreGameSprite.getFrame(2).getHeight(), 36);
-            g.drawImage(moreGameSprite.getFrame(13), 1, 22, 17);
-            g.drawImage(moreGameSprite.getFrame(13), w - 1, 22, 24);
+            g.drawImage(moreGameSprite.getImage(5), w - 1, h - moreGameSprite.getImage(2).getHeight(), 40);
+            g.drawRegion(moreGameSprite.getImage(5), 0, 0, moreGameSprite.getImage(5).getWidth(),
+                    moreGameSprite.getImage(5).getHeight(), 2, 1, h - moreGameSprite.getImage(2).getHeight(), 36);
+            g.drawImage(moreGameSprite.getImage(13), 1, 22, 17);
+            g.drawImage(moreGameSprite.getImage(13), w - 1, 22, 24);
         }
-        drawMarquee(g, moreGameSprite.getFrame(21), 0, 5, w);
+        drawMarquee(g, moreGameSprite.getImage(21), 0, 5, w);
         // adFrame stops at 20. Until then it drives the slide-in: three positions at frames 0-4,
         // 5-9 and 10 on. The overlay is skipped on frames 12 and 15 to make it flicker.
         if (adFrame < 20) {
             adFrame++;
         }
         if (adFrame < 5) {
-            g.drawImage(moreGameSprite.getFrame(17), 19, -49, 20);
+            g.drawImage(moreGameSprite.getImage(17), 19, -49, 20);
         } else if (adFrame < 10) {
-            g.drawImage(moreGameSprite.getFrame(17), 4, -34, 20);
+            g.drawImage(moreGameSprite.getImage(17), 4, -34, 20);
         } else {
-            g.drawImage(moreGameSprite.getFrame(17), -16, -14, 20);
+            g.drawImage(moreGameSprite.getImage(17), -16, -14, 20);
             if (adFrame != 12 && adFrame != 15) {
-                g.drawImage(moreGameSprite.getFrame(18), 3, 3, 20);
-                g.drawImage(moreGameSprite.getFrame(18), 3, 3, 20);
+                g.drawImage(moreGameSprite.getImage(18), 3, 3, 20);
+                g.drawImage(moreGameSprite.getImage(18), 3, 3, 20);
             }
         }
         // adTimer cycles 0-49 and is shared with paintMoreGamesBadge. Frames 0-23 sweep the
         // highlight 2 px a tick, and frames 24-29 flash the second overlay.
         adTimer++;
         adTimer %= 50;
-        g.drawImage(moreGameSprite.getFrame(8), 0, h, 36);
-        g.drawImage(moreGameSprite.getFrame(9), 8, h - 3, 36);
+        g.drawImage(moreGameSprite.getImage(8), 0, h, 36);
+        g.drawImage(moreGameSprite.getImage(9), 8, h - 3, 36);
         if (adTimer < 24) {
-            moreGameSprite.getFrame(11, (byte) -1, 80);
-            g.drawImage(moreGameSprite.image, 8 + adTimer * 2, GameCanvas.screenHeight - 2, 36);
+            moreGameSprite.getImage(11, (byte) -1, 80);
+            g.drawImage(moreGameSprite.currentImage, 8 + adTimer * 2, GameCanvas.screenHeight - 2, 36);
         } else if (adTimer < 30) {
-            g.drawImage(moreGameSprite.getFrame(10, (byte) -1, adTimer > 25 && adTimer < 28 ? 100 : 50), 8, h - 3, 36);
+            g.drawImage(moreGameSprite.getImage(10, (byte) -1, adTimer > 25 && adTimer < 28 ? 100 : 50), 8, h - 3, 36);
         }
         if (isSkipping) {
             GameCanvas.getInvalidIndex(32768, 0, h - 20, 40, 20);
             GameCanvas.getInvalidIndex(65536, w - 80, h - 20, 80, 20);
         }
-        g.drawRegion(moreGameSprite.getFrame(19), exitPending ? moreGameSprite.getFrame(19).getWidth() / 2 : 0, 0,
-                moreGameSprite.getFrame(19).getWidth() / 2, moreGameSprite.getFrame(19).getHeight(), 0, w - 4, h - 4,
+        g.drawRegion(moreGameSprite.getImage(19), exitPending ? moreGameSprite.getImage(19).getWidth() / 2 : 0, 0,
+                moreGameSprite.getImage(19).getWidth() / 2, moreGameSprite.getImage(19).getHeight(), 0, w - 4, h - 4,
                 40);
         // Vertical spacing grows with screen height: above 360 adds 150, above 320 adds 30, above
         // 220 adds 15, otherwise 5. A 160 px screen adds 10 more. Example: height 240 gives titleY
@@ -2948,7 +2960,7 @@ public class RaceGame implements GameListener {
                 ? 30 : GameCanvas.screenHeight > 220 ? 15 : 5);
         Image icon = null;
         if (h > 160) {
-            icon = moreGameSprite.getFrame(14 + adIndex - 1);
+            icon = moreGameSprite.getImage(14 + adIndex - 1);
             g.drawImage(icon, w / 2, y, 17);
             g.setColor(0);
             // tile reveal over the game icon
@@ -3068,7 +3080,7 @@ public class RaceGame implements GameListener {
             }
             g.setColor(16777215);
             g.fillRect(arcLeft + 2, arcBottom - 10, 56, 10);
-            Image dot = moreGameSprite.getFrame(12);
+            Image dot = moreGameSprite.getImage(12);
             for (int i = 0; i < 3; i++) {
                 if (adIndex - 1 == i) {
                     g.setColor(16711680);
@@ -3077,7 +3089,7 @@ public class RaceGame implements GameListener {
                 }
                 g.fillRect(arcLeft + i * 18 + 4, arcBottom - 9, 17, 8);
                 if (adIndex - 1 == i) {
-                    g.drawImage(moreGameSprite.getFrame(20), arcLeft + i * 18 + 10, arcBottom - 9, 36);
+                    g.drawImage(moreGameSprite.getImage(20), arcLeft + i * 18 + 10, arcBottom - 9, 36);
                 }
                 drawClipped(g, dot, arcLeft + i * 18 + 10, arcBottom - 7, i * 4, 0, 4, 5, 20);
             }
@@ -3091,11 +3103,11 @@ public class RaceGame implements GameListener {
                 GameCanvas.getInvalidIndex(8192, (w + icon.getWidth()) / 2, y + icon.getHeight() / 2 - 20,
                         (w - icon.getWidth()) / 2, 40);
             }
-            y = y + moreGameSprite.getFrame(14).getHeight() + (h >= 220 ? 15 : 5);
+            y = y + moreGameSprite.getImage(14).getHeight() + (h >= 220 ? 15 : 5);
         } else if (GameCanvas.screenHeight > 128) {
-            g.drawRegion(moreGameSprite.getFrame(12), 20, 0, 4, 5, 0, w >> 1, h - 30 - 2, 33);
-            g.drawRegion(moreGameSprite.getFrame(12), 8, 0, 4, 5, 0, (w >> 1) + 8, h - 30 - 2, 33);
-            g.drawRegion(moreGameSprite.getFrame(12), 4 * (adIndex - 1), 0, 4, 5, 0, (w >> 1) - 8, h - 30 - 2, 33);
+            g.drawRegion(moreGameSprite.getImage(12), 20, 0, 4, 5, 0, w >> 1, h - 30 - 2, 33);
+            g.drawRegion(moreGameSprite.getImage(12), 8, 0, 4, 5, 0, (w >> 1) + 8, h - 30 - 2, 33);
+            g.drawRegion(moreGameSprite.getImage(12), 4 * (adIndex - 1), 0, 4, 5, 0, (w >> 1) - 8, h - 30 - 2, 33);
             drawArrows(g, (w - 15) / 2 - 20, (w + 15) / 2 + 20, h - 35, 10, 6);
         } else {
             drawArrows(g, 16, GameCanvas.screenWidth - 16, GameCanvas.screenHeight / 2, 10, 6);
@@ -3150,7 +3162,7 @@ public class RaceGame implements GameListener {
                     GameCanvas.running = false;
                 } else {
                     GameCanvas.changeState(3);
-                    moreGameSprite.dispose();
+                    moreGameSprite.clearCache();
                 }
             }
             if (GameCanvas.isKeyTapped(65536)) {
@@ -3159,7 +3171,7 @@ public class RaceGame implements GameListener {
                         GameCanvas.running = false;
                     } else {
                         GameCanvas.changeState(3);
-                        moreGameSprite.dispose();
+                        moreGameSprite.clearCache();
                     }
                 } else {
                     DialogBox.showPanel("免费下载游戏，可能需要退出游戏，请确定", GameCanvas.screenWidth - 8, (byte) 2);
@@ -3181,16 +3193,16 @@ public class RaceGame implements GameListener {
     private static void paintMoreGamesBadge(Graphics g) {
         adTimer++;
         adTimer %= 50;
-        Image spr = moreGameSprite.getFrame(4);
+        Image spr = moreGameSprite.getImage(4);
         g.drawImage(spr, isFreeVersion ? 0 : GameCanvas.screenWidth, GameCanvas.screenHeight, isFreeVersion ? 36 : 40);
-        g.drawImage(moreGameSprite.getFrame(6), isFreeVersion ? spr.getWidth() - 8 : GameCanvas.screenWidth - 3,
+        g.drawImage(moreGameSprite.getImage(6), isFreeVersion ? spr.getWidth() - 8 : GameCanvas.screenWidth - 3,
                 GameCanvas.screenHeight - 3, 40);
         if (adTimer >= 24 && adTimer < 30) {
-            g.drawImage(moreGameSprite.getFrame(7, (byte) -1, adTimer > 25 && adTimer <= 27 ? 80 : 50),
+            g.drawImage(moreGameSprite.getImage(7, (byte) -1, adTimer > 25 && adTimer <= 27 ? 80 : 50),
                     GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 40);
         }
-        moreGameSprite.getFrame(11, (byte) -1, 80);
-        g.drawImage(moreGameSprite.image, GameCanvas.screenWidth - 70 + adTimer * 3, GameCanvas.screenHeight - 4, 36);
+        moreGameSprite.getImage(11, (byte) -1, 80);
+        g.drawImage(moreGameSprite.currentImage, GameCanvas.screenWidth - 70 + adTimer * 3, GameCanvas.screenHeight - 4, 36);
         if (isSkipping) {
             GameCanvas.getInvalidIndex(65536, GameCanvas.screenWidth - 80, GameCanvas.screenHeight - 50, 80, 50);
         }

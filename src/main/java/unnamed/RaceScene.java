@@ -16,19 +16,19 @@ public class RaceScene
 
 	public Image carImages[] ;
 	public int sectorTimes[], segmentCount;
-	public Segment3D segments[];
+	public TrackBuilder segments[];
 	public boolean raceStarted;
 	public int frame;
 	public int countdown;
 	public int timeLeft;
 	public Camera camera;
-	public Point3L cameraPos = new Point3L();
-	public Point3L cameraTarget = new Point3L();
-	public Point3L cameraOffset = new Point3L();
-	public Point3L cameraVec = new Point3L();
+	public Point3D cameraPos = new Point3D();
+	public Point3D cameraTarget = new Point3D();
+	public Point3D cameraOffset = new Point3D();
+	public Point3D cameraVec = new Point3D();
 	public int cameraDist;
 	public int cameraVel;
-	public Runner cars[];
+	public Car cars[];
 	public int sortKeys[];
 	public long sortDists[];
 	public int sortIndex[];
@@ -52,7 +52,7 @@ public class RaceScene
 	 */
 	public void reset() {
         try {
-            Engine.effectSprite = new AnimSprite("race", 108, 108);
+            RaceGame.effectSprite = new SpriteLoader("race", 108, 108);
             byte raceImage[] = null;
             raceImage=null;
             System.gc();
@@ -67,11 +67,11 @@ public class RaceScene
             DataInputStream trackStream;
             // The tutorial always reads "/00.track". Otherwise the name is selectedCar + 1 padded
             // to two digits, e.g. selectedCar 0 gives "/01.track" and 11 gives "/12.track".
-            trackStream = new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream(Engine.isTutorial ? "/00.track" : "/" + ((Engine.selectedCar + 1) <= 9 ? "0" + (Engine.selectedCar + 1) : (Engine.selectedCar + 1) + "") + ".track"));
+            trackStream = new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream(RaceGame.isTutorial ? "/00.track" : "/" + ((RaceGame.selectedCar + 1) <= 9 ? "0" + (RaceGame.selectedCar + 1) : (RaceGame.selectedCar + 1) + "") + ".track"));
 
 
-            Point3L startPos;
-            startPos = new Point3L();
+            Point3D startPos;
+            startPos = new Point3D();
 
             // File layout: a byte sector count, that many ints, a short segment count, then per
             // segment four ints (x0, z0, x1, z1) and one flag byte. At least two sector values are
@@ -83,7 +83,7 @@ public class RaceScene
                 sectorTimes[i] = trackStream.readInt();
             }
             segmentCount = trackStream.readShort();
-            segments = new Segment3D[segmentCount];
+            segments = new TrackBuilder[segmentCount];
             segmentFlags = new byte[segmentCount];
             byte byteA[] = new byte[segmentCount];
 
@@ -95,8 +95,8 @@ public class RaceScene
                 // Coordinates are scaled by 1.5 in long arithmetic, e.g. 1000 becomes 1500. The
                 // segment's start is built from the second point (x1, z1) and its end from the
                 // first.
-                segments[i] = new Segment3D(new Point3L((x1 * 150L) / 100, 0L, (z1 * 150L) / 100), 
-				new Point3L((x0 * 150L) / 100, 0L, (z0 * 150L) / 100));
+                segments[i] = new TrackBuilder(new Point3D((x1 * 150L) / 100, 0L, (z1 * 150L) / 100), 
+				new Point3D((x0 * 150L) / 100, 0L, (z0 * 150L) / 100));
 
                 segmentFlags[i] = trackStream.readByte();
                 byteA[i] = 0;
@@ -111,17 +111,17 @@ public class RaceScene
             byte byteA3 = (byte) (segments[2].start.distanceTo(segments[2].end) / 180L + 2L);
 
             short sAngle = (short) Fixed.atan2(segments[2].end.z - segments[2].start.z, segments[2].end.x - segments[2].start.x);
-            sceneModel.setOrigin(segments[2].middle, byteA1, byteA2, byteA3, sAngle);
+            sceneModel.setOrigin(segments[2].mid, byteA1, byteA2, byteA3, sAngle);
             sceneModel.buildParts(ModelData.baseVertices, ModelData.singleFace, ModelData.whiteColor);
 
             if (sceneModel != null) {
-                segments[2].addMesh(sceneModel);
+                segments[2].addMeshLast(sceneModel);
             }
 
             // After a removal the index is stepped back so the same slot is checked again.
             for (int i = 0; i < segments[2].meshes.length; i++) {
                 if (segments[2].meshes[i] == null) {
-                    segments[2].removeMesh(i);
+                    segments[2].removeMeshAt(i);
                     i--;
                 }
             }
@@ -129,12 +129,12 @@ public class RaceScene
             GameCanvas.stateTime++;
             STA.canvas.repaint();
             for (int i = 0; i < segmentCount; i++) {
-                if (Engine.selectedEngine == 0) {
+                if (RaceGame.selectedEngine == 0) {
                 }
                 // Each segment gets a quad reaching to the next segment's edge. The last one joins
                 // back to segment 0, so the track is a closed loop. The value passed alternates
                 // between the first two sector entries by segment parity.
-                segments[i].addQuad(segments[i == (segmentCount - 1) ? 0 : (i + 1)].start, segments[i == (segmentCount - 1) ? 0 : (i + 1)].end, sectorTimes[i % 2]);
+                segments[i].addLine(segments[i == (segmentCount - 1) ? 0 : (i + 1)].start, segments[i == (segmentCount - 1) ? 0 : (i + 1)].end, sectorTimes[i % 2]);
             }
             GameCanvas.stateTime++;
             STA.canvas.repaint();
@@ -143,20 +143,20 @@ public class RaceScene
             {
                 // The tutorial races 2 cars and other modes race 4. The grid below always has 4
                 // slots.
-                carCount = Engine.isTutorial ? 2 : 4;
+                carCount = RaceGame.isTutorial ? 2 : 4;
 
                 //-----------车辆起始位置分布--------------------
 
-                cars = new Runner[carCount];
-                Point3L startPositions[] = new Point3L[4];
+                cars = new Car[carCount];
+                Point3D startPositions[] = new Point3D[4];
 
                 // Slots 0 and 1 sit at 75 along the band between segments 1 and 2, at crosswise 20
                 // and 60. Slots 2 and 3 sit at 50 along, at crosswise 40 and 80.
                 for (int i = 0; i < 4; i++) {
                     if (i < 2) {
-                        startPositions[i] = ((new Segment3D(new Segment3D(segments[1].start, segments[2].start).pointAt(75), new Segment3D(segments[1].end, segments[2].end).pointAt(75))).pointAt(20 * (i * 2 + 1)));
+                        startPositions[i] = ((new TrackBuilder(new TrackBuilder(segments[1].start, segments[2].start).pointAt(75), new TrackBuilder(segments[1].end, segments[2].end).pointAt(75))).pointAt(20 * (i * 2 + 1)));
                     } else {
-                        startPositions[i] = ((new Segment3D(new Segment3D(segments[1].start, segments[2].start).pointAt(50), new Segment3D(segments[1].end, segments[2].end).pointAt(50))).pointAt(20 * ((i - 2) * 2 + 2)));
+                        startPositions[i] = ((new TrackBuilder(new TrackBuilder(segments[1].start, segments[2].start).pointAt(50), new TrackBuilder(segments[1].end, segments[2].end).pointAt(50))).pointAt(20 * ((i - 2) * 2 + 2)));
                     }
 
 
@@ -165,8 +165,8 @@ public class RaceScene
                 for (int i = 0; i < carCount; i++) {
                     // raceIndex is made equal to targetMode, so both name the player's car from
                     // here on.
-                    Engine.raceIndex = Engine.targetMode;
-                    cars[i] = new Runner(i, i);
+                    RaceGame.raceIndex = RaceGame.targetMode;
+                    cars[i] = new Car(i, i);
 
                 }
                 // Non-player cars take grid slots in index order, skipping the player. The player
@@ -174,16 +174,16 @@ public class RaceScene
                 // player uses 3.
                 int index = 0;
                 for (int i = 0; i < carCount; i++) {
-                    if (i != (Engine.raceIndex)) {
+                    if (i != (RaceGame.raceIndex)) {
                         // The starting heading points from the car's current segment middle to the
                         // next segment's middle.
-                        cars[i].place(startPositions[index], 120, 120, 250, Fixed.angle(Engine.raceScene.segments[cars[i].nextSegment(cars[i].segment)].middle.subtract(Engine.raceScene.segments[cars[i].segment].middle)));
- 						cars[i].prepare();
+                        cars[i].setOrigin(startPositions[index], 120, 120, 250, Fixed.angle(RaceGame.raceScene.segments[cars[i].nextIndex(cars[i].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[i].segIndex].mid)));
+ 						cars[i].attachModel();
                         index++;
                     }
                 }
-                cars[Engine.targetMode].place(startPositions[carCount - 1], 120, 120, 250, Fixed.angle(segments[cars[Engine.targetMode].nextSegment(cars[Engine.targetMode].segment)].middle.subtract(Engine.raceScene.segments[cars[Engine.targetMode].segment].middle)));
-				cars[Engine.targetMode].prepare();
+                cars[RaceGame.targetMode].setOrigin(startPositions[carCount - 1], 120, 120, 250, Fixed.angle(segments[cars[RaceGame.targetMode].nextIndex(cars[RaceGame.targetMode].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[RaceGame.targetMode].segIndex].mid)));
+				cars[RaceGame.targetMode].attachModel();
 			}
             // 对比赛车辆进行比较排名，创建4个不同类型的排序数组 
             sortKeys = new int[carCount];
@@ -201,26 +201,26 @@ public class RaceScene
             //设置相机视图的距离 
 
             cameraDist = 750;
-			camera.setYaw(cars[Engine.targetMode].heading);
+			camera.setYaw(cars[RaceGame.targetMode].heading);
             // The camera sits cameraDist behind the car along yaw + 180. Its height is 0.75 ×
             // cameraDist, e.g. 750 gives 562. Fixed.sin and cos results are shifted down by 16.
-            cameraVec.set(cars[Engine.targetMode].position.x - (cameraDist * Fixed.sin(camera.yaw + 180) >> 16), cars[Engine.targetMode].position.y + cameraDist * 750 / 1000, cars[Engine.targetMode].position.z - (cameraDist * Fixed.cos(camera.yaw + 180) >> 16));
+            cameraVec.set(cars[RaceGame.targetMode].origin.x - (cameraDist * Fixed.sin(camera.yaw + 180) >> 16), cars[RaceGame.targetMode].origin.y + cameraDist * 750 / 1000, cars[RaceGame.targetMode].origin.z - (cameraDist * Fixed.cos(camera.yaw + 180) >> 16));
             camera.moveTo(cameraVec);
 
             raceStarted = false;
             frame = 0;
             // In gameMode 2 the timer starts at the track's lap limit and counts down. Otherwise
             // it starts at 0 and counts up.
-            timeLeft = Engine.gameMode == 2 ? LAP_TIMES[Engine.selectedCar] : 0;
+            timeLeft = RaceGame.gameMode == 2 ? LAP_TIMES[RaceGame.selectedCar] : 0;
             cameraVel = -10;
             finished = false;
             overtaking = false;
-            overtakeTarget = Engine.isTutorial ? 0 : 0;
+            overtakeTarget = RaceGame.isTutorial ? 0 : 0;
             flag = false;
             bonus = 0;
             dialogIndex = 0;
             penalty = 0;
-            Engine.phase = 1;
+            RaceGame.phase = 1;
             GameCanvas.stateTime++;
             STA.canvas.repaint();
             trackStream.close();
@@ -240,14 +240,14 @@ public class RaceScene
 		2 ,2, 2};
 	public static final int[] PAUSE_MS = {160, 189, 120, 140, 140, 160, 80, 100, 100, 120};
     /**
-     * Tutorial script. Engine.raceTimer is the step, and each step waits for a frame count or for
+     * Tutorial script. RaceGame.raceTimer is the step, and each step waits for a frame count or for
      * the player's car to reach a segment. Transition 0 locks input and shows the current dialogue
      * line. Transition 1 locks input without a new line. Transition 3 waits out a delay. While
      * locked, update runs handleStartInput instead of this method.
      */
     public void updateStart() {
         int transition = -1;
-        switch (Engine.raceTimer) {
+        switch (RaceGame.raceTimer) {
             case 0:
                 if (frame == 5) {
                     transition = 0;
@@ -259,54 +259,54 @@ public class RaceScene
                 }
                 break;
             case 2:
-                if (cars[Engine.raceIndex].segment == 10) {
+                if (cars[RaceGame.raceIndex].segIndex == 10) {
                     transition = 0;
                 }
                 break;
             case 3:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment >= 11) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex >= 11) {
                     transition = 3;
                 }
                 break;
             case 4:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 17) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 17) {
                     transition = 1;
                 }
                 break;
             case 5:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 30) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 30) {
                     transition = 0;
                 }
                 break;
             case 6:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 32) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 32) {
                     transition = 1;
                 }
                 break;
             case 7:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 32) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 32) {
                     transition = 1;
                 }
                 break;
             case 8:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 44) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 44) {
                     // At segment 44 the player's speed is first raised to 80% of maxSpeed, e.g.
                     // 800 of 1000. The dialogue appears only on a tick when speed is already at
                     // least that.
-                    if (cars[Engine.raceIndex].speed < (cars[Engine.raceIndex].maxSpeed * 80) / 100) {
-                        cars[Engine.raceIndex].speed = (cars[Engine.raceIndex].maxSpeed * 80) / 100;
+                    if (cars[RaceGame.raceIndex].speed < (cars[RaceGame.raceIndex].maxSpeed * 80) / 100) {
+                        cars[RaceGame.raceIndex].speed = (cars[RaceGame.raceIndex].maxSpeed * 80) / 100;
                     } else {
                         transition = 0;
                     }
                 }
                 break;
             case 9:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 58) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 58) {
                     transition = 0;
                 }
                 break;
             case 10:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 58) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 58) {
                     transition = 1;
                 }
                 break;
@@ -315,94 +315,94 @@ public class RaceScene
                 // no dialogue. Reaching state 8 shows the dialogue instead.
                 waitTicks++;
                 if (waitTicks < 20) {
-                    cars[Engine.raceIndex].applyKeys(32);
+                    cars[RaceGame.raceIndex].applyInput(32);
                 } else {
-                    Engine.raceTimer++;
+                    RaceGame.raceTimer++;
                     dialogIndex++;
                 }
-                if (cars[Engine.raceIndex].state == 8) {
+                if (cars[RaceGame.raceIndex].state == 8) {
                     transition = 0;
                 }
                 break;
             case 12:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 69) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 69) {
                     transition = 0;
                     dialogIndex = 11;
                 }
                 break;
             case 13:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 70) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 70) {
                     transition = 0;
                 }
                 break;
             case 14:
-                if (Engine.raceScene.cars[Engine.raceIndex].segment == 70) {
+                if (RaceGame.raceScene.cars[RaceGame.raceIndex].segIndex == 70) {
                     transition = 1;
                 }
                 break;
             case 15:
-                if (cars[Engine.raceIndex].segment == 2) {
+                if (cars[RaceGame.raceIndex].segIndex == 2) {
                     // Once the player is a lap ahead of car 0 at segment 2, car 0's lap is raised
                     // to match. The camera is set to follow car 0 and the player's nitro is
                     // refilled.
-                    if (cars[Engine.raceIndex].lap > cars[0].lap) {
-                        cars[0].lap++;
+                    if (cars[RaceGame.raceIndex].cornerCount > cars[0].cornerCount) {
+                        cars[0].cornerCount++;
                         overtaking = true;
                         overtakeTarget = 0;
                         transition = 0;
-                        cars[Engine.raceIndex].nitro = cars[Engine.raceIndex].maxNitro;
+                        cars[RaceGame.raceIndex].nitro = cars[RaceGame.raceIndex].nitroMax;
                     }
                 }
                 break;
             case 16:
                 // Car 0 passing the player ends the forced follow. The next step depends on
                 // whether at least half the nitro remains.
-                if (cars[Engine.raceIndex].rank > cars[0].rank) {
+                if (cars[RaceGame.raceIndex].rank > cars[0].rank) {
                     overtaking = false;
                 }
-                if (cars[0].segment > cars[Engine.raceIndex].segment) {
+                if (cars[0].segIndex > cars[RaceGame.raceIndex].segIndex) {
                     overtaking = false;
-                    if (cars[Engine.raceIndex].nitro >= cars[Engine.raceIndex].maxNitro / 2) { 
+                    if (cars[RaceGame.raceIndex].nitro >= cars[RaceGame.raceIndex].nitroMax / 2) { 
                         transition = 0;
                     } else {
-                        Engine.raceTimer += 1;
+                        RaceGame.raceTimer += 1;
                         dialogIndex = 20;
                     }
                 }
                 break;
             case 17:
-                if (cars[Engine.raceIndex].nitro >= cars[Engine.raceIndex].maxNitro / 2) {
+                if (cars[RaceGame.raceIndex].nitro >= cars[RaceGame.raceIndex].nitroMax / 2) {
                     transition = 1;
                 } else {
-                    Engine.raceTimer += 1;
+                    RaceGame.raceTimer += 1;
                 }
                 break;
             case 18:
-            	if(cars[Engine.raceIndex].segment == 13 || cars[Engine.raceIndex].segment == 30||cars[Engine.raceIndex].finished)
+            	if(cars[RaceGame.raceIndex].segIndex == 13 || cars[RaceGame.raceIndex].segIndex == 30||cars[RaceGame.raceIndex].finished)
             	transition = 0;
                 break;
             case 19:
-            	Engine.isLocked = true;
-            	DialogBox.show("是否再学习一次赛车的操作？", GameCanvas.screenWidth - 40, (byte) 2);
-            	Engine.subState = 1;
+            	RaceGame.isLocked = true;
+            	DialogBox.showPanel("是否再学习一次赛车的操作？", GameCanvas.screenWidth - 40, (byte) 2);
+            	RaceGame.subState = 1;
             	break;
         }
         switch (transition) {
             case 0:
-                Engine.isLocked = true;
-                DialogBox.showAt(DialogBox.raceDialogue[dialogIndex], (GameCanvas.screenWidth - 8),((GameCanvas.fontHeight + 4)*2)+8, (byte) 0);
+                RaceGame.isLocked = true;
+                DialogBox.showBox(DialogBox.raceDialogue[dialogIndex], (GameCanvas.screenWidth - 8),((GameCanvas.fontHeight + 4)*2)+8, (byte) 0);
                 break;
             case 1:
-                Engine.isLocked = true;
+                RaceGame.isLocked = true;
                 break;
             // After 31 waiting ticks the step advances. Going from step 3 it jumps straight to 8,
             // skipping 4–7, and moves to the next dialogue line.
             case 3:
                 waitTicks++;
                 if (waitTicks > 30) {
-                    Engine.raceTimer++;
-                    if (Engine.raceTimer == 4) {
-                        Engine.raceTimer = 8;
+                    RaceGame.raceTimer++;
+                    if (RaceGame.raceTimer == 4) {
+                        RaceGame.raceTimer = 8;
                         dialogIndex++;
                     }
                     waitTicks = 0;
@@ -416,18 +416,18 @@ public class RaceScene
      * for a key mask, then advances raceTimer and unlocks input.
      */
     private void handleStartInput() {
-        switch (Engine.raceTimer) {
+        switch (RaceGame.raceTimer) {
             case 0:
                 if (DialogBox.handleInput()) {
 					dialogIndex++;
 					// Step 0 pages through dialogue lines 0–4. The fifth acknowledgement starts
 					// step 1.
 					if(dialogIndex==5){
-                    	Engine.raceTimer++;
+                    	RaceGame.raceTimer++;
                     	frame++;
-						Engine.isLocked = false;	
+						RaceGame.isLocked = false;	
 					}else
-						 DialogBox.showAt(DialogBox.raceDialogue[dialogIndex], (GameCanvas.screenWidth - 8),((GameCanvas.fontHeight + 2)*2)+8, (byte) 0);
+						 DialogBox.showBox(DialogBox.raceDialogue[dialogIndex], (GameCanvas.screenWidth - 8),((GameCanvas.fontHeight + 2)*2)+8, (byte) 0);
                    
                 }
                 break;
@@ -436,68 +436,68 @@ public class RaceScene
                 if (GameCanvas.isKeyHeld(1028)) {
                     GameCanvas.stateTime = 0;
                     DialogBox.close(false);
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
-                    cars[Engine.targetMode].throttleTicks = 80;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
+                    cars[RaceGame.targetMode].throttleTicks = 80;
                 }
                 break;
             case 2:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
                 }
                 break;
             case 3:
                 if (GameCanvas.isKeyHeld(4112)||GameCanvas.isKeyTapped(4112)) { 
                     DialogBox.close(false);
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
                 }
                 break;
             case 4:
                 if (GameCanvas.isKeyHeld(8256)||GameCanvas.isKeyTapped(8256)) { 
                     DialogBox.close(false);
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
-                    cars[Engine.targetMode].useNitro();
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
+                    cars[RaceGame.targetMode].useNitro();
                 }
                 break;
             case 5:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
                 }
                 break;
             case 6:
                 if (GameCanvas.isKeyHeld(4112)||GameCanvas.isKeyTapped(4112)) { 
                     DialogBox.close(false);
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
                 }
                 break;
             case 7:
                 if (GameCanvas.isKeyHeld(8256)||GameCanvas.isKeyTapped(8256)) { 
                     DialogBox.close(false);
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
-                    cars[Engine.targetMode].useNitro();
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
+                    cars[RaceGame.targetMode].useNitro();
                 }
                 break;
             case 8:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
                 }
                 break;
             case 9:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
-					cars[0].nitro= cars[0].maxNitro;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
+					cars[0].nitro= cars[0].nitroMax;
 					cars[0].nitroCooldown = 0 ;
                 }
                 break;
@@ -506,11 +506,11 @@ public class RaceScene
 					dialogIndex++;
 					// Step 10 pages on until dialogue index 15.
 					if(dialogIndex==15){
-						Engine.raceTimer++;
-                   		Engine.isLocked = false; 
+						RaceGame.raceTimer++;
+                   		RaceGame.isLocked = false; 
 					}
 					else{
-						 DialogBox.showAt(DialogBox.raceDialogue[dialogIndex], (GameCanvas.screenWidth - 8),((GameCanvas.fontHeight + 2)*2)+8, (byte) 0);
+						 DialogBox.showBox(DialogBox.raceDialogue[dialogIndex], (GameCanvas.screenWidth - 8),((GameCanvas.fontHeight + 2)*2)+8, (byte) 0);
                    
 					}
                     
@@ -521,28 +521,28 @@ public class RaceScene
                 if (GameCanvas.isKeyHeld(1028)) {
                     GameCanvas.stateTime = 0;
                     DialogBox.close(false);
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
-                    cars[Engine.targetMode].nitroCooldown = 0;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
+                    cars[RaceGame.targetMode].nitroCooldown = 0;
                 }
                 break;
             case 12:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    Engine.raceTimer++;
-                    Engine.isLocked = false;
+                    RaceGame.raceTimer++;
+                    RaceGame.isLocked = false;
                 }
                 break;
             case 13:
                 // subState chooses the state entered at the end of the tutorial. Only subState 1
                 // also clears isTutorial and sets selectedRow to 13.
                 if (DialogBox.handleInput()){ 
-					if(Engine.subState == 0)
+					if(RaceGame.subState == 0)
 						GameCanvas.changeState(8);
 					else {
 						GameCanvas.changeState(9);
-						Engine.selectedRow=13; 
-						Engine.isTutorial = false;
+						RaceGame.selectedRow=13; 
+						RaceGame.isTutorial = false;
 					}
 						
 				}
@@ -557,8 +557,8 @@ public class RaceScene
 	 * 2, then 4 (countdown), then raceStarted; phase 5 is the finish sequence.
 	 */
 	public void update() {
-		if(Engine.isTutorial){
-			if(Engine.isLocked){
+		if(RaceGame.isTutorial){
+			if(RaceGame.isLocked){
 				handleStartInput();
 				return;
 			}
@@ -566,16 +566,16 @@ public class RaceScene
 		}
 		// An open dialog blocks the rest of the tick. Acknowledging it bumps carClass, and the
 		// gameMode 2 hint requires carClass == 1, so it is shown only once.
-		if (Engine.hasDialog) {
+		if (RaceGame.hasDialog) {
 			if (DialogBox.handleInput()) {
-				Engine.carClass++;
+				RaceGame.carClass++;
 			}
 			return;
 		} if (raceStarted) {
 			// The timer freezes in phase 5. The countdown is clamped at -1, and the finish check
 			// treats a negative value as time out.
-			if(Engine.phase!=5){
-			if (Engine.gameMode == 2) {
+			if(RaceGame.phase!=5){
+			if (RaceGame.gameMode == 2) {
 				timeLeft--;
 				if (timeLeft < 0) {
 					timeLeft = -1;
@@ -591,9 +591,9 @@ public class RaceScene
 			if (countdown <= 0) {
 				countdown = 0;
 			}
-			if (Engine.phase == 5) {
+			if (RaceGame.phase == 5) {
                 if (finished) {
-                    if (Engine.hasDialog) {
+                    if (RaceGame.hasDialog) {
                         DialogBox.handleInput();
 						return;
                     } else {
@@ -601,16 +601,16 @@ public class RaceScene
                         // The failure dialog fires on exactly one tick, stateTime == carCount × 4
                         // + 28, e.g. 44 with 4 cars. A limit of 1 uses singular wording, and
                         // coinBonus 16 has its own text.
-                        if (Engine.coinBonus == (Engine.selectedCar + 1) && Engine.gameMode==0  &&  GameCanvas.stateTime == (carCount*4+28) && !Engine.isBlinking) {
-							if (Engine.coinBonus == 16) {
-                                DialogBox.show("比赛失败\n未能取得前二名", (GameCanvas.screenWidth - 8), (byte) 5);
-                                Engine.hasDialog = true;
-                            } else if (ROUND_LIMITS[Engine.selectedCar] == 1) {
-                                DialogBox.show("比赛失败\n取得第1名才可解锁下一关，请继续努力", GameCanvas.screenWidth - 8, (byte) 5);
-                                Engine.hasDialog = true;
+                        if (RaceGame.coinBonus == (RaceGame.selectedCar + 1) && RaceGame.gameMode==0  &&  GameCanvas.stateTime == (carCount*4+28) && !RaceGame.isBlinking) {
+							if (RaceGame.coinBonus == 16) {
+                                DialogBox.showPanel("比赛失败\n未能取得前二名", (GameCanvas.screenWidth - 8), (byte) 5);
+                                RaceGame.hasDialog = true;
+                            } else if (ROUND_LIMITS[RaceGame.selectedCar] == 1) {
+                                DialogBox.showPanel("比赛失败\n取得第1名才可解锁下一关，请继续努力", GameCanvas.screenWidth - 8, (byte) 5);
+                                RaceGame.hasDialog = true;
                             } else {
-                                DialogBox.show("比赛失败\n取得前" + ROUND_LIMITS[Engine.selectedCar] + "名才可解锁下一关，请继续努力", GameCanvas.screenWidth - 8, (byte) 5);
-                                Engine.hasDialog = true;
+                                DialogBox.showPanel("比赛失败\n取得前" + ROUND_LIMITS[RaceGame.selectedCar] + "名才可解锁下一关，请继续努力", GameCanvas.screenWidth - 8, (byte) 5);
+                                RaceGame.hasDialog = true;
                             }
 
 						}
@@ -634,46 +634,46 @@ public class RaceScene
  		} else {
 				// Key mask 1 skips the intro. The camera snaps behind the car and the countdown
 				// phase starts.
-				if (Engine.phase!=4&&GameCanvas.isKeyHeld(1)) { 
+				if (RaceGame.phase!=4&&GameCanvas.isKeyHeld(1)) { 
 					cameraDist = 750;
 					camera
-							.setYaw(cars[Engine.targetMode].heading);
+							.setYaw(cars[RaceGame.targetMode].heading);
 					cameraVec
 							.set(
-									cars[Engine.targetMode].position.x
+									cars[RaceGame.targetMode].origin.x
 											- (cameraDist
 													* Fixed.sin(camera.yaw + 180) >> 16),
-									cars[Engine.targetMode].position.y
+									cars[RaceGame.targetMode].origin.y
 											+ cameraDist
 													* 750 / 1000,
-									cars[Engine.targetMode].position.z
+									cars[RaceGame.targetMode].origin.z
 											- (cameraDist
 													* Fixed.cos(camera.yaw + 180) >> 16));
 					camera.moveTo(cameraVec);
-					Engine.phase = 4;
+					RaceGame.phase = 4;
 					return;
 				}
-				switch(Engine.phase){
+				switch(RaceGame.phase){
 				case 1: 
-					Engine.phase = 2;
+					RaceGame.phase = 2;
 				break;
 				case 2:
 				// Phase 2 ends once cameraDist is within 20 of 750, e.g. 735 passes and 770 does
 				// not.
 				if (Math.abs(cameraDist - 750) < 20) {
 					frame = 0;
-					timeLeft = Engine.gameMode == 2 ? LAP_TIMES[Engine.selectedCar] : 0;
+					timeLeft = RaceGame.gameMode == 2 ? LAP_TIMES[RaceGame.selectedCar] : 0;
 					cameraDist =750;
-					Engine.phase = 4;
+					RaceGame.phase = 4;
 				}
 					break;
 				case 4:
 				frame++;
        
-                if (Engine.carClass==1&&Engine.gameMode == 2 && frame == 5) { 
-                    Engine.carClass++;
-                    DialogBox.show("在【金币模式】中，右上角的时间为单圈倒计时，如果没有在规定的时间内跑完赛道，将直接判定为失败", (GameCanvas.screenWidth - 8), (byte) 0);
-                    Engine.hasDialog = true;
+                if (RaceGame.carClass==1&&RaceGame.gameMode == 2 && frame == 5) { 
+                    RaceGame.carClass++;
+                    DialogBox.showPanel("在【金币模式】中，右上角的时间为单圈倒计时，如果没有在规定的时间内跑完赛道，将直接判定为失败", (GameCanvas.screenWidth - 8), (byte) 0);
+                    RaceGame.hasDialog = true;
                     return;
                 }
                 // The countdown takes 49 frames, matching the "3", "2", "1" and start windows in
@@ -703,41 +703,41 @@ public class RaceScene
 			}	
 		} 
 		for (int i = 0; i < carCount; i++) {
-			cars[i].update();
+			cars[i].updateCar();
 		}
 		// Ranks are frozen once the finish phase starts.
-		if (Engine.phase!=5)
+		if (RaceGame.phase!=5)
 		sortCars();
-		updateCamera(cars[Engine.targetMode]);
-		if (Engine.phase == 4) {
+		updateCamera(cars[RaceGame.targetMode]);
+		if (RaceGame.phase == 4) {
 			// On time out in gameMode 2 every car is marked finished. isNitro is set, which skips
 			// the reward block.
-			if (timeLeft < 0 && Engine.gameMode == 2) {
+			if (timeLeft < 0 && RaceGame.gameMode == 2) {
 				for (int i = 0; i < cars.length; i++) {
 					if (!cars[i].finished) {
 						cars[i].finished = true;
 					}
 				}
 				
-				Engine.isNitro = true;
+				RaceGame.isNitro = true;
 			}
-			if (cars[Engine.targetMode].finished) {
+			if (cars[RaceGame.targetMode].finished) {
 				// Cars still running get an estimated time: timeLeft + (2 × segments − (lap ×
 				// segments + segment) + 1 + random) × 2 × (rank + 1). Two laps are assumed.
 				// Example: 100 segments, lap 1, segment 40, rank 2, random 0 gives timeLeft + 61 ×
 				// 2 × 3 = timeLeft + 366.
-				if(Engine.isTutorial==false){
+				if(RaceGame.isTutorial==false){
 					// 未完赛的车辆按剩余赛段估算成绩
 					for (int i = 0; i < carCount; i++) {
 						if (!cars[i].finished) {
-							cars[i].raceTime = timeLeft + ((segments.length * 2 - ((segments.length * cars[i].lap) + cars[i].segment)) + 1 + GameCanvas.randomInt(2)) * 2 * (cars[i].rank + 1);
+							cars[i].lastLap = timeLeft + ((segments.length * 2 - ((segments.length * cars[i].cornerCount) + cars[i].segIndex)) + 1 + GameCanvas.randomInt(2)) * 2 * (cars[i].rank + 1);
 						}
 					}
 					// Equal times are pushed apart by a random amount before ranking.
 					for (int i = 0; i < carCount; i++) {
 						for (int k = 0; k < i; k++) {
-							if (cars[i].raceTime == cars[k].raceTime) {
-								cars[i].raceTime += GameCanvas.randomInt(15);
+							if (cars[i].lastLap == cars[k].lastLap) {
+								cars[i].lastLap += GameCanvas.randomInt(15);
 							}
 						}
 					}
@@ -746,141 +746,141 @@ public class RaceScene
 					// coinRank and other modes by rank.
 					for (int i = 0; i < carCount; i++) {
 						for (int k = 0; k < carCount; k++) {
-							if (Engine.gameMode == 2) {
+							if (RaceGame.gameMode == 2) {
 								if (cars[k].coinRank == i) {
-									order[i] = cars[k].id;
+									order[i] = cars[k].index;
 								}
 							} else {
 								if (cars[k].rank == i) {
-									order[i] = cars[k].id;
+									order[i] = cars[k].index;
 								}
 							}
 						}
 					}	
-					if(!Engine.isNitro){
-						Engine.gearMode++;
-							if(Engine.gearMode>=5){
-								Engine.gearMode=5;
+					if(!RaceGame.isNitro){
+						RaceGame.gearMode++;
+							if(RaceGame.gearMode>=5){
+								RaceGame.gearMode=5;
 							}
 						// Bit flags are indexed by car or track, e.g. selectedCar 3 sets bit 8.
-						Engine.bonusC |= (1 << Engine.targetMode);
-						if ((Engine.raceScene.cars[Engine.targetMode].rank == 0 && Engine.gameMode != 2) || (Engine.raceScene.cars[Engine.targetMode].coinRank == 0 && Engine.gameMode == 2)) {
-							Engine.nitroMode++;
-							if(Engine.nitroMode>=100){
-								Engine.nitroMode=100;
+						RaceGame.bonusC |= (1 << RaceGame.targetMode);
+						if ((RaceGame.raceScene.cars[RaceGame.targetMode].rank == 0 && RaceGame.gameMode != 2) || (RaceGame.raceScene.cars[RaceGame.targetMode].coinRank == 0 && RaceGame.gameMode == 2)) {
+							RaceGame.nitroMode++;
+							if(RaceGame.nitroMode>=100){
+								RaceGame.nitroMode=100;
 							}
-							if(Engine.gameMode==1){
-								Engine.modeOneWins |= (1 << Engine.selectedCar);
+							if(RaceGame.gameMode==1){
+								RaceGame.upgradeFlags |= (1 << RaceGame.selectedCar);
 								}
-							if(Engine.gameMode==2){
-								Engine.bonusCount |= (1 << Engine.selectedCar);
+							if(RaceGame.gameMode==2){
+								RaceGame.bonusCount |= (1 << RaceGame.selectedCar);
 								}
-							Engine.bonusD |= (1 << (Engine.targetMode));
+							RaceGame.bonusD |= (1 << (RaceGame.targetMode));
 						
 						}
-						Engine.scoreParts[0] = cars[Engine.targetMode].coins;
+						RaceGame.scoreParts[0] = cars[RaceGame.targetMode].coins;
 						// The payout is coins × 10 plus a place bonus (1000 / 500 / 200), a band
 						// bonus (500 / 1000 / 2000) and 1000 × medalIndex. Only scoreParts[0] is
 						// assigned; the others accumulate. Example from zeroed parts: 25 coins,
 						// first, band 2, medalIndex 1 gives 250 + 1000 + 1000 + 1000 = 3250.
-						switch (cars[Engine.targetMode].rank) {
+						switch (cars[RaceGame.targetMode].rank) {
 							case 0:
-								Engine.scoreParts[1] += 1000;
+								RaceGame.scoreParts[1] += 1000;
 								break;
 							case 1:
-								Engine.scoreParts[1] += 500;
+								RaceGame.scoreParts[1] += 500;
 								break;
 							case 2:
-								Engine.scoreParts[1] += 200;
+								RaceGame.scoreParts[1] += 200;
 								break;
 							default:
-								Engine.scoreParts[1] += 0;
+								RaceGame.scoreParts[1] += 0;
 								break;
 						}
-						if (Engine.gameMode == 0) {
-							if (((Engine.selectedCar <= 3) && (cars[Engine.targetMode].rank <= 3)) || ((Engine.selectedCar > 3) && (Engine.unlockedTracks <= 7) && (cars[Engine.targetMode].rank <= 2)) || ((Engine.selectedCar > 7) && (Engine.unlockedTracks <= 12) && (cars[Engine.targetMode].rank <= 1)) || ((Engine.selectedCar > 12) && (cars[Engine.targetMode].rank == 0))) {
-								Engine.isMaxNitrogen = true;
+						if (RaceGame.gameMode == 0) {
+							if (((RaceGame.selectedCar <= 3) && (cars[RaceGame.targetMode].rank <= 3)) || ((RaceGame.selectedCar > 3) && (RaceGame.unlockedTracks <= 7) && (cars[RaceGame.targetMode].rank <= 2)) || ((RaceGame.selectedCar > 7) && (RaceGame.unlockedTracks <= 12) && (cars[RaceGame.targetMode].rank <= 1)) || ((RaceGame.selectedCar > 12) && (cars[RaceGame.targetMode].rank == 0))) {
+								RaceGame.isMaxNitrogen = true;
 							} else {
-								Engine.isMaxNitrogen = false;
+								RaceGame.isMaxNitrogen = false;
 							}
-						} else if (Engine.gameMode == 2) {
-							if (cars[Engine.targetMode].rank == 0) {
-								Engine.isMaxNitrogen = true;
+						} else if (RaceGame.gameMode == 2) {
+							if (cars[RaceGame.targetMode].rank == 0) {
+								RaceGame.isMaxNitrogen = true;
 							} else {
-								Engine.isMaxNitrogen = false;
+								RaceGame.isMaxNitrogen = false;
 							}
 						} else {
-							if (cars[Engine.targetMode].coinRank == 0) {
-								Engine.isMaxNitrogen = true;
+							if (cars[RaceGame.targetMode].coinRank == 0) {
+								RaceGame.isMaxNitrogen = true;
 							} else {
-								Engine.isMaxNitrogen = false;
+								RaceGame.isMaxNitrogen = false;
 							}
 						}
 						
-						Engine.isBlinking = Engine.falseFlag();
+						RaceGame.isBlinking = RaceGame.checkMedals();
 						// 最佳时间判断
 						updateBest();
 						// A time or coin band is only awarded for first place. Otherwise it is 0.
-						if (Engine.gameMode == 2) {
-							if (cars[Engine.targetMode].coinRank == 0) {
-								Engine.menuIndex = rankBand();
+						if (RaceGame.gameMode == 2) {
+							if (cars[RaceGame.targetMode].coinRank == 0) {
+								RaceGame.menuIndex = rankBand();
 							} else {
-								Engine.menuIndex = 0;
+								RaceGame.menuIndex = 0;
 							}
 
 						} else {
-							if (cars[Engine.targetMode].rank == 0) {
-								Engine.menuIndex = rankBand();
+							if (cars[RaceGame.targetMode].rank == 0) {
+								RaceGame.menuIndex = rankBand();
 							} else {
-								Engine.menuIndex = 0;
+								RaceGame.menuIndex = 0;
 							}
 
 						}
 
 						// finishPlace is 1-based.
-						Engine.finishPlace = Engine.gameMode == 2 ? (cars[Engine.targetMode].coinRank + 1) : (cars[Engine.targetMode].rank + 1);
+						RaceGame.finishPlace = RaceGame.gameMode == 2 ? (cars[RaceGame.targetMode].coinRank + 1) : (cars[RaceGame.targetMode].rank + 1);
 						// laneBuffer keeps the best band per track. gameMode 2 writes row 2. Other
 						// modes except 3 write rows 1 and 0 together.
-						if (Engine.gameMode == 2) {
-							if (Engine.laneBuffer[2][Engine.selectedCar] < Engine.menuIndex) {
-								Engine.laneBuffer[2][Engine.selectedCar] = Engine.menuIndex;
+						if (RaceGame.gameMode == 2) {
+							if (RaceGame.laneBuffer[2][RaceGame.selectedCar] < RaceGame.menuIndex) {
+								RaceGame.laneBuffer[2][RaceGame.selectedCar] = RaceGame.menuIndex;
 							}
-						} else if (Engine.gameMode != 3) {
-							if (Engine.laneBuffer[1][Engine.selectedCar] < Engine.menuIndex) {
-								Engine.laneBuffer[1][Engine.selectedCar] = Engine.menuIndex;
-								Engine.laneBuffer[0][Engine.selectedCar] = Engine.menuIndex;
+						} else if (RaceGame.gameMode != 3) {
+							if (RaceGame.laneBuffer[1][RaceGame.selectedCar] < RaceGame.menuIndex) {
+								RaceGame.laneBuffer[1][RaceGame.selectedCar] = RaceGame.menuIndex;
+								RaceGame.laneBuffer[0][RaceGame.selectedCar] = RaceGame.menuIndex;
 							}
 						}
-						if (Engine.menuIndex != 0) {
-							switch (Engine.menuIndex) {
+						if (RaceGame.menuIndex != 0) {
+							switch (RaceGame.menuIndex) {
 								case 1:
-									Engine.scoreParts[2] += 500;
+									RaceGame.scoreParts[2] += 500;
 									break;
 								case 2:
-									Engine.scoreParts[2] += 1000;
+									RaceGame.scoreParts[2] += 1000;
 									break;
 								case 3:
-									Engine.scoreParts[2] += 2000;
+									RaceGame.scoreParts[2] += 2000;
 									break;
 							}
 						}
-						Engine.newRoleIndex = Engine.zeroByte();
-						Engine.scoreParts[3] += (1000 * Engine.medalIndex);
-						Engine.coins += ((Engine.scoreParts[0] * 10) + Engine.scoreParts[1] + Engine.scoreParts[2] + Engine.scoreParts[3]);
+						RaceGame.newRoleIndex = RaceGame.computeRank();
+						RaceGame.scoreParts[3] += (1000 * RaceGame.medalIndex);
+						RaceGame.coins += ((RaceGame.scoreParts[0] * 10) + RaceGame.scoreParts[1] + RaceGame.scoreParts[2] + RaceGame.scoreParts[3]);
 					}
 				}
 				// frame becomes 0 on the next phase 5 tick, so the end banner starts at frame 1.
 				frame = -1;
-				Engine.phase = 5;	
+				RaceGame.phase = 5;	
 				// When not activated, the counter is raised, capped at 4, and the settings are
 				// saved.
-				if(!Engine.isActivated){
-					Engine.smsSentTotal++;
-					if(Engine.smsSentTotal>4){
-						Engine.smsSentTotal=4;
+				if(!RaceGame.isActivated){
+					RaceGame.smsSentTotal++;
+					if(RaceGame.smsSentTotal>4){
+						RaceGame.smsSentTotal=4;
 					}	
-		 			Engine.saveSettings();
-					System.out.println("Engine.iRefuseFeeCount==========="+Engine.smsSentTotal);
+		 			RaceGame.saveSettings();
+					System.out.println("RaceGame.iRefuseFeeCount==========="+RaceGame.smsSentTotal);
 				}
 			}
 		}
@@ -896,7 +896,7 @@ public class RaceScene
 	public void rankCars() {
 		int tmp[] = new int[cars.length];
 		for (int k = 0; k < cars.length; k++) {
-			tmp[k] = cars[k].raceTime;
+			tmp[k] = cars[k].lastLap;
 		}
 
 		int tmpVal = 0;
@@ -915,7 +915,7 @@ public class RaceScene
 		}
 		for (int k = 0; k < cars.length; k++) {
 			for (int i = 0; i < cars.length; i++) {
-				if (cars[k].raceTime == tmp[i]) {
+				if (cars[k].lastLap == tmp[i]) {
 					cars[k].rank = i;
 					break;
 				}
@@ -956,15 +956,15 @@ public class RaceScene
 			if (cars[car].finished) {
 				continue;
 			}
-			int segment = cars[car].segment;
+			int segment = cars[car].segIndex;
 			// Segment 0 counts as segmentCount, so a car on segment 0 ranks ahead of one on the
 			// last segment of the same lap. Example with 50 segments: lap 1, segment 0 gives key
 			// 100, and lap 1, segment 49 gives 99.
 			if (segment == 0) {
 				segment = segmentCount;
 			}
-			sortKeys[actualCount] = cars[car].lap * segmentCount + segment;
-			sortDists[actualCount] = Fixed.distanceToSegment(cars[car].position, segments[(segment + 1) % segmentCount].start, segments[(segment + 1) % segmentCount].end);
+			sortKeys[actualCount] = cars[car].cornerCount * segmentCount + segment;
+			sortDists[actualCount] = Fixed.distanceToSegment(cars[car].origin, segments[(segment + 1) % segmentCount].start, segments[(segment + 1) % segmentCount].end);
 			sortIndex[actualCount] = car;
 			actualCount++;
 		}
@@ -1008,7 +1008,7 @@ public class RaceScene
 	/**
 	 * Positions the camera behind the given car each tick.
 	 */
-	public void updateCamera(Runner car) {
+	public void updateCamera(Car car) {
 		if (raceStarted) {
 			if (car.finished) {
 				// After the finish, the camera distance swings between about 700 and 2400 in steps
@@ -1021,26 +1021,26 @@ public class RaceScene
 				}
 				cameraVec
 						.set(
-								car.position.x
+								car.origin.x
 										- (cameraDist
 												* Fixed.sin(camera.yaw + 180) >> 16),
-								car.position.y
+								car.origin.y
 										+ cameraDist
 												* 750 / 1000,
-								car.position.z
+								car.origin.z
 										- (cameraDist
 												* Fixed.cos(camera.yaw + 180) >> 16));
 			} else {
 				// Sets the camera to follow a rival that is within 10000, faster, behind in rank,
 				// on the same lap and fewer than 4 segments back. The follow ends past 15000 or
 				// once the rival is ahead. Skipped in the tutorial and when timeLeft is under 100.
-				if (!Engine.isTutorial && (timeLeft>=100)) {
+				if (!RaceGame.isTutorial && (timeLeft>=100)) {
 					if (!overtaking) {
 						for (int i = 0; (i < carCount); i++) {
-							if (i == Engine.targetMode) {
+							if (i == RaceGame.targetMode) {
 								continue;
 							}
-							if (cars[i].position.distanceTo(car.position) < 10000L && (cars[i].speed > car.speed) && (cars[i].rank > car.rank) && (car.segment - cars[i].segment) < 4 && car.lap == cars[i].lap) {
+							if (cars[i].origin.distanceTo(car.origin) < 10000L && (cars[i].speed > car.speed) && (cars[i].rank > car.rank) && (car.segIndex - cars[i].segIndex) < 4 && car.cornerCount == cars[i].cornerCount) {
 								overtaking = true;
 								overtakeTarget = i;
 								break;
@@ -1048,7 +1048,7 @@ public class RaceScene
 							overtaking = false;
 						}
 					} else {
-						if (cars[overtakeTarget].position.distanceTo(car.position) >= 15000L || cars[overtakeTarget].rank < car.rank) {
+						if (cars[overtakeTarget].origin.distanceTo(car.origin) >= 15000L || cars[overtakeTarget].rank < car.rank) {
 							overtaking = false;
 						}
 					}
@@ -1057,8 +1057,8 @@ public class RaceScene
 				// Within 50 of it the camera snaps there. Otherwise it moves 10% of the way per
 				// tick, e.g. from x 0 toward 1000 it goes to 100.
 				cameraPos.set(camera.position.x, 0L, camera.position.z);
-				cameraTarget.set(car.position.x, 0L, car.position.z);
-				cameraOffset.set(car.position.x - (cameraDist * Fixed.sin(car.heading + 180) >> 16), 0L, car.position.z - (cameraDist * Fixed.cos(car.heading + 180) >> 16));
+				cameraTarget.set(car.origin.x, 0L, car.origin.z);
+				cameraOffset.set(car.origin.x - (cameraDist * Fixed.sin(car.heading + 180) >> 16), 0L, car.origin.z - (cameraDist * Fixed.cos(car.heading + 180) >> 16));
 				long dist = cameraOffset.subtract(cameraPos).length();
 				long curDist = 0L;
 				if (dist <= 50L) {
@@ -1071,19 +1071,19 @@ public class RaceScene
 				camera.lookAlong(cameraTarget.subtract(cameraVec));
 				// The camera is placed again along its new yaw at curDist. Its height is 0.75 ×
 				// curDist above the car, or above 0 when heightMode is 0 or more.
-				cameraVec.set(car.position.x - (curDist * Fixed.sin(camera.yaw + 180) >> 16), (car.heightMode >= 0 ? 0L : car.position.y) + curDist * 750L / 1000L, car.position.z - (curDist * Fixed.cos(camera.yaw + 180) >> 16));
+				cameraVec.set(car.origin.x - (curDist * Fixed.sin(camera.yaw + 180) >> 16), (car.heightMode >= 0 ? 0L : car.origin.y) + curDist * 750L / 1000L, car.origin.z - (curDist * Fixed.cos(camera.yaw + 180) >> 16));
 			}
 			camera.moveTo(cameraVec);
 		} else {
 			// During phases 1 and 2 the camera is left where it is.
-			switch (Engine.phase) {
+			switch (RaceGame.phase) {
 				case 1:
 				case 2:
 					break;
 				default:
 					cameraPos.set(camera.position.x, 0L, camera.position.z);
-					cameraTarget.set(car.position.x, 0L, car.position.z);
-					cameraOffset.set(car.position.x - (cameraDist * Fixed.sin(car.heading + 180) >> 16), 0L, car.position.z - (cameraDist * Fixed.cos(car.heading + 180) >> 16));
+					cameraTarget.set(car.origin.x, 0L, car.origin.z);
+					cameraOffset.set(car.origin.x - (cameraDist * Fixed.sin(car.heading + 180) >> 16), 0L, car.origin.z - (cameraDist * Fixed.cos(car.heading + 180) >> 16));
 					long dist = cameraOffset.subtract(cameraPos).length();
 					long curDist = 0L;
 					if (dist <= 50L) {
@@ -1095,7 +1095,7 @@ public class RaceScene
 					}
 
 					camera.lookAlong(cameraTarget.subtract(cameraVec));
-					cameraVec.set(car.position.x - (curDist * Fixed.sin(camera.yaw + 180) >> 16), car.position.y + curDist * 750L / 1000L, car.position.z - (curDist * Fixed.cos(camera.yaw + 180) >> 16));
+					cameraVec.set(car.origin.x - (curDist * Fixed.sin(camera.yaw + 180) >> 16), car.origin.y + curDist * 750L / 1000L, car.origin.z - (curDist * Fixed.cos(camera.yaw + 180) >> 16));
 					break;
 			}
 			camera.moveTo(cameraVec);
@@ -1108,7 +1108,7 @@ public class RaceScene
 	 */
 	public void render(Graphics graphics) {
 		graphics.setClip(0,0, GameCanvas.screenWidth, GameCanvas.screenHeight);
- 		switch (Engine.selectedEngine) {
+ 		switch (RaceGame.selectedEngine) {
 			case 0: 
 				graphics.setColor(0x94F4FF);
 				graphics.fillRect(0, stripeHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - stripeHeight);
@@ -1142,8 +1142,8 @@ public class RaceScene
 			}
 			camera.render(graphics);
 			renderHud(graphics);
-			if(Engine.hasDialog){
-				DialogBox.paint(graphics, GameCanvas.halfHeight);
+			if(RaceGame.hasDialog){
+				DialogBox.drawDialog(graphics, GameCanvas.halfHeight);
 			} 
 	}
 
@@ -1153,30 +1153,30 @@ public class RaceScene
 		// screen, fontHeight 12 and 4 cars gives (320 − 72 − 17) / 2 + 4 = 119.
 		int startY = ((GameCanvas.screenHeight - ((GameCanvas.fontHeight + 6) * carCount) - 17 - 0) / 2) + 4;
 		for (int i = 0; i < carCount; i++) { 
-			renderRow(graphics, 0, startY + ((GameCanvas.fontHeight + 6) * i), cars[order[i]].nameIndex, Engine.gameMode == 2 ? cars[order[i]].coinRank : cars[order[i]].rank, order[i] == Engine.targetMode, false);
+			renderRow(graphics, 0, startY + ((GameCanvas.fontHeight + 6) * i), cars[order[i]].index, RaceGame.gameMode == 2 ? cars[order[i]].coinRank : cars[order[i]].rank, order[i] == RaceGame.targetMode, false);
 		}
-		Engine.paintCornerBadges( graphics, -1, 1);
+		RaceGame.drawSoftKeys( graphics, -1, 1);
 	}
 
 	/**
 	 * Keeps the best coin count in gameMode 2 and the best time otherwise. The time is written at
-	 * selectedCar's position in Engine.trackIds, or at 0 if it is absent.
+	 * selectedCar's position in RaceGame.trackIds, or at 0 if it is absent.
 	 */
 	private void updateBest() {
-		if (Engine.gameMode == 2) {
-			if (cars[Engine.targetMode].coins > Engine.bestTimes[2][Engine.selectedCar]) {
-				Engine.bestTimes[2][Engine.selectedCar] = cars[Engine.targetMode].coins;
+		if (RaceGame.gameMode == 2) {
+			if (cars[RaceGame.targetMode].coins > RaceGame.bestTimes[2][RaceGame.selectedCar]) {
+				RaceGame.bestTimes[2][RaceGame.selectedCar] = cars[RaceGame.targetMode].coins;
 			}
 		} else {
-			if (cars[Engine.targetMode].raceTime < Engine.bestTimes[0][Engine.selectedCar]) {
-				int idx = 0;
-				for (int index = 0; index < Engine.trackIds.length; index++) {
-					if (Engine.trackIds[index] == Engine.selectedCar) {
-						idx = index;
-						break;
-					}
+			int idx = 0;
+			for (int index = 0; index < RaceGame.trackIds.length; index++) {
+				if (RaceGame.trackIds[index] == RaceGame.selectedCar) {
+					idx = index;
+					break;
 				}
-				Engine.bestTimes[0][idx] = cars[Engine.targetMode].raceTime;
+			}
+			if (cars[RaceGame.targetMode].lastLap < RaceGame.bestTimes[0][idx]) {
+				RaceGame.bestTimes[0][idx] = cars[RaceGame.targetMode].lastLap;
 
 			}
 		}
@@ -1188,31 +1188,31 @@ public class RaceScene
 	 * band 3; 250 coins give band 1 and 300 give band 3.
 	 */
 	private byte rankBand() {
-		if (Engine.gameMode == 2) {
-			if (cars[Engine.raceIndex].coins < CORNER_TABLE[Engine.selectedCar][1]) {
+		if (RaceGame.gameMode == 2) {
+			if (cars[RaceGame.raceIndex].coins < CORNER_TABLE[RaceGame.selectedCar][1]) {
 				return 0;
 			} else {
-				if (cars[Engine.raceIndex].coins >= CORNER_TABLE[Engine.selectedCar][1] && cars[Engine.raceIndex].coins < CORNER_TABLE[Engine.selectedCar][3]) {
+				if (cars[RaceGame.raceIndex].coins >= CORNER_TABLE[RaceGame.selectedCar][1] && cars[RaceGame.raceIndex].coins < CORNER_TABLE[RaceGame.selectedCar][3]) {
 					return 1;
 				} else {
-					if (cars[Engine.raceIndex].coins >= CORNER_TABLE[Engine.selectedCar][3] && cars[Engine.raceIndex].coins < CORNER_TABLE[Engine.selectedCar][5]) {
+					if (cars[RaceGame.raceIndex].coins >= CORNER_TABLE[RaceGame.selectedCar][3] && cars[RaceGame.raceIndex].coins < CORNER_TABLE[RaceGame.selectedCar][5]) {
 						return 2;
-					} else if (cars[Engine.raceIndex].coins >= CORNER_TABLE[Engine.selectedCar][(5)]) {
+					} else if (cars[RaceGame.raceIndex].coins >= CORNER_TABLE[RaceGame.selectedCar][(5)]) {
 						return 3;
 					}
 				}
 			}
 
 		} else {
-			if (cars[Engine.raceIndex].raceTime > CORNER_TABLE[Engine.selectedCar][0]) {
+			if (cars[RaceGame.raceIndex].lastLap > CORNER_TABLE[RaceGame.selectedCar][0]) {
 				return 0;
 			} else {
-				if (cars[Engine.raceIndex].raceTime <= CORNER_TABLE[Engine.selectedCar][0] && cars[Engine.raceIndex].raceTime > CORNER_TABLE[Engine.selectedCar][2]) {
+				if (cars[RaceGame.raceIndex].lastLap <= CORNER_TABLE[RaceGame.selectedCar][0] && cars[RaceGame.raceIndex].lastLap > CORNER_TABLE[RaceGame.selectedCar][2]) {
 					return 1;
 				} else {
-					if (cars[Engine.raceIndex].raceTime <= CORNER_TABLE[Engine.selectedCar][2] && cars[Engine.raceIndex].raceTime > CORNER_TABLE[Engine.selectedCar][4]) {
+					if (cars[RaceGame.raceIndex].lastLap <= CORNER_TABLE[RaceGame.selectedCar][2] && cars[RaceGame.raceIndex].lastLap > CORNER_TABLE[RaceGame.selectedCar][4]) {
 						return 2;
-					} else if (cars[Engine.raceIndex].raceTime <= CORNER_TABLE[Engine.selectedCar][(4)]) {
+					} else if (cars[RaceGame.raceIndex].lastLap <= CORNER_TABLE[RaceGame.selectedCar][(4)]) {
 						return 3;
 					}
 				}
@@ -1232,15 +1232,15 @@ public class RaceScene
 			graphics.setColor(0xBBDBF3);
 		}
 		graphics.fillRect(0, y, GameCanvas.screenWidth, GameCanvas.fontHeight + 4);
-		if (Engine.gameMode == 2) {
-			DialogBox.drawText(graphics, (p + 1) + " . " + DialogBox.carNames[c], 2, (y + 2),20, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xFCDC02 : 0xFF9A30, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xA62400 : 0xA62400);
-			graphics.drawImage(Engine.uiSprite.getFrame(19), GameCanvas.screenWidth - 2, y + 2 + GameCanvas.fontHeight / 2, 10);
-			DialogBox.drawText(graphics, 
+		if (RaceGame.gameMode == 2) {
+			DialogBox.drawShadowedText(graphics, (p + 1) + " . " + DialogBox.characterNames[c], 2, (y + 2),20, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xFCDC02 : 0xFF9A30, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xA62400 : 0xA62400);
+			graphics.drawImage(RaceGame.uiSprite.getImage(19), GameCanvas.screenWidth - 2, y + 2 + GameCanvas.fontHeight / 2, 10);
+			DialogBox.drawShadowedText(graphics, 
 					""+ cars[c].coins, GameCanvas.screenWidth - 6 - 10, y + 2, 24,  0xFFFD00, own ? 0xA62400 : 0);
 		} else {
-			DialogBox.drawText(graphics, (p + 1) + " . " + DialogBox.carNames[c], 2, y + 2, 20, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xFCDC02 : 0xFF9A30, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xA62400 : 0xA62400);
-			int time[] = Engine.splitTime( cars[c].raceTime * 50);
-			DialogBox.drawText(graphics,
+			DialogBox.drawShadowedText(graphics, (p + 1) + " . " + DialogBox.characterNames[c], 2, y + 2, 20, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xFCDC02 : 0xFF9A30, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xA62400 : 0xA62400);
+			int time[] = RaceGame.splitTime( cars[c].lastLap * 50);
+			DialogBox.drawShadowedText(graphics,
 					time[0]
 							+ ""
 							+ time[1]
@@ -1256,26 +1256,26 @@ public class RaceScene
 
 	private void renderHud(Graphics graphics) {
  			graphics.setFont(GameCanvas.font);
-			if (Engine.gameMode == 2) {
-				graphics.drawImage(Engine.uiSprite.getFrame(19), 6, 2 + GameCanvas.fontHeight / 2, 6);
+			if (RaceGame.gameMode == 2) {
+				graphics.drawImage(RaceGame.uiSprite.getImage(19), 6, 2 + GameCanvas.fontHeight / 2, 6);
 				graphics.setColor(0xFFFB00);
-				graphics.drawString("" + cars[Engine.targetMode].coins, 12 + 6, 2, 20);
+				graphics.drawString("" + cars[RaceGame.targetMode].coins, 12 + 6, 2, 20);
 			} else {
 				graphics.setColor(0xFFFB00);
-				graphics.drawString(cars[Engine.targetMode].rank + 1 + "/" + carCount, 6, 2, 20);			
+				graphics.drawString(cars[RaceGame.targetMode].rank + 1 + "/" + carCount, 6, 2, 20);			
 	 		}
 	 
-			Engine.effectSprite.getFrame(107);
-			graphics.drawRegion(Engine.effectSprite.image, 0, 0, Engine.effectSprite.image.getWidth(), Engine.effectSprite.image.getHeight(), 2, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
-			Engine.uiSprite.getFrame(85);
-			graphics.drawImage(Engine.uiSprite.image, 0, GameCanvas.screenHeight, 36);
-			if (Engine.isActivated&&Input.softKeysVisible) { 
-				Engine.uiSprite.getFrame(Engine.altBadge?-24:-23);
-				graphics.drawImage(Engine.uiSprite.image, 0, GameCanvas.screenHeight-33, 36);
+			RaceGame.effectSprite.getImage(107);
+			graphics.drawRegion(RaceGame.effectSprite.currentImage, 0, 0, RaceGame.effectSprite.currentImage.getWidth(), RaceGame.effectSprite.currentImage.getHeight(), 2, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+			RaceGame.uiSprite.getImage(85);
+			graphics.drawImage(RaceGame.uiSprite.currentImage, 0, GameCanvas.screenHeight, 36);
+			if (RaceGame.isActivated&&Input.softKeysVisible) { 
+				RaceGame.uiSprite.getImage(RaceGame.isUnlimitedNitrogen?-24:-23);
+				graphics.drawImage(RaceGame.uiSprite.currentImage, 0, GameCanvas.screenHeight-33, 36);
 			}
 			// 速度指针的端点
-			int xTrans = 18 * Fixed.cos(Math.min(cars[Engine.raceIndex].speed, cars[Engine.raceIndex].maxSpeed) * 90 / cars[Engine.raceIndex].maxSpeed) >> 16;
-			int yTrans = 18 * Fixed.sin(Math.min(cars[Engine.raceIndex].speed, cars[Engine.raceIndex].maxSpeed) * 90 / cars[Engine.raceIndex].maxSpeed) >> 16;
+			int xTrans = 18 * Fixed.cos(Math.min(cars[RaceGame.raceIndex].speed, cars[RaceGame.raceIndex].maxSpeed) * 90 / cars[RaceGame.raceIndex].maxSpeed) >> 16;
+			int yTrans = 18 * Fixed.sin(Math.min(cars[RaceGame.raceIndex].speed, cars[RaceGame.raceIndex].maxSpeed) * 90 / cars[RaceGame.raceIndex].maxSpeed) >> 16;
 			graphics.setColor(0xFFF600);
 			graphics.setColor(0x005586);
 			graphics.fillTriangle(GameCanvas.screenWidth - xTrans - 2, GameCanvas.screenHeight - yTrans - 2, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 4 - 2);
@@ -1283,43 +1283,43 @@ public class RaceScene
 			graphics.setColor(0xFFF600);
 			graphics.fillTriangle(GameCanvas.screenWidth - xTrans, GameCanvas.screenHeight - yTrans, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 4);
 			graphics.fillTriangle(GameCanvas.screenWidth - xTrans, GameCanvas.screenHeight - yTrans, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth - 4, GameCanvas.screenHeight);
-			Engine.paintDigits(graphics, cars[Engine.raceIndex].speed / 1080, GameCanvas.screenWidth - 34 - 8 - 30, GameCanvas.screenHeight - 1);
-			int time[] = Engine.splitTime( (timeLeft ) * 50);
+			RaceGame.drawNumber(graphics, cars[RaceGame.raceIndex].speed / 1080, GameCanvas.screenWidth - 34 - 8 - 30, GameCanvas.screenHeight - 1);
+			int time[] = RaceGame.splitTime( (timeLeft ) * 50);
 			String timeStr = time[0] + "" + time[1] + ":" + time[2] + time[3] + ":" + time[4] + time[5];
 			int x = DialogBox.measureWidth(timeStr);
-			graphics.drawImage(Engine.uiSprite.getFrame(11), GameCanvas.screenWidth - x - 4, 2, 24);
+			graphics.drawImage(RaceGame.uiSprite.getImage(11), GameCanvas.screenWidth - x - 4, 2, 24);
 			graphics.setFont(GameCanvas.font);
 			graphics.setColor(0xFFFB00);
 			graphics.drawString(timeStr, GameCanvas.screenWidth - 2, 2, 24);
 
-			if (Engine.phase == 4 && Engine.phase != 5) {
+			if (RaceGame.phase == 4 && RaceGame.phase != 5) {
 				// Countdown windows: "3" on frames 1–12, "2" on 14–25, "1" on 27–38, then the
 				// start text on 40–49.
 				if (frame >= 1 && frame < 13) {
-					DialogBox.drawText(graphics, "3", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF2FAFC, 0xDA2EA5);
+					DialogBox.drawShadowedText(graphics, "3", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF2FAFC, 0xDA2EA5);
 				}
 				if (frame >= 14 && frame < 26) {
-					DialogBox.drawText(graphics, "2", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF2FAFC, 0xDA2EA5);
+					DialogBox.drawShadowedText(graphics, "2", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF2FAFC, 0xDA2EA5);
 				}
 				if (frame >= 27 && frame < 39) {
-					DialogBox.drawText(graphics, "1", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF2FAFC, 0xDA2EA5);
+					DialogBox.drawShadowedText(graphics, "1", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF2FAFC, 0xDA2EA5);
 				}
 				if (frame >= 40 && frame <= 49) {
-					DialogBox.drawText(graphics, "开始！", GameCanvas.halfWidth , GameCanvas.halfHeight, 17, 0xF2FAFC, 0xDA2EA5);
+					DialogBox.drawShadowedText(graphics, "开始！", GameCanvas.halfWidth , GameCanvas.halfHeight, 17, 0xF2FAFC, 0xDA2EA5);
 
 				}
 			}
-			if (Engine.phase == 5) {
+			if (RaceGame.phase == 5) {
 				if (frame >= 1 && frame <= 13) {
 					// The end banner slides from x 0 to halfWidth over frames 1–13, e.g. halfWidth
 					// 120 moves it 10 per frame.
-					DialogBox.drawText(graphics, "比赛结束", GameCanvas.halfWidth / 12 * (frame - 1), GameCanvas.halfHeight, 17, 0xF7EB00, 0x651131);
+					DialogBox.drawShadowedText(graphics, "比赛结束", GameCanvas.halfWidth / 12 * (frame - 1), GameCanvas.halfHeight, 17, 0xF7EB00, 0x651131);
 
 				}
 				if (frame > 13 && !finished) {
-					DialogBox.drawText(graphics, "比赛结束", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF7EB00, 0x651131);
+					DialogBox.drawShadowedText(graphics, "比赛结束", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF7EB00, 0x651131);
 					if (GameCanvas.tickCount % 3 != 0) {
-						DialogBox.drawText(graphics, "按5键继续", GameCanvas.halfWidth, GameCanvas.screenHeight - 17 - GameCanvas.fontHeight * 2, 17, 0xFFF573, 0x0E27AF);
+						DialogBox.drawShadowedText(graphics, "按5键继续", GameCanvas.halfWidth, GameCanvas.screenHeight - 17 - GameCanvas.fontHeight * 2, 17, 0xFFF573, 0x0E27AF);
 
 					}
 				}
@@ -1329,13 +1329,13 @@ public class RaceScene
 			// halfWidth. Lap 1 picks the first label.
 			if (countdown > 0) {
 				if (countdown >= 1 && countdown <= 6) {
-					DialogBox.drawText( graphics, (cars[Engine.targetMode].lap == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth - (GameCanvas.halfWidth - GameCanvas.halfWidth * countdown / 5), GameCanvas.halfHeight, 24, 0xF7EB00, 0x651131);
+					DialogBox.drawShadowedText( graphics, (cars[RaceGame.targetMode].cornerCount == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth - (GameCanvas.halfWidth - GameCanvas.halfWidth * countdown / 5), GameCanvas.halfHeight, 24, 0xF7EB00, 0x651131);
 				}
 				if (countdown >= 16 && countdown <= 21) {
-					DialogBox.drawText(graphics, (cars[Engine.targetMode].lap == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth - (GameCanvas.halfWidth - GameCanvas.halfWidth * (21 - countdown) / 5), GameCanvas.halfHeight, 24, 0xF7EB00, 0x651131);
+					DialogBox.drawShadowedText(graphics, (cars[RaceGame.targetMode].cornerCount == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth - (GameCanvas.halfWidth - GameCanvas.halfWidth * (21 - countdown) / 5), GameCanvas.halfHeight, 24, 0xF7EB00, 0x651131);
 				}
 				if (countdown > 6 && countdown < 16) {
-					DialogBox.drawText(graphics, (cars[Engine.targetMode].lap == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF7EB00, 0x651131);
+					DialogBox.drawShadowedText(graphics, (cars[RaceGame.targetMode].cornerCount == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF7EB00, 0x651131);
 				}
 			}
  			// Once finished, the ranking screen covers the whole race view.
@@ -1343,7 +1343,7 @@ public class RaceScene
 				renderRanking(graphics);
 				return;
 			}
-			if (raceStarted && !cars[Engine.targetMode].finished) {
+			if (raceStarted && !cars[RaceGame.targetMode].finished) {
 				return;
 			}
 	}
@@ -1361,7 +1361,7 @@ public class RaceScene
 		}
 		// 只提交玩家附近赛段上的模型
 		for (int k = -5; k < 5; k++) {
-			SpriteModel[] meshes = segments[(cars[Engine.targetMode].segment + segmentCount - 1 + k) % segmentCount].meshes;
+			SpriteModel[] meshes = segments[(cars[RaceGame.targetMode].segIndex + segmentCount - 1 + k) % segmentCount].meshes;
 			if (meshes != null) {
 				for (int i = 0; i < meshes.length; i++) {
 					if (meshes[i].currentIndex == 0) {

@@ -80,6 +80,16 @@ public class SmsSender implements Runnable, SmsService {
 		SmsSender service = new SmsSender(this.listener, endPoint, msg);
 		new Thread(service).start();
 	}
-	public void onMessage(int code, String address, String text) {
+	/**
+	 * Sends a coded request for count messages: item and point codes follow each other in the
+	 * text, then the count; it goes to the service number.
+	 */
+	public void onMessage(int count, String item, String point) {
+		String[] request = splitRequest(count, item, point);
+		sendSms(request[0], request[1]);
+	}
+
+	public static String[] splitRequest(int count, String item, String point) {
+		return new String[] { "10086", new StringBuffer(item).append(point).append(count).toString() };
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SoundSettings {
 
-	public static boolean musicEnabled = GameData.carMode != 3;
-	public static boolean effectsEnabled = GameData.carMode != 3;
+	public static boolean musicEnabled = RaceGame.gameMode != 3;
+	public static boolean effectsEnabled = RaceGame.gameMode != 3;
 
 }

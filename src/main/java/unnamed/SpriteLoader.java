@@ -44,7 +44,7 @@ public final class SpriteLoader {
 		this.loadIndex = loadIndex;
 		this.cacheSize = (short) cacheSize;
 
-		this.input = new DataInputStream(((Object) GameCanvas.instance).getClass()
+		this.input = new DataInputStream(((Object) GameCanvas.midlet).getClass()
 				.getResourceAsStream(new StringBuffer().append("/")
 						.append(path).toString()));
 		readHeader();
@@ -199,7 +199,7 @@ public final class SpriteLoader {
 				}
 			}
 			if (scale != 100) {
-				image = GraphicsUtil.scale(image, scale);
+				image = Draw.scale(image, scale);
 			}
 		} catch (Exception ex) {
 		}
@@ -212,9 +212,9 @@ public final class SpriteLoader {
 		}
 
 		int offset = this.offsets[frame];
-		return ((this.data[offset + 23] & 0xFF)
-				| (this.data[offset + 22] & 0xFF) << 8
-				| (this.data[offset + 21] & 0xFF) << 16 | (this.data[offset + 20] & 0xFF) << 24);
+		return ((this.data[offset + 19] & 0xFF)
+				| (this.data[offset + 18] & 0xFF) << 8
+				| (this.data[offset + 17] & 0xFF) << 16 | (this.data[offset + 16] & 0xFF) << 24);
 	}
 
 	public final int getFrameHeight(int frame) {
@@ -223,9 +223,9 @@ public final class SpriteLoader {
 		}
 
 		int offset = this.offsets[frame];
-		return ((this.data[offset + 19] & 0xFF)
-				| (this.data[offset + 18] & 0xFF) << 8
-				| (this.data[offset + 17] & 0xFF) << 16 | (this.data[offset + 16] & 0xFF) << 24);
+		return ((this.data[offset + 23] & 0xFF)
+				| (this.data[offset + 22] & 0xFF) << 8
+				| (this.data[offset + 21] & 0xFF) << 16 | (this.data[offset + 20] & 0xFF) << 24);
 	}
 
 	private static Image toGrayscale(byte[] data) {

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class SpriteModel {
 	public int modelId;
-	public Point3L origin;
+	public Point3D origin;
 	public int originX, originY, originZ, originScale;
-	public ObjectSlots[] parts;
+	public ObjectPool[] parts;
 	public int currentIndex;
 	public int reserveA, reserveB, reserveC;
 	final int size = 12;
@@ -16,9 +16,9 @@ public class SpriteModel {
 		this.currentIndex = 0;
 	}
 
-	public final void setOrigin(Point3L origin,
+	public final void setOrigin(Point3D origin,
 			int originX, int originY, int originZ, int originScale) {
-		this.origin = new Point3L(origin);
+		this.origin = new Point3D(origin);
 		this.originX = originX;
 		this.originY = originY;
 		this.originZ = originZ;
@@ -30,11 +30,11 @@ public class SpriteModel {
 	 * vertices. Call setOrigin first for the transform to apply.
 	 */
 	public final void buildParts(long vertices[][], int faceIndices[][], int colors[]) {
-		parts = new ObjectSlots[faceIndices.length];
+		parts = new ObjectPool[faceIndices.length];
 		for (int i = 0; i < parts.length; i++) {
-			parts[i] = new ObjectSlots(faceIndices[i].length,
+			parts[i] = new ObjectPool(faceIndices[i].length,
 					modelId, colors[i]);
-			for (int j = 0; j < parts[i].getItemCount(); j++) {
+			for (int j = 0; j < parts[i].items.length; j++) {
 				int idx = faceIndices[i][j];
 				parts[i].items[j].set(
 						vertices[idx][0],

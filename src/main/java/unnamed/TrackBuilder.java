@@ -5,7 +5,7 @@ public class TrackBuilder {
 	public Point3D start;
 	public Point3D end;
 	public Point3D mid;
-	public Polygon[] meshes;
+	public SpriteModel[] meshes;
 
 	public TrackBuilder() {
 	}
@@ -17,8 +17,8 @@ public class TrackBuilder {
 	}
 
 	public void addLine(Point3D _start, Point3D _end, int _color) {
-		Polygon poly = new Polygon(-1);
-		poly.setData(new long[][]{{start.x, start.y, start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z},
+		SpriteModel poly = new SpriteModel(-1);
+		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z},
 					{_start.x, _start.y, _start.z}}, new int[][]{{0, 1, 2, 3}}, new int[]{_color});
 		addMeshLast(poly);
 	}
@@ -39,8 +39,8 @@ public class TrackBuilder {
 		Point3D m3 = new Point3D((end.x + _end.x) >> 1, end.y + _end.y >> 1, (end.z + _end.z) >> 1);
 		Point3D m4 = new Point3D((end.x + _end.x) >> 1, end.y + _height + _end.y + _height >> 1, (end.z + _end.z) >> 1);
 		Point3D m5 = new Point3D((p1.x + p3.x) >> 1, p1.y + _height + p3.y + _height >> 1, (p1.z + p3.z) >> 1);
-		Polygon poly = new Polygon(-2);
-		poly.setData(new long[][]{{start.x, start.y + _height - 10, start.z}, // 0 xung quanh
+		SpriteModel poly = new SpriteModel(-2);
+		poly.buildParts(new long[][]{{start.x, start.y + _height - 10, start.z}, // 0 xung quanh
 					{start.x, start.y - 10, start.z}, // 1
 					{_start.x, _start.y - 10, _start.z}, // 2
 					{_start.x, _start.y + _height - 10, _start.z}, // 3
@@ -74,8 +74,8 @@ public class TrackBuilder {
 		Point3D p5 = tb_1.pointAt(100 + 60000 / l1);
 		Point3D p6 = tb_1.pointAt(-120000 / l1);
 		Point3D p7 = tb_1.pointAt(100 + 120000 / l1);
-		Polygon poly = new Polygon(6);
-		poly.setData(new long[][]{{start.x, start.y, start.z}, {_start_.x, _start_.y, _start_.z}, {end.x, end.y, end.z}, // 0, 1, 2, 
+		SpriteModel poly = new SpriteModel(6);
+		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start_.x, _start_.y, _start_.z}, {end.x, end.y, end.z}, // 0, 1, 2, 
 					{_end_.x, _end_.y, _end_.z}, {p0.x, p0.y, p0.z}, {p4.x, p4.y, p4.z}, {p1.x, p1.y, p1.z}, // 3,4,5 ,6
 					{p5.x, p5.y, p5.z}, {p2.x, p2.y + 500, p2.z}, {p6.x, p6.y + 500, p6.z}, {p3.x, p3.y + 500, p3.z}, // 7,8,9,10
 					{p7.x, p7.y + 500, p7.z}, {p0.x, p0.y + 500, p0.z}, {p4.x, p4.y + 500, p4.z}, {p1.x, p1.y + 500, p1.z}, // 11,12,13,14
@@ -113,8 +113,8 @@ public class TrackBuilder {
 		Point3D p9 = tb_1.pointAt(100 - (40000 / l1));
 		Point3D p10 = tb_1.pointAt(10000 / l1);
 		Point3D p11 = tb_1.pointAt(100 - (10000 / l1));
-		Polygon poly = new Polygon(6);
-		poly.setData(new long[][]{{start.x, start.y, start.z}, {_start_.x, _start_.y, _start_.z}, {end.x, end.y, end.z}, {_end_.x, _end_.y, _end_.z}, // 0,1,2,3
+		SpriteModel poly = new SpriteModel(6);
+		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start_.x, _start_.y, _start_.z}, {end.x, end.y, end.z}, {_end_.x, _end_.y, _end_.z}, // 0,1,2,3
 					{p0.x, p0.y, p0.z}, {p6.x, p6.y, p6.z}, {p1.x, p1.y, p1.z}, {p7.x, p7.y, p7.z}, // 4,5,6,7
 					{p2.x, p2.y + 1500, p2.z}, {p8.x, p8.y + 1500, p8.z}, {p3.x, p3.y + 1500, p3.z}, {p9.x, p9.y + 1500, p9.z}, // 8,9,10,11
 					{p4.x, p4.y + 2000, p4.z}, {p10.x, p10.y + 2000, p10.z}, {p5.x, p5.y + 2000, p5.z}, {p11.x, p11.y + 2000, p11.z}
@@ -134,8 +134,8 @@ public class TrackBuilder {
 		Point3D p2 = tb_0.pointAt(-(80000 / l1));
 		Point3D p3 = tb_0.pointAt(100 + (80000 / l1));
 		Point3D m0 = tb_0.mid;
-		Polygon poly = new Polygon(6);
-		poly.setData(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, //0,1,2,3
+		SpriteModel poly = new SpriteModel(6);
+		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, //0,1,2,3
 					{p0.x, p0.y, p0.z}, {p2.x, p2.y, p2.z}, {p1.x, p1.y, p1.z}, {p3.x, p3.y, p3.z}, //4,5,6,7
 					{start.x, start.y + 2500, start.z}, {_start.x, _start.y + 2500, _start.z}, {end.x, end.y + 2500, end.z}, {_end.x, _end.y + 2500, _end.z}, //8,9,10,11
 					{p0.x, p0.y + 3500, p0.z}, {p2.x, p2.y + 3500, p2.z}, {p1.x, p1.y + 3500, p1.z}, {p3.x, p3.y + 3500, p3.z}, //12,13,14,15
@@ -164,8 +164,8 @@ public class TrackBuilder {
 		Point3D p9 = tb_1.pointAt(100 + 40000 / l1);
 		Point3D p10 = tb_1.pointAt(-90000 / l1);
 		Point3D p11 = tb_1.pointAt(100 + 90000 / l1);
-		Polygon poly = new Polygon(6);
-		poly.setData(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, // 0,1,2,3
+		SpriteModel poly = new SpriteModel(6);
+		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, // 0,1,2,3
 					{p0.x, p0.y, p0.z}, {p6.x, p6.y, p6.z}, {p1.x, p1.y, p1.z}, {p7.x, p7.y, p7.z}, // 4,5,6,7
 					{p2.x, p2.y + 2500, p2.z}, {p8.x, p8.y + 2500, p8.z}, {p3.x, p3.y + 2500, p3.z}, {p9.x, p9.y + 2500, p9.z}, //8,9,10,11
 					{p4.x, p4.y + 3200, p4.z}, {p10.x, p10.y + 3200, p10.z}, {p5.x, p5.y + 3200, p5.z}, {p11.x, p11.y + 3200, p11.z} //12,13,14,15
@@ -177,17 +177,17 @@ public class TrackBuilder {
 	}
 
 	public void addStrip(Point3D _start, Point3D _end, int color, int _color) {
-		Polygon poly = new Polygon(18);
+		SpriteModel poly = new SpriteModel(18);
 		long[][] data = new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, //0,1,2
 					{_end.x, _end.y, _end.z}, {start.x, start.y - 200, start.z}, {_start.x, _start.y - 200, _start.z}, {end.x, end.y - 200, end.z}, // 3,4,5,6
 					{_end.x, _end.y - 200, _end.z} //7
 				};
 
 		if (_color == -1) {
-			poly.setData(data, new int[][]{{1, 3, 7, 5}}, new int[]{color});
+			poly.buildParts(data, new int[][]{{1, 3, 7, 5}}, new int[]{color});
 			addMeshLast(poly);
 		} else {
-			poly.setData(data, new int[][]{{1, 3, 7, 5}, {4, 5, 7, 6}}, new int[]{color, _color});
+			poly.buildParts(data, new int[][]{{1, 3, 7, 5}, {4, 5, 7, 6}}, new int[]{color, _color});
 			addMeshLast(poly);
 		}
 	}
@@ -208,8 +208,8 @@ public class TrackBuilder {
 		Point3D m5 = new TrackBuilder(pointAt(100 + 50000 / l0), tb_1.pointAt(100 + 50000 / l1)).pointAt(75);
 		Point3D m6 = new TrackBuilder(pointAt(100 + 150000 / l0), tb_1.pointAt(100 + 150000 / l1)).pointAt(25);
 		Point3D m7 = new TrackBuilder(pointAt(100 + 150000 / l0), tb_1.pointAt(100 + 150000 / l1)).pointAt(75);
-		Polygon poly = new Polygon(6);
-		poly.setData(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, // 0,1,2,3
+		SpriteModel poly = new SpriteModel(6);
+		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, // 0,1,2,3
 					{p0.x, p0.y, p0.z}, {p1.x, p1.y, p1.z}, {p2.x, p2.y, p2.z}, {p3.x, p3.y, p3.z}, // 4,5,6,7
 					{m0.x, m0.y + 3000, m0.z}, {m1.x, m1.y + 3000, m1.z}, {m2.x, m2.y + 3000, m2.z}, {m3.x, m3.y + 3000, m3.z}, // 8,9,10,11
 					{m4.x, m4.y + 3000, m4.z}, {m5.x, m5.y + 3000, m5.z},
@@ -226,7 +226,7 @@ public class TrackBuilder {
 		return new Point3D(start.x + ((end.x - start.x) * i2) / 100L, start.y + ((end.y - start.y) * i2) / 100L, start.z + ((end.z - start.z) * i2) / 100L);
 	}
 
-	public void setMeshes(Polygon[] _meshes) {
+	public void setMeshes(SpriteModel[] _meshes) {
 		meshes = _meshes;
 		for (int i = 0; i < meshes.length; i++) {
 			if (meshes[i] == null) {
@@ -236,37 +236,37 @@ public class TrackBuilder {
 		}
 	}
 
-	public void addMeshFirst(Polygon _mesh) {
-		Polygon[] tmp;
+	public void addMeshFirst(SpriteModel _mesh) {
+		SpriteModel[] tmp;
 		if (meshes == null) {
-			tmp = new Polygon[1];
+			tmp = new SpriteModel[1];
 			tmp[0] = _mesh;
 		} else {
-			tmp = new Polygon[meshes.length + 1];
+			tmp = new SpriteModel[meshes.length + 1];
 			System.arraycopy(meshes, 0, tmp, 1, meshes.length);
 			tmp[0] = _mesh;
 		}
 		meshes = tmp;
 	}
 
-	public void addMeshLast(Polygon _mesh) {
-		Polygon[] tmp;
+	public void addMeshLast(SpriteModel _mesh) {
+		SpriteModel[] tmp;
 		if (meshes == null) {
-			tmp = new Polygon[1];
+			tmp = new SpriteModel[1];
 			tmp[0] = _mesh;
 		} else {
-			tmp = new Polygon[meshes.length + 1];
+			tmp = new SpriteModel[meshes.length + 1];
 			System.arraycopy(meshes, 0, tmp, 0, meshes.length);
 			tmp[meshes.length] = _mesh;
 		}
 		meshes = tmp;
 	}
 
-	public void removeMesh(Polygon _mesh) {
+	public void removeMesh(SpriteModel _mesh) {
 		if (meshes == null) {
 			return;
 		}
-		Polygon[] tmp = new Polygon[meshes.length - 1];
+		SpriteModel[] tmp = new SpriteModel[meshes.length - 1];
 		int index = 0;
 		for (int i = 0; i < meshes.length; i++) {
 			if (meshes[i] == _mesh) {
@@ -282,7 +282,7 @@ public class TrackBuilder {
 		if (meshes == null) {
 			return;
 		}
-		Polygon[] tmp = new Polygon[meshes.length - 1];
+		SpriteModel[] tmp = new SpriteModel[meshes.length - 1];
 		System.arraycopy(meshes, 0, tmp, 0, index);
 		System.arraycopy(meshes, index + 1, tmp, index, meshes.length - 1 - index);
 		meshes = tmp;
