@@ -71,10 +71,19 @@ public abstract class GameHarness {
 
 	/** Boots and goes on from the logo and the title to the main menu. */
 	protected static void toMainMenu() throws Exception {
-		boot();
-		awaitState(16, 30000);
-		press('5');
+		if (canvas == null) {
+			boot();
+			awaitState(16, 30000);
+			press('5');
+		}
 		awaitState(3, 5000);
 		ticks(14);
+	}
+
+	/** Moves the main menu cursor to the entry with the given menu code. */
+	protected static void menuTo(int code) throws Exception {
+		while (RaceGame.menuOrder[GameCanvas.stateFrame] != code) {
+			press(DOWN);
+		}
 	}
 }
