@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RaceRulesTest extends GameHarness {
+
+	static boolean onRoad(Car car) {
+		TrackBuilder[] s = RaceGame.raceScene.segments;
+		return Fixed.insideQuad(car.origin, s[car.segIndex].start, s[car.segIndex].end,
+				s[car.nextIndex(car.segIndex)].end, s[car.nextIndex(car.segIndex)].start);
+	}
+
+	@Test
+	public void wallsKeepASteeringCarOnTheRoadAndRanksFollowProgressThenTimes() throws Exception {
+		RaceTest.startRace();
+		RaceScene scene = RaceGame.raceScene;
+		Car player = scene.cars[RaceGame.raceIndex];
+		for (int side = 0; side < 2; side++) {
+			int seg = player.segIndex;
+			canvas.keyPressed(side == 0 ? LEFT : RIGHT);
+			for (int i = 0; i < 15; i++) {
+				ticks(10);
+				assertEquals(-1, player.explodeTimer);
+				assertTrue(onRoad(player));
+			}
+			canvas.keyReleased(side == 0 ? LEFT : RIGHT);
+			assertTrue(player.segIndex != seg);
+		}
+
+		canvas.hideNotify();
+		ticks(3);
+		int[][] progress = { { 1, 5 }, { 0, 30 }, { 1, 0 }, { 1, 5 } };
+		for (int i = 0; i < 4; i++) {
+			scene.cars[i].cornerCount = (byte) progress[i][0];
+			scene.cars[i].segIndex = progress[i][1];
+		}
+		scene.sortCars();
+		// Segment 0 counts as the end of the lap, so car 2 leads; cars 0 and 3 share a key.
+		assertEquals(0, scene.cars[2].rank);
+		assertEquals(3, scene.cars[1].rank);
+		assertEquals(3, scene.cars[0].rank + scene.cars[3].rank);
+
+		int[] times = { 300, 300, 310, 290 };
+		for (int i = 0; i < 4; i++) {
+			scene.cars[i].lastLap = times[i];
+		}
+		scene.rankCars();
+		assertEquals(0, scene.cars[3].rank);
+		assertEquals(3, scene.cars[0].rank + scene.cars[1].rank);
+		assertEquals(3, scene.cars[2].rank);
+	}
+}
