@@ -14,12 +14,8 @@ public final class Draw
 	private static int stripWidth;
 	private static int stripColor;
 
-	// Graphics.drawRegion; a missing image draws nothing.
 	public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor)
 	{
-		if (img == null) {
-			return;
-		}
 		g.drawRegion(img, sx, sy, w, h, transform, x, y, anchor);
 	}
 
@@ -81,13 +77,10 @@ public final class Draw
 
 	/*
 	 * Returns a copy of img resized to percent of its size (at least 1x1), nearest pixel, alpha
-	 * kept. Example: 50 turns 30x20 into 15x10. A null image gives null.
+	 * kept. Example: 50 turns 30x20 into 15x10.
 	 */
 	public static Image scale(Image img, int percent)
 	{
-		if (img == null) {
-			return null;
-		}
 		int w = img.getWidth();
 		int h = img.getHeight();
 		int nw = w * percent / 100;
