@@ -54,7 +54,8 @@ public final class Camera {
 	private int centerX, centerY;
 
 	/**
-	 * n is the track's segment count; the lists start sized from it and grow if needed.
+	 * n is the track's segment count; the lists are sized from it (RaceScene adds the models of
+	 * ten segments and four cars a frame), and the draw list grows if needed.
 	 */
 	public Camera(int n) {
 		if (n < 1) {
@@ -117,20 +118,10 @@ public final class Camera {
 	}
 
 	public void addRunner(Car car) {
-		if (runnerCount == runners.length) {
-			Car[] tmp = new Car[runnerCount * 2];
-			System.arraycopy(runners, 0, tmp, 0, runnerCount);
-			runners = tmp;
-		}
 		runners[runnerCount++] = car;
 	}
 
 	public void addModel(SpriteModel model) {
-		if (modelCount == models.length) {
-			SpriteModel[] tmp = new SpriteModel[modelCount * 2];
-			System.arraycopy(models, 0, tmp, 0, modelCount);
-			models = tmp;
-		}
 		models[modelCount++] = model;
 	}
 
