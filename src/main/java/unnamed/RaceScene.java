@@ -742,6 +742,7 @@ public class RaceScene
 						}
 					}
 					rankCars();
+					rankCoins();
 					// order[place] receives the id of the car in that place. gameMode 2 ranks by
 					// coinRank and other modes by rank.
 					for (int i = 0; i < carCount; i++) {
@@ -943,6 +944,18 @@ public class RaceScene
 			}
 		}
 		for (int k = 0; k < cars.length; k++) {}
+	}
+
+	/** Ranks cars by coins, most first; cars with equal coins keep their race order. */
+	public void rankCoins() {
+		for (int k = 0; k < cars.length; k++) {
+			cars[k].coinRank = 0;
+			for (int i = 0; i < cars.length; i++) {
+				if (cars[i].coins > cars[k].coins || (cars[i].coins == cars[k].coins && cars[i].rank < cars[k].rank)) {
+					cars[k].coinRank++;
+				}
+			}
+		}
 	}
 
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ public class RaceRulesTest extends GameHarness {
 	}
 
 	@Test
-	public void wallsKeepASteeringCarOnTheRoadAndRanksFollowProgressThenTimes() throws Exception {
+	public void wallsKeepASteeringCarOnTheRoadAndRanksFollowProgressTimesAndCoins() throws Exception {
 		RaceTest.startRace();
 		RaceScene scene = RaceGame.raceScene;
 		Car player = scene.cars[RaceGame.raceIndex];
@@ -51,5 +52,32 @@ public class RaceRulesTest extends GameHarness {
 		assertEquals(0, scene.cars[3].rank);
 		assertEquals(3, scene.cars[0].rank + scene.cars[1].rank);
 		assertEquals(3, scene.cars[2].rank);
+
+		// The others finish ahead of the player. In free mode the place by coins gives the
+		// reward: most coins first, and equal coins keep the race order.
+		canvas.showNotify();
+		press(LEFT_SOFT);
+		int[] coins = { 0, 2, 5, 2 };
+		for (int i = 3; i >= 0; i--) {
+			Car car = scene.cars[(RaceGame.targetMode + i) % 4];
+			car.coins = coins[i];
+			car.lastLap = 300 + i * 10 + (i == 0 ? 100 : 0);
+			car.finished = true;
+		}
+		awaitPhase5();
+		assertEquals(3, scene.cars[RaceGame.targetMode].rank);
+		int[] coinRanks = { 3, 1, 0, 2 };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(coinRanks[i], scene.cars[(RaceGame.targetMode + i) % 4].coinRank);
+		}
+		assertFalse(RaceGame.isMaxNitrogen);
+	}
+
+	static void awaitPhase5() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (RaceGame.phase != 5 && System.currentTimeMillis() < end) {
+			ticks(1);
+		}
+		assertEquals(5, RaceGame.phase);
 	}
 }
