@@ -39,17 +39,11 @@ public class STA extends MIDlet
 	{
 	}
 
-	// Quits the game: the loop stops after this tick and destroys the MIDlet.
+	// Quits the game: the loop stops after this tick and destroys the MIDlet. GameCanvas.openUrl
+	// may call it up to three times in a row; later calls change nothing.
 	public void exitGame()
 	{
 		GameCanvas.running = false;
-	}
-
-	// Ends the MIDlet after a link was handed to the phone. GameCanvas.openUrl may call it up to
-	// three times in a row; later calls change nothing.
-	public void exitApp()
-	{
-		exitGame();
 	}
 
 	/*

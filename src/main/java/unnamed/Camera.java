@@ -206,7 +206,7 @@ public final class Camera {
 		az[i] = (ahead * cosTilt - dy * sinTilt) >> 16;
 	}
 
-	// Lists one part: near clip, projection, screen clip. Its depth is its farthest point's,
+	// Lists one part: near clip, then projection. Its depth is its farthest point's,
 	// so a ground face is drawn before a car standing on it.
 	private void addFace(ObjectPool part) {
 		Point3D[] items = part.items;
@@ -225,26 +225,10 @@ public final class Camera {
 		if (far < NEAR) {
 			return;
 		}
-		n = clip(n, 2, NEAR, true);
-		if (n < 3) {
-			return;
-		}
+		n = clipNear(n);
 		for (int i = 0; i < n; i++) {
 			ax[i] = centerX + focal * ax[i] / az[i];
 			ay[i] = centerY - focal * ay[i] / az[i];
-		}
-		n = clip(n, 0, 0, true);
-		if (n >= 3) {
-			n = clip(n, 0, GameCanvas.screenWidth, false);
-		}
-		if (n >= 3) {
-			n = clip(n, 1, 0, true);
-		}
-		if (n >= 3) {
-			n = clip(n, 1, GameCanvas.screenHeight, false);
-		}
-		if (n < 3) {
-			return;
 		}
 		int e = newEntry();
 		depths[e] = far > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) far;
@@ -324,22 +308,20 @@ public final class Camera {
 	}
 
 	/**
-	 * Clips the n points of a against one line: axis 0 is x, 1 is y, 2 is depth. keepAbove
-	 * keeps the points at or above bound, otherwise those at or below. Returns the new count;
+	 * Cuts the n points of a at depth NEAR and keeps the part beyond it. Returns the new count;
 	 * the result is left in a.
 	 */
-	private int clip(int n, int axis, long bound, boolean keepAbove) {
+	private int clipNear(int n) {
 		if (bx.length < 2 * n) {
 			bx = new long[2 * n];
 			by = new long[2 * n];
 			bz = new long[2 * n];
 		}
-		long[] c = axis == 0 ? ax : axis == 1 ? ay : az;
 		int m = 0;
 		for (int i = 0; i < n; i++) {
 			int j = i + 1 == n ? 0 : i + 1;
-			boolean inI = keepAbove ? c[i] >= bound : c[i] <= bound;
-			boolean inJ = keepAbove ? c[j] >= bound : c[j] <= bound;
+			boolean inI = az[i] >= NEAR;
+			boolean inJ = az[j] >= NEAR;
 			if (inI) {
 				bx[m] = ax[i];
 				by[m] = ay[i];
@@ -347,19 +329,12 @@ public final class Camera {
 				m++;
 			}
 			if (inI != inJ) {
-				// The point on edge i..j where the coordinate equals bound.
-				long num = bound - c[i];
-				long den = c[j] - c[i];
+				// The point on edge i..j at depth NEAR.
+				long num = NEAR - az[i];
+				long den = az[j] - az[i];
 				bx[m] = ax[i] + (ax[j] - ax[i]) * num / den;
 				by[m] = ay[i] + (ay[j] - ay[i]) * num / den;
-				bz[m] = az[i] + (az[j] - az[i]) * num / den;
-				if (axis == 0) {
-					bx[m] = bound;
-				} else if (axis == 1) {
-					by[m] = bound;
-				} else {
-					bz[m] = bound;
-				}
+				bz[m] = NEAR;
 				m++;
 			}
 		}

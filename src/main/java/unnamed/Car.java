@@ -521,7 +521,7 @@ public final class Car extends SpriteModel {
 				// Move the other car into this car's frame, with z pointing forward. It counts
 				// only if it is at the same height, inside a box sized from originX and originY,
 				// and stretched forward by this update's travel of speed / 1000.
-				offset.copyFrom(RaceGame.raceScene.cars[vehIndex].origin.minus(origin));
+				offset.copyFrom(RaceGame.raceScene.cars[vehIndex].origin.subtract(origin));
 				offset.rotate(-heading);
 				if (offset.y != 0L || offset.z < -originX * 2
 						|| offset.z >= (speed / 1000) + originX * 2
@@ -580,7 +580,7 @@ public final class Car extends SpriteModel {
 				break;
 			}
 		}
-		int steerAngle = Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].mid.minus(RaceGame.raceScene.segments[segIndex].mid));
+		int steerAngle = Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].mid.subtract(RaceGame.raceScene.segments[segIndex].mid));
 		// 车头与赛道方向相差过大时拉回
 		if (Fixed.angleDiff(steerAngle, heading) >= 90) {
 			if (Fixed.isLeftTurn(steerAngle, heading)) {this.heading = Fixed.wrapAngle(steerAngle - 45);
@@ -601,7 +601,7 @@ public final class Car extends SpriteModel {
 		segB.set(RaceGame.raceScene.segments[nextIndex(segIndex)].start.x, -RaceGame.raceScene.segments[nextIndex(segIndex)].start.z);
 		if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
 			hitFront = true;
-			heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].start.minus(RaceGame.raceScene.segments[segIndex].start)) - 3);
+			heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].start.subtract(RaceGame.raceScene.segments[segIndex].start)) - 3);
 			target.set(origin.x - (speed / 1000 * Fixed.sin(heading) >> 16),
 			        -origin.z + (speed / 1000 * Fixed.cos(heading) >> 16));
 		} else {// 碰后墙
@@ -609,7 +609,7 @@ public final class Car extends SpriteModel {
 			segB.set(RaceGame.raceScene.segments[nextIndex(segIndex)].end.x, -RaceGame.raceScene.segments[nextIndex(segIndex)].end.z);
 			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
 				hitBack = true;
-				heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].end.minus(RaceGame.raceScene.segments[segIndex].end)) + 3);
+				heading = Fixed.wrapAngle(Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].end.subtract(RaceGame.raceScene.segments[segIndex].end)) + 3);
 				target.set(origin.x - (speed / 1000 * Fixed.sin(heading) >> 16),
 				        -origin.z + (speed / 1000 * Fixed.cos(heading) >> 16));
 			}
@@ -650,7 +650,7 @@ public final class Car extends SpriteModel {
 			}
 			segC.set(RaceGame.raceScene.segments[nextIndex(curSeg)].start.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].start.z);
 			segD.set(RaceGame.raceScene.segments[nextIndex(curSeg)].end.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].end.z);
-			if (Fixed.crossesLine(probe, target, segC, segD)) {
+			if (Fixed.segmentsIntersect(probe, target, segC, segD)) {
 				curSeg = nextIndex(curSeg);
 				++cornersPassed;
 				advancing = 1;

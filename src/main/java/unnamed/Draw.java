@@ -20,22 +20,10 @@ public final class Draw
 	}
 
 	// Fills the whole screen with color.
-	public static void fillBackground(Graphics g, int color)
+	public static void setColor(Graphics g, int color)
 	{
 		g.setColor(color);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-	}
-
-	// Same as fillBackground.
-	public static void setColor(Graphics g, int color)
-	{
-		fillBackground(g, color);
-	}
-
-	// Same as fillBackground.
-	public static void drawBackground(Graphics g, int color)
-	{
-		fillBackground(g, color);
 	}
 
 	/*

@@ -75,10 +75,6 @@ public final class Fixed {
 		return angleTo(v.x, -v.z);
 	}
 
-	public static int angle(Point3D v) {
-		return angleOf(v);
-	}
-
 	/**
 	 * Angle of the world vector (dx, dz), counted from +x towards -z, 0..359: the turn that
 	 * Point3D.rotate needs to bring the +x axis onto (dx, dz).
@@ -168,14 +164,6 @@ public final class Fixed {
 		}
 		return (d1 == 0 && within(p3, p4, p1)) || (d2 == 0 && within(p3, p4, p2))
 				|| (d3 == 0 && within(p1, p2, p3)) || (d4 == 0 && within(p1, p2, p4));
-	}
-
-	/**
-	 * Whether the move p->q reaches the line c-d: it crosses or touches it between c and d. The
-	 * same test as segmentsIntersect, so a move that ends on a start line counts as over it.
-	 */
-	public static boolean crossesLine(LongPoint p, LongPoint q, LongPoint c, LongPoint d) {
-		return segmentsIntersect(p, q, c, d);
 	}
 
 	/**

@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas
     // The pause screen shows white text (0xFFFFFF): the title centred at the top middle anchor
     // (HCENTER|TOP) and the resume label anchored bottom-left (BOTTOM|LEFT).
     if (paused && ready) {
-      Draw.drawBackground(g, 0);
+      Draw.setColor(g, 0);
       g.setFont(font);
       g.setColor(16777215);
       g.drawString(pauseLabels[0], halfWidth, halfHeight, 17);
@@ -581,18 +581,18 @@ public final class GameCanvas extends Canvas
   }
 
   /**
-   * The app exits whether or not platformRequest succeeds, because finally always calls exitApp.
+   * The app exits whether or not platformRequest succeeds, because finally always calls exitGame.
    */
   public static void openUrl(String url)
   {
     try {
       midlet.platformRequest(url);
-      midlet.exitApp();
+      midlet.exitGame();
     } catch (Exception e) {
-      midlet.exitApp();
+      midlet.exitGame();
     }
     finally {
-      midlet.exitApp();
+      midlet.exitGame();
     }
   }
 

@@ -30,10 +30,6 @@ public class Point3D {
 		this.z = z;
 	}
 
-	public void setCoords(long x, long y, long z) {
-		set(x, y, z);
-	}
-
 	public void copyFrom(Point3D p) {
 		x = p.x;
 		y = p.y;
@@ -45,14 +41,6 @@ public class Point3D {
 		x *= sx;
 		y *= sy;
 		z *= sz;
-	}
-
-	public void transform(int sx, int sy, int sz) {
-		scale(sx, sy, sz);
-	}
-
-	public void offset(int sx, int sy, int sz) {
-		scale(sx, sy, sz);
 	}
 
 	/**
@@ -70,10 +58,6 @@ public class Point3D {
 		z = (nz + 32768L) >> 16;
 	}
 
-	public void scale(int deg) {
-		rotate(deg);
-	}
-
 	// Adds p to this point.
 	public void translate(Point3D p) {
 		x += p.x;
@@ -81,17 +65,9 @@ public class Point3D {
 		z += p.z;
 	}
 
-	public void apply(Point3D p) {
-		translate(p);
-	}
-
 	// this - p as a new point.
 	public Point3D subtract(Point3D p) {
 		return new Point3D(x - p.x, y - p.y, z - p.z);
-	}
-
-	public Point3D minus(Point3D p) {
-		return subtract(p);
 	}
 
 	// this + p as a new point.

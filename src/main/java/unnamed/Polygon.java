@@ -42,14 +42,14 @@ public class Polygon
     for (int i = 0; i < parts.length; i++) {
       parts[i] = new ObjectPool(indices[i].length, type, partKinds[i]);
       for (int j = 0; j < parts[i].items.length; j++) {
-        // Each index picks a row of coords, so parts can share points; offset gets origin X, width
-        // and origin Y in that order, and scale gets height.
+        // Each index picks a row of coords, so parts can share points; scale gets origin X, width
+        // and origin Y in that order, and rotate gets height.
         int k = indices[i][j];
-        parts[i].items[j].setCoords(coords[k][0], coords[k][1], coords[k][2]);
+        parts[i].items[j].set(coords[k][0], coords[k][1], coords[k][2]);
         if (shape != null) {
-          parts[i].items[j].offset(originX, width, originY);
-          parts[i].items[j].scale(height);
-          parts[i].items[j].apply(shape);
+          parts[i].items[j].scale(originX, width, originY);
+          parts[i].items[j].rotate(height);
+          parts[i].items[j].translate(shape);
         }
       }
     }

@@ -177,12 +177,12 @@ public class RaceScene
                     if (i != (RaceGame.raceIndex)) {
                         // The starting heading points from the car's current segment middle to the
                         // next segment's middle.
-                        cars[i].setOrigin(startPositions[index], 120, 120, 250, Fixed.angle(RaceGame.raceScene.segments[cars[i].nextIndex(cars[i].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[i].segIndex].mid)));
+                        cars[i].setOrigin(startPositions[index], 120, 120, 250, Fixed.angleOf(RaceGame.raceScene.segments[cars[i].nextIndex(cars[i].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[i].segIndex].mid)));
  						cars[i].attachModel();
                         index++;
                     }
                 }
-                cars[RaceGame.targetMode].setOrigin(startPositions[carCount - 1], 120, 120, 250, Fixed.angle(segments[cars[RaceGame.targetMode].nextIndex(cars[RaceGame.targetMode].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[RaceGame.targetMode].segIndex].mid)));
+                cars[RaceGame.targetMode].setOrigin(startPositions[carCount - 1], 120, 120, 250, Fixed.angleOf(segments[cars[RaceGame.targetMode].nextIndex(cars[RaceGame.targetMode].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[RaceGame.targetMode].segIndex].mid)));
 				cars[RaceGame.targetMode].attachModel();
 			}
             // 对比赛车辆进行比较排名，创建4个不同类型的排序数组 
@@ -1161,7 +1161,7 @@ public class RaceScene
 	}
 
 	private void renderRanking(Graphics graphics) {
-		Draw.fillBackground(graphics, 0x4EB0F2);
+		Draw.setColor(graphics, 0x4EB0F2);
 		// Centres the ranking rows, each fontHeight + 6 high with 17 more reserved. Example: a 320
 		// screen, fontHeight 12 and 4 cars gives (320 − 72 − 17) / 2 + 4 = 119.
 		int startY = ((GameCanvas.screenHeight - ((GameCanvas.fontHeight + 6) * carCount) - 17 - 0) / 2) + 4;

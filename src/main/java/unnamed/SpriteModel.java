@@ -43,8 +43,8 @@ public class SpriteModel {
 				// 设置了原点时，对顶点做变换、缩放并平移到原点
 				if (origin != null) {
 					// The arguments go in X, Z, Y order.
-					parts[i].items[j].transform(originX, originZ, originY);
-					parts[i].items[j].scale(originScale);
+					parts[i].items[j].scale(originX, originZ, originY);
+					parts[i].items[j].rotate(originScale);
 					parts[i].items[j].translate(origin);
 				}
 			}

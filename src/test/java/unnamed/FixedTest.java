@@ -40,7 +40,6 @@ public class FixedTest {
 			long dx = -100000L * Fixed.sin(h) >> 16;
 			long dz = -100000L * Fixed.cos(h) >> 16;
 			assertEquals("angleOf " + h, h, Fixed.angleOf(p(dx, dz)));
-			assertEquals("angle " + h, h, Fixed.angle(p(dx, dz)));
 			// angleTo works on Car's (x, -z) plane.
 			assertEquals("angleTo " + h, h, Fixed.angleTo(dx, -dz));
 		}
@@ -79,7 +78,7 @@ public class FixedTest {
 		assertEquals(0, Fixed.angleDiff(0, Fixed.angleOf(ahead)));
 		// atan2(dz, dx) is the turn that lays +x along (dx, dz).
 		Point3D axis = new Point3D(1000L, 0L, 0L);
-		axis.scale(Fixed.atan2(700L, -400L));
+		axis.rotate(Fixed.atan2(700L, -400L));
 		assertTrue(Fixed.angleDiff(Fixed.angleOf(axis), Fixed.angleOf(p(-400L, 700L))) <= 1);
 		assertTrue(Math.abs(axis.x + 496L) <= 9 && Math.abs(axis.z - 868L) <= 9);
 	}
@@ -88,7 +87,6 @@ public class FixedTest {
 	public void segmentCrossingAndIntersection() {
 		LongPoint a = lp(0, 0), b = lp(100, 100), c = lp(0, 100), d = lp(100, 0);
 		assertTrue(Fixed.segmentsIntersect(a, b, c, d));
-		assertTrue(Fixed.crossesLine(a, b, c, d));
 		LongPoint x = Fixed.intersection(a, b, c, d);
 		assertEquals(50L, x.x);
 		assertEquals(50L, x.y);
@@ -97,7 +95,7 @@ public class FixedTest {
 		assertFalse(Fixed.segmentsIntersect(a, lp(100, 0), lp(0, 10), lp(100, 10)));
 		assertFalse(Fixed.segmentsIntersect(lp(0, 0), lp(0, 100), lp(10, 50), lp(200, 50)));
 		// A move ending exactly on a line reaches it.
-		assertTrue(Fixed.crossesLine(lp(50, -20), lp(50, 0), lp(0, 0), lp(100, 0)));
+		assertTrue(Fixed.segmentsIntersect(lp(50, -20), lp(50, 0), lp(0, 0), lp(100, 0)));
 		// Large track coordinates do not overflow.
 		LongPoint big = Fixed.intersection(lp(-90000, 30000), lp(90000, 30000), lp(60000, -80000), lp(60000, 90000));
 		assertEquals(60000L, big.x);
