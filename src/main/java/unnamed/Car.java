@@ -535,7 +535,7 @@ public final class Car extends SpriteModel {
 					RaceGame.isFirstRun = false;}
 				// The two cars swap their model headings.
 				heading = RaceGame.raceScene.cars[vehIndex].originScale;
-				RaceGame.raceScene.cars[vehIndex].heading = originScale;
+				RaceGame.raceScene.cars[vehIndex].heading = RaceGame.raceScene.cars[vehIndex].originScale = originScale;
 
 				int weightDiff = 0;
 				// A knock-out needs speed above twice the other car's grip times 1080, and grip at

@@ -681,7 +681,7 @@ public class DialogBox {
                     frame * boxHeight / 8 * 2,
                     4,
                     4);
-            g.setColor(0x11527A);
+            g.setColor(0xACDBFA);
             g.drawRoundRect(
                     GameCanvas.halfWidth - frame * boxWidth / 8 - 1,
                     cy - frame * boxHeight / 8 - 1,

@@ -37,7 +37,7 @@ public final class DialogText {
                 fontColors = new int[glyphSize];
                 halfWidthCount = stream.readShort();
                 fontData = new byte[stream.readInt()];
-                stream.read(fontData);
+                stream.readFully(fontData);
                 stream.close();
                 System.gc();
             } catch (IOException ignored) {
@@ -510,7 +510,7 @@ public final class DialogText {
 
     private static boolean hasMarker(String str) {
         for (int i = 0; i < markerTokens.length; i++) {
-            if (str.indexOf(markerTokens[i]) > 0) {
+            if (str.indexOf(markerTokens[i]) >= 0) {
                 return true;
             }
         }

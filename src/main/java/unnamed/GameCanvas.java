@@ -225,11 +225,13 @@ public final class GameCanvas extends Canvas
       // keysPressed holds only this tick's new presses. Presses are added to keysHeld before
       // releases are removed, so a key pressed and released within one tick shows as pressed but
       // not held.
-      keysPressed = pendingPressed;
-      keysHeld |= pendingPressed;
-      keysHeld &= (pendingReleased ^ 0xFFFFFFFF);
-      pendingPressed = 0;
-      pendingReleased = 0;
+      synchronized (this) {
+        keysPressed = pendingPressed;
+        keysHeld |= pendingPressed;
+        keysHeld &= (pendingReleased ^ 0xFFFFFFFF);
+        pendingPressed = 0;
+        pendingReleased = 0;
+      }
 
       if (paused) {
         // Only mask 32768 (key code -21) resumes the game. Input is then cleared so that the
@@ -303,11 +305,11 @@ public final class GameCanvas extends Canvas
     }
   }
 
-  protected final void keyPressed(int keyCode) {
+  protected final synchronized void keyPressed(int keyCode) {
     pendingPressed |= keyToMask(keyCode);
   }
 
-  protected final void keyReleased(int keyCode) {
+  protected final synchronized void keyReleased(int keyCode) {
     pendingReleased |= keyToMask(keyCode);
   }
 
@@ -606,8 +608,8 @@ public final class GameCanvas extends Canvas
    * otherwise the exception is swallowed and nothing is saved.
    */
   public static void saveRecord() {
+    RecordStore store = null;
     try {
-      RecordStore store;
       if ((store = RecordStore.openRecordStore("kardingQQ_v1", true)) == null)
         return;
       store.setRecord(1, saveData, 0, saveData.length);
@@ -616,12 +618,15 @@ public final class GameCanvas extends Canvas
     }
     catch (Exception ignored)
     {
+      try {
+        store.closeRecordStore(); } catch (Throwable e) {
+      }
     }
   }
 
   public static void loadRecord() {
+    RecordStore store = null;
     try {
-      RecordStore store;
       if ((store = RecordStore.openRecordStore("kardingQQ_v1", true)) == null)
         return;
       // On the first run, a 10-byte zeroed record becomes record 1. Later runs load record 1 as it
@@ -640,6 +645,9 @@ public final class GameCanvas extends Canvas
     }
     catch (Exception ignored)
     {
+      try {
+        store.closeRecordStore(); } catch (Throwable e) {
+      }
     }
   }
 

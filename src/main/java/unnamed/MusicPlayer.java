@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -22,7 +23,7 @@ public final class MusicPlayer {
 		System.out.println("_newMusic = " + newMusic);
 		if (player != null) {
 			player.deallocate();
-			while (player.getState() != Player.REALIZED);
+			while (player.getState() > Player.REALIZED);
 			player.close();
 			while (player.getState() != Player.CLOSED);
 			player = null;
@@ -34,8 +35,11 @@ public final class MusicPlayer {
 			InputStream is = GameCanvas.midlet.getClass().getResourceAsStream(musicPath);
 			// first byte selects the audio format
 			int type = is.read();
-			byte[] data = new byte[is.available()];
-			is.read(data);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int b = is.read(); b != -1; b = is.read()) {
+				out.write(b);
+			}
+			byte[] data = out.toByteArray();
 			is.close();
 
 			is = new ByteArrayInputStream(data);

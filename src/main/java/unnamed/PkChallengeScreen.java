@@ -833,6 +833,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 				}
 				selectedCount = 0;
 			}
+			needClearOpp = true;
 			// 设置字体高度				
 			listView.fontHeight = 10;
 			// 设置菜单显示数量
@@ -1208,7 +1209,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 				{ 
 					str=host.playersInfo[index].nickName+(host.playersInfo[index].sex == 1 ? "（女）" : "（男）");
 					if (Clock.font.stringWidth(str) + 55 > width)
-						str = host.playersInfo[index].nickName.substring(4) + "..." + (host.playersInfo[index].sex == 1 ? "（女）" : "（男）");
+						str = host.playersInfo[index].nickName.substring(0, 4) + "..." + (host.playersInfo[index].sex == 1 ? "（女）" : "（男）");
 					if (getDataByte(host.playersInfo[index].dataKey, 3) == 1)
 					{
 						GameData.uiImages.getImage(17);
@@ -1365,12 +1366,12 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 			    		 }
 			    		 else
 			    		 {
-			    			 String str = selectedOpponents[i].nickName + "（" + (selectedOpponents[i].age == 1 ? "女" : "男") +"）";
+			    			 String str = selectedOpponents[i].nickName + "（" + (selectedOpponents[i].sex == 1 ? "女" : "男") +"）";
 							if (Clock.font.stringWidth(str) > Clock.centerX)
-								str = selectedOpponents[i].nickName.substring(4) + "...（" + 
-									(selectedOpponents[i].age == 1 ? "女" : "男") + "）";
+								str = selectedOpponents[i].nickName.substring(0, 4) + "...（" + 
+									(selectedOpponents[i].sex == 1 ? "女" : "男") + "）";
 					    	 GameData.drawText(g,
-					    	  selectedOpponents[i].nickName + "（" + (selectedOpponents[i].age == 1 ? "女" : "男") +"）", 
+					    	  str, 
 					    	      		5, GameData.panelTop + 45 + i*24, 20, 0xff9900, 0x3333);
 					    	 GameData.drawText(g, 
 					    			 selectedOpponents[i].score+"分", Clock.screenWidth-5, GameData.panelTop + 45 + i*24, 24, 0xff0000, 0xffffff);

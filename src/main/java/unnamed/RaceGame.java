@@ -1160,7 +1160,7 @@ public class RaceGame implements ResultListener {
         }
         g.drawImage(uiSprite.getImage(spriteIndex), x, y, 17);
         if (animated) {
-            switch (wheelFrames[GameCanvas.tickCount / 3 % 4] * 2) {
+            switch (wheelFrames[GameCanvas.tickCount / 3 % 4]) {
                 case 0:
                     g.drawImage(uiSprite.getImage(76), x - uiSprite.getFrameWidth(spriteIndex) / 2 + 15, y + 7, 3);
                     break;
@@ -1540,7 +1540,7 @@ public class RaceGame implements ResultListener {
                                 cy - hitOffsets[carIdx][type * 10 + 9], 20);
                     } else {
                         g.drawImage(effectSprite.getImage(72 + sz), cx + w / 2 - edge * 2,
-                                cy - hitOffsets[carIdx][type * 10 + 9] - edge, 24);
+                                cy - hitOffsets[carIdx][type * 10 + 9] - edge, 20);
                         g.drawImage(effectSprite.getImage(72 + sz), cx + w / 2 - edge,
                                 cy - hitOffsets[carIdx][type * 10 + 9], 20);
                     }
@@ -1820,7 +1820,7 @@ public class RaceGame implements ResultListener {
         }
         drawSoftKeys(g, 0, 2);
         if (hasDialog) {
-            DialogBox.drawDialog(g, GameCanvas.halfWidth);
+            DialogBox.drawDialog(g, GameCanvas.halfHeight);
         }
     }
 

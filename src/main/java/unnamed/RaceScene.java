@@ -805,13 +805,13 @@ public class RaceScene
 								RaceGame.isMaxNitrogen = false;
 							}
 						} else if (RaceGame.gameMode == 2) {
-							if (cars[RaceGame.targetMode].rank == 0) {
+							if (cars[RaceGame.targetMode].coinRank == 0) {
 								RaceGame.isMaxNitrogen = true;
 							} else {
 								RaceGame.isMaxNitrogen = false;
 							}
 						} else {
-							if (cars[RaceGame.targetMode].coinRank == 0) {
+							if (cars[RaceGame.targetMode].rank == 0) {
 								RaceGame.isMaxNitrogen = true;
 							} else {
 								RaceGame.isMaxNitrogen = false;

@@ -1080,8 +1080,8 @@ public final class RaceScreen {
 					}
 				}
 				// Ranks by time and by score, then gives random scores to the other cars in
-				// score-rank order. The scan restarts at car 0 for each rank, and the car whose
-				// index equals playerHead is skipped. For example, the top non-skipped car gets
+				// score-rank order. The scan restarts at car 0 for each rank, and the player's car
+				// (playerCar) is skipped. For example, the top non-skipped car gets
 				// 160 to 189 and the next gets 120 to 140.
 				this.assignRanks();
 				this.assignScoreRanks();
@@ -1090,7 +1090,7 @@ public final class RaceScreen {
 				int randomIdx = 0;
 				while (carId < this.carCount && rank <= this.carCount) {
 					if (this.cars[carId].scoreRank == rank) {
-						if (carId != GameState.playerHead) {
+						if (carId != GameState.playerCar) {
 							this.cars[carId].score = Screen.randomRange(
 									randomRanges[randomIdx << 1],
 									randomRanges[(randomIdx << 1) + 1]);
@@ -1161,8 +1161,8 @@ public final class RaceScreen {
 					}
 					// In mode 0, eligibility needs a better finish on later tracks: top 4 on
 					// tracks 0 to 3, then top 3, top 2 and finally a win, with unlockLevel
-					// bounding the middle tiers. Mode 2 needs first place by time; the other modes
-					// need first place by score.
+					// bounding the middle tiers. Mode 2 needs first place by score; the other modes
+					// need first place by time.
 					if (GameState.mode == 0) {
 						if (GameState.track <= 3 && this.cars[GameState.playerCar].rank <= 3
 								|| GameState.track > 3 && GameState.unlockLevel <= 7
@@ -1176,12 +1176,12 @@ public final class RaceScreen {
 							GameState.bonusEligible = false;
 						}
 					} else if (GameState.mode == 2) {
-						if (this.cars[GameState.playerCar].rank == 0) {
+						if (this.cars[GameState.playerCar].scoreRank == 0) {
 							GameState.bonusEligible = true;
 						} else {
 							GameState.bonusEligible = false;
 						}
-					} else if (this.cars[GameState.playerCar].scoreRank == 0) {
+					} else if (this.cars[GameState.playerCar].rank == 0) {
 						GameState.bonusEligible = true;
 					} else {
 						GameState.bonusEligible = false;
@@ -1453,13 +1453,13 @@ public final class RaceScreen {
 				long orbitRadius;
 				// When the eased camera is within a squared distance of 50 of its goal it snaps
 				// there. Otherwise it moves a tenth of the way each tick (0.9 * old + 0.1 * goal),
-				// and orbitRadius takes the lengthSq of the offset from the car to the goal.
+				// and orbitRadius takes the length of the offset from the car to the goal.
 				if ((distSq = this.carTarget.minus(this.lastCameraPos).lengthSq()) <= 50L) {
 					this.viewPoint.set(this.carTarget);
 					orbitRadius = this.armLength;
 				} else {
 					this.viewPoint.set(this.lastCameraPos.scale(9, 10).plus(this.carTarget.scale(1, 10)));
-					orbitRadius = this.targetPos.minus(this.carTarget).lengthSq();
+					orbitRadius = MathUtil.vectorLength(this.targetPos.minus(this.carTarget));
 				}
 				// The camera turns toward the car from the eased point. The eye is then rebuilt
 				// from the new yaw at orbitRadius, at 0.75 * orbitRadius above ground, using car
@@ -1488,7 +1488,7 @@ public final class RaceScreen {
 					orbitRadius = this.armLength;
 				} else {
 					this.viewPoint.set(this.lastCameraPos.scale(9, 10).plus(this.carTarget.scale(1, 10)));
-					orbitRadius = this.targetPos.minus(this.carTarget).lengthSq();
+					orbitRadius = MathUtil.vectorLength(this.targetPos.minus(this.carTarget));
 				}
 				this.camera.turn(this.targetPos.minus(this.viewPoint));
 				this.viewPoint.set(

@@ -66,7 +66,7 @@ public final class SpriteLoader {
 		}
 
 		this.data = new byte[this.offsets[this.loadIndex]];
-		this.input.read(this.data);
+		this.input.readFully(this.data);
 		for (int i = 0; i < this.data.length; i++) {
 			this.data[i] = (byte) (this.data[i] - this.offsetKey);
 		}
@@ -101,7 +101,7 @@ public final class SpriteLoader {
 	}
 
 	public final Image getImage(int index, byte mode) {
-		return loadCachedImage(index, (byte) 100, 100);
+		return loadCachedImage(index, mode, 100);
 	}
 
 	public final Image getImage(int index, byte mode, int scale) {

@@ -267,11 +267,14 @@ public class TrackBuilder {
 			return;
 		}
 		SpriteModel[] tmp = new SpriteModel[meshes.length - 1];
-		int index = 0;
+		int index = -1;
 		for (int i = 0; i < meshes.length; i++) {
 			if (meshes[i] == _mesh) {
 				index = i;
 			}
+		}
+		if (index < 0) {
+			return;
 		}
 		System.arraycopy(meshes, 0, tmp, 0, index);
 		System.arraycopy(meshes, index + 1, tmp, index, meshes.length - 1 - index);

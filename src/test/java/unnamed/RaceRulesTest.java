@@ -33,6 +33,15 @@ public class RaceRulesTest extends GameHarness {
 
 		canvas.hideNotify();
 		ticks(3);
+		// A car that rams the one just ahead swaps model headings with it, and the rammed car
+		// keeps its half through its own update, which starts from originScale.
+		Car other = scene.cars[(RaceGame.raceIndex + 1) % 4];
+		player.originScale = 0;
+		player.speed = 0;
+		other.originScale = 40;
+		other.origin.set(player.origin.x, player.origin.y, player.origin.z - 1);
+		player.updateCar();
+		assertEquals(0, other.originScale);
 		int[][] progress = { { 1, 5 }, { 0, 30 }, { 1, 0 }, { 1, 5 } };
 		for (int i = 0; i < 4; i++) {
 			scene.cars[i].cornerCount = (byte) progress[i][0];
@@ -53,11 +62,12 @@ public class RaceRulesTest extends GameHarness {
 		assertEquals(3, scene.cars[0].rank + scene.cars[1].rank);
 		assertEquals(3, scene.cars[2].rank);
 
-		// The others finish ahead of the player. In free mode the place by coins gives the
-		// reward: most coins first, and equal coins keep the race order.
+		// The others finish ahead of the player, who has the most coins. In free mode the race
+		// place gives the reward; the place by coins puts most coins first, and equal coins keep
+		// the race order.
 		canvas.showNotify();
 		press(LEFT_SOFT);
-		int[] coins = { 0, 2, 5, 2 };
+		int[] coins = { 6, 2, 5, 2 };
 		for (int i = 3; i >= 0; i--) {
 			Car car = scene.cars[(RaceGame.targetMode + i) % 4];
 			car.coins = coins[i];
@@ -66,7 +76,7 @@ public class RaceRulesTest extends GameHarness {
 		}
 		awaitPhase5();
 		assertEquals(3, scene.cars[RaceGame.targetMode].rank);
-		int[] coinRanks = { 3, 1, 0, 2 };
+		int[] coinRanks = { 0, 2, 1, 3 };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(coinRanks[i], scene.cars[(RaceGame.targetMode + i) % 4].coinRank);
 		}
