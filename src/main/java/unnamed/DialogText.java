@@ -101,11 +101,11 @@ public final class DialogText {
         char[] chars = new char[len];
         int i;
         for (i = 0; i < len; i++) {
-            chars[i] = str.charAt(i + 0);
+            chars[i] = str.charAt(i);
         }
-        if ((flags & 0x40) != 0) {
+        if ((flags & Graphics.BASELINE) != 0) {
             y -= glyphSize;
-        } else if ((flags & 0x20) != 0) {
+        } else if ((flags & Graphics.BOTTOM) != 0) {
             y -= glyphSize;
         }
         if ((flags & 0x9) != 0) {
@@ -211,7 +211,7 @@ public final class DialogText {
             int lo = start;
             int hi = end > start + (width >> 1) ? start + (width >> 1) : end;
             mid = hi;
-            int maxChars = 0;
+            int lengthAdjust = 0;
             // binary search for the longest run that fits the line width
             while (lo < mid && mid <= hi) {
                 int lineWidth;
@@ -230,13 +230,13 @@ public final class DialogText {
             if (mid < end) {
                 if (chars[mid] == ' ') {
                     mid++;
-                    maxChars = -1;
+                    lengthAdjust = -1;
                 } else {
                     int backStart = mid - (mid - start) / 3;
                     for (int i = mid; --i > backStart; ) {
                         if (chars[i] == ' ') {
                             mid = i + 1;
-                            maxChars = -1;
+                            lengthAdjust = -1;
                             break;
                         }
                     }
@@ -248,7 +248,7 @@ public final class DialogText {
                 lineTable = newTable;
             }
             lineTable[lineCount][0] = (short) start;
-            lineTable[lineCount][1] = (short) (mid - start + maxChars);
+            lineTable[lineCount][1] = (short) (mid - start + lengthAdjust);
             lineTable[lineCount][2] = (short) Clock.font.charsWidth(chars, start, lineTable[lineCount][1]);
             lineCount++;
         }
@@ -285,7 +285,7 @@ public final class DialogText {
             lastLine = lineCount;
         g.setColor(textColor);
         g.setFont(Clock.font);
-        int y = 0 + textY - scrollOffset + firstLine * Clock.lineHeight;
+        int y = textY - scrollOffset + firstLine * Clock.lineHeight;
         int i = firstLine;
         char[] data = text.toCharArray();
         while (i < lastLine) {
@@ -383,8 +383,8 @@ public final class DialogText {
     public static final int[] highlightColors =
             {0xfff600, 0xfff600, 0xfff600, 0xfff600, 0xfff600, 0xfff600, 0xff9600, 0xff9600, 0xff9600, 0xff9600, 0xff9600, 0xff9600};
 
-    public static final String[] speedNames = {"速度", "加速", "灵活", "坚固", "氮气"};
-    public static final String[] trackNames = {"温泉围绳", "通行圈", "空气砖块制造机", "定时炸弹表", "绝对安全伞", "超级万能电池", "追踪导弹", "空气炮", "暂停表", "芭蕉扇"};
+    public static final String[] statNames = {"速度", "加速", "灵活", "坚固", "氮气"};
+    public static final String[] itemNames = {"温泉围绳", "通行圈", "空气砖块制造机", "定时炸弹表", "绝对安全伞", "超级万能电池", "追踪导弹", "空气炮", "暂停表", "芭蕉扇"};
     public static final String[] tipTexts = {"大雄向伙伴们炫耀自己的遥控车，却被大家嘲笑是“只会玩儿童玩具的幼稚家伙”。委屈的大雄在哆啦A梦和哆啦美的帮助下，借助神奇的秘密道具，成功举办了一场车赛……\n \n哆啦A梦经典人物全聚首，共同打造别开生面的顶级赛事。多种模式带来不同挑战，十种秘密道具让你领略哆啦A梦世界的神奇，六种赛车体验不同风格，升级系统让你日趋完美，更有氮气、漂移系统，助你续写指间飞车的传奇！", "4/方向左：向左转\n \n6/方向右：向右转\n \n2/方向上：氮气加速\n \n8/方向下：刹车\n \n1：使用道具\n \n3：使用道具\n \n*：无限使用道具-空气炮\n \n#：无限使用道具-绝对安全伞\n \n左软键：确定/菜单\n \n右软键：返回\n \n中键/5键：确认", "哆啦A梦：专属道具是【成倍增长液】，比赛中每次获得的道具数量X2。\n \n大雄：专属道具是【安慰仪】，每次受到攻击伤害时，可获得金钱安慰。\n \n哆啦美：专属道具是【暂时提高性能喷剂】，使用道具效果增强25%。\n \n静香：专属道具是【马上行动枪】，赛车失控后以最快速度恢复正常。\n \n胖虎：专属道具是【反作用力披风】，受到对手冲撞时可将效果反作用于对手。\n \n小夫：专属道具是【坚固丸】，【坚固】属性效果加成50%。", "速度：赛车所能达到的最大时速。\n \n加速：赛车提升速度的能力。\n \n操控：赛车转向对速度影响的强度。\n \n坚固：赛车车体防撞的能力，同时还可增强碰撞抢道的能力。\n \n氮气：提升氮气的总量上限以及在比赛中的增长率。", "温泉围绳：在赛道上形成一个温泉，路过的赛车会掉进水中。\n \n空气砖块制造机：可制造出透明砖块，放置在赛道上阻碍赛车前进。\n \n定时炸弹表：吸附在路过的赛车上并开始倒计时，计时为0时产生爆炸，可通过接触其他赛车将该道具转移出去。\n \n绝对安全伞：一定时间内，保护角色不会受到任何攻击，【温泉围绳】和【暂停表】除外。\n \n超级万能电池：使赛车在一定时间内以140%的最大时速前进。\n \n追踪导弹：自动追踪并炸翻第一名对手的赛车。\n \n空气炮：发射一颗空气炮弹，沿直线攻击前方目标，击中后造成目标时速瞬间降低为0。\n \n暂停表：一定时间内，使全部对手停止行动。\n \n芭蕉扇：制造出旋风，将所有对手刮至空中，使其短时间内无法前进。"};
     public static final String[] achievementNames =
             {
@@ -423,14 +423,14 @@ public final class DialogText {
                     "得到：       暂停表\n效果：一定时间内使全部对手和计时器停止行动", "得到：       芭蕉扇\n效果：制造旋风将全部对手刮至空中"
             };
     public static final String[] resultLabels = {"比赛：", null, "奖杯：", "称号：", "合计："};
-    public static final String[] itemNames =
+    public static final String[] exclusiveItems =
             {
                     "安慰仪", "每次受到攻击伤害时，可获得金钱安慰", "成倍增长液", "比赛中每次获得的道具数量X2",
                     "暂时提高性能喷剂", "使用道具效果增强25%", "马上行动枪", "赛车失控后以最快速度恢复正常",
                     "反作用力披风", "受到对手冲撞时可将效果反作用于对手", "坚固丸", "【坚固】属性效果加成50%"
             };
-    public static final String[] carNames = {"大雄", "哆啦A梦", "哆啦美", "静香", "胖虎", "小夫"};
-    public static final String[] storyTitles = {"大雄", "第一次完成第四关比赛", "故事模式通关", "金币模式中获得一次优胜", "自由模式中获得一次优胜", "第一次完成第十关比赛"};
+    public static final String[] characterNames = {"大雄", "哆啦A梦", "哆啦美", "静香", "胖虎", "小夫"};
+    public static final String[] unlockConditions = {"大雄", "第一次完成第四关比赛", "故事模式通关", "金币模式中获得一次优胜", "自由模式中获得一次优胜", "第一次完成第十关比赛"};
     public static final String[] purchaseTexts =
             {
                     "享受激烈、刺激的卡丁车比赛，体验不同角色赛车的特殊感受，十种秘密道具结合氮气、漂移系统助您战胜其他玩家！立即开启所有模式和关卡，只需支付信息费4元，需发送两条短息，2元/条（不含通信费）", "立即获得@100万金币@，一夜步入富豪行列，只需支付信息费2元，需发送一条短信，2元/条（不含通信费）", "立即开通无限氮气功能，尊享VIP奢华荣耀，获赠特殊道具无限使用服务，助您在赛车场上势不可挡！只需支付信息费2元，需发送一条短信，2元/条（不含通信费）", "立即开启全部角色，体验不同角色带来的乐趣，只需支付信息费1元，需发送一条短信，1元/条（不含通信费）"
@@ -462,11 +462,11 @@ public final class DialogText {
         return result;
     }
 
-    private static String headerText = "";
-    private static String footerText = "";
+    private static String leftText = "";
+    private static String rightText = "";
     public static int popupScale = 0;
     private static String[] lines = null;
-    private static byte dialogArg = 0;
+    private static byte dialogItem = 0;
     public static byte dialogType = 0;
     private static int visibleLines = 0;
     private static int dialogWidth = 0;
@@ -477,7 +477,7 @@ public final class DialogText {
     private static String[] markerTokens = {"@", "#", "$"};
     private static int[] markerColors = {0xfd0000, 0x05c903, 0xf58d0a};
     private static int markerColor;
-    private static boolean gradientMode = false;
+    private static boolean solidColor = false;
     private static boolean hasMorePages = false;
     private static int selectedLine = 0;
 
@@ -570,7 +570,7 @@ public final class DialogText {
         if (type == 0 || type == 8 || type == 9 || type == 7 || type == 4 || type == 5)
             dialogHeight += Clock.lineHeight + 12;
         firstLine = 0;
-        dialogArg = 0;
+        dialogItem = 0;
         if (dialogType == 7 && storyImage == null) {
             try {
                 SpriteLoader sprites = new SpriteLoader("story", 37, 37);
@@ -580,7 +580,7 @@ public final class DialogText {
                 ex.printStackTrace();
             }
         }
-        gradientMode = hasMarker(text);
+        solidColor = hasMarker(text);
     }
 
     public static void showMessage(String text, int width, byte type) {
@@ -599,7 +599,7 @@ public final class DialogText {
         dialogType = type;
         visibleLines = dialogHeight / (Clock.lineHeight + 2) - (type != 0 && type != 8 && type != 9 ? 1 : 0);
         firstLine = 0;
-        dialogArg = 0;
+        dialogItem = 0;
         if (dialogType == 7 && storyImage == null) {
             try {
                 SpriteLoader sprites = new SpriteLoader("story", 37, 37);
@@ -609,10 +609,10 @@ public final class DialogText {
                 ex.printStackTrace();
             }
         }
-        gradientMode = hasMarker(text);
+        solidColor = hasMarker(text);
     }
 
-    public static void showPrompt(String text, String header, String footer, byte type) {
+    public static void showPrompt(String text, String leftLabel, String rightLabel, byte type) {
         closeDialog(true);
         dialogWidth = Clock.screenWidth - 8;
         if (lines == null) {
@@ -621,7 +621,7 @@ public final class DialogText {
                 int charWidth = glyphSize;
                 int lineWidth = 0;
                 int lineStart = 0;
-                int pos = lineStart + 0;
+                int pos = lineStart;
                 int end = lineStart + text.length();
                 if (lineBuffer == null) {
                     lineBuffer = new Vector();
@@ -668,24 +668,24 @@ public final class DialogText {
         else
             visibleLines = (dialogHeight - 18) / (Clock.lineHeight + 2) - 2;
         firstLine = 0;
-        dialogArg = 0;
-        headerText = header;
-        footerText = footer;
+        dialogItem = 0;
+        leftText = leftLabel;
+        rightText = rightLabel;
         if (firstLine + visibleLines < lines.length)
             hasMorePages = false;
         else
             hasMorePages = true;
-        gradientMode = hasMarker(text);
+        solidColor = hasMarker(text);
     }
 
     public static void showAcquireDialog(String text, int width, byte style, byte item) {
         showMessage(text, width, (byte) 4);
-        dialogArg = item;
+        dialogItem = item;
     }
 
     public static void showUnlockDialog(String text, int width, byte style, byte item) {
         showMessage(text, width, (byte) 9);
-        dialogArg = item;
+        dialogItem = item;
     }
 
     public static void drawPanel(Graphics g, int y, int width, int height) {
@@ -783,10 +783,10 @@ public final class DialogText {
                     drawStrokedText(g, "确认", Clock.centerX, yy + (Clock.lineHeight + 2) * visibleLines, 17, 0xff0000, 0x24588d);
                     break;
                 case 9:
-                    g.drawImage(GameData.assets.getImage(66 + dialogArg - 1), (Clock.screenWidth - dialogWidth) / 2 + 10 + Clock.font.stringWidth("得到："), yy - 2, 20);
+                    g.drawImage(GameData.assets.getImage(66 + dialogItem - 1), (Clock.screenWidth - dialogWidth) / 2 + 10 + Clock.font.stringWidth("得到："), yy - 2, 20);
                     break;
                 case 4:
-                    GameData.paintRowCell(g, dialogArg, (Clock.screenWidth - dialogWidth) / 2 - 5 + 15, yy + (Clock.lineHeight + 2) * selectedLine - 6, false);
+                    GameData.paintRowCell(g, dialogItem, (Clock.screenWidth - dialogWidth) / 2 - 5 + 15, yy + (Clock.lineHeight + 2) * selectedLine - 6, false);
                     break;
                 case 5:
                 case 7:
@@ -795,9 +795,9 @@ public final class DialogText {
                     break;
                 case 6:
                     if (hasMorePages) {
-                        drawStrokedText(g, headerText, (Clock.screenWidth - dialogWidth) / 2 + 5, y + dialogHeight / 2 - 5, 36, 0xff0000, 0xffffff);
+                        drawStrokedText(g, leftText, (Clock.screenWidth - dialogWidth) / 2 + 5, y + dialogHeight / 2 - 5, 36, 0xff0000, 0xffffff);
                     }
-                    drawStrokedText(g, footerText, (Clock.screenWidth + dialogWidth) / 2 - 5, y + dialogHeight / 2 - 5, 40, 0x990000, 0x999999);
+                    drawStrokedText(g, rightText, (Clock.screenWidth + dialogWidth) / 2 - 5, y + dialogHeight / 2 - 5, 40, 0x990000, 0x999999);
                     break;
                 case 3:
                     if (GameData.choice == 0) {
@@ -890,7 +890,7 @@ public final class DialogText {
     public static void drawRichText(Graphics g, String str, int x, int y) {
         int len = str.length();
         int x2 = 5;
-        int count = 0;
+        int style = 0;
         for (int i = 0; i < len; i++) {
             char c;
             if ((c = str.charAt(i)) == '\n') {
@@ -899,26 +899,26 @@ public final class DialogText {
                     x2 = 5;
                 }
             } else if (c == '*') {
-                if (count == 0) {
-                    count = 1;
+                if (style == 0) {
+                    style = 1;
                 } else {
-                    count = 0;
+                    style = 0;
                 }
             } else if (c == '#') {
-                if (count == 0) {
-                    count = 2;
+                if (style == 0) {
+                    style = 2;
                 } else {
-                    count = 0;
+                    style = 0;
                 }
             } else {
-                if (count != 2 || GameData.carMode != 4) {
+                if (style != 2 || GameData.carMode != 4) {
                     fillColors(0x232c);
                     drawGlyph(g, c, x2 + 1, y, 20);
                     drawGlyph(g, c, x2, y + 1, 20);
                     drawGlyph(g, c, x2 - 1, y, 20);
                     drawGlyph(g, c, x2, y - 1, 20);
                 }
-                switch (count) {
+                switch (style) {
                     case 0:
                         setColors(borderColors);
                         break;
@@ -929,7 +929,7 @@ public final class DialogText {
                         setColors(highlightColors);
                         break;
                 }
-                if (count == 2 && GameData.carMode == 4) {
+                if (style == 2 && GameData.carMode == 4) {
                     g.setColor(255, 0, 0);
                     g.drawChar(c, x2, y - 4, 20);
                     x2 += Clock.font.charWidth(c) + 2;
@@ -958,7 +958,7 @@ public final class DialogText {
         g.drawString(str, x + 1, y - 1, anchor);
         g.drawString(str, x - 1, y + 1, anchor);
         g.drawString(str, x + 1, y + 1, anchor);
-        if (gradientMode) {
+        if (solidColor) {
             g.setColor(color);
             g.drawString(str, x, y, anchor);
         } else {
@@ -974,7 +974,7 @@ public final class DialogText {
     public static String[] wrapText(String str, char delim, int maxWidth) {
         int lineWidth = 0;
         int lineStart = 0;
-        int pos = lineStart + 0;
+        int pos = lineStart;
         int end = lineStart + str.length();
         if (lineBuffer == null) {
             lineBuffer = new Vector();

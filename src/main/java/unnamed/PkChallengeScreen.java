@@ -6,7 +6,6 @@ import com.tencent.mbox.cp.ResponseInfo;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
@@ -108,12 +107,12 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 	private int giveupState = 0;
 	/** 箭头动画帧*/
 	private int animFrame = 0;
-	/** 是否选择了第二项*/
+	/** 选中的菜单项，0：开始比赛，1：更换对手*/
 	private int menuIndex = 0;
 	/** 对手信息请求返回后的操作*/
-	private int pendingResult = -1;
+	private int pendingOppAction = -1;
 	/** 用户信息请求返回后的操作*/
-	private int pendingAction = -1;
+	private int pendingUserAction = -1;
 	/*挑战排行榜列表显示*/
 	private ScrollList listView;
 	
@@ -157,10 +156,10 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 	/**
 	 * 文本内容格式化
 	 * @param str 字符串内容
-	 * @param i 最大显示宽度
+	 * @param maxWidth 最大显示宽度
 	 */
-	private void setLines(String str, int i) {
-		this.lines = DialogText.wrapText(str, '\n', i);
+	private void setLines(String str, int maxWidth) {
+		this.lines = DialogText.wrapText(str, '\n', maxWidth);
 	}
 	
 	
@@ -252,7 +251,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 					host.uploadScore(score, dataKey, dataValue, "");
 				else {
 					Camera.busy = 1;
-					pendingResult = 2;
+					pendingOppAction = 2;
 					host.mbox.requestData(1002);
 				}
 				break;
@@ -275,8 +274,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 			this.lines = DialogText.splitString(content, "|#|");
 			break;
 		case 3:
-			int width = Clock.screenWidth-10;
-			setLines(content, width);
+			setLines(content, Clock.screenWidth-10);
 			break;
 		}
 		viewMode = mode;
@@ -300,8 +298,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 		g.setColor(0x000000);
 		// 显示消息内容
 		if (message.length() > 0) {
-			int strHeight = (Clock.fontHeight + 2) * lines.length - 2;
-			int y = (Clock.screenHeight - strHeight) / 2;
+			int y = (Clock.screenHeight - ((Clock.fontHeight + 2) * lines.length - 2)) / 2;
 			if (lines.length == 1) {
 				GameData.drawText(Clock.graphics, 
 						message, Clock.screenWidth >> 1, y, 17, 0x000000, 0xFFFFFF);
@@ -386,8 +383,8 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 				enterMode(challengeMode, 2);			
 			}
 	}
-	public final void onCommand(int keyCode) {
-		switch (keyCode) {
+	public final void onCommand(int command) {
+		switch (command) {
 		case 0xea60: // 排行榜
 			setViewMode(1, "");
 			host.requestRanking();
@@ -449,51 +446,50 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 						break;
 					}
 	
-					// 获取滚动条偏移量
-						int width =  Clock.screenWidth-10;
+					// 列表区域，滚动条画在x0处
 						int height =  Clock.screenHeight - 55 - Clock.fontHeight - 15;
-						int x0 = width;
+						int x0 = Clock.screenWidth-10;
 						int y0 = 55;
 					// 小屏幕每条记录占两行：第一行名次和分数，第二行QQ
 					int lineHeight = Clock.fontHeight+2;
 					int listRowCount = height / (Clock.fontHeight+2) - 1;
-						boolean lcd_s60 = Clock.screenWidth <= 176;
+						boolean smallScreen = Clock.screenWidth <= 176;
 						// 排行榜滑动更新
 						if (Clock.isKeyPressed(0x404)) {
 							// 更新滚动条偏移量
 							if (scrollOffset > 0)
 								scrollOffset = Clock.prevIndex(
-										scrollOffset, lines.length * (lcd_s60 ? 2 : 1), false);
+										scrollOffset, lines.length * (smallScreen ? 2 : 1), false);
 						}
 						else if (Clock.isKeyPressed(0x900)) {
 							// 更新滚动条偏移量
-							if (scrollOffset+listRowCount < lines.length * (lcd_s60 ? 2 : 1))
+							if (scrollOffset+listRowCount < lines.length * (smallScreen ? 2 : 1))
 								scrollOffset = Clock.nextIndex(
-										scrollOffset, lines.length * (lcd_s60 ? 2 : 1), false);
+										scrollOffset, lines.length * (smallScreen ? 2 : 1), false);
 						}
 					// 画滚动条
 						y0 += lineHeight;
 						height -= lineHeight;
-						if (listRowCount < lines.length * (lcd_s60 ? 2 : 1)) {
+						if (listRowCount < lines.length * (smallScreen ? 2 : 1)) {
 							// 画分割线
 							Clock.graphics.setColor(0x254a);
 							Clock.graphics.drawRect(x0, y0, 2, height);
 							Clock.graphics.setColor(0xb607d);
 							Clock.graphics.fillRect(x0+1, y0, 1, height);
 							Clock.graphics.setColor(0x49f9fa);
-							Clock.graphics.fillRect(x0+1, y0+scrollOffset*height/(lines.length * (lcd_s60 ? 2 : 1)),
-									1, listRowCount*height/(lines.length * (lcd_s60 ? 2 : 1)));
+							Clock.graphics.fillRect(x0+1, y0+scrollOffset*height/(lines.length * (smallScreen ? 2 : 1)),
+									1, listRowCount*height/(lines.length * (smallScreen ? 2 : 1)));
 						}
 						Clock.graphics.setColor(0);
-						if (lcd_s60) {
-						// 生成当前名次
+						if (smallScreen) {
+						// 表头：排名
 						int rankingX = Clock.screenWidth == 128 ? 15 : 20;
-						int nickNameX =  Clock.screenWidth == 240? 120 : Clock.screenWidth == 176 ? 100 : Clock.screenWidth == 208 ? 110 : Clock.screenWidth == 128? 64 : 40+(Clock.screenWidth-40)/2;
+						int scoreX =  Clock.screenWidth == 240? 120 : Clock.screenWidth == 176 ? 100 : Clock.screenWidth == 208 ? 110 : Clock.screenWidth == 128? 64 : 40+(Clock.screenWidth-40)/2;
 					GameData.drawText(Clock.graphics, 
 							"排名", rankingX, y0 - lineHeight, 17, 0x000000, 0xFFFFFF);
-					// 生成当前积分
+					// 表头：分数
 					GameData.drawText(Clock.graphics, 
-							"分数", nickNameX, y0 - lineHeight, 17, 0x000000, 0xFFFFFF);
+							"分数", scoreX, y0 - lineHeight, 17, 0x000000, 0xFFFFFF);
 					// 内容显示
 					for (int i=(scrollOffset); i<(scrollOffset+listRowCount) 
 						&& i<(lines.length << 1); i++) {
@@ -510,7 +506,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 		                            GameData.drawText(Clock.graphics, (i/2+1) + "",
 		                            		rankingX, y0, 17, 0x000000, 0xFFFFFF);
 		                            GameData.drawText(Clock.graphics, 
-		            						lines[i/2].substring(0, pos), nickNameX, y0, 17, 0x000000, 0xFFFFFF);
+		            						lines[i/2].substring(0, pos), scoreX, y0, 17, 0x000000, 0xFFFFFF);
                         		}
                     	}
                 		else
@@ -644,7 +640,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 					else if (Clock.isKeyPressed(0x10000)) {
 						Camera.busy = 1;
 						host.mbox.requestData(1001);
-						pendingAction = 3;
+						pendingUserAction = 3;
 						// 如果数据记录被刷新，则显示信息
 						if (GameData.showDialog) {
 							DialogText.setVisible(true);
@@ -774,10 +770,10 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 		host.setTask(7);
 	}
 	/** 进入对手列表*/
-	private void enterMode(int pkMode, int enMode) {
+	private void enterMode(int mode, int newLoadState) {
 		this.menu.showView(0xea63);
-		this.loadState = enMode;
-		challengeMode = pkMode;
+		this.loadState = newLoadState;
+		challengeMode = mode;
 		switch (loadState) {
 		case 0: // 请求列表		
 			menu.setInputEnabled(false);
@@ -785,9 +781,9 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 			
 			// 年度排行或未获取用户信息时，先请求用户信息
 			if (challengeMode == 5 || host.userInfo == null) {
-				pendingAction = 0;
+				pendingUserAction = 0;
 				if (challengeMode == 5)
-					pendingAction = 2;
+					pendingUserAction = 2;
 				host.mbox.requestData(1001);
 			}
 			else
@@ -1003,13 +999,13 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 					}
 				else
 					if (Clock.isKeyPressed(0x404)) {
-						// 更新滚动条偏移量
+						// 移动选中项
 						listView.selected = Clock.prevIndex(listView.selected, listView.count, false);
 						listView.updateScroll();
 					}
 					else
 						if (Clock.isKeyPressed(0x900)) {
-							// 更新滚动条偏移量
+							// 移动选中项
 							listView.selected = Clock.nextIndex(listView.selected, listView.count, false);
 							listView.updateScroll();
 						}
@@ -1078,11 +1074,11 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 					if (GameData.entryMode == 0)
 						Clock.changeState(3);
 					else
-					if (pendingAction == 1)
+					if (pendingUserAction == 1)
 						enterMode(challengeMode, 1);
-					else if (pendingAction == 2)
+					else if (pendingUserAction == 2)
 						Clock.changeState(0x12);
-					else if (pendingAction == 3) {
+					else if (pendingUserAction == 3) {
 						System.out.println("qqnet.userInfo.score====================== " + host.userInfo.score );
 						challenge(selectedIndex, 1);
 					}
@@ -1113,9 +1109,9 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 					host.oppUserInfo = host.mbox.getOppUserInfo();
 					oppLevel = getDataByte(host.oppUserInfo.dataKey, 10);
 					System.out.println("对手PK经验：" + exp + ",等级：" + level);
-					if (this.pendingResult == 0)
+					if (this.pendingOppAction == 0)
 						challenge(selectedIndex, 1);
-					else if (this.pendingResult == 1)
+					else if (this.pendingOppAction == 1)
 						challenge(selectedIndex, 3);
 				}
 				else
@@ -1143,12 +1139,12 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 				int errCode = info.getCode();
 				if (errCode == 0) {
 					// 请求对象信息
-					this.pendingResult = 0;
+					this.pendingOppAction = 0;
 					host.mbox.requestData(1002);
 				}
 				else if (errCode == -1) {
 					// 请求对象信息
-					this.pendingResult = 1;
+					this.pendingOppAction = 1;
 					host.mbox.requestData(1002);
 				}
 				else 
@@ -1166,7 +1162,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 		}
 	}
 	  
-	public final void drawListItem(int x, int y, int width, int height, int index, int rowId, int action)
+	public final void drawListItem(int x, int y, int width, int height, int index, int column, int action)
 	{
 		if (challengeMode != 0)
 		{
@@ -1179,7 +1175,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 		{
 		case 0:
 			// 绘制头像
-			if (rowId == 0)
+			if (column == 0)
 			{
 				if (GameData.headImages == null)
 					try {
@@ -1193,7 +1189,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 				else if (host.playersInfo != null)
 					Clock.graphics.drawImage(GameData.headImages.getImage(getDataByte(host.playersInfo[index].dataKey, 1)), x, y + 20, 6);
 			}
-			if (rowId == 1)
+			if (column == 1)
 			{
 				String str = null;
 				if (challengeMode == 0)
@@ -1269,8 +1265,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 				+ host.userInfo.score + "分", scrollStartX, 16, 110, 20);
 			}	
 	      //显示提示
-	      Image image1 = GameData.uiImages.getImage(6);
-	      Clock.graphics.drawImage(image1, Clock.centerX, GameData.panelTop, 17);
+	      Clock.graphics.drawImage(GameData.uiImages.getImage(6), Clock.centerX, GameData.panelTop, 17);
 	      GameData.drawText(Clock.graphics, "对手信息", Clock.centerX, GameData.panelTop + 4, 
 	      17, 0xcccccc, 0x6699);
 	      //挑战阶段
@@ -1300,7 +1295,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 			    		"分数：" + presetOpponents[selectedIndex][4], Clock.centerX-70, 
 			    			GameData.panelTop + 45 + 22, 20, 0xff9900, 0x3333);
 				      GameData.drawText(g, 
-				    		"角色：" + DialogText.carNames[Integer.parseInt(presetOpponents[selectedIndex][3])], 
+				    		"角色：" + DialogText.characterNames[Integer.parseInt(presetOpponents[selectedIndex][3])], 
 				    			Clock.centerX-70, GameData.panelTop + 45 + 42, 20, 0xff9900, 0x3333);
 				      GameData.drawText(g, 
 				    		"赛道：" + DialogText.mapNames[Integer.parseInt(presetOpponents[selectedIndex][2])], 
@@ -1330,7 +1325,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 				    		"分数：" + host.oppUserInfo.score, Clock.centerX-70, 
 				    			GameData.panelTop + 45 + 22, 20, 0xff9900, 0x3333);
 				      GameData.drawText(g, 
-				    		"角色：" + DialogText.carNames[getDataByte(host.oppUserInfo.dataKey, 1)], 
+				    		"角色：" + DialogText.characterNames[getDataByte(host.oppUserInfo.dataKey, 1)], 
 				    			Clock.centerX-70, GameData.panelTop + 45 + 42, 20, 0xff9900, 0x3333);
 				      GameData.drawText(g, 
 				    		"赛道：" + DialogText.mapNames[getDataByte(host.oppUserInfo.dataKey, 0)], 
@@ -1362,7 +1357,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 			    	      		5, GameData.panelTop + 45 + i*24, 20, 0xff9900, 0x3333);
 			    			 GameData.drawText(g, 
 			    	  				selectedPresets[i][4]+"分", Clock.screenWidth-5, GameData.panelTop + 45 + i*24, 24, 0xff0000, 0xffffff);
-			    			 g.drawImage(GameData.uiImages.getImage(0+Integer.parseInt(selectedPresets[i][3])), Clock.centerX + 20, GameData.panelTop + 45+i*24, 17);
+			    			 g.drawImage(GameData.uiImages.getImage(Integer.parseInt(selectedPresets[i][3])), Clock.centerX + 20, GameData.panelTop + 45+i*24, 17);
 			    		 }
 			    		 else
 			    		 {
@@ -1375,7 +1370,7 @@ public final class PkChallengeScreen implements UpdateListener, ResponseListener
 					    	      		5, GameData.panelTop + 45 + i*24, 20, 0xff9900, 0x3333);
 					    	 GameData.drawText(g, 
 					    			 selectedOpponents[i].score+"分", Clock.screenWidth-5, GameData.panelTop + 45 + i*24, 24, 0xff0000, 0xffffff);
-					    	 g.drawImage(GameData.uiImages.getImage(0+getDataByte(selectedOpponents[i].dataKey, 1)), Clock.centerX + 20, GameData.panelTop + 45+i*24, 17);
+					    	 g.drawImage(GameData.uiImages.getImage(getDataByte(selectedOpponents[i].dataKey, 1)), Clock.centerX + 20, GameData.panelTop + 45+i*24, 17);
 			    		 }
 			    	 }
 			      }

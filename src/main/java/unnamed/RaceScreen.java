@@ -24,11 +24,11 @@ public final class RaceScreen {
 	 */
 	public Image[] backgroundTiles = null;
 	/**
-	 * Values read from the track header, as many as its leading count byte says. Outside world 0
-	 * the segments take checkpoints[0] and checkpoints[1] alternately as their road value, so such
-	 * tracks need at least two entries.
+	 * Road colours read from the track header, as many as its leading count byte says. Outside
+	 * world 0 the segments take roadColors[0] and roadColors[1] alternately as their road colour,
+	 * so such tracks need at least two entries.
 	 */
-	private int[] checkpoints;
+	private int[] roadColors;
 	/**
 	 * The segments form a loop: every lookup of "next segment" wraps the last index back to 0.
 	 */
@@ -36,9 +36,9 @@ public final class RaceScreen {
 	public Segment[] segments;
 	/**
 	 * Becomes true when the phase-4 countdown timer reaches 49. From then on update runs the
-	 * live-race branch: the clock in progress advances and moveCar uses its chase logic.
+	 * live-race branch: the clock in progress advances and updateCamera uses its chase logic.
 	 */
-	public boolean finished;
+	public boolean raceStarted;
 	/**
 	 * Shared frame counter: it counts the countdown in phase 4, then the result animation in phase
 	 * 5, where it starts at -1 and jumps to 100 when the player presses a key to skip.
@@ -57,18 +57,18 @@ public final class RaceScreen {
 
 	public Camera camera;
 	/**
-	 * The camera position projected onto the ground plane, taken at the start of each moveCar
-	 * step.
+	 * The camera position projected onto the ground plane, taken at the start of each
+	 * updateCamera step.
 	 */
 	private Vec3 lastCameraPos = new Vec3();
 
-	private Vec3 targetPos = new Vec3();
+	private Vec3 carGroundPos = new Vec3();
 
 	/**
 	 * Point armLength behind the car along its heading, at ground level, that the camera eases
 	 * toward.
 	 */
-	private Vec3 carTarget = new Vec3();
+	private Vec3 cameraGoal = new Vec3();
 	/**
 	 * Eye point handed to camera.lookAt after every camera update.
 	 */
@@ -125,17 +125,17 @@ public final class RaceScreen {
 	 * Skill values for computer cars in mode 0. The row is the track index (16 rows) and the
 	 * column is (carId + skillIdx) % 5, so each race starts reading the row at a random column.
 	 */
-	private static byte[][] pickTableA = new byte[][] { new byte[] { 1, 2, 1, 1, 1 },
+	private static byte[][] mode0RivalSkills = new byte[][] { new byte[] { 1, 2, 1, 1, 1 },
 			new byte[] { 1, 2, 1, 2, 1 }, new byte[] { 1, 2, 1, 2, 2 }, new byte[] { 1, 2, 3, 2, 3 },
 			new byte[] { 2, 3, 1, 3, 4 }, new byte[] { 2, 4, 3, 4, 3 }, new byte[] { 2, 4, 3, 4, 4 },
 			new byte[] { 3, 4, 4, 4, 3 }, new byte[] { 3, 4, 5, 4, 3 }, new byte[] { 3, 4, 3, 4, 5 },
 			new byte[] { 3, 4, 5, 4, 3 }, new byte[] { 3, 4, 5, 4, 4 }, new byte[] { 4, 4, 5, 4, 4 },
 			new byte[] { 5, 4, 4, 5, 4 }, new byte[] { 5, 5, 4, 5, 4 }, new byte[] { 5, 4, 3, 5, 5 } };
 	/**
-	 * Same layout as pickTableA. It supplies skills in every mode and garage combination that does
-	 * not read skills from garage records.
+	 * Same layout as mode0RivalSkills. It supplies skills in every mode and garage combination
+	 * that does not read skills from garage records.
 	 */
-	private static byte[][] pickTableB = new byte[][] { new byte[] { 1, 2, 3, 2, 3 },
+	private static byte[][] rivalSkills = new byte[][] { new byte[] { 1, 2, 3, 2, 3 },
 			new byte[] { 3, 2, 3, 2, 3 }, new byte[] { 2, 3, 4, 3, 2 }, new byte[] { 3, 4, 2, 4, 3 },
 			new byte[] { 2, 3, 4, 4, 4 }, new byte[] { 3, 4, 4, 4, 3 }, new byte[] { 3, 4, 4, 4, 3 },
 			new byte[] { 3, 4, 5, 4, 3 }, new byte[] { 3, 4, 5, 4, 3 }, new byte[] { 3, 4, 5, 4, 4 },
@@ -158,10 +158,10 @@ public final class RaceScreen {
 
 	/**
 	 * Set while another car close behind the player is faster and ranked lower; the pair is
-	 * tracked in moveCar.
+	 * tracked in updateCamera.
 	 */
 	private boolean overtaking = false;
-	private int overtakenCar = 0;
+	private int overtakingCar = 0;
 
 	/**
 	 * Two slots for on-screen messages, each with its own frame timer. showMessage fills them and
@@ -301,9 +301,9 @@ public final class RaceScreen {
 
 			Vec3 obPos = new Vec3();
 			// The header is a count byte followed by that many ints, then a short segment count.
-			this.checkpoints = new int[trackStream.readByte()];
-			for (int i = 0; i < this.checkpoints.length; i++) {
-				this.checkpoints[i] = trackStream.readInt();
+			this.roadColors = new int[trackStream.readByte()];
+			for (int i = 0; i < this.roadColors.length; i++) {
+				this.roadColors[i] = trackStream.readInt();
 			}
 			this.segmentCount = trackStream.readShort();
 			this.segments = new Segment[this.segmentCount];
@@ -417,8 +417,8 @@ public final class RaceScreen {
 			STA.display.repaint();
 
 			// Each segment's road is set from the next segment's start and end, with the last
-			// segment wrapping to segment 0. World 0 alternates two fixed values by even and odd
-			// index; the other worlds alternate checkpoints[0] and checkpoints[1].
+			// segment wrapping to segment 0. World 0 alternates two fixed colours by even and odd
+			// index; the other worlds alternate roadColors[0] and roadColors[1].
 			for (int i = 0; i < this.segmentCount; i++) {
 				if (GameState.world == 0) {
 					this.segments[i].setRoad(this.segments[i == this.segmentCount - 1 ? 0 : i + 1].start,
@@ -427,7 +427,7 @@ public final class RaceScreen {
 				} else {
 					this.segments[i].setRoad(this.segments[i == this.segmentCount - 1 ? 0 : i + 1].start,
 							this.segments[i == this.segmentCount - 1 ? 0 : i + 1].end,
-							this.checkpoints[i % 2]);
+							this.roadColors[i % 2]);
 				}
 			}
 			Screen.frameCounter++;
@@ -526,22 +526,22 @@ public final class RaceScreen {
 			// Six grid slots between segments 1 and 2, in three rows at 75, 50 and 25 along.
 			// Across each row, slots 0 and 1 sit at 20 and 60, slots 2 and 3 at 40 and 80, and
 			// slots 4 and 5 at 20 and 60. For example, slot 3 uses 20 * (((3-2) << 1) + 2) = 80.
-			Vec3[] startCards = new Vec3[6];
+			Vec3[] gridPositions = new Vec3[6];
 
 			for (int i = 0; i < 6; i++) {
 
 				if (i < 2) {
-					startCards[i] = new Segment(
+					gridPositions[i] = new Segment(
 							(new Segment(this.segments[1].start, this.segments[2].start)).pointAt(75),
 							(new Segment(this.segments[1].end, this.segments[2].end)).pointAt(75))
 							.pointAt(20 * ((i << 1) + 1));
 				} else if (i >= 2 && i < 4) {
-					startCards[i] = new Segment(
+					gridPositions[i] = new Segment(
 							(new Segment(this.segments[1].start, this.segments[2].start)).pointAt(50),
 							(new Segment(this.segments[1].end, this.segments[2].end)).pointAt(50))
 							.pointAt(20 * ((i - 2 << 1) + 2));
 				} else {
-					startCards[i] = new Segment(
+					gridPositions[i] = new Segment(
 							(new Segment(this.segments[1].start, this.segments[2].start)).pointAt(25),
 							(new Segment(this.segments[1].end, this.segments[2].end)).pointAt(25))
 							.pointAt(20 * ((i - 4 << 1) + 1));
@@ -604,7 +604,7 @@ public final class RaceScreen {
 				} else {
 					if (GameState.mode == 0) {
 						this.cars[i].setSkill(
-								pickTableA[GameState.track][(carId + skillIdx) % 5]);
+								mode0RivalSkills[GameState.track][(carId + skillIdx) % 5]);
 						skillIdx++;
 					} else if (GameState.mode == 3 && Garage.garageMode == 0) {
 						this.cars[i].setSkill((byte) Integer
@@ -614,7 +614,7 @@ public final class RaceScreen {
 								.parseInt(Garage.savedNames[i - 1][7]));
 					} else {
 						this.cars[i].setSkill(
-								pickTableB[GameState.track][(carId + skillIdx) % 5]);
+								rivalSkills[GameState.track][(carId + skillIdx) % 5]);
 						skillIdx++;
 					}
 				}
@@ -625,19 +625,19 @@ public final class RaceScreen {
 			// stored. Each car's placement is committed before the next is set.
 			if (GameState.mode == 3) {
 				if (Garage.garageMode == 0) {
-					this.cars[1].setTarget(startCards[0], 120, 120, 250,
+					this.cars[1].setTarget(gridPositions[0], 120, 120, 250,
 							MathUtil.vectorLength(this.segments[this.cars[GameState.playerCar]
 									.nextSegment(this.cars[GameState.playerCar].segment)].center
 									.minus(GameState.race.segments[this.cars[GameState.playerCar].segment].center)));
 					this.cars[1].commit();
-					this.cars[GameState.playerCar].setTarget(startCards[1], 120, 120, 250,
+					this.cars[GameState.playerCar].setTarget(gridPositions[1], 120, 120, 250,
 							MathUtil.vectorLength(this.segments[this.cars[GameState.playerCar]
 									.nextSegment(this.cars[GameState.playerCar].segment)].center
 									.minus(GameState.race.segments[this.cars[GameState.playerCar].segment].center)));
 					GameState.saveKeys[2] = 1;
 				} else {
 					this.cars[1].setTarget(
-							startCards[Garage.readRecord(GameState.session.roster.second.dataKey, 2)],
+							gridPositions[Garage.readRecord(GameState.session.roster.second.dataKey, 2)],
 							120, 120, 250,
 							MathUtil.vectorLength(this.segments[this.cars[GameState.playerCar]
 									.nextSegment(this.cars[GameState.playerCar].segment)].center
@@ -645,7 +645,7 @@ public final class RaceScreen {
 					this.cars[1].commit();
 					int gridSlot;
 					this.cars[GameState.playerCar].setTarget(
-							startCards[(gridSlot = (Garage.readRecord(
+							gridPositions[(gridSlot = (Garage.readRecord(
 									GameState.session.roster.second.dataKey, 2) == 0
 											? 1 : 0))],
 							120, 120, 250,
@@ -662,7 +662,7 @@ public final class RaceScreen {
 				int gridSlot = 0;
 				for (int i = 0; i < this.carCount; i++) {
 					if (i != GameState.playerCar) {
-						this.cars[i].setTarget(startCards[gridSlot], 120, 120, 250,
+						this.cars[i].setTarget(gridPositions[gridSlot], 120, 120, 250,
 								MathUtil.vectorLength(GameState.race.segments[this.cars[GameState.playerCar]
 										.nextSegment(this.cars[GameState.playerCar].segment)].center
 										.minus(GameState.race.segments[this.cars[GameState.playerCar].segment].center)));
@@ -670,7 +670,7 @@ public final class RaceScreen {
 						gridSlot++;
 					}
 				}
-				this.cars[GameState.playerCar].setTarget(startCards[this.carCount - 1], 120, 120, 250,
+				this.cars[GameState.playerCar].setTarget(gridPositions[this.carCount - 1], 120, 120, 250,
 						MathUtil.vectorLength(this.segments[this.cars[GameState.playerCar]
 								.nextSegment(this.cars[GameState.playerCar].segment)].center
 								.minus(GameState.race.segments[this.cars[GameState.playerCar].segment].center)));
@@ -700,7 +700,7 @@ public final class RaceScreen {
 							- (this.armLength * MathUtil.sin(this.camera.yaw + 180)
 									>> 16));
 			this.camera.lookAt(this.viewPoint);
-			this.finished = false;
+			this.raceStarted = false;
 			this.timer = 0;
 			// In mode 2 the clock starts at the track's time limit and counts down; in every other
 			// mode it starts at 0.
@@ -708,7 +708,7 @@ public final class RaceScreen {
 			this.armSpeed = -10;
 			this.resultShown = false;
 			this.overtaking = false;
-			this.overtakenCar = 0;
+			this.overtakingCar = 0;
 			this.playerSlot = 0;
 			GameState.phase = 1;
 			Screen.frameCounter++;
@@ -754,9 +754,9 @@ public final class RaceScreen {
 							+ ".track"));
 			Vec3 obPos = new Vec3();
 
-			this.checkpoints = new int[stream.readByte()];
-			for (int i = 0; i < this.checkpoints.length; i++) {
-				this.checkpoints[i] = stream.readInt();
+			this.roadColors = new int[stream.readByte()];
+			for (int i = 0; i < this.roadColors.length; i++) {
+				this.roadColors[i] = stream.readInt();
 			}
 
 			this.segmentCount = stream.readShort();
@@ -896,7 +896,7 @@ public final class RaceScreen {
 		}
 		// After the countdown the clock ticks every update until phase 5. In mode 2 it counts down
 		// and stops at -1, which the phase-4 check below turns into a failure.
-		if (this.finished) {
+		if (this.raceStarted) {
 			if (GameState.phase != 5) {
 				if (GameState.mode == 2) {
 					this.progress--;
@@ -1002,7 +1002,7 @@ public final class RaceScreen {
 					return;
 				}
 				if (this.timer >= 49) {
-					this.finished = true;
+					this.raceStarted = true;
 					this.timer = 0;
 				}
 			}
@@ -1027,7 +1027,7 @@ public final class RaceScreen {
 		if (GameState.phase != 5) {
 			this.sortActiveCars();
 		}
-		this.moveCar(this.cars[GameState.playerCar]);
+		this.updateCamera(this.cars[GameState.playerCar]);
 		if (GameState.phase == 4) {
 			// When the mode-2 clock runs out, every car is marked finished and the race counts as
 			// failed, which also takes the player-finished path below on the same tick.
@@ -1307,25 +1307,25 @@ public final class RaceScreen {
 	 * ranks 0 and 1.
 	 */
 	private void assignScoreRanks() {
-		int[] times = new int[this.cars.length];
+		int[] scores = new int[this.cars.length];
 		for (int i = 0; i < this.cars.length; i++) {
-			times[i] = this.cars[i].score;
+			scores[i] = this.cars[i].score;
 		}
 		for (int i = 0; i < this.cars.length; i++) {
-			int min = times[i];
+			int max = scores[i];
 			int idx = i;
 			for (int j = i + 1; j < this.cars.length; j++) {
-				if (times[j] > min) {
-					min = times[j];
+				if (scores[j] > max) {
+					max = scores[j];
 					idx = j;
 				}
 			}
-			times[idx] = times[i];
-			times[i] = min;
+			scores[idx] = scores[i];
+			scores[i] = max;
 		}
 		for (int i = 0; i < this.cars.length; i++) {
 			for (int j = 0; j < this.cars.length; j++) {
-				if (this.cars[i].score == times[j]) {
+				if (this.cars[i].score == scores[j]) {
 					this.cars[i].scoreRank = j;
 					break;
 				}
@@ -1406,8 +1406,8 @@ public final class RaceScreen {
 	 * later phases chase the car the same way. Once the car has finished, the arm swings in and
 	 * out around it. The eye is passed to lookAt at the end of every path.
 	 */
-	private void moveCar(Car car) {
-		if (this.finished) {
+	private void updateCamera(Car car) {
+		if (this.raceStarted) {
 			if (car.finished) {
 				this.armLength += this.armSpeed;
 				// The arm changes by 10 each tick and reverses direction past 2400 or below 700.
@@ -1434,37 +1434,36 @@ public final class RaceScreen {
 										&& car.segment - this.cars[i].segment < 4
 										&& car.lap == this.cars[i].lap) {
 									this.overtaking = true;
-									this.overtakenCar = i;
+									this.overtakingCar = i;
 									break;
 								}
 								this.overtaking = false;
 							}
 						}
-					} else if (this.cars[this.overtakenCar].position.distSq(car.position) >= 15000L
-							|| this.cars[this.overtakenCar].rank < car.rank) {
+					} else if (this.cars[this.overtakingCar].position.distSq(car.position) >= 15000L
+							|| this.cars[this.overtakingCar].rank < car.rank) {
 						this.overtaking = false;
 					}
 				}
 				this.lastCameraPos.set(this.camera.position.x, 0, this.camera.position.z);
-				this.targetPos.set(car.position.x, 0, car.position.z);
-				this.carTarget.set(car.position.x - (this.armLength * MathUtil.cos(car.heading + 180) >> 16), 0,
+				this.carGroundPos.set(car.position.x, 0, car.position.z);
+				this.cameraGoal.set(car.position.x - (this.armLength * MathUtil.cos(car.heading + 180) >> 16), 0,
 						car.position.z - (this.armLength * MathUtil.sin(car.heading + 180) >> 16));
-				long distSq;
 				long orbitRadius;
 				// When the eased camera is within a squared distance of 50 of its goal it snaps
 				// there. Otherwise it moves a tenth of the way each tick (0.9 * old + 0.1 * goal),
 				// and orbitRadius takes the length of the offset from the car to the goal.
-				if ((distSq = this.carTarget.minus(this.lastCameraPos).lengthSq()) <= 50L) {
-					this.viewPoint.set(this.carTarget);
+				if (this.cameraGoal.minus(this.lastCameraPos).lengthSq() <= 50L) {
+					this.viewPoint.set(this.cameraGoal);
 					orbitRadius = this.armLength;
 				} else {
-					this.viewPoint.set(this.lastCameraPos.scale(9, 10).plus(this.carTarget.scale(1, 10)));
-					orbitRadius = MathUtil.vectorLength(this.targetPos.minus(this.carTarget));
+					this.viewPoint.set(this.lastCameraPos.scale(9, 10).plus(this.cameraGoal.scale(1, 10)));
+					orbitRadius = MathUtil.vectorLength(this.carGroundPos.minus(this.cameraGoal));
 				}
 				// The camera turns toward the car from the eased point. The eye is then rebuilt
 				// from the new yaw at orbitRadius, at 0.75 * orbitRadius above ground, using car
 				// height only while climb is negative.
-				this.camera.turn(this.targetPos.minus(this.viewPoint));
+				this.camera.turn(this.carGroundPos.minus(this.viewPoint));
 				this.viewPoint.set(
 						car.position.x - (orbitRadius * MathUtil.cos(this.camera.yaw + 180) >> 16),
 						(car.climb >= 0 ? 0L : car.position.y) + orbitRadius * 750L / 1000L,
@@ -1478,19 +1477,18 @@ public final class RaceScreen {
 				break;
 			default:
 				this.lastCameraPos.set(this.camera.position.x, 0, this.camera.position.z);
-				this.targetPos.set(car.position.x, 0, car.position.z);
-				this.carTarget.set(car.position.x - (this.armLength * MathUtil.cos(car.heading + 180) >> 16), 0,
+				this.carGroundPos.set(car.position.x, 0, car.position.z);
+				this.cameraGoal.set(car.position.x - (this.armLength * MathUtil.cos(car.heading + 180) >> 16), 0,
 						car.position.z - (this.armLength * MathUtil.sin(car.heading + 180) >> 16));
-				long distSq;
 				long orbitRadius;
-				if ((distSq = this.carTarget.minus(this.lastCameraPos).lengthSq()) <= 50L) {
-					this.viewPoint.set(this.carTarget);
+				if (this.cameraGoal.minus(this.lastCameraPos).lengthSq() <= 50L) {
+					this.viewPoint.set(this.cameraGoal);
 					orbitRadius = this.armLength;
 				} else {
-					this.viewPoint.set(this.lastCameraPos.scale(9, 10).plus(this.carTarget.scale(1, 10)));
-					orbitRadius = MathUtil.vectorLength(this.targetPos.minus(this.carTarget));
+					this.viewPoint.set(this.lastCameraPos.scale(9, 10).plus(this.cameraGoal.scale(1, 10)));
+					orbitRadius = MathUtil.vectorLength(this.carGroundPos.minus(this.cameraGoal));
 				}
-				this.camera.turn(this.targetPos.minus(this.viewPoint));
+				this.camera.turn(this.carGroundPos.minus(this.viewPoint));
 				this.viewPoint.set(
 						car.position.x - (orbitRadius * MathUtil.cos(this.camera.yaw + 180) >> 16),
 						car.position.y + orbitRadius * 750L / 1000L,
@@ -1529,24 +1527,22 @@ public final class RaceScreen {
 	 * top-left, 24 top-right, 17 top-centre, 3 the centre and 40 bottom-right.
 	 */
 	public final void paint(Graphics g) {
-		Graphics canvas = g;
 		g.setClip(0, 0, Screen.width, Screen.height);
-		Graphics pg = g;
 		switch (GameState.world) {
 		case 0:
-			pg.setColor(15532031);
-			pg.fillRect(0, 0, Screen.width, Screen.height);
+			g.setColor(15532031);
+			g.fillRect(0, 0, Screen.width, Screen.height);
 			int offset1;
 			// The scroll offset is span * yaw / 360, so a full turn moves exactly one span. Tiles
 			// are laid from offset % tileWidth rightwards to centerX, then leftwards to -centerX,
 			// all relative to the screen centre.
 			for (int xOffset1 = (offset1 = layerSpan * this.camera.yaw / 360)
 					% tileWidth; xOffset1 < Screen.centerX; xOffset1 += tileWidth) {
-				pg.drawImage(this.backgroundTiles[0], Screen.centerX + xOffset1,
+				g.drawImage(this.backgroundTiles[0], Screen.centerX + xOffset1,
 						Screen.height - horizonOffset, 36);
 			}
 			for (int xOffset1 = offset1 % tileWidth; xOffset1 > -Screen.centerX; xOffset1 -= tileWidth) {
-				pg.drawImage(this.backgroundTiles[0],
+				g.drawImage(this.backgroundTiles[0],
 						Screen.centerX + xOffset1 - tileWidth, Screen.height - horizonOffset,
 						36);
 			}
@@ -1556,57 +1552,57 @@ public final class RaceScreen {
 			// from the near layer.
 			for (int xOffset2 = (offset2 = farLayerSpan * this.camera.yaw
 					/ 360) % farTileWidth; xOffset2 < Screen.centerX; xOffset2 += farTileWidth) {
-				pg.drawImage(this.backgroundTiles[1], Screen.centerX + xOffset2,
+				g.drawImage(this.backgroundTiles[1], Screen.centerX + xOffset2,
 						Screen.height - horizonOffset, 36);
 			}
 			for (int xOffset2 = offset2 % farTileWidth; xOffset2 > -Screen.centerX; xOffset2 -= farTileWidth) {
-				pg.drawImage(this.backgroundTiles[1],
+				g.drawImage(this.backgroundTiles[1],
 						Screen.centerX + xOffset2 - farTileWidth, Screen.height - horizonOffset,
 						36);
 			}
 			break;
 		case 1:
-			pg.setColor(10940769);
-			pg.fillRect(0, 0, Screen.width, Screen.height);
+			g.setColor(10940769);
+			g.fillRect(0, 0, Screen.width, Screen.height);
 			int offset3;
 			for (int xOffset3 = (offset3 = layerSpan * this.camera.yaw / 360)
 					% tileWidth; xOffset3 < Screen.centerX; xOffset3 += tileWidth) {
-				pg.drawImage(this.backgroundTiles[0], Screen.centerX + xOffset3,
+				g.drawImage(this.backgroundTiles[0], Screen.centerX + xOffset3,
 						Screen.height - horizonOffset, 36);
 			}
 			for (int xOffset3 = offset3 % tileWidth; xOffset3 > -Screen.centerX; xOffset3 -= tileWidth) {
-				pg.drawImage(this.backgroundTiles[0],
+				g.drawImage(this.backgroundTiles[0],
 						Screen.centerX + xOffset3 - tileWidth, Screen.height - horizonOffset,
 						36);
 			}
 			int offset4;
 			for (int xOffset4 = (offset4 = farLayerSpan * this.camera.yaw
 					/ 360) % farTileWidth; xOffset4 < Screen.centerX; xOffset4 += farTileWidth) {
-				pg.drawImage(this.backgroundTiles[1], Screen.centerX + xOffset4,
+				g.drawImage(this.backgroundTiles[1], Screen.centerX + xOffset4,
 						Screen.height - horizonOffset, 36);
 			}
 			for (int xOffset4 = offset4 % farTileWidth; xOffset4 > -Screen.centerX; xOffset4 -= farTileWidth) {
-				pg.drawImage(this.backgroundTiles[1],
+				g.drawImage(this.backgroundTiles[1],
 						Screen.centerX + xOffset4 - farTileWidth, Screen.height - horizonOffset,
 						36);
 			}
 			break;
 		case 2:
-			pg.setColor(12486730);
-			pg.fillRect(0, 0, Screen.width, Screen.height);
+			g.setColor(12486730);
+			g.fillRect(0, 0, Screen.width, Screen.height);
 			// World 2 has a fixed backdrop: the tile right-anchored at the centre and a mirrored
 			// copy (transform 2) left-anchored there, meeting in the middle.
-			pg.drawImage(this.backgroundTiles[0], Screen.centerX, 0, 24);
+			g.drawImage(this.backgroundTiles[0], Screen.centerX, 0, 24);
 			DrawUtil.drawRegion(this.backgroundTiles[0], 0, 0,
 					this.backgroundTiles[0].getWidth(),
 					this.backgroundTiles[0].getHeight(), 2, Screen.centerX, 0, 20);
 			int offset5;
 			for (int xOffset5 = (offset5 = farLayerSpan * this.camera.yaw
 					/ 360) % farTileWidth; xOffset5 < Screen.centerX; xOffset5 += farTileWidth) {
-				pg.drawImage(this.backgroundTiles[1], Screen.centerX + xOffset5, 0, 20);
+				g.drawImage(this.backgroundTiles[1], Screen.centerX + xOffset5, 0, 20);
 			}
 			for (int xOffset5 = offset5 % farTileWidth; xOffset5 > -Screen.centerX; xOffset5 -= farTileWidth) {
-				pg.drawImage(this.backgroundTiles[1],
+				g.drawImage(this.backgroundTiles[1],
 						Screen.centerX + xOffset5 - farTileWidth, 0, 20);
 			}
 			break;
@@ -1614,14 +1610,14 @@ public final class RaceScreen {
 			int offset6;
 			for (int xOffset6 = (offset6 = layerSpan * this.camera.yaw / 360)
 					% tileWidth; xOffset6 < Screen.centerX; xOffset6 += tileWidth) {
-				pg.drawImage(this.backgroundTiles[0], Screen.centerX + xOffset6, 0, 20);
+				g.drawImage(this.backgroundTiles[0], Screen.centerX + xOffset6, 0, 20);
 				DrawUtil.drawRegion(this.backgroundTiles[0], 0, 0,
 						this.backgroundTiles[0].getWidth(),
 						this.backgroundTiles[0].getHeight(), 2,
 						Screen.centerX + xOffset6 + tileWidth / 2, 0, 20);
 			}
 			for (int xOffset6 = offset6 % tileWidth; xOffset6 > -Screen.centerX; xOffset6 -= tileWidth) {
-				pg.drawImage(this.backgroundTiles[0],
+				g.drawImage(this.backgroundTiles[0],
 						Screen.centerX + xOffset6 - tileWidth, 0, 20);
 				DrawUtil.drawRegion(this.backgroundTiles[0], 0, 0,
 						this.backgroundTiles[0].getWidth(),
@@ -1666,49 +1662,49 @@ public final class RaceScreen {
 			// The minimap is anchored top-right at y 22, so every marker adds Screen.width - 70
 			// and 22 to the map coordinates. Each car is marked at the centre of its current
 			// segment, and the player is drawn last so it stays on top.
-			canvas.drawImage(minimap, Screen.width, 22, 24); // Draw the minimap at top right
+			g.drawImage(minimap, Screen.width, 22, 24); // Draw the minimap at top right
 			// Start/finish point (first map coordinate)
-			canvas.setColor(13618637);
-			canvas.fillArc(this.mapX[0] - 4 + Screen.width -70, this.mapY[0] - 4 + 22, 8, 8, 0, 360);
+			g.setColor(13618637);
+			g.fillArc(this.mapX[0] - 4 + Screen.width -70, this.mapY[0] - 4 + 22, 8, 8, 0, 360);
 			// Draw other cars on minimap
 			for (int i = 0; i < this.carCount; i++) {
 				if (GameState.playerCar != i) {
-					canvas.setColor(27647);
-					canvas.fillArc(Screen.width - 70 + this.mapX[this.cars[i].segment] - 3,
+					g.setColor(27647);
+					g.fillArc(Screen.width - 70 + this.mapX[this.cars[i].segment] - 3,
 							this.mapY[this.cars[i].segment] - 3 + 22, 6, 6, 0, 360);
 				}
 			}
 			// Player's car on the minimap
-			canvas.setColor(16711714);
-			canvas.fillArc(Screen.width - 70 + this.mapX[this.cars[GameState.playerCar].segment] - 3,
+			g.setColor(16711714);
+			g.fillArc(Screen.width - 70 + this.mapX[this.cars[GameState.playerCar].segment] - 3,
 					this.mapY[this.cars[GameState.playerCar].segment] - 3 + 22, 6, 6, 0, 360);
 		}
-		canvas.drawImage(GameState.hud.select(20), 0, 0, 20);
-		canvas.drawImage(this.headImage, 0, 0, 20);
-		canvas.setFont(Screen.font);
+		g.drawImage(GameState.hud.select(20), 0, 0, 20);
+		g.drawImage(this.headImage, 0, 0, 20);
+		g.setFont(Screen.font);
 		// Mode 2 shows the running score; the other modes show the position as rank+1 out of
 		// carCount.
 		if (GameState.mode == 2) {
-			canvas.drawImage(GameState.hud.select(19), GameState.hud.width(20),
+			g.drawImage(GameState.hud.select(19), GameState.hud.width(20),
 					2 + Screen.fontHeight / 2, 6);
-			canvas.setColor(16775936);
-			canvas.drawString("" + this.cars[GameState.playerCar].score, 12
+			g.setColor(16775936);
+			g.drawString("" + this.cars[GameState.playerCar].score, 12
 					+ GameState.hud.width(20), 2, 20);
 		} else {
-			canvas.setColor(16775936);
-			canvas.drawString(
+			g.setColor(16775936);
+			g.drawString(
 					this.cars[GameState.playerCar].rank + 1 + "/"
 							+ this.carCount,
 					GameState.hud.width(20), 2, 20);
 		}
 		GameState.hud.select(92);
-		canvas.drawImage(GameState.hud.current, 0, Screen.height, 36);
+		g.drawImage(GameState.hud.current, 0, Screen.height, 36);
 		if (GameState.hasItem && Config.showHud) {
 			GameState.hud.select(GameState.itemUsed ? 96 : 95);
-			canvas.drawImage(GameState.hud.current, 0, Screen.height - 33, 36);
+			g.drawImage(GameState.hud.current, 0, Screen.height - 33, 36);
 		}
 		GameState.raceSprite.frame(107);
-		canvas.drawRegion(GameState.raceSprite.image, 0, 0,
+		g.drawRegion(GameState.raceSprite.image, 0, 0,
 				GameState.raceSprite.image.getWidth(), GameState.raceSprite.image.getHeight(),
 				2, Screen.width, Screen.height, 40);
 		// The fuel bar is cut to fuel * 46 / fuelMax pixels; half a tank shows 23.
@@ -1717,29 +1713,29 @@ public final class RaceScreen {
 				Screen.width - 31, Screen.height - 4, 40);
 		if (Config.showHud) {
 			if (this.cars[GameState.playerCar].itemA != -1) {
-				canvas.drawImage(
+				g.drawImage(
 						GameState.hud.select(55 + this.cars[GameState.playerCar].itemA),
 						Screen.width - 30 - 3 + 15, Screen.height - 30 - 3 + 15
 								- 26, 3);
 			}
 			if (this.cars[GameState.playerCar].itemB != -1) {
-				canvas.drawImage(
+				g.drawImage(
 						GameState.hud.select(55 + this.cars[GameState.playerCar].itemB),
 						Screen.width - 30 - 3 + 15, Screen.height - 60 - 6 + 15
 								- 26, 3);
 			}
-			canvas.setColor(0);
-			canvas.drawRoundRect(Screen.width - 30 - 3, Screen.height - 30 - 3 - 26, 30, 30, 4,
+			g.setColor(0);
+			g.drawRoundRect(Screen.width - 30 - 3, Screen.height - 30 - 3 - 26, 30, 30, 4,
 					4);
-			canvas.drawRoundRect(Screen.width - 30 - 3, Screen.height - 60 - 6 - 26, 30, 30, 4,
+			g.drawRoundRect(Screen.width - 30 - 3, Screen.height - 60 - 6 - 26, 30, 30, 4,
 					4);
-			canvas.drawImage(GameState.raceSprite.frame(0), Screen.width - 2,
+			g.drawImage(GameState.raceSprite.frame(0), Screen.width - 2,
 					Screen.height - 30 - 5 - 26, 40);
-			canvas.drawRoundRect(Screen.width - 30 - 1, Screen.height - 30 - 1 - 26, 26, 26, 4,
+			g.drawRoundRect(Screen.width - 30 - 1, Screen.height - 30 - 1 - 26, 26, 26, 4,
 					4);
-			canvas.drawRoundRect(Screen.width - 30 - 1, Screen.height - 60 - 4 - 26, 26, 26, 4,
+			g.drawRoundRect(Screen.width - 30 - 1, Screen.height - 60 - 4 - 26, 26, 26, 4,
 					4);
-			canvas.drawImage(GameState.raceSprite.frame(2), Screen.width - 2,
+			g.drawImage(GameState.raceSprite.frame(2), Screen.width - 2,
 					Screen.height - 2 - 26, 40);
 		}
 		// The speed needle angle is speed / topSpeed * 90 degrees, capped at 90. Its tip is 22
@@ -1747,20 +1743,20 @@ public final class RaceScreen {
 		// darker copy offset by 2 pixels is drawn first as an outline.
 		int speedAngle = Math.min(this.cars[GameState.playerCar].speed, this.cars[GameState.playerCar].topSpeed)
 				* 90 / this.cars[GameState.playerCar].topSpeed;
-		int speedBarWidth = 22 * MathUtil.sin(speedAngle) >> 16;
-		int speedBarHeight = 22 * MathUtil.cos(speedAngle) >> 16;
-		canvas.setColor(16774656);
-		canvas.setColor(21894);
-		canvas.fillTriangle(Screen.width - speedBarWidth - 2, Screen.height - speedBarHeight - 2,
+		int needleDx = 22 * MathUtil.sin(speedAngle) >> 16;
+		int needleDy = 22 * MathUtil.cos(speedAngle) >> 16;
+		g.setColor(16774656);
+		g.setColor(21894);
+		g.fillTriangle(Screen.width - needleDx - 2, Screen.height - needleDy - 2,
 				Screen.width, Screen.height, Screen.width, Screen.height - 4 - 2);
-		canvas.fillTriangle(Screen.width - speedBarWidth - 2, Screen.height - speedBarHeight - 2,
+		g.fillTriangle(Screen.width - needleDx - 2, Screen.height - needleDy - 2,
 				Screen.width, Screen.height, Screen.width - 4 - 2, Screen.height);
-		canvas.setColor(16774656);
-		canvas.fillTriangle(Screen.width - speedBarWidth, Screen.height - speedBarHeight,
+		g.setColor(16774656);
+		g.fillTriangle(Screen.width - needleDx, Screen.height - needleDy,
 				Screen.width, Screen.height, Screen.width, Screen.height - 4);
-		canvas.fillTriangle(Screen.width - speedBarWidth, Screen.height - speedBarHeight,
+		g.fillTriangle(Screen.width - needleDx, Screen.height - needleDy,
 				Screen.width, Screen.height, Screen.width - 4, Screen.height);
-		GameState.drawSpeed(canvas, this.cars[GameState.playerCar].speed / 1080,
+		GameState.drawSpeed(g, this.cars[GameState.playerCar].speed / 1080,
 				Screen.width - 34 + 12 - 30, Screen.height - 10);
 		// The clock shows progress * 50 split into six digits, laid out as two-digit groups
 		// separated by colons.
@@ -1768,12 +1764,11 @@ public final class RaceScreen {
 		String timeStr = new StringBuffer((timeDigits[0] + "" + timeDigits[1])).append(":")
 				.append(timeDigits[2]).append(timeDigits[3]).append(":")
 				.append(timeDigits[4]).append(timeDigits[5]).toString();
-		int timeWidth;
-		canvas.drawImage(GameState.hud.select(11),
-				Screen.width - (timeWidth = TextRenderer.measure(timeStr)) - 4, 2, 24);
-		canvas.setFont(Screen.font);
-		canvas.setColor(16775936);
-		canvas.drawString(timeStr, Screen.width - 2, 2, 24);
+		g.drawImage(GameState.hud.select(11),
+				Screen.width - TextRenderer.measure(timeStr) - 4, 2, 24);
+		g.setFont(Screen.font);
+		g.setColor(16775936);
+		g.drawString(timeStr, Screen.width - 2, 2, 24);
 		if (GameState.phase == 4 && GameState.phase != 5) {
 			if (this.timer != 1 && (this.timer < 2 || this.timer > 6)) {
 				// At countdown frame 7, outside modes 3 and 4, one-off dialogs may open. Setting
@@ -1833,16 +1828,16 @@ public final class RaceScreen {
 			// Countdown images show for frames 8 to 17, 20 to 29 and 32 to 41, then frame 50 shows
 			// for 43 to 48, just before the countdown ends at 49.
 			if (this.timer > 7 && this.timer <= 17) {
-				canvas.drawImage(GameState.raceSprite.frame(5), Screen.centerX, 172, 3);
+				g.drawImage(GameState.raceSprite.frame(5), Screen.centerX, 172, 3);
 			}
 			if (this.timer > 19 && this.timer <= 29) {
-				canvas.drawImage(GameState.raceSprite.frame(3), Screen.centerX, 172, 3);
+				g.drawImage(GameState.raceSprite.frame(3), Screen.centerX, 172, 3);
 			}
 			if (this.timer > 31 && this.timer <= 41) {
-				canvas.drawImage(GameState.raceSprite.frame(1), Screen.centerX, 172, 3);
+				g.drawImage(GameState.raceSprite.frame(1), Screen.centerX, 172, 3);
 			}
 			if (this.timer > 42 && this.timer <= 48) {
-				canvas.drawImage(GameState.raceSprite.frame(50), Screen.centerX, 172, 3);
+				g.drawImage(GameState.raceSprite.frame(50), Screen.centerX, 172, 3);
 			}
 		}
 		if (GameState.phase == 5) {
@@ -1852,7 +1847,7 @@ public final class RaceScreen {
 				// From frame 15 it is centred, and the prompt to continue blinks on two ticks out
 				// of every three.
 				if (this.timer >= 1 && this.timer <= 14) {
-					TextRenderer.drawBanner(canvas, "比赛失败",
+					TextRenderer.drawBanner(g, "比赛失败",
 							Screen.centerX + 20
 									- (Screen.centerX
 											- Screen.centerX * this.timer
@@ -1860,43 +1855,43 @@ public final class RaceScreen {
 							100, 24, 8703, 16777215);
 				}
 				if (this.timer == 15 || this.timer == 16) {
-					TextRenderer.drawBanner(canvas, "比赛失败", Screen.centerX, 100, 17, 8703, 16777215);
+					TextRenderer.drawBanner(g, "比赛失败", Screen.centerX, 100, 17, 8703, 16777215);
 				}
 				if (this.timer == 17 || this.timer == 18) {
-					TextRenderer.drawBanner(canvas, "比赛失败", Screen.centerX, 100, 17, 8703, 16777215);
+					TextRenderer.drawBanner(g, "比赛失败", Screen.centerX, 100, 17, 8703, 16777215);
 				}
 				if (this.timer == 19 || this.timer == 20) {
-					TextRenderer.drawBanner(canvas, "比赛失败", Screen.centerX, 100, 17, 8703, 16777215);
+					TextRenderer.drawBanner(g, "比赛失败", Screen.centerX, 100, 17, 8703, 16777215);
 				}
 				if (this.timer > 20 && !this.resultShown) {
-					TextRenderer.drawBanner(canvas, "比赛失败", Screen.centerX, 100, 17, 8703, 16777215);
+					TextRenderer.drawBanner(g, "比赛失败", Screen.centerX, 100, 17, 8703, 16777215);
 					if (Screen.tick % 3 != 0) {
-						TextRenderer.drawBanner(canvas, "按5键继续", Screen.centerX,
+						TextRenderer.drawBanner(g, "按5键继续", Screen.centerX,
 								Screen.height - 17 - (Screen.fontHeight << 1),
 								17, 16774515, 927663);
 					}
 				}
 			} else {
 				if (this.timer >= 1 && this.timer <= 14) {
-					canvas.drawImage(GameState.raceSprite.frame(101),
+					g.drawImage(GameState.raceSprite.frame(101),
 							Screen.centerX + 20
 									- (Screen.centerX - Screen.centerX
 											* this.timer / 2 / 7),
 							100, 24);
 				}
 				if (this.timer == 15 || this.timer == 16) {
-					canvas.drawImage(GameState.raceSprite.frame(101), Screen.centerX, 100, 17);
+					g.drawImage(GameState.raceSprite.frame(101), Screen.centerX, 100, 17);
 				}
 				if (this.timer == 17 || this.timer == 18) {
-					canvas.drawImage(GameState.raceSprite.frame(101), Screen.centerX, 100, 17);
+					g.drawImage(GameState.raceSprite.frame(101), Screen.centerX, 100, 17);
 				}
 				if (this.timer == 19 || this.timer == 20) {
-					canvas.drawImage(GameState.raceSprite.frame(101), Screen.centerX, 100, 17);
+					g.drawImage(GameState.raceSprite.frame(101), Screen.centerX, 100, 17);
 				}
 				if (this.timer > 20 && !this.resultShown) {
-					canvas.drawImage(GameState.raceSprite.frame(101), Screen.centerX, 100, 17);
+					g.drawImage(GameState.raceSprite.frame(101), Screen.centerX, 100, 17);
 					if (Screen.tick % 3 != 0) {
-						TextRenderer.drawBanner(canvas, "按5键继续", Screen.centerX,
+						TextRenderer.drawBanner(g, "按5键继续", Screen.centerX,
 								Screen.height - 17 - (Screen.fontHeight << 1),
 								17, 16774515, 927663);
 					}
@@ -1908,28 +1903,28 @@ public final class RaceScreen {
 		// each end of the window.
 		if (this.lapBannerTimer > 0) {
 			if (this.lapBannerTimer >= 1 && this.lapBannerTimer <= 6) {
-				TextRenderer.drawBanner(canvas,
+				TextRenderer.drawBanner(g,
 						this.cars[GameState.playerCar].lap == 1 ? "第二圈" : "最后一圈",
 						Screen.centerX - (Screen.centerX - Screen.centerX
 								* this.lapBannerTimer / 5), Screen.messageY, 24, 16247552,
 						6623537);
 			}
 			if (this.lapBannerTimer >= 16 && this.lapBannerTimer <= 21) {
-				TextRenderer.drawBanner(canvas,
+				TextRenderer.drawBanner(g,
 						this.cars[GameState.playerCar].lap == 1 ? "第二圈" : "最后一圈",
 						Screen.centerX - (Screen.centerX - Screen.centerX
 								* (21 - this.lapBannerTimer) / 5), Screen.messageY, 24,
 						16247552, 6623537);
 			}
 			if (this.lapBannerTimer > 6 && this.lapBannerTimer < 16) {
-				TextRenderer.drawBanner(canvas,
+				TextRenderer.drawBanner(g,
 						this.cars[GameState.playerCar].lap == 1 ? "第二圈" : "最后一圈",
 						Screen.centerX, Screen.messageY, 17, 16247552, 6623537);
 			}
 		}
 		if (this.resultShown) {
-			this.paintRanking(canvas);
-		} else if (this.finished && this.cars[GameState.playerCar].finished) {
+			this.paintRanking(g);
+		} else if (this.raceStarted && this.cars[GameState.playerCar].finished) {
 		}
 		if (GameState.dialogOpen) {
 			TextRenderer.drawDialog(g, Screen.messageY);

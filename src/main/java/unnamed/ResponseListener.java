@@ -4,10 +4,10 @@ import com.tencent.mbox.cp.ResponseInfo;
 
 public interface ResponseListener {
 
-	void onComplete(boolean isRegEx);
+	void onComplete(boolean success);
 
-	void onFailure(int statusCode, boolean retry, String msg);
+	void onFailure(int taskType, boolean isError, String msg);
 
-	void onResponse(int type, ResponseInfo ri);
+	void onResponse(int taskType, ResponseInfo ri);
 
 }
