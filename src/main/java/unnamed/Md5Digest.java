@@ -17,24 +17,24 @@ public final class Md5Digest {
 		return (i & 0x7fffffff) + (j & 0x7fffffff) ^ i & 0x80000000 ^ j & 0x80000000;
 	}
 
-	private int md5Step(int i, int j, int k, int l, int i1, int j1) {
-		j = addUnsigned(addUnsigned(j, i), addUnsigned(l, j1));
-		return addUnsigned(j << i1 | j >>> 32 - i1, k);
+	private int md5Step(int f, int a, int b, int x, int s, int t) {
+		a = addUnsigned(addUnsigned(a, f), addUnsigned(x, t));
+		return addUnsigned(a << s | a >>> 32 - s, b);
 	}
 
-	public int md5F(int i, int j, int k, int l, int i1, int j1, int k1) {
-		return md5Step(j & k | ~j & l, i, j, i1, j1, k1);
+	public int md5F(int a, int b, int c, int d, int x, int s, int t) {
+		return md5Step(b & c | ~b & d, a, b, x, s, t);
 	}
 
-	public int md5G(int i, int j, int k, int l, int i1, int j1, int k1) {
-		return md5Step(j & l | k & ~l, i, j, i1, j1, k1);
+	public int md5G(int a, int b, int c, int d, int x, int s, int t) {
+		return md5Step(b & d | c & ~d, a, b, x, s, t);
 	}
 
-	public int md5H(int i, int j, int k, int l, int i1, int j1, int k1) {
-		return md5Step(j ^ k ^ l, i, j, i1, j1, k1);
+	public int md5H(int a, int b, int c, int d, int x, int s, int t) {
+		return md5Step(b ^ c ^ d, a, b, x, s, t);
 	}
 
-	public int md5I(int i, int j, int k, int l, int i1, int j1, int k1) {
-		return md5Step(k ^ (j | ~l), i, j, i1, j1, k1);
+	public int md5I(int a, int b, int c, int d, int x, int s, int t) {
+		return md5Step(c ^ (b | ~d), a, b, x, s, t);
 	}
 }

@@ -20,7 +20,7 @@ public final class SpriteLoader {
 
 	private int offsetKey = 0;
 
-	private short cacheSize = (short) 0;
+	private short cacheSize = 0;
 
 	private Image[] cache;
 
@@ -44,7 +44,7 @@ public final class SpriteLoader {
 		this.loadIndex = loadIndex;
 		this.cacheSize = (short) cacheSize;
 
-		this.input = new DataInputStream(((Object) GameCanvas.midlet).getClass()
+		this.input = new DataInputStream(GameCanvas.midlet.getClass()
 				.getResourceAsStream(new StringBuffer().append("/")
 						.append(path).toString()));
 		readHeader();
@@ -72,11 +72,11 @@ public final class SpriteLoader {
 		}
 
 		if (this.cacheSize > 0) {
-			this.cache = new Image[(int) this.cacheSize];
-			this.cacheKeys = new short[(int) this.cacheSize];
-			this.cacheAge = new short[(int) this.cacheSize];
-			this.cacheModes = new byte[(int) this.cacheSize];
-			this.cacheScales = new int[(int) this.cacheSize];
+			this.cache = new Image[this.cacheSize];
+			this.cacheKeys = new short[this.cacheSize];
+			this.cacheAge = new short[this.cacheSize];
+			this.cacheModes = new byte[this.cacheSize];
+			this.cacheScales = new int[this.cacheSize];
 			clearCache();
 		}
 	}
@@ -92,11 +92,11 @@ public final class SpriteLoader {
 	public final void clearCache() {
 		this.currentImage = null;
 		for (short s = 0; s < this.cacheSize; s++) {
-			this.cacheKeys[(int) s] = -1;
-			this.cacheAge[(int) s] = s;
-			this.cacheModes[(int) s] = -1;
-			this.cacheScales[(int) s] = -1;
-			this.cache[(int) s] = null;
+			this.cacheKeys[s] = -1;
+			this.cacheAge[s] = s;
+			this.cacheModes[s] = -1;
+			this.cacheScales[s] = -1;
+			this.cache[s] = null;
 		}
 	}
 
@@ -117,9 +117,9 @@ public final class SpriteLoader {
 		if (this.cacheSize > 0) {
 			short slot = -1;
 			for (short s = 0; s < this.cacheSize; s++) {
-				if (this.cacheKeys[(int) s] == index
-						&& this.cacheModes[(int) s] == mode
-						&& this.cacheScales[(int) s] == scale) {
+				if (this.cacheKeys[s] == index
+						&& this.cacheModes[s] == mode
+						&& this.cacheScales[s] == scale) {
 					slot = s;
 					break;
 				}
@@ -129,29 +129,27 @@ public final class SpriteLoader {
 				// not cached: reuse the least recently used slot
 				slot = 0;
 				for (short s = 0; s < this.cacheSize; s++) {
-					if (this.cacheAge[(int) s] == 0) {
+					if (this.cacheAge[s] == 0) {
 						slot = s;
 						break;
 					}
 				}
 
-				this.cache[(int) slot] = decodeImage(index, mode, scale);
-				this.cacheKeys[(int) slot] = (short) index;
-				this.cacheModes[(int) slot] = mode;
-				this.cacheScales[(int) slot] = scale;
+				this.cache[slot] = decodeImage(index, mode, scale);
+				this.cacheKeys[slot] = (short) index;
+				this.cacheModes[slot] = mode;
+				this.cacheScales[slot] = scale;
 			}
 
-			short old = this.cacheAge[(int) slot];
-			this.cacheAge[(int) slot] = this.cacheSize;
+			short old = this.cacheAge[slot];
+			this.cacheAge[slot] = this.cacheSize;
 			for (short s = 0; s < this.cacheSize; s++) {
-				if (this.cacheAge[(int) s] > old) {
-					short[] array = this.cacheAge;
-					int n = (int) s;
-					array[n]--;
+				if (this.cacheAge[s] > old) {
+					this.cacheAge[s]--;
 				}
 			}
 
-			this.currentImage = this.cache[(int) slot];
+			this.currentImage = this.cache[slot];
 		} else {
 			this.currentImage = decodeImage(index, mode, scale);
 
@@ -231,10 +229,10 @@ public final class SpriteLoader {
 	private static Image toGrayscale(byte[] data) {
 
 		Image img = null;
-		int[] flag = { 0, 0, 0 };
-		locatePalette(data, flag);
+		int[] plte = { 0, 0, 0 };
+		locatePalette(data, plte);
 
-		for (int i = 0, index = flag[0]; i < flag[2]; i++, index += 3) {
+		for (int i = 0, index = plte[0]; i < plte[2]; i++, index += 3) {
 			byte avg = (byte) (((data[index] & 0xff) + (data[index + 1] & 0xff) + (data[index + 2] & 0xff)) / 3);
 			data[index] = avg;
 			data[index + 1] = avg;
@@ -242,7 +240,7 @@ public final class SpriteLoader {
 
 		}
 
-		updateCrc(data, flag);
+		updateCrc(data, plte);
 		try {
 			img = Image.createImage(data, 0, data.length);
 		} catch (Exception e) {
@@ -256,16 +254,16 @@ public final class SpriteLoader {
 	private static Image recolor(byte[] data, int color) {
 
 		Image img = null;
-		int[] flag = { 0, 0, 0 };
-		locatePalette(data, flag);
+		int[] plte = { 0, 0, 0 };
+		locatePalette(data, plte);
 
-		for (int i = 0, index = flag[0]; i < flag[2]; i++, index += 3) {
+		for (int i = 0, index = plte[0]; i < plte[2]; i++, index += 3) {
 			data[index] = (byte) (color >> 16);
 			data[index + 1] = (byte) (color >> 8);
 			data[index + 2] = (byte) (color);
 		}
 
-		updateCrc(data, flag);
+		updateCrc(data, plte);
 		try {
 			img = Image.createImage(data, 0, data.length);
 		} catch (Exception e) {
@@ -279,14 +277,14 @@ public final class SpriteLoader {
 	private static Image applyPalette(byte[] data, int[] from, int[] to) {
 
 		Image img = null;
-		int[] flag = { 0, 0, 0 };
-		locatePalette(data, flag);
+		int[] plte = { 0, 0, 0 };
+		locatePalette(data, plte);
 
 		for (int i = 0; i < from.length; i++) {
-			replaceColor(data, flag, from[i], to[i]);
+			replaceColor(data, plte, from[i], to[i]);
 		}
 
-		updateCrc(data, flag);
+		updateCrc(data, plte);
 		try {
 			img = Image.createImage(data, 0, data.length);
 		} catch (Exception e) {
@@ -300,10 +298,10 @@ public final class SpriteLoader {
 	private static Image applyPalette(byte[] data, int from, int to) {
 
 		Image img = null;
-		int[] flag = { 0, 0, 0 };
-		locatePalette(data, flag);
-		replaceColor(data, flag, from, to);
-		updateCrc(data, flag);
+		int[] plte = { 0, 0, 0 };
+		locatePalette(data, plte);
+		replaceColor(data, plte, from, to);
+		updateCrc(data, plte);
 		try {
 			img = Image.createImage(data, 0, data.length);
 		} catch (Exception e) {
@@ -314,8 +312,8 @@ public final class SpriteLoader {
 		return img;
 	}
 
-	// finds the PNG "PLTE" chunk: flag[0] = data start, flag[1] = CRC position, flag[2] = color count
-	private static void locatePalette(byte[] data, int[] flag) {
+	// finds the PNG "PLTE" chunk: plte[0] = data start, plte[1] = CRC position, plte[2] = color count
+	private static void locatePalette(byte[] data, int[] plte) {
 		int index;
 		for (index = 8; data[index + 4] != 80 || data[index + 5] != 76
 				|| data[index + 6] != 84 || data[index + 7] != 69; index += readInt(
@@ -324,9 +322,9 @@ public final class SpriteLoader {
 		}
 
 		int len = readInt(data, index);
-		flag[2] = len / 3;
-		flag[0] = index + 8;
-		flag[1] = index + 8 + len;
+		plte[2] = len / 3;
+		plte[0] = index + 8;
+		plte[1] = index + 8 + len;
 	}
 
 	private static int readInt(byte[] buffer, int offset) {
@@ -338,12 +336,12 @@ public final class SpriteLoader {
 		return value;
 	}
 
-	private static void replaceColor(byte[] buffer, int[] flag, int from, int to) {
+	private static void replaceColor(byte[] buffer, int[] plte, int from, int to) {
 		byte r0 = (byte) (from >> 16 & 255);
 		byte g0 = (byte) (from >> 8 & 255);
 		byte b0 = (byte) (from & 255);
 
-		for (int i = flag[0]; i < flag[0] + flag[2] * 3; i += 3) {
+		for (int i = plte[0]; i < plte[0] + plte[2] * 3; i += 3) {
 			if (r0 == buffer[i] && g0 == buffer[i + 1] && b0 == buffer[i + 2]) {
 				buffer[i] = (byte) (to >> 16 & 255);
 				buffer[i + 1] = (byte) (to >> 8 & 255);
@@ -355,9 +353,9 @@ public final class SpriteLoader {
 	}
 
 	// recomputes the CRC of the palette chunk over its type and data bytes
-	private static void updateCrc(byte[] buffer, int[] flag) {
+	private static void updateCrc(byte[] buffer, int[] plte) {
 
-		int i = flag[0] - 4;
+		int typeStart = plte[0] - 4;
 
 		int crc = -1;
 		int[] crc_table = new int[256];
@@ -378,17 +376,16 @@ public final class SpriteLoader {
 			crc_table[n] = c;
 		}
 
-		int len = i + 4 + flag[2] * 3;
+		int len = typeStart + 4 + plte[2] * 3;
 
-		for (n = i; n < len; ++n) {
-			int index = (crc ^ buffer[n]) & 255;
-			crc = crc_table[index] ^ crc >>> 8;
+		for (n = typeStart; n < len; ++n) {
+			crc = crc_table[(crc ^ buffer[n]) & 255] ^ crc >>> 8;
 		}
 
 		c = crc ^ -1;
-		buffer[flag[1]] = (byte) (c >>> 24);
-		buffer[flag[1] + 1] = (byte) (c >> 16);
-		buffer[flag[1] + 2] = (byte) (c >> 8);
-		buffer[flag[1] + 3] = (byte) c;
+		buffer[plte[1]] = (byte) (c >>> 24);
+		buffer[plte[1] + 1] = (byte) (c >> 16);
+		buffer[plte[1] + 2] = (byte) (c >> 8);
+		buffer[plte[1] + 3] = (byte) c;
 	}
 }

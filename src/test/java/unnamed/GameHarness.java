@@ -33,7 +33,7 @@ public abstract class GameHarness {
 		}
 	}
 
-	/** Presses and releases a key, one game tick each. */
+	/** Presses and releases a key, waiting two game ticks after each. */
 	protected static void press(int keyCode) throws Exception {
 		canvas.keyPressed(keyCode);
 		ticks(2);
