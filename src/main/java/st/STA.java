@@ -52,7 +52,7 @@ public class STA extends MIDlet
 	 * after the link: false when the player was already quitting. The game also ends when the
 	 * phone says the MIDlet must exit before it can open the link.
 	 */
-	public static void a(String url, boolean resume)
+	public static void openLink(String url, boolean resume)
 	{
 		if (url == null || instance == null) {
 			return;

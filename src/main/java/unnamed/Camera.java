@@ -15,11 +15,11 @@ public final class Camera {
 	private static final int TILT = 15;
 	// Smallest depth kept. Faces are clipped at it, cars nearer than it are not painted.
 	private static final int NEAR = 64;
-	// reserveC = focal * CAR_SCALE / depth. The player's car has depth 870 (750 ahead, 562
+	// nearness = focal * CAR_SCALE / depth. The player's car has depth 870 (750 ahead, 562
 	// below, 15 degree tilt), so with focal 200 it gets 73: row 2 of Car.draw, its biggest
 	// painted row. The 700 to 2400 swing after the finish gives 78 to 22 (rows 2 to 5).
 	private static final int CAR_SCALE = 320;
-	// Largest reserveC handed out.
+	// Largest nearness handed out.
 	private static final int MAX_NEARNESS = 10000;
 
 	public int yaw;
@@ -54,16 +54,16 @@ public final class Camera {
 	private int centerX, centerY;
 
 	/**
-	 * n is the track's segment count; the lists are sized from it (RaceScene adds the models of
-	 * ten segments and four cars a frame), and the draw list grows if needed.
+	 * segmentCount is the track's segment count; the lists are sized from it (RaceScene adds the
+	 * models of ten segments and four cars a frame), and the draw list grows if needed.
 	 */
-	public Camera(int n) {
-		if (n < 1) {
-			n = 1;
+	public Camera(int segmentCount) {
+		if (segmentCount < 1) {
+			segmentCount = 1;
 		}
-		models = new SpriteModel[2 * n + 8];
+		models = new SpriteModel[2 * segmentCount + 8];
 		runners = new Car[8];
-		int size = 4 * n + 16;
+		int size = 4 * segmentCount + 16;
 		depths = new int[size];
 		colors = new int[size];
 		firstPoint = new int[size];
@@ -127,7 +127,7 @@ public final class Camera {
 
 	/**
 	 * Projects everything added since beginFrame from the current position and yaw, sets each
-	 * car's reserveA/B/C and sorts the draw list from far to near.
+	 * car's screenX/B/C and sorts the draw list from far to near.
 	 */
 	public void endFrame() {
 		sinYaw = Fixed.sin(yaw);
@@ -232,7 +232,7 @@ public final class Camera {
 		}
 		int e = newEntry();
 		depths[e] = far > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) far;
-		colors[e] = part.sizeY;
+		colors[e] = part.color;
 		entryCars[e] = null;
 		if (pointTotal + n > screenX.length) {
 			int size = (pointTotal + n) * 2;
@@ -252,22 +252,22 @@ public final class Camera {
 		}
 	}
 
-	// Lists a car and sets its screen point (reserveA, reserveB) and nearness (reserveC).
+	// Lists a car and sets its screen point (screenX, screenY) and nearness (nearness).
 	private void addCar(Car car) {
 		growA(1);
 		toView(car.origin, 0);
 		long depth = az[0];
 		if (depth < NEAR) {
 			// Behind the camera: nearness 0 is row 7, which Car.draw does not paint.
-			car.reserveA = -GameCanvas.screenWidth;
-			car.reserveB = -GameCanvas.screenHeight;
-			car.reserveC = 0;
+			car.screenX = -GameCanvas.screenWidth;
+			car.screenY = -GameCanvas.screenHeight;
+			car.nearness = 0;
 		} else {
-			car.reserveA = (int) limit(centerX + focal * ax[0] / depth,
+			car.screenX = (int) limit(centerX + focal * ax[0] / depth,
 					-GameCanvas.screenWidth, 2 * GameCanvas.screenWidth);
-			car.reserveB = (int) limit(centerY - focal * ay[0] / depth,
+			car.screenY = (int) limit(centerY - focal * ay[0] / depth,
 					-GameCanvas.screenHeight, 2 * GameCanvas.screenHeight);
-			car.reserveC = (int) limit((long) focal * CAR_SCALE / depth, 0, MAX_NEARNESS);
+			car.nearness = (int) limit((long) focal * CAR_SCALE / depth, 0, MAX_NEARNESS);
 		}
 		int e = newEntry();
 		depths[e] = depth > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) depth;

@@ -11,7 +11,7 @@ public final class Car extends SpriteModel {
 	public int	grip;
 	public int	nitroMax;
 	public int	brakeLimit;
-	public byte	cornerCount;
+	public byte	lap;
 	public int	segIndex;
 	public int	speed;
 	public int	nitro;
@@ -30,7 +30,7 @@ public final class Car extends SpriteModel {
 	public final LongPoint	segD			= new LongPoint();
 	public final LongPoint	tmpA			= new LongPoint();
 	public final LongPoint	tmpB			= new LongPoint();
-	public final LongPoint	tmpC			= new LongPoint();
+	public final LongPoint	hitPoint			= new LongPoint();
 	public final Point3D		offset			= new Point3D();
 	public boolean		firstPass		= true;
 	public final LongPoint		prevPos			= new LongPoint();
@@ -51,7 +51,7 @@ public final class Car extends SpriteModel {
 	public boolean		flashing;
 	public int			targetIndex;
 	public SpriteModel	lockedTarget;
-	public int			lastLap;
+	public int			finishTime;
 	public int			startTime;
 	/** Place in the race (0 = first); coinRank is the place by coins. */
 	public int			rank;
@@ -73,11 +73,11 @@ public final class Car extends SpriteModel {
 	private int	flashStep;
 	private int					hintStep				= 0;
 	public static String[]		playerNames;
-	public short			bumpTimer;
-	public short			crashTimer;
+	public short			startBoostTimer;
+	public short			nitroTimer;
 	public short			spinTimer;
 	public short			stallTimer;
-	public boolean		inCorner				= false;
+	public boolean		sliding				= false;
 	public int					slideTimer				= -1;
 	public byte					slideDir				= 0;
 																	// 0 不漂移，1-向左，2-向右
@@ -91,7 +91,7 @@ public final class Car extends SpriteModel {
 	public byte					row;
 	public boolean[]			flipFlags;
 	public byte[]				frameIds;
-	public int					mirror;
+	public int					foldedSector;
 	public byte					frameCursor;
 	public static int			nextId					= 0;
 	/**
@@ -160,10 +160,10 @@ public final class Car extends SpriteModel {
 	 */
 	private int brakeFor(int level) {return (10 - level) * 1080 / 1;}
 	/**
-	 * Only carType decides the level: 5 when it equals RaceGame.targetMode, otherwise 4. The first
+	 * Only carType decides the level: 5 when it equals RaceGame.playerCar, otherwise 4. The first
 	 * argument is not read.
 	 */
-	private int levelFor(int param, int carType) {return carType == RaceGame.targetMode ? 5 : 4;
+	private int levelFor(int stat, int carType) {return carType == RaceGame.playerCar ? 5 : 4;
 	}
 	public Car(int playerIndex, int carType) {
 		super(22);
@@ -177,7 +177,7 @@ public final class Car extends SpriteModel {
 		this.turnRate = this.brakeFor(this.levelFor(2, this.type));
 		// With grip 40 this is 60, so brakeHard keeps 85% of speed.
 		this.brakeLimit = 50 + this.grip / 4;
-		this.cornerCount = 0;
+		this.lap = 0;
 		this.segIndex = 1;
 		this.speed = 0;
 		this.nitro = 0;
@@ -213,8 +213,8 @@ public final class Car extends SpriteModel {
 		prevCol = -1;
 		tireIndex = -1;
 		skidIndex = -1;
-		// Building any car resets nextId and RaceGame.isFirstRun, which are shared state.
-		RaceGame.isFirstRun = true;
+		// Building any car resets nextId and RaceGame.noHits, which are shared state.
+		RaceGame.noHits = true;
 		pending = false;
 		firstPass = true;
 	}
@@ -222,7 +222,7 @@ public final class Car extends SpriteModel {
 		buildParts(ModelData.axisVertices, ModelData.axisFaces, ModelData.axisColors[2]);
 		parts[0].owner = this;
 		syncModel();
-		heading = originScale;
+		heading = yaw;
 	}
 	/** Fires the nitro, as input bit 2 does. */
 	public void useNitro() {applyInput(2);
@@ -234,15 +234,15 @@ public final class Car extends SpriteModel {
 	/**
 	 * -1 marks an idle timer throughout this class.
 	 */
-	public void clearTimers() {this.spinTimer = this.stallTimer = this.crashTimer = this.bumpTimer = -1;
+	public void clearTimers() {this.spinTimer = this.stallTimer = this.nitroTimer = this.startBoostTimer = -1;
 	}
 	/**
 	 * stallTimer is not checked here.
 	 */
-	public boolean hasTimers() {return this.spinTimer != -1 || this.crashTimer != -1 || this.bumpTimer != -1;
+	public boolean hasTimers() {return this.spinTimer != -1 || this.nitroTimer != -1 || this.startBoostTimer != -1;
 	}
 	/**
-	 * Input bits: 1 accelerate, 2 starts crashTimer and bumpTimer, 4 brake, 8 steer right, 16
+	 * Input bits: 1 accelerate, 2 starts nitroTimer and startBoostTimer, 4 brake, 8 steer right, 16
 	 * steer left, 32 slide, 64 and 128 use bonus slots A and B.
 	 */
 	public void applyInput(int keys) {if (this.knockedOut) {this.slowDown();
@@ -250,9 +250,9 @@ public final class Car extends SpriteModel {
 			if ((keys & 8) != 0) {this.steerRight();this.addNitro();}
 			if ((keys & 16) != 0) {this.steerLeft();this.addNitro();}
 			if ((keys & 2) != 0) {
-				// Needs crashTimer idle, at least half of nitroMax stored, and the car on the
+				// Needs nitroTimer idle, at least half of nitroMax stored, and the car on the
 				// ground (y == 0).
-				if (this.crashTimer == -1 && this.nitro >= this.nitroMax / 2
+				if (this.nitroTimer == -1 && this.nitro >= this.nitroMax / 2
 						&& this.origin.y == 0L) {
 					if (RaceGame.raceIndex == this.index
 							|| RaceGame.gameMode == 3) {
@@ -260,25 +260,25 @@ public final class Car extends SpriteModel {
 						if (RaceGame.unlockedLevel >= 1000) {RaceGame.unlockedLevel = 1000;
 						}
 					}
-					this.crashTimer = 0;}
+					this.nitroTimer = 0;}
 				if (RaceGame.gameMode == 2) {
-					// In mode 2, bumpTimer can start only in the 10 ticks before the selected
-					// car's lap time, and only before the first corner. In other modes it can
+					// In mode 2, startBoostTimer can start only in the 10 ticks before the selected
+					// car's lap time, and only while lap is 0. In other modes it can
 					// start only in ticks 0 to 9.
-					if (RaceGame.raceScene.timeLeft >= RaceScene.LAP_TIMES[RaceGame.selectedCar] - 10
-							&& RaceGame.raceScene.timeLeft < RaceScene.LAP_TIMES[RaceGame.selectedCar]
-							&& this.bumpTimer == -1 && this.cornerCount == 0) {
-						this.bumpTimer = 80;}
+					if (RaceGame.raceScene.raceClock >= RaceScene.LAP_TIMES[RaceGame.selectedTrackId] - 10
+							&& RaceGame.raceScene.raceClock < RaceScene.LAP_TIMES[RaceGame.selectedTrackId]
+							&& this.startBoostTimer == -1 && this.lap == 0) {
+						this.startBoostTimer = 80;}
 				} else {
-					if (RaceGame.raceScene.timeLeft >= 0 && RaceGame.raceScene.timeLeft < 10 && this.bumpTimer == -1) {
-						this.bumpTimer = 80;}}}
+					if (RaceGame.raceScene.raceClock >= 0 && RaceGame.raceScene.raceClock < 10 && this.startBoostTimer == -1) {
+						this.startBoostTimer = 80;}}}
 			if ((keys & 4) != 0) {this.resetSlide(true);
-				this.crash();}
+				this.brake();}
 			if ((keys & 64) != 0) {
 				if (this.bonusSlotA > -1 && this.canHandle(this.bonusSlotA)) {
 					this.bonusSlotA = -1;
 					if (RaceGame.raceIndex == this.index) {
-						RaceGame.bonusB++;RaceGame.subMode++;
+						RaceGame.itemUseCount++;RaceGame.subMode++;
 					}
 				}
 			}
@@ -286,7 +286,7 @@ public final class Car extends SpriteModel {
 				if (this.bonusSlotB > -1 && this.canHandle(this.bonusSlotB)) {
 					this.bonusSlotB = -1;
 					if (RaceGame.raceIndex == this.index) {
-						RaceGame.bonusB++;RaceGame.subMode++;
+						RaceGame.itemUseCount++;RaceGame.subMode++;
 					}
 				}
 			}
@@ -305,8 +305,8 @@ public final class Car extends SpriteModel {
 					this.resetSlide(true);
 				} else {
 					if (this.index == RaceGame.raceIndex) {
-						RaceGame.bonusA++;
-						if (RaceGame.bonusA >= 500) {RaceGame.bonusA = 500;
+						RaceGame.slideSuccessCount++;
+						if (RaceGame.slideSuccessCount >= 500) {RaceGame.slideSuccessCount = 500;
 						}
 						RaceGame.mode++;
 					}
@@ -330,7 +330,7 @@ public final class Car extends SpriteModel {
 					if (this.type == 4) {this.speed = this.speed * 125 / 100;
 					}
 				}
-			} else if (this.crashTimer < 0 && this.stallTimer < 0 && this.bumpTimer < 0) {
+			} else if (this.nitroTimer < 0 && this.stallTimer < 0 && this.startBoostTimer < 0) {
 				if (this.speed >= this.maxSpeed) {this.speed = this.maxSpeed;
 				}
 			} else if (this.speed >= this.maxSpeed * 140 / 100) {this.speed = this.maxSpeed * 140 / 100;
@@ -350,7 +350,7 @@ public final class Car extends SpriteModel {
 		
 		return Fixed.wrapAngle(angleB - angleA);
 	}
-	private void resetSlide(boolean clearTimer) {this.inCorner = false;
+	private void resetSlide(boolean clearTimer) {this.sliding = false;
 		if (clearTimer) {this.slideTimer = -1;}
 		this.slideDir = 0;
 		this.slideCount = 0;
@@ -362,7 +362,7 @@ public final class Car extends SpriteModel {
 	 * stopping at 0.
 	 */
 	public void startSlide() {
-		if (!this.inCorner) {this.inCorner = true;
+		if (!this.sliding) {this.sliding = true;
 			if (this.angleDelta(this.nextIndex(this.segIndex)) >= 180) {
 				this.slideDir = 1;
 				Draw.showMessage("开始向左漂移");
@@ -377,8 +377,8 @@ public final class Car extends SpriteModel {
 	}
 	/**
 	 * The first matching state wins: stopTimer forces 0, and the other branches set floors at
-	 * 130%, 160% and 140% of max. With no timers, accel is added, and anything over max is pulled
-	 * back to max.
+	 * 130%, 160% and 140% of max. With no timers, accel is added, and a speed at or over max then
+	 * drops by maxSpeed / 16, but not below max.
 	 */
 	public void applySpeed() {
 		if (this.stopTimer >= 0) {
@@ -393,7 +393,7 @@ public final class Car extends SpriteModel {
 				}
 			}
 			this.addNitro();
-		} else if (this.crashTimer < 0 && this.stallTimer < 0 && this.bumpTimer < 0) {
+		} else if (this.nitroTimer < 0 && this.stallTimer < 0 && this.startBoostTimer < 0) {
 			this.speed += this.accel;
 			if (this.speed >= this.maxSpeed) {this.speed = Math.max(this.maxSpeed, this.speed - (this.maxSpeed >> 4));
 			}
@@ -401,11 +401,11 @@ public final class Car extends SpriteModel {
 		} else {
 			if (this.speed < this.maxSpeed * 140 / 100) {this.speed = this.maxSpeed * 140 / 100;
 			}
-			if (this.crashTimer == -1) {this.addNitro();
+			if (this.nitroTimer == -1) {this.addNitro();
 			}
 		}
 	}
-	public void crash() {this.clearTimers();
+	public void brake() {this.clearTimers();
 		this.speed -= this.maxSpeed >> 4;
 		if (this.speed < 0) {this.speed = 0;
 		}
@@ -413,7 +413,7 @@ public final class Car extends SpriteModel {
 	private void addNitro() {
 		// nitroMax / 100 is added only on every 8th tick, e.g. 1296 for 129600. The clamp always
 		// runs.
-		if (RaceGame.raceScene.timeLeft % 8 == 0) {this.nitro += this.nitroMax / 100;}
+		if (RaceGame.raceScene.raceClock % 8 == 0) {this.nitro += this.nitroMax / 100;}
 		if (this.nitro > this.nitroMax) {this.nitro = this.nitroMax;}
 	}
 	public void slowDown() {
@@ -447,9 +447,9 @@ public final class Car extends SpriteModel {
 		}
 		if (lockedTarget != null && targetIndex != segIndex) {
 			lockedTarget = null;}
-		// bumpTimer counts down from 80. Reaching 0 turns it into -1, so -1 stays the only idle
-		// value.
-		if (bumpTimer >= 0) {--bumpTimer;if (bumpTimer == 0) {bumpTimer = -1;}
+		// startBoostTimer counts down from 80. Reaching 0 turns it into -1, so -1 stays the only
+		// idle value.
+		if (startBoostTimer >= 0) {--startBoostTimer;if (startBoostTimer == 0) {startBoostTimer = -1;}
 		}
 		if (recovering) {
 			if (recoverTimer > 0) {
@@ -466,7 +466,7 @@ public final class Car extends SpriteModel {
 		// heading is reloaded from the model rotation every update and written back only at the
 		// end of this method, so steering in applyInput lasts only if the update reaches that
 		// write-back.
-		heading = originScale;
+		heading = yaw;
 		if ((RaceGame.phase == 4 && RaceGame.raceScene.raceStarted) || RaceGame.phase == 5) {
 			int inputBits = 0;
 			if (index == RaceGame.raceIndex && !finished) { // 车辆按键
@@ -479,19 +479,19 @@ public final class Car extends SpriteModel {
 				// With no key held, the player's car accelerates.
 				if (inputBits == 0) {inputBits = 1;}
 				if (RaceGame.gameMode == 3) {
-					// Inputs are stored 5 ticks ahead. The bound keeps tick + 5 inside dataBuffer.
-					if (RaceGame.raceScene.timeLeft < RaceGame.recordBuffer.length - 5 && RaceGame.raceScene.timeLeft >= 0) {
-						RaceGame.recordBuffer[RaceGame.raceScene.timeLeft + 5] = (byte) (inputBits & 0xFF);
-						RaceGame.isPaused = true;
+					// Inputs are stored 5 ticks ahead. The bound keeps tick + 5 inside recordBuffer.
+					if (RaceGame.raceScene.raceClock < RaceGame.recordBuffer.length - 5 && RaceGame.raceScene.raceClock >= 0) {
+						RaceGame.recordBuffer[RaceGame.raceScene.raceClock + 5] = (byte) (inputBits & 0xFF);
+						RaceGame.recordingValid = true;
 					} else {
-						RaceGame.isPaused = false;
+						RaceGame.recordingValid = false;
 						System.out.println("提醒：成绩太差，不做记录。");
 					}
 				}
 			} else {
-				// In the tutorial, other cars send brake until the player's car has counted a
-				// corner.
-				if (RaceGame.raceScene.cars[RaceGame.raceIndex].cornerCount < 1
+				// In the tutorial, other cars send brake until the player's car has a lap of
+				// 1.
+				if (RaceGame.raceScene.cars[RaceGame.raceIndex].lap < 1
 						&& RaceGame.isTutorial) {
 					inputBits |= 4;
 				} else {
@@ -500,10 +500,10 @@ public final class Car extends SpriteModel {
 					inputBits |= (1 << chooseAction());
 				}
 			}
-			if (RaceGame.raceScene.timeLeft < 5000) {
+			if (RaceGame.raceScene.raceClock < 5000) {
 			}
 			if (stopTimer == -1
-					&& (!RaceGame.isTutorial || RaceGame.raceTimer != 11)) {
+					&& (!RaceGame.isTutorial || RaceGame.tutorialStep != 11)) {
 				applyInput(inputBits);
 			}
 		}
@@ -519,41 +519,41 @@ public final class Car extends SpriteModel {
 				}
 
 				// Move the other car into this car's frame, with z pointing forward. It counts
-				// only if it is at the same height, inside a box sized from originX and originY,
+				// only if it is at the same height, inside a box sized from scaleX and scaleZ,
 				// and stretched forward by this update's travel of speed / 1000.
 				offset.copyFrom(RaceGame.raceScene.cars[vehIndex].origin.subtract(origin));
 				offset.rotate(-heading);
-				if (offset.y != 0L || offset.z < -originX * 2
-						|| offset.z >= (speed / 1000) + originX * 2
-						|| Math.abs(offset.x) >= originY * 2) {continue;}
+				if (offset.y != 0L || offset.z < -scaleX * 2
+						|| offset.z >= (speed / 1000) + scaleX * 2
+						|| Math.abs(offset.x) >= scaleZ * 2) {continue;}
 				
 				int bearing = Fixed.angleOf(offset);
 				// Cars more than 90 degrees off the nose are ignored, so only a car ahead can ram.
 				if (Fixed.angleDiff(0, bearing) >= 90) {continue;}
 
 				if (index == RaceGame.raceIndex) {
-					RaceGame.isFirstRun = false;}
+					RaceGame.noHits = false;}
 				// The two cars swap their model headings.
-				heading = RaceGame.raceScene.cars[vehIndex].originScale;
-				RaceGame.raceScene.cars[vehIndex].heading = RaceGame.raceScene.cars[vehIndex].originScale = originScale;
+				heading = RaceGame.raceScene.cars[vehIndex].yaw;
+				RaceGame.raceScene.cars[vehIndex].heading = RaceGame.raceScene.cars[vehIndex].yaw = yaw;
 
-				int weightDiff = 0;
+				int canKnockOut = 0;
 				// A knock-out needs speed above twice the other car's grip times 1080, and grip at
 				// least 1.2 times the other's. With other grip 40 that means speed over 86400 and
 				// grip of at least 48. Type 2 knocks out regardless.
 				if (speed > RaceGame.raceScene.cars[vehIndex].grip * 1080 * 2
 				        && grip * 5 >= RaceGame.raceScene.cars[vehIndex].grip * 6) {
-					weightDiff = 1;
+					canKnockOut = 1;
 				}
 				if (RaceGame.raceScene.cars[vehIndex].effectTimer >= 0) {}
-				if ((weightDiff != 0) || (type == 2)) {       // 类型2的车总能撞开对方
+				if ((canKnockOut != 0) || (type == 2)) {       // 类型2的车总能撞开对方
 					// 碰撞之后对被撞车辆造成的效果
 					RaceGame.raceScene.cars[vehIndex].resetSlide(true);
 					RaceGame.raceScene.cars[vehIndex].clearTimers();
 					RaceGame.raceScene.cars[vehIndex].knockedOut = true;
 					if (index == RaceGame.raceIndex
 							|| RaceGame.gameMode == 3) {
-						RaceGame.carIndex++;
+						RaceGame.knockOutCount++;
 					}
 					{
 						RaceGame.raceScene.cars[vehIndex].recovering = true;
@@ -580,12 +580,12 @@ public final class Car extends SpriteModel {
 				break;
 			}
 		}
-		int steerAngle = Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].mid.subtract(RaceGame.raceScene.segments[segIndex].mid));
+		int trackAngle = Fixed.angleOf(RaceGame.raceScene.segments[nextIndex(segIndex)].mid.subtract(RaceGame.raceScene.segments[segIndex].mid));
 		// 车头与赛道方向相差过大时拉回
-		if (Fixed.angleDiff(steerAngle, heading) >= 90) {
-			if (Fixed.isLeftTurn(steerAngle, heading)) {this.heading = Fixed.wrapAngle(steerAngle - 45);
+		if (Fixed.angleDiff(trackAngle, heading) >= 90) {
+			if (Fixed.isLeftTurn(trackAngle, heading)) {this.heading = Fixed.wrapAngle(trackAngle - 45);
 			} else {
-				this.heading = Fixed.wrapAngle(steerAngle + 45);
+				this.heading = Fixed.wrapAngle(trackAngle + 45);
 			}
 		}
 		hitFront = hitBack = false;
@@ -617,11 +617,11 @@ public final class Car extends SpriteModel {
 
 		// Resolve this update's move against the walls and the segment start lines. A wall hit
 		// pulls target back to the hit point, pushed 100 units off the wall, and restarts the scan
-		// from segIndex with cornersPassed reset to 0. Crossing the next segment's start line
+		// from segIndex with segmentsPassed reset to 0. Crossing the next segment's start line
 		// advances curSeg. Passes are capped so the loop runs at most 9 times even when target
 		// keeps bouncing between walls.
 		int curSeg = segIndex;
-		int cornersPassed = 0;
+		int segmentsPassed = 0;
 		int colliding;
 		int advancing;
 		int pass = 0;
@@ -632,27 +632,27 @@ public final class Car extends SpriteModel {
 			segB.set(RaceGame.raceScene.segments[nextIndex(curSeg)].start.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].start.z);
 			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
 				colliding = 1;
-				tmpC.copyFrom(Fixed.intersection(probe, target, segA, segB));
-				target.set(tmpC.x - (100 * Fixed.sin(heading - 90) >> 16),
-				        tmpC.y + (100 * Fixed.cos(heading - 90) >> 16));
+				hitPoint.copyFrom(Fixed.intersection(probe, target, segA, segB));
+				target.set(hitPoint.x - (100 * Fixed.sin(heading - 90) >> 16),
+				        hitPoint.y + (100 * Fixed.cos(heading - 90) >> 16));
 				curSeg = segIndex;
-				cornersPassed = 0;
+				segmentsPassed = 0;
 			}
 			segA.set(RaceGame.raceScene.segments[curSeg].end.x, -RaceGame.raceScene.segments[curSeg].end.z);
 			segB.set(RaceGame.raceScene.segments[nextIndex(curSeg)].end.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].end.z);
 			if (Fixed.segmentsIntersect(probe, target, segA, segB)) {
 				colliding = 1;
-				tmpC.copyFrom(Fixed.intersection(probe, target, segA, segB));
-				target.set(tmpC.x - (100 * Fixed.sin(heading + 90) >> 16),
-				        tmpC.y + (100 * Fixed.cos(heading + 90) >> 16));
+				hitPoint.copyFrom(Fixed.intersection(probe, target, segA, segB));
+				target.set(hitPoint.x - (100 * Fixed.sin(heading + 90) >> 16),
+				        hitPoint.y + (100 * Fixed.cos(heading + 90) >> 16));
 				curSeg = segIndex;
-				cornersPassed = 0;
+				segmentsPassed = 0;
 			}
 			segC.set(RaceGame.raceScene.segments[nextIndex(curSeg)].start.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].start.z);
 			segD.set(RaceGame.raceScene.segments[nextIndex(curSeg)].end.x, -RaceGame.raceScene.segments[nextIndex(curSeg)].end.z);
 			if (Fixed.segmentsIntersect(probe, target, segC, segD)) {
 				curSeg = nextIndex(curSeg);
-				++cornersPassed;
+				++segmentsPassed;
 				advancing = 1;
 			}
 			if (advancing != 0 || colliding != 0) {
@@ -663,18 +663,18 @@ public final class Car extends SpriteModel {
 		} while (advancing != 0 || colliding != 0);
 		// Persist the heading after input, collision, wall and track-alignment changes, so the
 		// next update and syncModel use it.
-		originScale = heading;
+		yaw = heading;
 
 		// onSegment runs once per segment left, starting at the old segIndex. The lap rules look
-		// only at the segment reached: entering segment 1 counts a corner, and entering segment 2
-		// completes a lap except on the first arrival, which firstPass absorbs because cars start
+		// only at the segment reached: entering segment 1 adds to lap, and entering segment
+		// 2 completes a lap except on the first arrival, which firstPass absorbs because cars start
 		// on segment 1.
-		if (cornersPassed > 0) {
-			for (int step = 0; step < cornersPassed; ++step) {onSegment(wrapIndex(segIndex, step));
+		if (segmentsPassed > 0) {
+			for (int step = 0; step < segmentsPassed; ++step) {onSegment(wrapIndex(segIndex, step));
 			}
 			boolean lapCompleted = false;
-			if (wrapIndex(segIndex, cornersPassed) == 1) {++cornerCount;}
-			if (wrapIndex(segIndex, cornersPassed) == 2) {
+			if (wrapIndex(segIndex, segmentsPassed) == 1) {++lap;}
+			if (wrapIndex(segIndex, segmentsPassed) == 2) {
 				if (firstPass) {firstPass = false;
 				} else {
 					lapCompleted = true;}
@@ -683,30 +683,30 @@ public final class Car extends SpriteModel {
 				// Both branches of the tutorial test require 2. A car finishes only while the
 				// player's car has not, except in game mode 3. Any other completed lap by the
 				// player only changes scene state, plus the tick jump in mode 2.
-				if (cornerCount >= (RaceGame.isTutorial ? 2 : 2)
+				if (lap >= (RaceGame.isTutorial ? 2 : 2)
 						&& (!RaceGame.raceScene.cars[RaceGame.raceIndex].finished
 								|| RaceGame.gameMode == 3)) {
 					finished = true;
-					lastLap = RaceGame.raceScene.timeLeft;
+					finishTime = RaceGame.raceScene.raceClock;
 				} else {
 					if (index == RaceGame.raceIndex) {
 						RaceGame.raceScene.countdown = 22;
 						if (RaceGame.gameMode == 2) {
-							RaceGame.raceScene.timeLeft = RaceScene.LAP_TIMES[RaceGame.selectedCar];
+							RaceGame.raceScene.raceClock = RaceScene.LAP_TIMES[RaceGame.selectedTrackId];
 						}
 					}
 				}
 			}
 			// Entering a type-2 segment from any other type multiplies speed by 1.5, e.g. 300000
 			// to 450000, unless the car is blocked.
-			if (RaceGame.raceScene.segmentFlags[wrapIndex(segIndex, cornersPassed)] == 2
+			if (RaceGame.raceScene.segmentFlags[wrapIndex(segIndex, segmentsPassed)] == 2
 					&& RaceGame.raceScene.segmentFlags[segIndex] != 2 && blockIndex == -1) {
 				speed = speed * 3 / 2;
 			}
-			segIndex = wrapIndex(segIndex, cornersPassed);
+			segIndex = wrapIndex(segIndex, segmentsPassed);
 		} else {onSegment(segIndex);}
 		if (hitFront || hitBack) {
-			RaceGame.isFirstRun = false;
+			RaceGame.noHits = false;
 			resetSlide(true);
 			clearTimers();
 			brakeHard();
@@ -730,8 +730,8 @@ public final class Car extends SpriteModel {
 			this.parts[0].items[i].set(ModelData.axisVertices[i][0],
 			        ModelData.axisVertices[i][1],
 			        ModelData.axisVertices[i][2]);
-			this.parts[0].items[i].scale(originX, originZ, originY);
-			this.parts[0].items[i].rotate(originScale);
+			this.parts[0].items[i].scale(scaleX, scaleY, scaleZ);
+			this.parts[0].items[i].rotate(yaw);
 			this.parts[0].items[i].translate(origin);
 		}
 	}
@@ -788,11 +788,11 @@ public final class Car extends SpriteModel {
 		} else {
 			if (diff > 6) {action = 3;}
 		}
-		if (RaceGame.raceScene.timeLeft >= 0 && RaceGame.raceScene.timeLeft < 8
-				&& GameCanvas.randomRange(0, 1000) < 500 && this.bumpTimer == -1) {
+		if (RaceGame.raceScene.raceClock >= 0 && RaceGame.raceScene.raceClock < 8
+				&& GameCanvas.randomRange(0, 1000) < 500 && this.startBoostTimer == -1) {
 			action = 1;
 		}
-		if (this.crashTimer == -1) {
+		if (this.nitroTimer == -1) {
 			int randomVal;
 			if (this.finished) {randomVal = 0;
 			} else {
@@ -814,21 +814,21 @@ public final class Car extends SpriteModel {
 				}
 			}
 		}
-		if (this.cornerCount == 1 && this.segIndex > RaceGame.raceScene.segmentCount - 10
-				&& this.nitro >= this.nitroMax / 3 && this.crashTimer == -1) {
+		if (this.lap == 1 && this.segIndex > RaceGame.raceScene.segmentCount - 10
+				&& this.nitro >= this.nitroMax / 3 && this.nitroTimer == -1) {
 			action = 1;
 		}
-		if (RaceGame.raceScene.timeLeft >= 0 && RaceGame.raceScene.timeLeft < 8 && action == 1
+		if (RaceGame.raceScene.raceClock >= 0 && RaceGame.raceScene.raceClock < 8 && action == 1
 				&& GameCanvas.randomRange(0, 1000) < 975) {
 			action = 0;
 		}
 		if (action == 1
-				&& (RaceGame.selectedCar == 0 || RaceGame.isTutorial)
+				&& (RaceGame.selectedTrackId == 0 || RaceGame.isTutorial)
 				&& GameCanvas.randomInt(100) <= 25) {
 			action = 0;
 		}
-		if (action == 1 && RaceGame.selectedCar >= 1
-				&& RaceGame.selectedCar < 8 && GameCanvas.randomInt(100) <= 50) {
+		if (action == 1 && RaceGame.selectedTrackId >= 1
+				&& RaceGame.selectedTrackId < 8 && GameCanvas.randomInt(100) <= 50) {
 			action = 0;
 		}
 		switch (action) {
@@ -887,8 +887,8 @@ public final class Car extends SpriteModel {
 	public void setRow(byte row) {this.row = row;
 	}
 	public void draw(Graphics graphics) {
-		int centerX = this.reserveA;
-		int centerY = this.reserveB;
+		int centerX = this.screenX;
+		int centerY = this.screenY;
 		updateFrame();
 		// Only rows 2 to 6 are painted.
 		if (this.row >= 7) {return;
@@ -901,7 +901,7 @@ public final class Car extends SpriteModel {
 		if (this.origin.y == 0L && this.explodeTimer == -1) {
 			RaceGame.drawShadow(graphics, centerX,
 			        centerY + (this.type == 4 ? 10 - this.row / 2 : 0),
-			        this.row, (int[]) null, RaceGame.raceIndex == this.index);
+			        this.row, null, RaceGame.raceIndex == this.index);
 		}
 		if (this.pending && this.explodeTimer >= 40) {
 		}
@@ -911,17 +911,17 @@ public final class Car extends SpriteModel {
 		}
 		if (this.explodeTimer >= 0 && this.explodeTimer <= 20) {
 		}
-		if (this.knockedOut || this.inCorner) {
+		if (this.knockedOut || this.sliding) {
 			// A knocked-out car is painted on even frames only, so it blinks.
 			if (this.knockedOut && GameCanvas.tickCount % 2 == 0) {
 				RaceGame.drawRacer(graphics, this.type,
 				        this.frameIds[this.frameCursor], centerX, centerY,
-				        this.mirror, this.moving,
+				        this.foldedSector, this.moving,
 				        this.flipFlags[this.frameCursor], this.row);
 			}
-		} else if (this.crashTimer < 0 && this.stallTimer < 0 && this.spinTimer < 0) {
+		} else if (this.nitroTimer < 0 && this.stallTimer < 0 && this.spinTimer < 0) {
 			RaceGame.drawRacer(graphics, this.type, this.frameIds[this.frameCursor],
-			        centerX, centerY, this.mirror, this.moving,
+			        centerX, centerY, this.foldedSector, this.moving,
 			        this.flipFlags[this.frameCursor], this.row);
 		}
 		RaceGame.drawOutlinedText(graphics, RaceGame.gameMode >= 3
@@ -940,7 +940,7 @@ public final class Car extends SpriteModel {
 		}
 		if (this.skidIndex >= 0 && this.row <= 4) {
 		}
-		if (this.crashTimer == -1
+		if (this.nitroTimer == -1
 				&& (this.row == 0 && this.frameIds[0] == 6 || this.row == 1
 						&& this.frameIds[0] == 15 || this.row == 2
 						&& this.frameIds[0] == 22 || this.row == 4
@@ -1011,15 +1011,15 @@ public final class Car extends SpriteModel {
 		}
 		int halfHeight = height >> 1;
 		if (!this.knockedOut
-				&& (!this.inCorner || this.slideCount < 2 || this.slideCount > 8)
+				&& (!this.sliding || this.slideCount < 2 || this.slideCount > 8)
 				|| this.row <= 4) {
 		}
 		if (this.flashing) {
 		}
 		if (this.nearTimer <= 10 && this.nearTimer != -1) {
 		}
-		if ((this.inCorner
-				|| this.crashTimer == -1
+		if ((this.sliding
+				|| this.nitroTimer == -1
 				&& (this.row == 0 && (this.frameIds[0] == 3
 						|| this.frameIds[0] == 5 || this.frameIds[0] == 4)
 						|| this.row == 1 && (this.frameIds[0] == 12
@@ -1092,9 +1092,9 @@ public final class Car extends SpriteModel {
 								+ width / 2 - 6, centerY, 36);
 			}
 		}
-		if (this.crashTimer < 0 && this.bumpTimer < 0 || this.row > 4 || this.row >= 0) {
+		if (this.nitroTimer < 0 && this.startBoostTimer < 0 || this.row > 4 || this.row >= 0) {
 		}
-		if (this.stallTimer < 0 && this.spinTimer < 0 || this.crashTimer != -1 || this.row > 4
+		if (this.stallTimer < 0 && this.spinTimer < 0 || this.nitroTimer != -1 || this.row > 4
 				|| this.row < 0 || this.spinTimer >= 0) {
 		}
 		if (this.effectTimer >= 0) {
@@ -1121,21 +1121,21 @@ public final class Car extends SpriteModel {
 		}
 	}
 	public void updateFrame() {
-		this.setRow((byte) (7 - RaceGame.findRank(reserveC, RaceScene.SPEED_TABLE)));
+		this.setRow((byte) (7 - RaceGame.findRank(nearness, RaceScene.NEARNESS_STEPS)));
 		// Adding 15 before dividing by 30 rounds the view angle to the nearest sector. An angle of
 		// 100 becomes 115, which is sector 3.
-		int frameIndex = (15 + RaceGame.raceScene.camera.yaw - originScale);
+		int frameIndex = (15 + RaceGame.raceScene.camera.yaw - yaw);
 		frameIndex = Fixed.wrapAngle(frameIndex);
 		frameIndex /= 30;
 		// Sectors 7 to 11 fold onto 5 to 1.
-		this.mirror = (frameIndex <= 6) ? frameIndex : 12 - frameIndex;
+		this.foldedSector = (frameIndex <= 6) ? frameIndex : 12 - frameIndex;
 		// Sectors 4 to 8 all use column 3.
 		if (frameIndex >= 4 && frameIndex <= 8) {
 			frameIndex = 3;
 		}
 		if (this.row >= 7) {return;
 		}
-		if (!this.inCorner) {
+		if (!this.sliding) {
 			if (this.knockedOut) {
 			}
 			this.setFrame(FRAME_TABLE[this.row][frameIndex]);
@@ -1148,14 +1148,14 @@ public final class Car extends SpriteModel {
 		}
 		graphics.setColor(11909836);
 		// Lines are drawn on two frames out of three. Each of the count lines gets its own 360 /
-		// count sector, and runs from half of centerX out to a random radius up to the screen's
+		// count sector, and runs from half of halfWidth out to a random radius up to the screen's
 		// half-diagonal.
 		if (GameCanvas.tickCount % 3 == 0 || GameCanvas.tickCount % 3 == 1) {
 			for (int i = 0; i < count; ++i) {
 				int angle = GameCanvas.randomRange(360 * i / count, 360 * (i + 1)
 						/ count);
 				int radius = GameCanvas.randomRange(GameCanvas.halfWidth, (int) Fixed
-						.sqrt((long) (GameCanvas.halfWidth * GameCanvas.halfWidth + GameCanvas.halfHeight * GameCanvas.halfHeight)));
+						.sqrt(GameCanvas.halfWidth * GameCanvas.halfWidth + GameCanvas.halfHeight * GameCanvas.halfHeight));
 				graphics.drawLine(
 				        GameCanvas.halfWidth + (GameCanvas.halfWidth / 2 * Fixed.cos(angle) >> 16),
 				        GameCanvas.halfHeight + (GameCanvas.halfWidth / 2 * Fixed.sin(angle) >> 16),

@@ -76,7 +76,7 @@ public class DialogBox {
      * True once the last wrapped line is visible, and only reset by showConfirm.
      */
     public static boolean atEnd = false;
-    private static int arrowLine = 0;
+    private static int iconLine = 0;
     /**
      * Five rows of twelve colours each, with the first six and the last six of a row sharing one
      * value.
@@ -100,9 +100,9 @@ public class DialogBox {
         }
     };
 
-    public static final int extraIntsE[] = (int[]) null;
-    public static final int extraIntsF[] = (int[]) null;
-    public static final int extraIntsG[] = (int[]) null;
+    public static final int extraIntsE[] = null;
+    public static final int extraIntsF[] = null;
+    public static final int extraIntsG[] = null;
     public static final String statNames[] = {
         "\u901f\u5ea6", "\u52a0\u901f", "\u7075\u6d3b",
         "\u575a\u56fa", "\u6c2e\u6c14"
@@ -135,7 +135,7 @@ public class DialogBox {
         "\u901f\u5ea6\uff1a\u8d5b\u8f66\u6240\u80fd\u8fbe\u5230\u7684\u6700\u5927\u65f6\u901f\u3002\n \n\u52a0\u901f\uff1a\u8d5b\u8f66\u63d0\u5347\u901f\u5ea6\u7684\u80fd\u529b\u3002\n \n\u64cd\u63a7\uff1a\u8d5b\u8f66\u8f6c\u5411\u5bf9\u901f\u5ea6\u5f71\u54cd\u7684\u5f3a\u5ea6\u3002\n \n\u575a\u56fa\uff1a\u8d5b\u8f66\u8f66\u4f53\u9632\u649e\u7684\u80fd\u529b\uff0c\u540c\u65f6\u8fd8\u53ef\u589e\u5f3a\u78b0\u649e\u62a2\u9053\u7684\u80fd\u529b\u3002\n \n\u6c2e\u6c14\uff1a\u63d0\u5347\u6c2e\u6c14\u7684\u603b\u91cf\u4e0a\u9650\u4ee5\u53ca\u5728\u6bd4\u8d5b\u4e2d\u7684\u589e\u957f\u7387\u3002",
         "\u7a7a\u6c14\u7816\u5757\u5236\u9020\u673a\uff1a\u53ef\u5236\u9020\u51fa\u900f\u660e\u7816\u5757\uff0c\u653e\u7f6e\u5728\u8d5b\u9053\u4e0a\u963b\u788d\u8d5b\u8f66\u524d\u8fdb\u3002\n \n\u8d85\u7ea7\u4e07\u80fd\u7535\u6c60\uff1a\u4f7f\u8d5b\u8f66\u5728\u4e00\u5b9a\u65f6\u95f4\u5185\u4ee5140%\u7684\u6700\u5927\u65f6\u901f\u524d\u8fdb\u3002\n \n\u8ffd\u8e2a\u5bfc\u5f39\uff1a\u81ea\u52a8\u8ffd\u8e2a\u5e76\u70b8\u7ffb\u7b2c\u4e00\u540d\u5bf9\u624b\u7684\u8d5b\u8f66\u3002\n \n\u7a7a\u6c14\u70ae\uff1a\u53d1\u5c04\u4e00\u9897\u7a7a\u6c14\u70ae\u5f39\uff0c\u6cbf\u76f4\u7ebf\u653b\u51fb\u524d\u65b9\u76ee\u6807\uff0c\u51fb\u4e2d\u540e\u9020\u6210\u76ee\u6807\u65f6\u901f\u77ac\u95f4\u964d\u4f4e\u4e3a0\u3002\n \n\u6682\u505c\u8868\uff1a\u4e00\u5b9a\u65f6\u95f4\u5185\uff0c\u4f7f\u5168\u90e8\u5bf9\u624b\u505c\u6b62\u884c\u52a8\u3002"
     };
-    public static final String emptyStrings[] = (String[]) null;
+    public static final String medalTexts[] = null;
     public static final String raceDialogue[] = {
         "\u6211\u6765\u4ecb\u7ecd\u4e00\u4e0b\u6bd4\u8d5b\u7684\u57fa\u672c\u89c4\u5219\u5427\u3002\u5927\u96c4\uff0c\u4f60\u53ef\u8981\u542c\u597d\u5466\uff01",
         "\u77e5\u9053\u4e86\uff0c\u5f00\u59cb\u5427\u3002",
@@ -190,7 +190,7 @@ public class DialogBox {
     public static final String characterNames[] = {
         "\u54c6\u5566A\u68a6", "\u5927\u96c4", "\u80d6\u864e", "\u5c0f\u592b"
     };
-    public static final String achievementNames[] = {
+    public static final String unlockConditions[] = {
         "\u7b2c\u4e00\u6b21\u5b8c\u6210\u7b2c\u56db\u5173\u6bd4\u8d5b",
         "\u5927\u96c4", "\u81ea\u7531\u6a21\u5f0f\u4e2d\u83b7\u5f97\u4e00\u6b21\u4f18\u80dc",
         "\u7b2c\u4e00\u6b21\u5b8c\u6210\u7b2c\u5341\u5173\u6bd4\u8d5b"
@@ -389,8 +389,7 @@ public class DialogBox {
             // Only a run that stops before the paragraph end needs a break point. The last run of
             // a paragraph is kept as measured.
             if (mid < wrapEnd) {
-                boolean prevGap = data[mid] == ' ';
-                if (!prevGap) {
+                if (data[mid] != ' ') {
                     // prefer breaking at a space within the last third of the line
                     int limit = mid - ((mid - segStart) / 3);
                     // With segStart 0 and mid 30 the limit is 20, so only indices 29 down to 21
@@ -545,8 +544,7 @@ public class DialogBox {
             boxHeight += GameCanvas.fontHeight + 12;
         }
         firstLine = 0;
-        int i = 0;
-        variant = (byte) i;
+        variant = 0;
         if (kind == 7) {
         }
         // outlined is computed from the unwrapped text and chooses the drawing style in
@@ -574,8 +572,7 @@ public class DialogBox {
         // visibleLines is derived from the padded height, so it can exceed wrappedLines.length.
         visibleLines = boxHeight / (GameCanvas.fontHeight + 2) - ((style == 0 || style == 8 || style == 9) ? 0 : 1);
         firstLine = 0;
-        int i = 0;
-        variant = (byte) i;
+        variant = 0;
         if (kind == 7) {
         }
         outlined = containsMarker(text);
@@ -627,8 +624,7 @@ public class DialogBox {
 
     /**
      * The box is centred on halfWidth with its top at cy. Sprite 78 is drawn at the top-right
-     * corner, then again with transform 3 at the bottom-left. Anchor 24 is TOP|RIGHT and 36 is
-     * BOTTOM|LEFT.
+     * corner, then again with transform 3 at the bottom-left.
      */
     public static void drawFrame(Graphics g, int cy, int w, int h) {
         Draw.fillTranslucentRect(g, GameCanvas.halfWidth - w / 2, cy, w, h, 0x3977B4, 70);
@@ -636,7 +632,7 @@ public class DialogBox {
         g.drawRoundRect(GameCanvas.halfWidth - w / 2, cy, w, h, 4, 4);
         g.setColor(0xACDBFA);
         g.drawRoundRect(GameCanvas.halfWidth - w / 2 - 1, cy - 1, w + 2, h + 2, 4, 4);
-        g.drawImage(RaceGame.uiSprite.getImage(78), 2 + GameCanvas.halfWidth + w / 2, cy - 5, 24);
+        g.drawImage(RaceGame.uiSprite.getImage(78), 2 + GameCanvas.halfWidth + w / 2, cy - 5, Graphics.TOP | Graphics.RIGHT);
         Draw.drawRegion(
                 g,
                 RaceGame.uiSprite.getImage(78),
@@ -647,7 +643,7 @@ public class DialogBox {
                 3,
                 GameCanvas.halfWidth - w / 2 - 2,
                 cy + 5 + h,
-                36);
+                Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -658,7 +654,7 @@ public class DialogBox {
         if (kind == 6) {
         }
         if (kind == 7 && image != null) {
-            Draw.drawRegion(g, image, (image.getWidth() / 6) * 2, 0, image.getWidth() / 6, image.getHeight(), 0, GameCanvas.screenWidth - 4, GameCanvas.halfHeight - boxHeight / 2 - 2, 40);
+            Draw.drawRegion(g, image, (image.getWidth() / 6) * 2, 0, image.getWidth() / 6, image.getHeight(), 0, GameCanvas.screenWidth - 4, GameCanvas.halfHeight - boxHeight / 2 - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
         // Frames 0 to 4 draw a box reaching frame / 8 of the full size on each side of the centre,
         // and it reaches full size at frame 4. For example, boxWidth 160 gives widths 0, 40, 80,
@@ -689,7 +685,7 @@ public class DialogBox {
                     frame * boxHeight / 8 * 2 + 2,
                     4,
                     4);
-            g.drawImage(RaceGame.uiSprite.getImage(78), 2 + GameCanvas.halfWidth + frame * boxWidth / 8, cy - 5 - frame * boxHeight / 8, 24);
+            g.drawImage(RaceGame.uiSprite.getImage(78), 2 + GameCanvas.halfWidth + frame * boxWidth / 8, cy - 5 - frame * boxHeight / 8, Graphics.TOP | Graphics.RIGHT);
             Draw.drawRegion(
                     g,
                     RaceGame.uiSprite.getImage(78),
@@ -700,15 +696,15 @@ public class DialogBox {
                     3,
                     GameCanvas.halfWidth - frame * boxWidth / 8 - 2,
                     cy + 5 + frame * boxHeight / 8,
-                    36);
+                    Graphics.BOTTOM | Graphics.LEFT);
         } else {
             Draw.fillTranslucentRect(g, GameCanvas.halfWidth - boxWidth / 2, cy - boxHeight / 2, boxWidth, boxHeight, 0x3977B4, 90);
             g.setColor(0x11527A);
             g.drawRoundRect(GameCanvas.halfWidth - boxWidth / 2, cy - boxHeight / 2, boxWidth, boxHeight, 4, 4);
             g.setColor(0xACDBFA);
             g.drawRoundRect(GameCanvas.halfWidth - boxWidth / 2 - 1, cy - boxHeight / 2 - 1, boxWidth + 2, boxHeight + 2, 4, 4);
-            g.drawImage(RaceGame.uiSprite.getImage(78), 2 + GameCanvas.halfWidth + boxWidth / 2, cy - 5 - boxHeight / 2, 24);
-            Draw.drawRegion(g, RaceGame.uiSprite.getImage(78), 0, 0, RaceGame.uiSprite.getFrameWidth(78), RaceGame.uiSprite.getFrameHeight(78), 3, GameCanvas.halfWidth - boxWidth / 2 - 2, cy + 5 + boxHeight / 2, 36);
+            g.drawImage(RaceGame.uiSprite.getImage(78), 2 + GameCanvas.halfWidth + boxWidth / 2, cy - 5 - boxHeight / 2, Graphics.TOP | Graphics.RIGHT);
+            Draw.drawRegion(g, RaceGame.uiSprite.getImage(78), 0, 0, RaceGame.uiSprite.getFrameWidth(78), RaceGame.uiSprite.getFrameHeight(78), 3, GameCanvas.halfWidth - boxWidth / 2 - 2, cy + 5 + boxHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
             // Text starts 4 pixels below the top edge, and kind 6 starts 10 pixels lower still.
             int startY = cy + 4 - boxHeight / 2 + ((kind == 6) ? 10 : 0);
             // Rows are fontHeight + 2 apart and counted from firstLine. The loop also stops at the
@@ -750,11 +746,11 @@ public class DialogBox {
                         // Lines after the second are drawn 10 pixels higher.
                         drawShadowedText(g, wrappedLines[i], GameCanvas.halfWidth - boxWidth / 2 + 10, startY + (GameCanvas.fontHeight + 2) * (i - firstLine) - 10, Graphics.TOP | Graphics.LEFT, 0xFFFF33, 0x24588D);
                     }
-                    // A line starting with '.' sets arrowLine, the row where case 4 below draws
-                    // the slot icon. arrowLine is not reset between paints. charAt(0) throws on an
+                    // A line starting with '.' sets iconLine, the row where case 4 below draws
+                    // the slot icon. iconLine is not reset between paints. charAt(0) throws on an
                     // empty line.
                     if (wrappedLines[i].charAt(0) == '.') {
-                        arrowLine = i;
+                        iconLine = i;
                     }
                 } else if (kind == 9) {
                     drawShadowedText(g, wrappedLines[i], GameCanvas.halfWidth - boxWidth / 2 + 10, startY + (GameCanvas.fontHeight + 2) * (i - firstLine), Graphics.TOP | Graphics.LEFT, 0xFFFF33, 0x24588D);
@@ -768,7 +764,7 @@ public class DialogBox {
             // The result of getImage(84) is discarded; uiSprite.currentImage is what gets drawn.
             if ((kind == 0) || (kind == 8) || (kind == 9) || (kind == 7) || (kind == 4) || (kind == 5)) {
                 RaceGame.uiSprite.getImage(84);
-                g.drawImage(RaceGame.uiSprite.currentImage, GameCanvas.halfWidth, cy + boxHeight / 2 - 2, 33);
+                g.drawImage(RaceGame.uiSprite.currentImage, GameCanvas.halfWidth, cy + boxHeight / 2 - 2, Graphics.BOTTOM | Graphics.HCENTER);
             }
             if (kind == 6) {
                 // The arrows bob by tickCount % 9 / 3, that is 0, 1 or 2 pixels. The upper arrow
@@ -815,7 +811,7 @@ public class DialogBox {
                     }
                     break;
                 case 4:
-                    RaceGame.drawIcon(g, variant, (GameCanvas.screenWidth - boxWidth) / 2 - 5 + 15, startY + (GameCanvas.fontHeight + 2) * arrowLine - 6, false);
+                    RaceGame.drawIcon(g, variant, (GameCanvas.screenWidth - boxWidth) / 2 - 5 + 15, startY + (GameCanvas.fontHeight + 2) * iconLine - 6, false);
                     break;
                 case 6:
                     // The left label only appears once atEnd is set, matching the accept check in
@@ -832,7 +828,7 @@ public class DialogBox {
                             RaceGame.uiSprite.getImage(55 + variant - 1),
                             (GameCanvas.screenWidth - boxWidth) / 2 + 10 + GameCanvas.font.stringWidth("得到："),
                             startY - 2,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                     break;
             }
         }
@@ -1024,8 +1020,7 @@ public class DialogBox {
         int i = 0;
         while (i < s.length()) {
             boolean handled = false;
-            boolean toggled = toggleColor(s.substring(i, i + 1), fillColor);
-            if (!toggled) {
+            if (!toggleColor(s.substring(i, i + 1), fillColor)) {
                 int j = i + 1;
                 while (j <= s.length()) {
                     boolean hit = false;

@@ -20,7 +20,7 @@ public final class Draw
 	}
 
 	// Fills the whole screen with color.
-	public static void setColor(Graphics g, int color)
+	public static void fillScreen(Graphics g, int color)
 	{
 		g.setColor(color);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

@@ -5,8 +5,8 @@
  * current state, input and the current Graphics with the rest of the game, and changeState is the
  * one path that switches states. It also has record store helpers, a 10-byte save buffer read and
  * written through packed keys, random number helpers, and transformed image drawing through one
- * reused Sprite. paint creates that Sprite and sets graphics, so drawTransformed only works after
- * the first paint.
+ * reused Sprite. paint creates that Sprite and sets currentGraphics, so drawTransformed only works
+ * after the first paint.
  */
 package unnamed;
 
@@ -25,13 +25,13 @@ public final class GameCanvas extends Canvas
   implements Runnable
 {
   public static STA midlet;
-  private static RaceGame scene;
+  private static RaceGame game;
   /**
    * Set at the start of every paint, so static drawing helpers such as drawTransformed always draw
    * on the Graphics of the current paint.
    */
   public static Graphics currentGraphics;
-  public static final Font font = Font.getFont(0, 0, 8);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   public static final int fontHeight = font.getHeight();
 
@@ -68,8 +68,8 @@ public final class GameCanvas extends Canvas
   public static boolean running = true; public static boolean paused = false;
 
   public static int tickCount = 0;
-  private int frameDuration = 0;
-  private long lastTickTime = 0L;
+  private int elapsedAfterUpdate = 0;
+  private long timeBase = 0L;
   private long pausedAt = 0L;
 
   /**
@@ -133,9 +133,9 @@ public final class GameCanvas extends Canvas
   }
 
   /**
-   * Pausing happens only while this is true; setReady also clears paused.
+   * Pausing happens only while this is true; setSoundPrompt sets it and also clears paused.
    */
-  private static boolean ready = true;
+  private static boolean pauseAllowed = true;
   /**
    * Ten bytes once loadRecord has created the record; every slot accessor keeps its offsets below
    * 10.
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas
     offsetY = screenHeight - 320 >> 1;
     // RaceGame is built and initialised before the thread starts, so the first update already sees
     // initialised data.
-    scene = new RaceGame();
+    game = new RaceGame();
     RaceGame.loadCommonSprites();
     new Thread(this).start();
   }
@@ -175,17 +175,17 @@ public final class GameCanvas extends Canvas
     // Entering or leaving state 14 keeps the previous state, unless leaving state 3.
     if (((id != 14) && (currentState != 14)) || (currentState == 3))
     {
-      // For example, a move from 3 to 14 records 3, but 5 to 14 and then 14 to 2 leaves prevState
-      // as it was before 14.
+      // For example, a move from 3 to 14 records 3, but 5 to 14 and then 14 to 2 leaves
+      // previousState as it was before 14.
       previousState = currentState;
     }
 
     currentState = id;
     stateTime = 0;
     stateFrame = 0;
-    // enterState runs after state, stateStep and stateSub are reset, so it sees the new id with
-    // both counters at 0.
-    scene.onStateEnter();
+    // onStateEnter runs after currentState, stateTime and stateFrame are reset, so it sees the new
+    // id with both counters at 0.
+    game.onStateEnter();
     MusicPlayer.reset();
   }
 
@@ -199,12 +199,12 @@ public final class GameCanvas extends Canvas
 
     // The pause screen shows white text (0xFFFFFF): the title centred at the top middle anchor
     // (HCENTER|TOP) and the resume label anchored bottom-left (BOTTOM|LEFT).
-    if (paused && ready) {
-      Draw.setColor(g, 0);
+    if (paused && pauseAllowed) {
+      Draw.fillScreen(g, 0);
       g.setFont(font);
       g.setColor(16777215);
-      g.drawString(pauseLabels[0], halfWidth, halfHeight, 17);
-      g.drawString(pauseLabels[1], 2, screenHeight - 2, 36);
+      g.drawString(pauseLabels[0], halfWidth, halfHeight, Graphics.HCENTER | Graphics.TOP);
+      g.drawString(pauseLabels[1], 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
     }
     else
       RaceGame.paint(g);
@@ -213,10 +213,10 @@ public final class GameCanvas extends Canvas
   public final void run()
   {
     while (running) {
-      // j and frameDuration both subtract the same lastTickTime, so their difference is only the
-      // time this tick spent on input and update; for example, 12 ms of work leads to a 38 ms
-      // sleep.
-      int j = (int)(System.currentTimeMillis() - lastTickTime);
+      // elapsedBeforeUpdate and elapsedAfterUpdate both subtract the same timeBase, so their
+      // difference is only the time this tick spent on input and update; for example, 12 ms of
+      // work leads to a 38 ms sleep.
+      int elapsedBeforeUpdate = (int)(System.currentTimeMillis() - timeBase);
       // The counter restarts at 0 before it reaches Integer.MAX_VALUE, so it never goes negative.
       if (++tickCount >= 2147483647) {
         tickCount = 0;
@@ -246,12 +246,12 @@ public final class GameCanvas extends Canvas
         RaceGame.update();
       }
 
-      frameDuration = (int)(System.currentTimeMillis() - lastTickTime);
-      int i;
+      elapsedAfterUpdate = (int)(System.currentTimeMillis() - timeBase);
+      int workTime;
       // Keep each frame at least 50 ms long.
-      if ((i = frameDuration - j) < 50) {
+      if ((workTime = elapsedAfterUpdate - elapsedBeforeUpdate) < 50) {
         try {
-          Thread.sleep(50 - i);
+          Thread.sleep(50 - workTime);
         }
         catch (InterruptedException e)
         {
@@ -275,26 +275,26 @@ public final class GameCanvas extends Canvas
   public final void showNotify()
   {
     if (!firstShow) {
-      lastTickTime += System.currentTimeMillis() - pausedAt;
+      timeBase += System.currentTimeMillis() - pausedAt;
     }
   }
 
   /**
    * If the game is already paused, this only stops the music. Otherwise it pauses only while
-   * ready, records pausedAt for showNotify and stops the music; when not ready, hiding has no
-   * effect.
+   * pauseAllowed, records pausedAt for showNotify and stops the music; when pausing is not
+   * allowed, hiding has no effect.
    */
   public final void hideNotify()
   {
     if (paused) {
       MusicPlayer.stopMusic();
     } else {
-      if (ready)
+      if (pauseAllowed)
       {
         paused = true;
       }
       if (paused)
-        if (ready) {
+        if (pauseAllowed) {
           if (firstShow) {
             firstShow = false;
           }
@@ -409,15 +409,15 @@ public final class GameCanvas extends Canvas
     byte[] data;
     try {
       store = RecordStore.openRecordStore(name, false);
-      int i = store.getNumRecords();
-      int k = 0;
-      for (int j = 1; j <= i; j++) {
-        k += store.getRecordSize(j);
+      int recordCount = store.getNumRecords();
+      int totalSize = 0;
+      for (int j = 1; j <= recordCount; j++) {
+        totalSize += store.getRecordSize(j);
       }
-      data = new byte[k];
-      int l = 0;
-      for (int j = 1; j <= i; j++)
-        l += store.getRecord(j, data, l);
+      data = new byte[totalSize];
+      int offset = 0;
+      for (int j = 1; j <= recordCount; j++)
+        offset += store.getRecord(j, data, offset);
     }
     catch (Throwable ignored) {
       data = null;
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas
   // Replaces the named record store, writing the data in chunks of at most 786432 bytes.
   public static boolean writeRecordStore(String name, byte[] data)
   {
-    int i = 786432;
+    int chunkSize = 786432;
     RecordStore store = null;
     boolean ok = true;
     try {
@@ -456,15 +456,15 @@ public final class GameCanvas extends Canvas
         store = RecordStore.openRecordStore(name, true);
         // This is the number of chunks, rounded up: 1,000,000 bytes gives 2 records of 786432 and
         // 213568 bytes, and an empty array gives a store with no records.
-        int k = (data.length + i - 1) / i;
-        int m = 0;
-        for (int n = 1; n <= k; n++) {
-          int i1 = data.length - m;
-          if (i1 > i) {
-            i1 = i;
+        int chunkCount = (data.length + chunkSize - 1) / chunkSize;
+        int offset = 0;
+        for (int n = 1; n <= chunkCount; n++) {
+          int length = data.length - offset;
+          if (length > chunkSize) {
+            length = chunkSize;
           }
-          store.addRecord(data, m, i1);
-          m += i1;
+          store.addRecord(data, offset, length);
+          offset += length;
         }
       } } catch (Throwable ignored) { ok = false; }
 
@@ -555,14 +555,14 @@ public final class GameCanvas extends Canvas
     g.setColor(color);
     g.setFont(font);
     // Anchored bottom-left (BOTTOM|LEFT), 4 pixels in from the corner.
-    g.drawString(text, 4, screenHeight - 4, 36);
+    g.drawString(text, 4, screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
   }
 
   public static void drawRightText(Graphics g, String text, int color) {
     g.setColor(color);
     g.setFont(font);
     // Anchored bottom-right (BOTTOM|RIGHT), 4 pixels in from the corner.
-    g.drawString(text, screenWidth - 4, screenHeight - 4, 40);
+    g.drawString(text, screenWidth - 4, screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public static void drawBottomLeftText(Graphics g, String text) {
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas
   }
 
   public static void setSoundPrompt(boolean value) {
-    ready = value;
+    pauseAllowed = value;
     paused = false;
   }
 
@@ -654,18 +654,18 @@ public final class GameCanvas extends Canvas
   // The key holds the byte offset in its high bits and the byte count in its low 4 bits;
   // the bytes are read little-endian.
   public static int readPackedValue(int key, int reserved) {
-    int i = 0;
-    int j = key & 0xF;
-    int k;
-    if ((k = key >> 4) >= 10)
+    int value = 0;
+    int byteCount = key & 0xF;
+    int offset;
+    if ((offset = key >> 4) >= 10)
       return 0;
     // For example, key 0x62 reads bytes 6 and 7 as saveData[6] | saveData[7] << 8. Reading stops
     // at byte 9, so key 0x84 combines only bytes 8 and 9.
-    for (int i1 = k, n = 0; (i1 < 10) && (n < j); i1++, n++) {
-      i |= (0xFF & saveData[i1]) << (n << 3);
+    for (int i = offset, n = 0; (i < 10) && (n < byteCount); i++, n++) {
+      value |= (0xFF & saveData[i]) << (n << 3);
     }
 
-    return i;
+    return value;
   }
 
   /**
@@ -673,15 +673,15 @@ public final class GameCanvas extends Canvas
    * key are not used.
    */
   public static void writePackedValue(byte value, int key) {
-    int i;
-    if ((i = key >> 4) < 10)
-      saveData[i] = value;
+    int offset;
+    if ((offset = key >> 4) < 10)
+      saveData[offset] = value;
   }
 
   public static void writeSaveInt(int value, int key, int flags)
   {
-    // Always writes value little-endian into bytes 6..9 whatever the key, matching readSaveSlot
-    // with key 0x64.
+    // Always writes value little-endian into bytes 6..9 whatever the key, matching
+    // readPackedValue with key 0x64.
     for (int i = 6; i < 10; i++) {
       saveData[i] = ((byte)(0xFF & value));
       value >>= 8;
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas
     if (transform == 0) {
       // An untransformed image is drawn straight away, anchored at its top-left (TOP|LEFT),
       // without using the sprite.
-      currentGraphics.drawImage(image, x, y, 20);
+      currentGraphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
       return;
     }
     int width = image.getWidth();

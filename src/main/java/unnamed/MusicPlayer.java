@@ -64,8 +64,7 @@ public final class MusicPlayer {
 			while (player.getState() != Player.PREFETCHED);
 
 			player.setLoopCount(loopCounts[newMusic]);
-			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
-			vc.setLevel(volume * 25);
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(volume * 25);
 
 			System.gc();
 		} catch (Exception e) {
@@ -98,8 +97,7 @@ public final class MusicPlayer {
 		}
 
 		try {
-			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
-			vc.setLevel(20 * RaceGame.levelM);
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(20 * RaceGame.musicLevel);
 			player.start();
 		} catch (Exception e) {
 		}

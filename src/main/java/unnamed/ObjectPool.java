@@ -2,15 +2,15 @@ package unnamed;
 
 public final class ObjectPool {
 	public Point3D[] items;
-	public int sizeX;
-	public int sizeY;
+	public int modelId;
+	public int color;
 	public SpriteModel owner;
-	public ObjectPool(int i, int j, int k) {
-		items = new Point3D[i];
+	public ObjectPool(int count, int modelId, int color) {
+		items = new Point3D[count];
 		for (int l=0; l<items.length; l++) {
 			items[l] = new Point3D();
 		}
-		sizeX = j;
-		sizeY = k;
+		this.modelId = modelId;
+		this.color = color;
 	}
 }

@@ -14,7 +14,7 @@ public class RaceGame implements ResultListener {
     public static String titleText = "";
     public static String messageText = "";
     public static boolean showMessage = false;
-    public static boolean isPaused = false;
+    public static boolean recordingValid = false;
     public static boolean hasDialog = false;
     public static Image bgImage = null;
     public static SpriteLoader[] carSprites;
@@ -38,22 +38,22 @@ public class RaceGame implements ResultListener {
     public static byte subMode = 0;
     public static int frameCount = 0;
     public static byte stage = 0;
-    public static byte menuIndex = 0;
+    public static byte earnedBand = 0;
     public static byte newRoleIndex = 0;
-    public static byte medalIndex = 0;
+    public static byte medalCount = 0;
     /**
      * Reward total is scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]. Example:
      * {3,5,2,1} gives 38.
      */
     public static int[] scoreParts = new int[4];
     public static byte[] medalIds = null;
-    public static int[][] trackData = (int[][]) null;
+    public static int[][] trackData = null;
     public static int playerLevel = 0;
     public static int maxLevel = 0;
-    public static short carIndex = 0;
+    public static short knockOutCount = 0;
     public static SpriteLoader startSprite = null;
     public static SpriteLoader tempSprite = null;
-    public static int raceStartPos = 0;
+    public static int savedMenuCursor = 0;
     public static RaceScene raceScene;
     public static int selectedTrack = -1;
     private static int logoState = 0;
@@ -61,8 +61,8 @@ public class RaceGame implements ResultListener {
     private static int logoFrame = 0;
     private static Image logoImage;
     private static Image logoImage2;
-    public static byte[][] pixelRows = (byte[][]) null;
-    public static short[][] shortTable = (short[][]) null;
+    public static byte[][] pixelRows = null;
+    public static short[][] shortTable = null;
     /**
      * Pause menu codes. Slot 2 is overwritten with 23 or 24 whenever unlimited nitrogen changes,
      * replacing whatever code sits there.
@@ -76,7 +76,7 @@ public class RaceGame implements ResultListener {
      */
     public static final byte[] menuOrder = {15, 18, 7, 8, 9};
     public static int menuScroll = 0;
-    public static int menuTop = 0;
+    public static int menuEnd = 0;
     public static int menuRows = 0;
     public static int menuPages = 0;
     public static int gameMode = 0;
@@ -90,19 +90,19 @@ public class RaceGame implements ResultListener {
      * the second.
      */
     public static int subState;
-    public static final byte[] distanceIndex = {0, 0, 0, 0, 1, 2, 2, 2, 3, 4, 5, 6, 7, 7, 8, 9, 9, 10, 11, 11, 12, 13,
+    public static final byte[] medalFrames = {0, 0, 0, 0, 1, 2, 2, 2, 3, 4, 5, 6, 7, 7, 8, 9, 9, 10, 11, 11, 12, 13,
             13, 13, 0, 0, 14, 15, 16, 17, 17, 17, 18, 18, 18, 19, 2, 20, 21, 22, 23, 24, 25, 26, 26, 26, 26, 26, 26,
             27};
-    public static final byte[] laneIndex = {5, 2, 1, 0, 3, 5, 2, 0, 3, 4, 4, 4, 5, 1, 4, 5, 0, 3, 5, 0, 3, 5, 2, 1, 4,
+    public static final byte[] medalColumns = {5, 2, 1, 0, 3, 5, 2, 0, 3, 4, 4, 4, 5, 1, 4, 5, 0, 3, 5, 0, 3, 5, 2, 1, 4,
             3, 4, 0, 4, 5, 1, 4, 5, 1, 4, 5, 1, 4, 4, 1, 4, 4, 3, 4, 0, 5, 1, 2, 3, 3};
     public static boolean isTransition = true;
     /**
      * Bob cycle advanced every 3 ticks. Doubled, it moves art 0, 2, 4, 2 px.
      */
-    public static int[] wheelFrames = {0, 1, 2, 1};
+    public static int[] bobOffsets = {0, 1, 2, 1};
     public static byte selectedRow = 0;
     public static final int[] gearSizes = {4, 6, 1, 4, 4, 4};
-    private static byte[][] saveTable = (byte[][]) null;
+    private static byte[][] saveTable = null;
     private static String[] menuLabels = null;
     private static String[] menuHints = null;
     private static int hintIndex = 0;
@@ -113,16 +113,16 @@ public class RaceGame implements ResultListener {
     public static int lastPos = 0;
     public static int activeCar = 1;
     /**
-     * Shadow widths by size index 0-6. Heights are half the width.
+     * Shadow widths by size row 0-6. Heights are half the width.
      */
-    public static final int[] ringRadii = {50, 48, 44, 40, 30, 20, 10};
+    public static final int[] shadowWidths = {50, 48, 44, 40, 30, 20, 10};
     /**
-     * One row of 50 entries per car, so only cars 0-3 have rows. For effect type t (0-4), entries
-     * t*10 + edge*3 + 0, +1 and +2 hold two x insets and a y rise for edges 0-2. Entry t*10 + 9
-     * holds the y rise used for edges 3 and 4. Example: type 2, edge 1 reads indices 23, 24 and
-     * 25.
+     * One row of 50 entries per car, so only cars 0-3 have rows. For size row r (0-4), entries
+     * r*10 + s*3 + 0, +1 and +2 hold two x insets and a y rise for view sectors s 0-2. Entry
+     * r*10 + 9 holds the y rise used for view sectors 3 and 4. Example: row 2, sector 1 reads
+     * indices 23, 24 and 25.
      */
-    public static final int[][] hitOffsets = {{23, 28, 10, 18, 23, 10, 13, 21, 10, 16, 20, 25, 9, 16, 21, 9, 13, 19, 9,
+    public static final int[][] effectOffsets = {{23, 28, 10, 18, 23, 10, 13, 21, 10, 16, 20, 25, 9, 16, 21, 9, 13, 19, 9,
             15, 18, 22, 8, 13, 18, 8, 11, 17, 8, 13, 15, 19, 8, 11, 16, 8, 9, 13, 8, 12, 14, 17, 7, 11, 14, 7, 9, 13,
             7, 10},
             {25, 30, 11, 17, 24, 10, 16, 24, 9, 15, 23, 28, 11, 17, 23, 10, 18, 26, 10, 13, 21, 26, 9, 16, 21, 9, 14,
@@ -134,22 +134,23 @@ public class RaceGame implements ResultListener {
     public static final int[] pathPoints = {98, 15, 132, 23, 159, 43, 176, 71, 181, 102, 173, 134, 155, 159, 129, 175,
             98, 181, 68, 176, 42, 159, 24, 134, 15, 103, 20, 70, 37, 43, 64, 23};
     /**
-     * Indexed by track id (3, 4, 8 or 11), not by list position.
+     * Scenery theme (0-3) that RaceScene picks its background colours by. Indexed by track id (3,
+     * 4, 8 or 11), not by list position.
      */
-    public static final byte[] pathIndex = {1, 2, 3, 0, 3, 0, 2, 1, 3, 1, 0, 3, 2, 0, 1, 2};
+    public static final byte[] trackThemes = {1, 2, 3, 0, 3, 0, 2, 1, 3, 1, 0, 3, 2, 0, 1, 2};
     public static int cursorRow = 3;
     public static String[] dialogOptions = null;
     public static final byte[] playerOrder = {0, 1, 2, 3};
     /**
-     * List position to track id. bestTimes uses the position, while names and pathIndex use the
+     * List position to track id. bestTimes uses the position, while names and trackThemes use the
      * id.
      */
     public static final byte[] trackIds = {3, 4, 8, 11};
     public static int pauseTimer = 0;
-    public static boolean isFinishing = false;
-    public static int selectedCar = 0;
-    public static int selectedEngine = 0;
-    public static int targetMode = 0;
+    public static boolean levelUpPending = false;
+    public static int selectedTrackId = 0;
+    public static int selectedTheme = 0;
+    public static int playerCar = 0;
     public static int raceIndex = 0;
     public static boolean isTutorial = false;
     public static int phase = 0;
@@ -158,25 +159,24 @@ public class RaceGame implements ResultListener {
     public static final int[] distanceTable = {0, 23, 39, 61, 83, 108, 130, 152, 175, 197, 219, 234};
     public static final int[] speedTable = {0, 15, 25, 40, 55, 72, 87, 102, 118, 133, 148};
     /**
-     * True while the in-race pause menu is open, not while the car is driving. updateRace only
-     * calls raceScene.update when this is false, so setting it stops the race and clearing it
-     * resumes it. Help and settings check it to decide whether their back key returns to state 12
-     * or to the main menu.
+     * True while the in-race pause menu is open. updateRace only calls raceScene.update when
+     * this is false, so setting it stops the race and clearing it resumes it. Help and settings
+     * check it to decide whether their back key returns to state 12 or to the main menu.
      */
-    public static boolean isRaceActive = false;
+    public static boolean isPauseMenuOpen = false;
+    public static boolean askReturnToMenu = false;
     public static boolean askRestart = false;
-    public static boolean askQuit = false;
     public static boolean isLocked = false;
-    public static int raceTimer = 0;
+    public static int tutorialStep = 0;
     public static boolean hasBonus = false;
-    public static boolean isNitro = false;
+    public static boolean timedOut = false;
     public static boolean isSaving = false;
-    public static int nitroBar = 0;
+    public static int rewardShown = 0;
     public static int scoreBar = 0;
     private static boolean returnToTitle = false;
     private static boolean pauseRequested = false;
     public static boolean isBlinking = false;
-    public static boolean isFirstRun = true;
+    public static boolean noHits = true;
     public static byte[][] laneBuffer = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
@@ -189,7 +189,7 @@ public class RaceGame implements ResultListener {
     /**
      * Music volume level; MusicPlayer plays at 20 times this.
      */
-    public static int levelM = 5;
+    public static int musicLevel = 5;
     /**
      * Top speed the player's car reached in the race.
      */
@@ -215,8 +215,8 @@ public class RaceGame implements ResultListener {
     public static byte carCount = 1;
     public static byte gearMode = 0;
     public static byte nitroMode = 0;
-    public static int bonusA = 0;
-    public static int bonusB = 0;
+    public static int slideSuccessCount = 0;
+    public static int itemUseCount = 0;
     public static int bonusC = 0;
     public static int bonusD = 0;
     public static byte purchases = 0;
@@ -284,22 +284,22 @@ public class RaceGame implements ResultListener {
             + ((GameCanvas.screenHeight < 320 ? 110 : 50) / RaceGame.tileH == 0 ? 0 : 1);
     public static int scrollX = GameCanvas.screenWidth - 34;
     private static SpriteLoader moreGameSprite;
-    private static int moreGameCursor = 0;
+    private static int pressedArrow = 0;
     static boolean exitPending = false;
     private static int adIndex = 1;
     private static int adTimer;
     private static int adFrame;
-    private static String[][] trackTitles = {{"哆啦A梦古巴比", "伦探险！神奇道", "具对抗终极邪恶"},
+    private static String[][] adDescriptions = {{"哆啦A梦古巴比", "伦探险！神奇道", "具对抗终极邪恶"},
             {"官方独家授权", "无敌变身系统", "超长游戏时间"},
             {"塔防顶尖国际大", "作，最热门即时", "战略游戏"}};
     boolean introDone = true;
-    static int arcLeft = 0;
-    static int arcTop = 0;
-    static int arcRight = 0;
-    static int arcBottom = 0;
-    static int[][] arcPoints;
-    static int arcDx = 0;
-    static int arcDy = 0;
+    static int trailLeft = 0;
+    static int trailTop = 0;
+    static int trailRight = 0;
+    static int trailBottom = 0;
+    static int[][] trailPoints;
+    static int trailDx = 0;
+    static int trailDy = 0;
     public static int scoreTotal = 0;
     public static int whiteColor = 16777215;
     public static boolean isReady = false;
@@ -490,7 +490,7 @@ public class RaceGame implements ResultListener {
                 break;
             case 3:
                 // Keeps the main-menu cursor position for later.
-                raceStartPos = GameCanvas.stateFrame;
+                savedMenuCursor = GameCanvas.stateFrame;
                 // Needs moreGameSprite to exist. Entering state 3 creates it, and that creation
                 // can fail silently.
                 moreGameSprite.clearCache();
@@ -501,7 +501,7 @@ public class RaceGame implements ResultListener {
             case 8:
                 dotSprite.clearCache();
                 menuScroll = 0;
-                menuTop = 0;
+                menuEnd = 0;
                 menuRows = 0;
                 menuPages = 0;
                 break;
@@ -512,12 +512,12 @@ public class RaceGame implements ResultListener {
                 }
                 bgImage = null;
                 subState = 0;
-                saveTable = (byte[][]) null;
+                saveTable = null;
                 menuLabels = null;
                 break;
             case 10:
                 menuScroll = 0;
-                menuTop = 0;
+                menuEnd = 0;
                 menuRows = 0;
                 menuPages = 0;
                 subState = 0;
@@ -534,12 +534,12 @@ public class RaceGame implements ResultListener {
                 break;
             case 12:
                 // keep the race while the pause menu is still animating in
-                if (isRaceActive && GameCanvas.stateTime < raceScene.carCount * 4 + 28) {
+                if (isPauseMenuOpen && GameCanvas.stateTime < raceScene.carCount * 4 + 28) {
                     break;
                 }
-                // Once that window has passed, the race is released. That clears isRaceActive, so
-                // help or settings opened from the pause menu then return to the main menu (state
-                // 3) instead of the race. With 4 cars the window is 4 * 4 + 28 = 44 frames.
+                // Once that window has passed, the race is released. That clears isPauseMenuOpen,
+                // so help or settings opened from the pause menu then return to the main menu
+                // (state 3) instead of the race. With 4 cars the window is 4 * 4 + 28 = 44 frames.
                 releaseRace();
                 break;
             case 13:
@@ -598,7 +598,7 @@ public class RaceGame implements ResultListener {
                 if (GameCanvas.previousState == 16) {
                     isTransition = true;
                     menuScroll = 0;
-                    menuTop = 0;
+                    menuEnd = 0;
                     menuRows = 0;
                     menuPages = 0;
                 } else if (GameCanvas.previousState == 60003) {
@@ -606,18 +606,18 @@ public class RaceGame implements ResultListener {
                     pendingAction = 2;
                 } else if (!isActivated) {
                     menuScroll = 0;
-                    menuTop = 0;
+                    menuEnd = 0;
                     menuRows = 0;
                     menuPages = 0;
                     GameCanvas.stateFrame = 0;
                 } else {
                     menuScroll = 0;
-                    menuTop = 0;
+                    menuEnd = 0;
                     menuRows = 0;
                     menuPages = 0;
                     GameCanvas.stateFrame = 0;
                 }
-                if (isRaceActive) {
+                if (isPauseMenuOpen) {
                     releaseRace();
                 }
                 // The SMS gateway is created only here, on the first entry to the main menu, and
@@ -664,7 +664,7 @@ public class RaceGame implements ResultListener {
                 // Pages needed for 50 entries, rounded up. Example: 4 rows give 13 pages.
                 menuPages = 50 % menuRows == 0 ? 50 / menuRows : 50 / menuRows + 1;
                 // Caps the visible page markers at one per 19 px of screen width.
-                menuTop = GameCanvas.screenWidth / 19 >= menuPages ? menuPages : GameCanvas.screenWidth / 19;
+                menuEnd = GameCanvas.screenWidth / 19 >= menuPages ? menuPages : GameCanvas.screenWidth / 19;
                 break;
             case 11:
                 isTransition = false;
@@ -686,28 +686,28 @@ public class RaceGame implements ResultListener {
                 subState = 0;
                 isLocked = false;
                 menuScroll = 0;
-                menuTop = 0;
+                menuEnd = 0;
                 menuRows = 0;
                 menuPages = 0;
                 break;
             case 13:
                 // The result screen carries the medal count in subState.
-                subState = medalIndex;
+                subState = medalCount;
                 // A character unlock is announced before any medal. The medal dialog reads the
-                // title and description pair at indices id * 2 and id * 2 + 1 of emptyStrings.
+                // title and description pair at indices id * 2 and id * 2 + 1 of medalTexts.
                 if (newRoleIndex != 0) {
                     DialogBox.showPanel("解锁新的角色：#" + DialogBox.characterNames[newRoleIndex] + "#",
                             GameCanvas.screenWidth - 8, (byte) 0);
                     hasDialog = true;
-                } else if (medalIndex > 0) {
-                    DialogBox.showWithVariant("获得称号:" + DialogBox.emptyStrings[medalIds[medalIndex - 1] * 2]
-                            + "\n \n.        " + DialogBox.emptyStrings[medalIds[medalIndex - 1] * 2 + 1],
+                } else if (medalCount > 0) {
+                    DialogBox.showWithVariant("获得称号:" + DialogBox.medalTexts[medalIds[medalCount - 1] * 2]
+                            + "\n \n.        " + DialogBox.medalTexts[medalIds[medalCount - 1] * 2 + 1],
                             GameCanvas.screenWidth - 40, (GameCanvas.fontHeight + 2) * 5 + 34, (byte) 4,
-                            medalIds[medalIndex - 1]);
+                            medalIds[medalCount - 1]);
                     hasDialog = true;
                 }
                 // Restarts the reward count-up from zero.
-                nitroBar = 0;
+                rewardShown = 0;
                 break;
             case 14:
             case 15:
@@ -719,14 +719,14 @@ public class RaceGame implements ResultListener {
                 }
                 DialogBox.close(true);
                 subState = 0;
-                medalIndex = 0;
+                medalCount = 0;
                 medalIds = null;
                 // Story mode always uses character 1, and other modes reopen on the last player.
-                GameCanvas.stateFrame = gameMode == 0 ? 1 : (int) lastPlayer;
+                GameCanvas.stateFrame = gameMode == 0 ? 1 : lastPlayer;
                 isTransition = false;
                 isRaceStarted = false;
                 isRaceEnded = false;
-                isFinishing = false;
+                levelUpPending = false;
                 pauseTimer = 0;
                 // Bit 2 of tutorialFlags makes this hint show only once.
                 if ((tutorialFlags & 2) == 0 && gameMode == 0) {
@@ -756,7 +756,7 @@ public class RaceGame implements ResultListener {
     }
 
     public static void paintExitConfirm(Graphics g) {
-        Draw.setColor(g, 0);
+        Draw.fillScreen(g, 0);
         g.setColor(16777215);
         g.setFont(GameCanvas.font);
         g.drawString("是否退出游戏？", GameCanvas.halfWidth, GameCanvas.halfHeight, 17);
@@ -785,18 +785,18 @@ public class RaceGame implements ResultListener {
     private static void paintLogo(Graphics g) {
         if (logoImage == null) {
             try {
-                SpriteLoader tmp = new SpriteLoader("logo", 2, 0);
-                logoImage2 = tmp.getImage(0);
-                logoImage = tmp.getImage(1);
-                // The two frames are fetched from the sprite before load() is called on it.
-                tmp.close();
-                tmp = null;
+                SpriteLoader logoSprite = new SpriteLoader("logo", 2, 0);
+                logoImage2 = logoSprite.getImage(0);
+                logoImage = logoSprite.getImage(1);
+                // The two frames are fetched before the sprite's input stream is closed.
+                logoSprite.close();
+                logoSprite = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Draw.setColor(g, 16748800);
+        Draw.fillScreen(g, 16748800);
         g.drawImage(logoImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         switch (logoState) {
             case 0:
@@ -804,7 +804,7 @@ public class RaceGame implements ResultListener {
                 logoTimer = 25;
                 break;
             case 1:
-                Draw.setColor(g, 16777215);
+                Draw.fillScreen(g, 16777215);
                 g.drawImage(logoImage2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                 logoTimer--;
                 if (logoTimer < 0) {
@@ -812,7 +812,7 @@ public class RaceGame implements ResultListener {
                 }
                 break;
             case 2:
-                Draw.setColor(g, 16777215);
+                Draw.fillScreen(g, 16777215);
                 g.drawImage(logoImage2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                 logoFrame++;
                 // logoFrame is shared with the more-games wipe and is left at 10 when the logo
@@ -833,7 +833,7 @@ public class RaceGame implements ResultListener {
                 }
                 break;
             case 20:
-                Draw.setColor(g, 16777215);
+                Draw.fillScreen(g, 16777215);
                 g.drawImage(logoImage2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                 logoState = 2;
                 break;
@@ -846,7 +846,7 @@ public class RaceGame implements ResultListener {
     }
 
     public static void paintSoundPrompt(Graphics g) {
-        Draw.setColor(g, 0);
+        Draw.fillScreen(g, 0);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         paintBackground(g);
         g.setFont(GameCanvas.font);
@@ -869,7 +869,7 @@ public class RaceGame implements ResultListener {
     }
 
     public static void paintLoading(Graphics g) {
-        Draw.setColor(g, 0);
+        Draw.fillScreen(g, 0);
         paintBackground(g);
         g.drawImage(dotSprite.getImage(0), GameCanvas.halfWidth, 10, 17);
         DialogBox.drawShadowedText(g, "载入中...", GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 16776960,
@@ -940,7 +940,7 @@ public class RaceGame implements ResultListener {
 
     /**
      * Draws items from menuScroll until the used height reaches height. The item that crosses the
-     * limit is still drawn in full. menuTop is left one past the last item drawn, and
+     * limit is still drawn in full. menuEnd is left one past the last item drawn, and
      * updateMenuCursor uses it on the next key press to decide when to scroll.
      */
     public static void paintMenuItems(Graphics g, byte[] codes, int startY, int height) {
@@ -954,13 +954,13 @@ public class RaceGame implements ResultListener {
                 break;
             }
         }
-        menuTop = idx;
+        menuEnd = idx;
     }
 
     /**
-     * Uses menuTop from the previous paint. Wrapping down to item 0 resets scrolling. Stepping
-     * onto menuTop scrolls by one. Wrapping up to the last item scrolls to count - menuTop.
-     * Example: 5 items with 3 visible (menuTop 3) scroll to 2 on the wrap.
+     * Uses menuEnd from the previous paint. Wrapping down to item 0 resets scrolling. Stepping
+     * onto menuEnd scrolls by one. Wrapping up to the last item scrolls to count - menuEnd.
+     * Example: 5 items with 3 visible (menuEnd 3) scroll to 2 on the wrap.
      */
     public static void updateMenuCursor(byte[] codes) {
         GameCanvas.stateTime++;
@@ -970,7 +970,7 @@ public class RaceGame implements ResultListener {
             if (GameCanvas.stateFrame == 0) {
                 menuScroll = 0;
             }
-            if (GameCanvas.stateFrame >= menuTop) {
+            if (GameCanvas.stateFrame >= menuEnd) {
                 menuScroll++;
             }
             // Any cursor move restarts stateTime.
@@ -982,7 +982,7 @@ public class RaceGame implements ResultListener {
                 menuScroll--;
             }
             if (GameCanvas.stateFrame == count - 1) {
-                menuScroll = count - menuTop;
+                menuScroll = count - menuEnd;
             }
             GameCanvas.stateTime = 0;
         }
@@ -997,18 +997,18 @@ public class RaceGame implements ResultListener {
     }
 
     public static void paintMainMenu(Graphics g) {
-        Draw.setColor(g, 0);
+        Draw.fillScreen(g, 0);
         paintBackground(g);
         g.drawImage(dotSprite.getImage(2), GameCanvas.halfWidth, 4, 17);
         g.drawImage(dotSprite.getImage(0), GameCanvas.halfWidth, 4 + dotSprite.getFrameHeight(2), 17);
         Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 3,
                 GameCanvas.halfWidth, GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2
-                - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2, 33);
+                - bobOffsets[GameCanvas.tickCount / 3 % 4] * 2, 33);
         paintMenuItems(g, menuOrder, GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2 - uiSprite.getFrameHeight(5) - 4
                 - (GameCanvas.fontHeight / 2 + 15 + 8) * 3, (GameCanvas.fontHeight / 2 + 15 + 8) * 3);
         g.drawImage(uiSprite.getImage(5), GameCanvas.halfWidth,
                 GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2 - uiSprite.getFrameHeight(5) - 8
-                - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + wheelFrames[GameCanvas.tickCount / 3 % 4] * 2, 33);
+                - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + bobOffsets[GameCanvas.tickCount / 3 % 4] * 2, 33);
         drawSoftKeys(g, 0, -1);
         if (hasDialog) {
             DialogBox.drawDialog(g, GameCanvas.halfHeight);
@@ -1045,7 +1045,7 @@ public class RaceGame implements ResultListener {
             GameCanvas.stateFrame = 0;
         }
         menuScroll = 0;
-        menuTop = 0;
+        menuEnd = 0;
         menuRows = 0;
         menuPages = 0;
         isTransition = true;
@@ -1070,7 +1070,7 @@ public class RaceGame implements ResultListener {
                         GameCanvas.midlet.exitGame();
                     }
                 } else if (menuOrder[GameCanvas.stateFrame] == 18 && subState == 0) {
-                    STA.a(GameCanvas.midlet.getAppProperty("GameCenterUrl"), true);
+                    STA.openLink(GameCanvas.midlet.getAppProperty("GameCenterUrl"), true);
                 }
             }
             return;
@@ -1080,7 +1080,7 @@ public class RaceGame implements ResultListener {
             switch (menuOrder[GameCanvas.stateFrame]) {
                 case 0:
                     gameMode = 0;
-                    targetMode = 1;
+                    playerCar = 1;
                     if ((tutorialFlags & 1) == 0) {
                         stage = 0;
                         tutorialFlags |= 1;
@@ -1098,7 +1098,7 @@ public class RaceGame implements ResultListener {
                         break;
                     }
                     gameMode = 2;
-                    targetMode = startRank;
+                    playerCar = startRank;
                     GameCanvas.changeState(11);
                     break;
                 case 6:
@@ -1121,7 +1121,7 @@ public class RaceGame implements ResultListener {
                     break;
                 case 15:
                     gameMode = 1;
-                    targetMode = startRank;
+                    playerCar = startRank;
                     GameCanvas.changeState(15);
                     break;
                 case 18:
@@ -1160,7 +1160,7 @@ public class RaceGame implements ResultListener {
         }
         g.drawImage(uiSprite.getImage(spriteIndex), x, y, 17);
         if (animated) {
-            switch (wheelFrames[GameCanvas.tickCount / 3 % 4]) {
+            switch (bobOffsets[GameCanvas.tickCount / 3 % 4]) {
                 case 0:
                     g.drawImage(uiSprite.getImage(76), x - uiSprite.getFrameWidth(spriteIndex) / 2 + 15, y + 7, 3);
                     break;
@@ -1201,7 +1201,7 @@ public class RaceGame implements ResultListener {
 
     public static void paintBackground(Graphics g) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Draw.setColor(g, 7268351);
+        Draw.fillScreen(g, 7268351);
         // One extra tile covers the partial last column. Example: width 176 gives 10 tiles of 18
         // px alternating frames 4 and 5.
         for (int i = 0; i < GameCanvas.screenWidth / 18 + 1; i++) {
@@ -1256,17 +1256,17 @@ public class RaceGame implements ResultListener {
     }
 
     /**
-     * idx indexes the 50-entry laneIndex and distanceIndex tables: laneIndex picks a 30 px column
-     * of the base frame, and distanceIndex offsets the overlay frame. faded requests the variant
-     * with parameter 100.
+     * idx is a medal id and indexes the 50-entry medalColumns and medalFrames tables: medalColumns
+     * picks a 30 px column of the base frame, and medalFrames offsets the overlay frame. faded
+     * requests the variant with parameter 100.
      */
     public static void drawIcon(Graphics g, int idx, int x, int y, boolean faded) {
         if (faded) {
-            Draw.drawRegion(g, bonusSprite.getImage(-1, (byte) 100), 30 * laneIndex[idx], 0, 30, 30, 0, x, y, 6);
-            g.drawImage(bonusSprite.getImage(-1 + distanceIndex[idx], (byte) 100), x + 15, y, 3);
+            Draw.drawRegion(g, bonusSprite.getImage(-1, (byte) 100), 30 * medalColumns[idx], 0, 30, 30, 0, x, y, 6);
+            g.drawImage(bonusSprite.getImage(-1 + medalFrames[idx], (byte) 100), x + 15, y, 3);
         } else {
-            Draw.drawRegion(g, bonusSprite.getImage(-1), 30 * laneIndex[idx], 0, 30, 30, 0, x, y, 6);
-            g.drawImage(bonusSprite.getImage(-1 + distanceIndex[idx]), x + 15, y, 3);
+            Draw.drawRegion(g, bonusSprite.getImage(-1), 30 * medalColumns[idx], 0, 30, 30, 0, x, y, 6);
+            g.drawImage(bonusSprite.getImage(-1 + medalFrames[idx]), x + 15, y, 3);
         }
     }
 
@@ -1305,7 +1305,7 @@ public class RaceGame implements ResultListener {
     public static void updateHelp() {
         if (GameCanvas.isKeyTapped(65536)) {
             // Back returns to the race only if the pause menu is still open.
-            if (isRaceActive) {
+            if (isPauseMenuOpen) {
                 GameCanvas.changeState(12);
             } else {
                 GameCanvas.changeState(3);
@@ -1324,25 +1324,24 @@ public class RaceGame implements ResultListener {
         int len = DialogBox.measureWidth(DialogBox.menuItems[6]);
         drawLabelBar(g, GameCanvas.halfWidth - len / 2 - 10, 4 + GameCanvas.fontHeight / 2, len + 20);
         DialogBox.drawShadowedText(g, DialogBox.menuItems[6], GameCanvas.halfWidth, 4, 17, 16557834, 3541275);
-        int l_opt = 0 | 1;
-        int maxn = GameCanvas.screenWidth;
+        int rightEdge = GameCanvas.screenWidth;
         DialogBox.drawShadowedText(g, "声音：", 10, GameCanvas.halfHeight - GameCanvas.fontHeight / 2, 20, 14013653,
                 217722);
         Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 5,
-                maxn - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2, GameCanvas.halfHeight, 10);
-        int x = maxn - (6 + uiSprite.getFrameWidth(5));
+                rightEdge - bobOffsets[GameCanvas.tickCount / 3 % 4] * 2, GameCanvas.halfHeight, 10);
+        int x = rightEdge - (6 + uiSprite.getFrameWidth(5));
         DialogBox.drawShadowedText(g, (soundMode & 1) != 0 ? "开" : "关", x,
                 GameCanvas.halfHeight - GameCanvas.fontHeight / 2, 24, 14013653, 217722);
-        int ro = x - (GameCanvas.wideCharWidth + 6);
+        int leftArrowX = x - (GameCanvas.wideCharWidth + 6);
         Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 6,
-                ro + wheelFrames[GameCanvas.tickCount / 3 % 4] * 2, GameCanvas.halfHeight, 10);
+                leftArrowX + bobOffsets[GameCanvas.tickCount / 3 % 4] * 2, GameCanvas.halfHeight, 10);
         drawSoftKeys(g, -1, 2);
     }
 
     public static void updateSettings() {
         int delta = 0;
         if (GameCanvas.isKeyTapped(65536)) {
-            if (isRaceActive) {
+            if (isPauseMenuOpen) {
                 GameCanvas.changeState(12);
             } else {
                 GameCanvas.changeState(3);
@@ -1428,7 +1427,7 @@ public class RaceGame implements ResultListener {
             GameCanvas.changeState(3);
         }
         if (GameCanvas.isKeyTapped(49184)) {
-            targetMode = GameCanvas.stateFrame;
+            playerCar = GameCanvas.stateFrame;
             GameCanvas.changeState(11);
         }
         if (GameCanvas.isKeyTapped(1028)) {
@@ -1451,7 +1450,7 @@ public class RaceGame implements ResultListener {
             if (GameCanvas.stateFrame == i) {
                 int len = DialogBox.measureWidth(DialogBox.characterNames[playerOrder[i]]) + 20;
                 Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 5,
-                        GameCanvas.halfWidth - len / 2 - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2,
+                        GameCanvas.halfWidth - len / 2 - bobOffsets[GameCanvas.tickCount / 3 % 4] * 2,
                         startY + 2 + (GameCanvas.fontHeight + 4) * i + (GameCanvas.fontHeight + 4) / 2, 10);
                 DialogBox.drawShadowedText(g, DialogBox.characterNames[playerOrder[i]], GameCanvas.halfWidth,
                         startY + 2 + (GameCanvas.fontHeight + 4) * i, 17, 16242690, 1060960);
@@ -1478,270 +1477,269 @@ public class RaceGame implements ResultListener {
         // The ring's bounding box is r wide and r/2 tall, with its top-left at r/2 above and left
         // of (x, y). Example: size 0 gives a 50 x 25 ellipse centered 12 px above y. size must be
         // 0-6.
-        int rx = x - ringRadii[size] / 2;
-        int ry = y - ringRadii[size] / 2;
+        int rx = x - shadowWidths[size] / 2;
+        int ry = y - shadowWidths[size] / 2;
         g.setColor(10000536);
-        g.fillArc(rx, ry, ringRadii[size], ringRadii[size] / 2, 0, 360);
+        g.fillArc(rx, ry, shadowWidths[size], shadowWidths[size] / 2, 0, 360);
         // The red outline appears only before the race starts and only for the highlighted racer.
         if (raceScene != null && !raceScene.raceStarted && highlighted) {
             g.setColor(16711680);
-            g.drawArc(rx, ry, ringRadii[size], ringRadii[size] / 2, 0, 360);
-            g.drawArc(rx - 1, ry - 1, ringRadii[size] + 2, ringRadii[size] / 2 + 2, 0, 360);
+            g.drawArc(rx, ry, shadowWidths[size], shadowWidths[size] / 2, 0, 360);
+            g.drawArc(rx - 1, ry - 1, shadowWidths[size] + 2, shadowWidths[size] / 2 + 2, 0, 360);
         }
     }
 
     /**
-     * Draws a racer, adding its animated effects only for a front-facing racer with type 0-4. Any
-     * other combination just draws the body. The effect path indexes hitOffsets by carIdx, so it
+     * Draws a racer, adding its animated effects only for a moving racer in size row 0-4. Any
+     * other combination just draws the body. The effect path indexes effectOffsets by carIdx, so it
      * needs carIdx 0-3.
      */
-    public static void drawRacer(Graphics g, int carIdx, int frame, int cx, int cy, int step, boolean isFront,
-            boolean isGoal, int type) {
-        if (type <= 4 && isFront) {
-            int jump = 0;
+    public static void drawRacer(Graphics g, int carIdx, int frame, int cx, int cy, int sector, boolean isMoving,
+            boolean mirrored, int row) {
+        if (row <= 4 && isMoving) {
             int w = carSprites[carIdx].getFrameWidth(frame);
             if (carIdx != 4 && frame < 23) {
                 int h = carSprites[carIdx].getFrameHeight(frame) - Car.OFFSETS[carIdx][frame];
             } else {
                 carSprites[carIdx].getFrameHeight(frame);
             }
-            // Folds the 0-12 step into a 0-6 triangle so the effect grows and then shrinks.
-            // Example: step 9 gives edge 3.
-            int edge = step <= 6 ? step : 12 - step;
-            int sz = 0;
-            // sz moves to a separate effect frame set per type: type 0 uses frames 66, 67, 71 and
-            // 72; types 1-2 add 10; types 3-4 add 20.
-            switch (type) {
+            // Folds the 0-12 view sector into 0-6, so sectors 7-12 reuse the effects of 5-0.
+            // Example: sector 9 gives viewSector 3.
+            int viewSector = sector <= 6 ? sector : 12 - sector;
+            int frameOffset = 0;
+            // frameOffset picks a separate effect frame set per row: row 0 uses frames 66, 67, 71
+            // and 72; rows 1-2 add 10; rows 3-4 add 20.
+            switch (row) {
                 case 0:
-                    sz = 0;
+                    frameOffset = 0;
                     break;
                 case 1:
                 case 2:
-                    sz = 10;
+                    frameOffset = 10;
                     break;
                 case 3:
                 case 4:
-                    sz = 20;
+                    frameOffset = 20;
                     break;
                 default:
                     break;
             }
-            // Edges 3 and 4 are drawn before the body, so those effects sit behind the car. Edges
-            // 0-2 are drawn after it, so they appear in front.
-            if (edge == 3 || edge == 4) {
-                // With isGoal the offsets are measured in from the right edge (cx + w/2 - inset)
+            // View sectors 3 and 4 are drawn before the body, so those effects sit behind the car.
+            // View sectors 0-2 are drawn after it, so they appear in front.
+            if (viewSector == 3 || viewSector == 4) {
+                // When mirrored, the offsets are measured in from the right edge (cx + w/2 - inset)
                 // instead of the left, which mirrors the effect to the other side.
-                if (isGoal) {
+                if (mirrored) {
                     // Alternates between the two effect frames every 4 ticks.
                     if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        g.drawImage(effectSprite.getImage(71 + sz), cx + w / 2 - edge * 2,
-                                cy - hitOffsets[carIdx][type * 10 + 9] - edge, 20);
-                        g.drawImage(effectSprite.getImage(71 + sz), cx + w / 2 - edge,
-                                cy - hitOffsets[carIdx][type * 10 + 9], 20);
+                        g.drawImage(effectSprite.getImage(71 + frameOffset), cx + w / 2 - viewSector * 2,
+                                cy - effectOffsets[carIdx][row * 10 + 9] - viewSector, 20);
+                        g.drawImage(effectSprite.getImage(71 + frameOffset), cx + w / 2 - viewSector,
+                                cy - effectOffsets[carIdx][row * 10 + 9], 20);
                     } else {
-                        g.drawImage(effectSprite.getImage(72 + sz), cx + w / 2 - edge * 2,
-                                cy - hitOffsets[carIdx][type * 10 + 9] - edge, 20);
-                        g.drawImage(effectSprite.getImage(72 + sz), cx + w / 2 - edge,
-                                cy - hitOffsets[carIdx][type * 10 + 9], 20);
+                        g.drawImage(effectSprite.getImage(72 + frameOffset), cx + w / 2 - viewSector * 2,
+                                cy - effectOffsets[carIdx][row * 10 + 9] - viewSector, 20);
+                        g.drawImage(effectSprite.getImage(72 + frameOffset), cx + w / 2 - viewSector,
+                                cy - effectOffsets[carIdx][row * 10 + 9], 20);
                     }
                 } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                    g.drawImage(effectSprite.getImage(71 + sz), cx - w / 2 + edge * 2,
-                            cy - hitOffsets[carIdx][type * 10 + 9] - edge, 24);
-                    g.drawImage(effectSprite.getImage(71 + sz), cx - w / 2 + edge,
-                            cy - hitOffsets[carIdx][type * 10 + 9], 24);
+                    g.drawImage(effectSprite.getImage(71 + frameOffset), cx - w / 2 + viewSector * 2,
+                            cy - effectOffsets[carIdx][row * 10 + 9] - viewSector, 24);
+                    g.drawImage(effectSprite.getImage(71 + frameOffset), cx - w / 2 + viewSector,
+                            cy - effectOffsets[carIdx][row * 10 + 9], 24);
                 } else {
-                    g.drawImage(effectSprite.getImage(72 + sz), cx - w / 2 + edge * 2,
-                            cy - hitOffsets[carIdx][type * 10 + 9] - edge, 24);
-                    g.drawImage(effectSprite.getImage(72 + sz), cx - w / 2 + edge,
-                            cy - hitOffsets[carIdx][type * 10 + 9], 24);
+                    g.drawImage(effectSprite.getImage(72 + frameOffset), cx - w / 2 + viewSector * 2,
+                            cy - effectOffsets[carIdx][row * 10 + 9] - viewSector, 24);
+                    g.drawImage(effectSprite.getImage(72 + frameOffset), cx - w / 2 + viewSector,
+                            cy - effectOffsets[carIdx][row * 10 + 9], 24);
                 }
             }
-            drawRacerBody(g, carIdx, cx, cy, frame, isFront, isGoal);
-            if (edge == 0 || edge == 1) {
+            drawRacerBody(g, carIdx, cx, cy, frame, isMoving, mirrored);
+            if (viewSector == 0 || viewSector == 1) {
                 // Car 3 draws its effects with drawRegion transforms, not plain drawImage, and
                 // uses different anchors from the other cars.
                 if (carIdx == 3) {
-                    if (isGoal) {
+                    if (mirrored) {
                         if (GameCanvas.tickCount % 8 / 4 == 0) {
-                            Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                            Draw.drawRegion(g, effectSprite.getImage(66 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                     effectSprite.currentImage.getHeight(), 5,
-                                    cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                    cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                    cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                    cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                             Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                     effectSprite.currentImage.getHeight(), 7,
-                                    cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                    cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 36);
+                                    cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                    cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 36);
                         } else {
-                            Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                            Draw.drawRegion(g, effectSprite.getImage(67 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                     effectSprite.currentImage.getHeight(), 5,
-                                    cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                    cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                    cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                    cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                             Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                     effectSprite.currentImage.getHeight(), 7,
-                                    cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                    cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 36);
+                                    cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                    cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 36);
                         }
                     } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                        Draw.drawRegion(g, effectSprite.getImage(66 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 5,
-                                cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                         Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 7,
-                                cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 36);
+                                cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 36);
                     } else {
-                        Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                        Draw.drawRegion(g, effectSprite.getImage(67 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 5,
-                                cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                         Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 7,
-                                cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 36);
+                                cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 36);
                     }
-                } else if (isGoal) {
+                } else if (mirrored) {
                     if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        g.drawImage(effectSprite.getImage(66 + sz),
-                                cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
+                        g.drawImage(effectSprite.getImage(66 + frameOffset),
+                                cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 24);
                         Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 2,
-                                cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
+                                cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 20);
                     } else {
-                        g.drawImage(effectSprite.getImage(67 + sz),
-                                cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
+                        g.drawImage(effectSprite.getImage(67 + frameOffset),
+                                cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 24);
                         Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 2,
-                                cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
+                                cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 20);
                     }
                 } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                    g.drawImage(effectSprite.getImage(66 + sz),
-                            cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                            cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
+                    g.drawImage(effectSprite.getImage(66 + frameOffset),
+                            cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                            cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 24);
                     Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                             effectSprite.currentImage.getHeight(), 2,
-                            cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                            cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
+                            cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                            cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 20);
                 } else {
-                    g.drawImage(effectSprite.getImage(67 + sz),
-                            cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                            cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
+                    g.drawImage(effectSprite.getImage(67 + frameOffset),
+                            cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                            cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 24);
                     Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                             effectSprite.currentImage.getHeight(), 2,
-                            cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                            cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
+                            cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                            cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 20);
                 }
             }
-            if (edge == 2) {
+            if (viewSector == 2) {
                 if (carIdx == 3) {
-                    if (isGoal) {
+                    if (mirrored) {
                         if (GameCanvas.tickCount % 8 / 4 == 0) {
-                            Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                            Draw.drawRegion(g, effectSprite.getImage(66 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                     effectSprite.currentImage.getHeight(), 5,
-                                    cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                    cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                    cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                    cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                             Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                     effectSprite.currentImage.getHeight(), 5,
-                                    cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                    cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                    cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                    cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                         } else {
-                            Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                            Draw.drawRegion(g, effectSprite.getImage(67 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                     effectSprite.currentImage.getHeight(), 5,
-                                    cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                    cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                    cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                    cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                             Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                     effectSprite.currentImage.getHeight(), 5,
-                                    cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                    cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                    cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                    cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                         }
                     } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                        Draw.drawRegion(g, effectSprite.getImage(66 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 5,
-                                cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                         Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 5,
-                                cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                     } else {
-                        Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                        Draw.drawRegion(g, effectSprite.getImage(67 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 5,
-                                cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                         Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 5,
-                                cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 40);
+                                cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 40);
                     }
-                } else if (isGoal) {
+                } else if (mirrored) {
                     if (GameCanvas.tickCount % 8 / 4 == 0) {
-                        Draw.drawRegion(g, effectSprite.getImage(66 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                        Draw.drawRegion(g, effectSprite.getImage(66 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 2,
-                                cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
+                                cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 20);
                         Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 2,
-                                cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
+                                cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 20);
                     } else {
-                        Draw.drawRegion(g, effectSprite.getImage(67 + sz), 0, 0, effectSprite.currentImage.getWidth(),
+                        Draw.drawRegion(g, effectSprite.getImage(67 + frameOffset), 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 2,
-                                cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
+                                cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 20);
                         Draw.drawRegion(g, effectSprite.currentImage, 0, 0, effectSprite.currentImage.getWidth(),
                                 effectSprite.currentImage.getHeight(), 2,
-                                cx + w / 2 - hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                                cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 20);
+                                cx + w / 2 - effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                                cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 20);
                     }
                 } else if (GameCanvas.tickCount % 8 / 4 == 0) {
-                    g.drawImage(effectSprite.getImage(66 + sz),
-                            cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                            cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
-                    g.drawImage(effectSprite.getImage(66 + sz),
-                            cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                            cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
+                    g.drawImage(effectSprite.getImage(66 + frameOffset),
+                            cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                            cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 24);
+                    g.drawImage(effectSprite.getImage(66 + frameOffset),
+                            cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                            cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 24);
                 } else {
-                    g.drawImage(effectSprite.getImage(67 + sz),
-                            cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 0],
-                            cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
-                    g.drawImage(effectSprite.getImage(67 + sz),
-                            cx - w / 2 + hitOffsets[carIdx][type * 10 + edge * 3 + 1],
-                            cy - hitOffsets[carIdx][type * 10 + edge * 3 + 2], 24);
+                    g.drawImage(effectSprite.getImage(67 + frameOffset),
+                            cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 0],
+                            cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 24);
+                    g.drawImage(effectSprite.getImage(67 + frameOffset),
+                            cx - w / 2 + effectOffsets[carIdx][row * 10 + viewSector * 3 + 1],
+                            cy - effectOffsets[carIdx][row * 10 + viewSector * 3 + 2], 24);
                 }
             }
             return;
         }
-        drawRacerBody(g, carIdx, cx, cy, frame, isFront, isGoal);
+        drawRacerBody(g, carIdx, cx, cy, frame, isMoving, mirrored);
     }
 
     /**
-     * flag selects transform 2 in every draw. For cars other than 4, frames below 23 are cropped
-     * by Car.OFFSETS rows at the bottom. On front-facing frames, ticks 2-3 of every 4 redraw
-     * the crop and the remaining strip. Car 4 instead bobs 1 px, sitting 4 px higher on frames
-     * below 23 and 2 px higher otherwise.
+     * mirrored selects transform 2 (mirror) in every draw. For cars other than 4, frames below 23
+     * are cropped by Car.OFFSETS rows at the bottom. While moving, ticks 2-3 of every 4 redraw
+     * the crop and the remaining strip. Car 4 instead bobs 1 px while moving, sitting 4 px higher
+     * on frames below 23 and 2 px higher otherwise.
      */
-    public static void drawRacerBody(Graphics g, int carIdx, int cx, int cy, int frame, boolean isFront,
-            boolean flag) {
-        if (!flag) {
+    public static void drawRacerBody(Graphics g, int carIdx, int cx, int cy, int frame, boolean isMoving,
+            boolean mirrored) {
+        if (!mirrored) {
             if (frame < 23) {
                 if (carIdx == 4) {
                     g.drawImage(carSprites[carIdx].getImage(frame), cx,
-                            cy - 4 + (!isFront ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
+                            cy - 4 + (!isMoving ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
                 } else {
                     Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
                             carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame], 0, cx, cy, 33);
                 }
             } else if (carIdx == 4) {
                 g.drawImage(carSprites[carIdx].getImage(frame), cx,
-                        cy - 2 + (!isFront ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
+                        cy - 2 + (!isMoving ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
             } else {
                 g.drawImage(carSprites[carIdx].getImage(frame), cx, cy, 33);
             }
-            if (isFront && GameCanvas.tickCount % 4 > 1 && carIdx != 4 && frame < 23) {
+            if (isMoving && GameCanvas.tickCount % 4 > 1 && carIdx != 4 && frame < 23) {
                 Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
                         carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame], 0, cx, cy, 33);
                 Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0,
@@ -1753,7 +1751,7 @@ public class RaceGame implements ResultListener {
                 if (carIdx == 4) {
                     Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
                             carSprites[carIdx].currentImage.getHeight(), 2, cx,
-                            cy - 4 + (!isFront ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
+                            cy - 4 + (!isMoving ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
                 } else {
                     Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
                             carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame], 2, cx, cy, 33);
@@ -1761,12 +1759,12 @@ public class RaceGame implements ResultListener {
             } else if (carIdx == 4) {
                 Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
                         carSprites[carIdx].currentImage.getHeight(), 2, cx,
-                        cy - 2 + (!isFront ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
+                        cy - 2 + (!isMoving ? 0 : GameCanvas.tickCount % 4 > 1 ? 1 : 0), 33);
             } else {
                 Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
                         carSprites[carIdx].currentImage.getHeight(), 2, cx, cy, 33);
             }
-            if (isFront && GameCanvas.tickCount % 4 > 1 && carIdx != 4 && frame < 23) {
+            if (isMoving && GameCanvas.tickCount % 4 > 1 && carIdx != 4 && frame < 23) {
                 Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0, 0, carSprites[carIdx].currentImage.getWidth(),
                         carSprites[carIdx].currentImage.getHeight() - Car.OFFSETS[carIdx][frame], 2, cx, cy, 33);
                 Draw.drawRegion(g, carSprites[carIdx].getImage(frame), 0,
@@ -1783,17 +1781,16 @@ public class RaceGame implements ResultListener {
         drawSign(g, 2, GameCanvas.halfWidth, 0, true, false);
         drawPosts(g, GameCanvas.halfWidth, 42, 92);
         g.drawImage(fightSprite.getImage(-1), GameCanvas.halfWidth, 42, 33);
-        int h = 160;
-        int H = 25;
-        int x = GameCanvas.screenWidth - h >> 1;
+        int frameWidth = 160;
+        int rowHeight = 25;
         int y = 70;
-        DialogBox.drawFrame(g, 60, h + 20, 100);
-        // Rows 0-2 are text only, lifted 10 px and yellow. Rows 3-5 are selectable buttons 35 px
-        // apart starting at y 70. dialogOptions must hold 6 strings.
+        DialogBox.drawFrame(g, 60, frameWidth + 20, 100);
+        // Row i sits at y 70 + 35 * i. Rows 0-2 are text only, lifted 10 px and yellow. Rows 3-5
+        // are selectable buttons. dialogOptions must hold 6 strings.
         for (int i = 0; i < 6; i++) {
             if (i > 2) {
                 if (i == cursorRow) {
-                    drawStripe(g, y + (H + 10) * i - 2, GameCanvas.screenWidth);
+                    drawStripe(g, y + (rowHeight + 10) * i - 2, GameCanvas.screenWidth);
                 }
                 if (i == cursorRow) {
                     // The selected button flashes on 3 of every 7 ticks.
@@ -1805,9 +1802,9 @@ public class RaceGame implements ResultListener {
                 } else {
                     fightSprite.getImage(-1);
                 }
-                g.drawImage(fightSprite.currentImage, GameCanvas.halfWidth, y + (H + 10) * i, 17);
+                g.drawImage(fightSprite.currentImage, GameCanvas.halfWidth, y + (rowHeight + 10) * i, 17);
             }
-            drawOutlinedText(g, dialogOptions[i], GameCanvas.screenWidth >> 1, y + (H + 10) * i + 6 - (i < 3 ? 10 : 0),
+            drawOutlinedText(g, dialogOptions[i], GameCanvas.screenWidth >> 1, y + (rowHeight + 10) * i + 6 - (i < 3 ? 10 : 0),
                     17, i > 2 ? 16777215 : 16776960, 6684723);
             if (i == 5) {
                 if (isMaxNitrogen) {
@@ -1815,7 +1812,7 @@ public class RaceGame implements ResultListener {
                 } else {
                     fightSprite.getImage(-1);
                 }
-                GameCanvas.currentGraphics.drawImage(fightSprite.currentImage, GameCanvas.halfWidth - 70, y + (H + 10) * i, 24);
+                GameCanvas.currentGraphics.drawImage(fightSprite.currentImage, GameCanvas.halfWidth - 70, y + (rowHeight + 10) * i, 24);
             }
         }
         drawSoftKeys(g, 0, 2);
@@ -1894,17 +1891,17 @@ public class RaceGame implements ResultListener {
                 (GameCanvas.stateFrame + 1) + " " + DialogBox.trackNames[trackIds[GameCanvas.stateFrame]],
                 GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 16557834, 3541275);
         Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 6,
-                GameCanvas.halfWidth - len / 2 - 18 - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2,
+                GameCanvas.halfWidth - len / 2 - 18 - bobOffsets[GameCanvas.tickCount / 3 % 4] * 2,
                 GameCanvas.halfHeight + GameCanvas.fontHeight / 2, 10);
         // Stored times are in 50 ms units. Example: 1500 gives 75000 ms, shown as 01:15:00. The
         // value 119980 means no time yet and shows dashes.
-        int[] lTime = splitTime(bestTimes[0][GameCanvas.stateFrame] * 50);
+        int[] timeDigits = splitTime(bestTimes[0][GameCanvas.stateFrame] * 50);
         DialogBox.drawShadowedText(g,
                 bestTimes[0][GameCanvas.stateFrame] == 119980 ? "--:--:--"
-                : lTime[0] + "" + lTime[1] + ":" + lTime[2] + lTime[3] + ":" + lTime[4] + lTime[5],
+                : timeDigits[0] + "" + timeDigits[1] + ":" + timeDigits[2] + timeDigits[3] + ":" + timeDigits[4] + timeDigits[5],
                 GameCanvas.halfWidth, GameCanvas.halfHeight + 3 * GameCanvas.fontHeight / 2, 17, 16253191, 16777215);
         Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 5,
-                GameCanvas.halfWidth + len / 2 + 18 + wheelFrames[GameCanvas.tickCount / 3 % 4] * 2,
+                GameCanvas.halfWidth + len / 2 + 18 + bobOffsets[GameCanvas.tickCount / 3 % 4] * 2,
                 GameCanvas.halfHeight + GameCanvas.fontHeight / 2, 6);
         if (!hasDialog || DialogBox.kind != 6) {
             drawSoftKeys(g, 0, 2);
@@ -1954,9 +1951,9 @@ public class RaceGame implements ResultListener {
                 return;
             }
             // The track id chooses the scene data. Example: stateFrame 2 gives id 8 and
-            // selectedEngine pathIndex[8] = 3.
-            selectedCar = trackIds[GameCanvas.stateFrame];
-            selectedEngine = pathIndex[selectedCar];
+            // selectedTheme trackThemes[8] = 3.
+            selectedTrackId = trackIds[GameCanvas.stateFrame];
+            selectedTheme = trackThemes[selectedTrackId];
             GameCanvas.changeState(8);
         }
     }
@@ -1999,24 +1996,24 @@ public class RaceGame implements ResultListener {
         }
         // Pending medals are announced one dialog at a time, counting down, before any garage
         // input.
-        if (medalIndex > 0 && !isFinishing) {
-            DialogBox.showWithVariant("获得称号:" + DialogBox.emptyStrings[medalIds[medalIndex - 1] * 2]
-                    + "\n \n.        " + DialogBox.emptyStrings[medalIds[medalIndex - 1] * 2 + 1],
+        if (medalCount > 0 && !levelUpPending) {
+            DialogBox.showWithVariant("获得称号:" + DialogBox.medalTexts[medalIds[medalCount - 1] * 2]
+                    + "\n \n.        " + DialogBox.medalTexts[medalIds[medalCount - 1] * 2 + 1],
                     GameCanvas.screenWidth - 40, (GameCanvas.fontHeight + 2) * 5 + 34, (byte) 4,
-                    medalIds[medalIndex - 1]);
+                    medalIds[medalCount - 1]);
             hasDialog = true;
-            if (medalIndex > 0) {
-                medalIndex--;
-                if (medalIndex <= 0) {
-                    medalIndex = 0;
+            if (medalCount > 0) {
+                medalCount--;
+                if (medalCount <= 0) {
+                    medalCount = 0;
                 }
             }
             return;
         }
         // Set by the last upgrade, so the level-up panel shows the new level on the following
         // frame.
-        if (isFinishing) {
-            isFinishing = false;
+        if (levelUpPending) {
+            levelUpPending = false;
             DialogBox.showPanel(DialogBox.statNames[subState] + "升至" + upgradeLevels[subState][GameCanvas.stateFrame]
                     + "级", GameCanvas.screenWidth - 8, (byte) 0);
             hasDialog = true;
@@ -2063,7 +2060,7 @@ public class RaceGame implements ResultListener {
                 upgradeLevels[subState][GameCanvas.stateFrame]++;
                 purchases++;
                 pauseTimer = 8;
-                isFinishing = true;
+                levelUpPending = true;
             }
         }
         if (GameCanvas.isKeyTapped(65536)) {
@@ -2088,7 +2085,6 @@ public class RaceGame implements ResultListener {
      */
     public static void drawNumber(Graphics g, int value, int x, int y) {
         int hasThousands = value > 999 ? 1 : 0;
-        int placeWidth = 0;
         int pos1;
         int pos2;
         int pos3;
@@ -2096,7 +2092,6 @@ public class RaceGame implements ResultListener {
             pos1 = value / 1000;
             pos2 = value % 1000 / 100;
             pos3 = value % 100 / 10;
-            int pos4 = value % 10;
         } else {
             pos1 = value / 100;
             pos2 = value / 10 % 10;
@@ -2110,17 +2105,17 @@ public class RaceGame implements ResultListener {
      * minutes stop at 99. Example: 75230 gives 0,1,1,5,2,3. The no-time value 119980 * 50 gives
      * 99:59:00.
      */
-    public static int[] splitTime(int timer) {
-        if (timer < 0) {
-            timer = 0;
+    public static int[] splitTime(int millis) {
+        if (millis < 0) {
+            millis = 0;
         }
         int[] t = new int[6];
-        int minutes = timer / 1000 / 60;
+        int minutes = millis / 1000 / 60;
         if (minutes >= 99) {
             minutes = 99;
         }
-        int seconds = timer / 1000 % 60;
-        int cents = timer % 1000 / 10;
+        int seconds = millis / 1000 % 60;
+        int cents = millis % 1000 / 10;
         t[0] = minutes / 10;
         t[1] = minutes % 10;
         t[2] = seconds / 10;
@@ -2133,21 +2128,21 @@ public class RaceGame implements ResultListener {
     public static void paintRace(Graphics g) {
         // The scene is always painted, and the pause overlay is drawn over it.
         raceScene.render(g);
-        if (isRaceActive) {
+        if (isPauseMenuOpen) {
             if (isTutorial) {
                 DialogBox.drawDialog(g, GameCanvas.halfHeight);
                 return;
             }
             paintBackground(g);
-            if (!askRestart && !askQuit) {
+            if (!askReturnToMenu && !askRestart) {
                 g.drawImage(dotSprite.getImage(0), GameCanvas.halfWidth, dotSprite.getFrameHeight(2) + 5 + 8, 17);
                 g.drawImage(dotSprite.getImage(2), GameCanvas.halfWidth, dotSprite.getFrameHeight(2) + 5, 33);
                 Draw.drawRegion(g, uiSprite.getImage(5), 0, 0, uiSprite.getFrameWidth(5), uiSprite.getFrameHeight(5), 3,
                         GameCanvas.halfWidth, GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2
-                        - wheelFrames[GameCanvas.tickCount / 3 % 4] * 2 + 5, 33);
+                        - bobOffsets[GameCanvas.tickCount / 3 % 4] * 2 + 5, 33);
                 g.drawImage(uiSprite.getImage(5), GameCanvas.halfWidth,
                         GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2 - uiSprite.getFrameHeight(5) - 8
-                        - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + wheelFrames[GameCanvas.tickCount / 3 % 4] * 2 + 5,
+                        - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + bobOffsets[GameCanvas.tickCount / 3 % 4] * 2 + 5,
                         33);
                 paintMenuItems(g, menuCodes, GameCanvas.screenHeight - dotSprite.getFrameHeight(6) + 2
                         - uiSprite.getFrameHeight(5) - 8 - (GameCanvas.fontHeight / 2 + 15 + 8) * 3 + 5,
@@ -2174,7 +2169,7 @@ public class RaceGame implements ResultListener {
         if (gameMode == 3 && isLoaded) {
             raceScene.cars[1].nitro = raceScene.cars[raceIndex].nitroMax;
         }
-        if (isRaceActive) {
+        if (isPauseMenuOpen) {
             if (isTutorial) {
                 if (DialogBox.handleInput()) {
                     // Confirming the end of the tutorial returns to the story at row 13. Declining
@@ -2185,11 +2180,11 @@ public class RaceGame implements ResultListener {
                         isTutorial = false;
                         return;
                     }
-                    isRaceActive = false;
+                    isPauseMenuOpen = false;
                 }
                 return;
             }
-            if (!askRestart && !askQuit) {
+            if (!askReturnToMenu && !askRestart) {
                 if (hasDialog) {
                     if (DialogBox.handleInput() && DialogBox.kind == 6) {
                         if (subState == 0) {
@@ -2212,7 +2207,7 @@ public class RaceGame implements ResultListener {
                 updateMenuCursor(menuCodes);
                 // Back and menu code 10 both resume the race.
                 if (GameCanvas.isKeyTapped(65536)) {
-                    isRaceActive = false;
+                    isPauseMenuOpen = false;
                     GameCanvas.stateFrame = 0;
                     return;
                 }
@@ -2225,14 +2220,14 @@ public class RaceGame implements ResultListener {
                             GameCanvas.changeState(4);
                             break;
                         case 10:
-                            isRaceActive = false;
+                            isPauseMenuOpen = false;
                             return;
                         case 11:
-                            askQuit = true;
+                            askRestart = true;
                             DialogBox.showPanel("是否重新开始比赛？", GameCanvas.screenWidth - 40, (byte) 2);
                             break;
                         case 12:
-                            askRestart = true;
+                            askReturnToMenu = true;
                             DialogBox.showPanel("是否返回主菜单？", GameCanvas.screenWidth - 40, (byte) 2);
                             break;
                         case 23:
@@ -2282,18 +2277,18 @@ public class RaceGame implements ResultListener {
                     }
                 }
             } else {
-                if (askRestart) {
+                if (askReturnToMenu) {
                     if (DialogBox.handleInput()) {
                         if (subState == 0) {
                             GameCanvas.changeState(3);
                             return;
                         }
-                        askRestart = false;
+                        askReturnToMenu = false;
                         subState = 0;
                     }
                     return;
                 }
-                if (askQuit) {
+                if (askRestart) {
                     if (DialogBox.handleInput()) {
                         // Confirming this dialog reloads the race through state 8, and the other
                         // dialog returns to the main menu.
@@ -2301,7 +2296,7 @@ public class RaceGame implements ResultListener {
                             GameCanvas.changeState(8);
                             return;
                         }
-                        askQuit = false;
+                        askRestart = false;
                         subState = 0;
                     }
                     return;
@@ -2324,13 +2319,13 @@ public class RaceGame implements ResultListener {
             } else {
                 // Key mask 32768 opens the pause menu unless the race is locked.
                 if (GameCanvas.isKeyTapped(32768) && !isLocked) {
-                    isRaceActive = true;
+                    isPauseMenuOpen = true;
                     menuScroll = 0;
                     GameCanvas.stateFrame = 0;
                     if (isTutorial) {
                         DialogBox.showPanel("是否结束教程学习？", GameCanvas.screenWidth - 8, (byte) 2);
                     }
-                    askRestart = false;
+                    askReturnToMenu = false;
                     return;
                 }
                 // The two item keys fire car items 7 and 4 only with max nitrogen owned. Otherwise
@@ -2358,9 +2353,9 @@ public class RaceGame implements ResultListener {
      * carSprites and uiSprite are kept.
      */
     public static void releaseRace() {
-        isRaceActive = false;
+        isPauseMenuOpen = false;
+        askReturnToMenu = false;
         askRestart = false;
-        askQuit = false;
         if (raceScene != null) {
             raceScene = null;
         }
@@ -2405,7 +2400,7 @@ public class RaceGame implements ResultListener {
             boostSprite = null;
         }
         subState = 0;
-        raceTimer = 0;
+        tutorialStep = 0;
     }
 
     public static void paintResult(Graphics g) {
@@ -2430,11 +2425,11 @@ public class RaceGame implements ResultListener {
                 }
                 return;
             }
-            if (medalIndex > 0) {
+            if (medalCount > 0) {
                 if (DialogBox.handleInput()) {
-                    medalIndex--;
-                    if (medalIndex <= 0) {
-                        medalIndex = 0;
+                    medalCount--;
+                    if (medalCount <= 0) {
+                        medalCount = 0;
                     }
                 }
                 return;
@@ -2444,11 +2439,11 @@ public class RaceGame implements ResultListener {
             }
             return;
         }
-        if (medalIndex > 0) {
-            DialogBox.showWithVariant("获得称号:" + DialogBox.emptyStrings[medalIds[medalIndex - 1] * 2]
-                    + "\n \n.        " + DialogBox.emptyStrings[medalIds[medalIndex - 1] * 2 + 1],
+        if (medalCount > 0) {
+            DialogBox.showWithVariant("获得称号:" + DialogBox.medalTexts[medalIds[medalCount - 1] * 2]
+                    + "\n \n.        " + DialogBox.medalTexts[medalIds[medalCount - 1] * 2 + 1],
                     GameCanvas.screenWidth - 40, (GameCanvas.fontHeight + 2) * 5 + 34, (byte) 4,
-                    medalIds[medalIndex - 1]);
+                    medalIds[medalCount - 1]);
             hasDialog = true;
             return;
         }
@@ -2458,20 +2453,20 @@ public class RaceGame implements ResultListener {
         GameCanvas.stateTime++;
         if (GameCanvas.stateTime >= 10) {
             // count the reward bar up to the earned total
-            if (nitroBar <= scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]) {
-                nitroBar += 20;
-                if (nitroBar >= scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]) {
-                    nitroBar = scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3];
+            if (rewardShown <= scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]) {
+                rewardShown += 20;
+                if (rewardShown >= scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]) {
+                    rewardShown = scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3];
                 }
             }
             // Key mask 16416 jumps straight to the total.
             if (GameCanvas.isKeyTapped(16416)
-                    && nitroBar <= scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]) {
-                nitroBar = scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3];
+                    && rewardShown <= scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]) {
+                rewardShown = scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3];
                 return;
             }
             if (GameCanvas.isKeyTapped(65536)
-                    && nitroBar >= scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]) {
+                    && rewardShown >= scoreParts[0] * 10 + scoreParts[1] + scoreParts[2] + scoreParts[3]) {
                 // Bit 4 of tutorialFlags makes the coin hint show once.
                 if ((tutorialFlags & 4) == 0) {
                     tutorialFlags |= 4;
@@ -2834,20 +2829,21 @@ public class RaceGame implements ResultListener {
     }
 
     /**
-     * x and y are the x positions of the left and right arrows, w is their shared y, and h and h2
-     * are their anchors. The right arrow is the left image rotated 180 degrees (TRANS_ROT180). The
+     * leftX and rightX are the x positions of the left and right arrows, arrowY is their shared y,
+     * and leftAnchor and rightAnchor are their anchors. The right arrow is the left image rotated 180 degrees (TRANS_ROT180). The
      * arrow on the side just pressed is pushed 5 px outward.
      */
-    protected static void drawArrows(Graphics g, int x, int y, int w, int h, int h2) {
-        g.drawImage(moreGameSprite.getImage(1), x - (moreGameCursor == 1 ? 5 : 0), w, h);
+    protected static void drawArrows(Graphics g, int leftX, int rightX, int arrowY, int leftAnchor, int rightAnchor) {
+        g.drawImage(moreGameSprite.getImage(1), leftX - (pressedArrow == 1 ? 5 : 0), arrowY, leftAnchor);
         g.drawRegion(moreGameSprite.getImage(1), 0, 0, moreGameSprite.getImage(1).getWidth(),
-                moreGameSprite.getImage(1).getHeight(), 3, y + (moreGameCursor == 2 ? 5 : 0), w, h2);
+                moreGameSprite.getImage(1).getHeight(), 3, rightX + (pressedArrow == 2 ? 5 : 0), arrowY, rightAnchor);
         if (!isSkipping) {
             g.drawRegion(moreGameSprite.getImage(0), 0, 0, moreGameSprite.getImage(0).getWidth() / 2,
-                    moreGameSprite.getImage(0).getHeight(), 0, x - (moreGameCursor == 1 ? 5 : 0) - 5, w, h);
+                    moreGameSprite.getImage(0).getHeight(), 0, leftX - (pressedArrow == 1 ? 5 : 0) - 5, arrowY,
+                    leftAnchor);
             g.drawRegion(moreGameSprite.getImage(0), moreGameSprite.getImage(0).getWidth() / 2, 0,
                     moreGameSprite.getImage(0).getWidth() / 2, moreGameSprite.getImage(0).getHeight(), 0,
-                    y + (moreGameCursor == 2 ? 5 : 0) + 5, w, h2);
+                    rightX + (pressedArrow == 2 ? 5 : 0) + 5, arrowY, rightAnchor);
         }
     }
 
@@ -2855,10 +2851,10 @@ public class RaceGame implements ResultListener {
      * The four 1 px offset copies form an outline, and they are skipped when both colours match.
      */
     public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int textColor,
-            int sColor) {
+            int outlineColor) {
         g.setFont(GameCanvas.font);
-        if (sColor != textColor) {
-            g.setColor(sColor);
+        if (outlineColor != textColor) {
+            g.setColor(outlineColor);
             g.drawString(text, x - 1, y, anchor);
             g.drawString(text, x + 1, y, anchor);
             g.drawString(text, x, y - 1, anchor);
@@ -2995,17 +2991,17 @@ public class RaceGame implements ResultListener {
             }
             // The trail is built lazily on the first tall-screen paint, starting at the icon's
             // top-left corner and heading down.
-            if (arcPoints == null) {
-                arcPoints = new int[16][2];
-                arcDx = 0;
-                arcDy = 2;
-                arcLeft = (w - icon.getWidth()) / 2 - 3;
-                arcTop = y - 3;
-                arcRight = (w + icon.getWidth()) / 2;
-                arcBottom = y + icon.getHeight();
-                for (int i = 0; i < arcPoints.length; i++) {
-                    arcPoints[i][0] = (w - icon.getWidth()) / 2 - 3;
-                    arcPoints[i][1] = y - 3;
+            if (trailPoints == null) {
+                trailPoints = new int[16][2];
+                trailDx = 0;
+                trailDy = 2;
+                trailLeft = (w - icon.getWidth()) / 2 - 3;
+                trailTop = y - 3;
+                trailRight = (w + icon.getWidth()) / 2;
+                trailBottom = y + icon.getHeight();
+                for (int i = 0; i < trailPoints.length; i++) {
+                    trailPoints[i][0] = (w - icon.getWidth()) / 2 - 3;
+                    trailPoints[i][1] = y - 3;
                 }
             }
             // a short trail runs around the icon frame
@@ -3013,59 +3009,59 @@ public class RaceGame implements ResultListener {
                 // Two 2 px steps per paint move the trail head 4 px a frame around the icon: down
                 // the left side, right along the bottom, up the right side, then left along the
                 // top. Each turn fires when the head passes a corner with up to 10 px of slack.
-                if (arcPoints[0][0] < arcLeft + 2 && arcPoints[0][1] < arcTop + 10) {
-                    arcDx = 0;
-                    arcDy = 2;
-                } else if (arcPoints[0][1] <= arcTop && arcPoints[0][0] < arcRight + 10) {
-                    arcDx = -2;
-                    arcDy = 0;
+                if (trailPoints[0][0] < trailLeft + 2 && trailPoints[0][1] < trailTop + 10) {
+                    trailDx = 0;
+                    trailDy = 2;
+                } else if (trailPoints[0][1] <= trailTop && trailPoints[0][0] < trailRight + 10) {
+                    trailDx = -2;
+                    trailDy = 0;
                 }
-                if (arcPoints[0][0] >= arcRight && arcPoints[0][1] > arcBottom - 10) {
-                    arcDx = 0;
-                    arcDy = -2;
-                } else if (arcPoints[0][1] >= arcBottom && arcPoints[0][0] > arcLeft - 10) {
-                    arcDx = 2;
-                    arcDy = 0;
+                if (trailPoints[0][0] >= trailRight && trailPoints[0][1] > trailBottom - 10) {
+                    trailDx = 0;
+                    trailDy = -2;
+                } else if (trailPoints[0][1] >= trailBottom && trailPoints[0][0] > trailLeft - 10) {
+                    trailDx = 2;
+                    trailDy = 0;
                 }
-                arcPoints[0][0] += arcDx;
-                arcPoints[0][1] += arcDy;
+                trailPoints[0][0] += trailDx;
+                trailPoints[0][1] += trailDy;
                 // Shifts the trail so each of the 16 points follows the one ahead of it, one step
                 // behind.
-                for (int j = arcPoints.length - 1; j >= 1; j--) {
-                    arcPoints[j][0] = arcPoints[j - 1][0];
-                    arcPoints[j][1] = arcPoints[j - 1][1];
+                for (int j = trailPoints.length - 1; j >= 1; j--) {
+                    trailPoints[j][0] = trailPoints[j - 1][0];
+                    trailPoints[j][1] = trailPoints[j - 1][1];
                 }
                 // Fills the orange edges the tail has already passed. The further around the loop
                 // the tail is, the more sides are filled in.
-                if (arcPoints[arcPoints.length - 1][0] == arcLeft) {
+                if (trailPoints[trailPoints.length - 1][0] == trailLeft) {
                     g.setColor(16737843);
-                    g.fillRect(arcLeft, arcTop, 2, arcPoints[arcPoints.length - 1][1] - arcTop);
-                } else if (arcPoints[arcPoints.length - 1][1] == arcBottom + 1) {
+                    g.fillRect(trailLeft, trailTop, 2, trailPoints[trailPoints.length - 1][1] - trailTop);
+                } else if (trailPoints[trailPoints.length - 1][1] == trailBottom + 1) {
                     g.setColor(16737843);
-                    g.fillRect(arcLeft, arcTop, 2, arcBottom + 1 - arcTop);
-                    g.fillRect(arcLeft, arcBottom + 1, arcPoints[arcPoints.length - 1][0] - arcLeft, 2);
-                } else if (arcPoints[arcPoints.length - 1][0] == arcRight + 1) {
+                    g.fillRect(trailLeft, trailTop, 2, trailBottom + 1 - trailTop);
+                    g.fillRect(trailLeft, trailBottom + 1, trailPoints[trailPoints.length - 1][0] - trailLeft, 2);
+                } else if (trailPoints[trailPoints.length - 1][0] == trailRight + 1) {
                     g.setColor(16737843);
-                    g.fillRect(arcLeft, arcTop, 2, arcBottom + 1 - arcTop);
-                    g.fillRect(arcLeft, arcBottom + 1, arcRight + 3 - arcLeft, 2);
-                    g.fillRect(arcRight + 1, arcPoints[arcPoints.length - 1][1], 2,
-                            arcBottom + 1 - arcPoints[arcPoints.length - 1][1]);
-                } else if (arcPoints[arcPoints.length - 1][1] == arcTop) {
+                    g.fillRect(trailLeft, trailTop, 2, trailBottom + 1 - trailTop);
+                    g.fillRect(trailLeft, trailBottom + 1, trailRight + 3 - trailLeft, 2);
+                    g.fillRect(trailRight + 1, trailPoints[trailPoints.length - 1][1], 2,
+                            trailBottom + 1 - trailPoints[trailPoints.length - 1][1]);
+                } else if (trailPoints[trailPoints.length - 1][1] == trailTop) {
                     g.setColor(16737843);
-                    g.fillRect(arcLeft, arcTop, 2, arcBottom + 1 - arcTop);
-                    g.fillRect(arcLeft, arcBottom + 1, arcRight + 3 - arcLeft, 2);
-                    g.fillRect(arcRight + 1, arcTop, 2, arcBottom + 1 - arcTop);
-                    g.fillRect(arcPoints[arcPoints.length - 1][0], arcTop,
-                            arcRight + 3 - arcPoints[arcPoints.length - 1][0], 2);
+                    g.fillRect(trailLeft, trailTop, 2, trailBottom + 1 - trailTop);
+                    g.fillRect(trailLeft, trailBottom + 1, trailRight + 3 - trailLeft, 2);
+                    g.fillRect(trailRight + 1, trailTop, 2, trailBottom + 1 - trailTop);
+                    g.fillRect(trailPoints[trailPoints.length - 1][0], trailTop,
+                            trailRight + 3 - trailPoints[trailPoints.length - 1][0], 2);
                 }
-                for (int j = 0; j < arcPoints.length; j++) {
+                for (int j = 0; j < trailPoints.length; j++) {
                     // The head (j = 0) gets the largest colour offset and the tail the smallest,
                     // giving the trail a gradient.
-                    g.setColor(16737843 + (arcPoints.length - j) / 2 * 4864);
-                    g.fillRect(arcPoints[j][0], arcPoints[j][1], 2, 2);
+                    g.setColor(16737843 + (trailPoints.length - j) / 2 * 4864);
+                    g.fillRect(trailPoints[j][0], trailPoints[j][1], 2, 2);
                 }
-                if (arcPoints[0][0] >= arcLeft + 2 && arcPoints[0][0] <= arcLeft + 20
-                        && arcPoints[0][1] < arcTop + 10) {
+                if (trailPoints[0][0] >= trailLeft + 2 && trailPoints[0][0] <= trailLeft + 20
+                        && trailPoints[0][1] < trailTop + 10) {
                     g.setColor(16777215);
                     g.drawRect((w - icon.getWidth()) / 2 - 2, y - 2, icon.getWidth() + 1 + 2,
                             icon.getHeight() + 1 + 2);
@@ -3073,25 +3069,25 @@ public class RaceGame implements ResultListener {
                 }
                 // Each game stays up for one lap: when the head gets back to the top-left, the
                 // next entry is shown and the wipe restarts.
-                if (arcPoints[0][0] == arcLeft + 2 && arcPoints[0][1] < arcTop + 10) {
+                if (trailPoints[0][0] == trailLeft + 2 && trailPoints[0][1] < trailTop + 10) {
                     adIndex = adIndex == 3 ? 1 : adIndex + 1;
                     logoFrame = 0;
                 }
             }
             g.setColor(16777215);
-            g.fillRect(arcLeft + 2, arcBottom - 10, 56, 10);
-            Image dot = moreGameSprite.getImage(12);
+            g.fillRect(trailLeft + 2, trailBottom - 10, 56, 10);
+            Image digitStrip = moreGameSprite.getImage(12);
             for (int i = 0; i < 3; i++) {
                 if (adIndex - 1 == i) {
                     g.setColor(16711680);
                 } else {
                     g.setColor(3355443);
                 }
-                g.fillRect(arcLeft + i * 18 + 4, arcBottom - 9, 17, 8);
+                g.fillRect(trailLeft + i * 18 + 4, trailBottom - 9, 17, 8);
                 if (adIndex - 1 == i) {
-                    g.drawImage(moreGameSprite.getImage(20), arcLeft + i * 18 + 10, arcBottom - 9, 36);
+                    g.drawImage(moreGameSprite.getImage(20), trailLeft + i * 18 + 10, trailBottom - 9, 36);
                 }
-                drawClipped(g, dot, arcLeft + i * 18 + 10, arcBottom - 7, i * 4, 0, 4, 5, 20);
+                drawClipped(g, digitStrip, trailLeft + i * 18 + 10, trailBottom - 7, i * 4, 0, 4, 5, 20);
             }
             g.setColor(16777215);
             g.drawRect((w - icon.getWidth()) / 2 - 1, y - 1, icon.getWidth() + 1, icon.getHeight() + 1);
@@ -3113,41 +3109,41 @@ public class RaceGame implements ResultListener {
             drawArrows(g, 16, GameCanvas.screenWidth - 16, GameCanvas.screenHeight / 2, 10, 6);
         }
         for (int i = 0; i < 3; i++) {
-            drawOutlinedText(g, trackTitles[adIndex - 1][i], w / 2, y, 17, 16777215, 16777215);
+            drawOutlinedText(g, adDescriptions[adIndex - 1][i], w / 2, y, 17, 16777215, 16777215);
             y = y + GameCanvas.fontHeight + (h > 220 ? 5 : 2);
         }
         // Reset before the key checks, so an arrow nudged by a key press stays out 5 px for
         // exactly one painted frame.
-        moreGameCursor = 0;
+        pressedArrow = 0;
         if (hasDialog) {
             DialogBox.drawDialog(g, GameCanvas.halfHeight);
             // On confirm, the link for the current entry is read from the "Tj<adIndex>Url"
             // application property. exitPending is passed in negated.
             if (DialogBox.handleInput() && subState == 0) {
-                STA.a(GameCanvas.midlet.getAppProperty("Tj" + adIndex + "Url"), !exitPending);
+                STA.openLink(GameCanvas.midlet.getAppProperty("Tj" + adIndex + "Url"), !exitPending);
             }
         } else {
             if (GameCanvas.isKeyTapped(4112)) {
                 adIndex = adIndex == 1 ? 3 : adIndex - 1;
-                moreGameCursor = 1;
-                // arcPoints and icon exist only on screens taller than 160 px, so the trail and
+                pressedArrow = 1;
+                // trailPoints and icon exist only on screens taller than 160 px, so the trail and
                 // wipe are reset only there.
                 if (h > 160) {
-                    arcPoints[0][0] = (w - icon.getWidth()) / 2 - 3;
-                    arcPoints[0][1] = arcTop;
-                    arcDx = 0;
-                    arcDy = 2;
+                    trailPoints[0][0] = (w - icon.getWidth()) / 2 - 3;
+                    trailPoints[0][1] = trailTop;
+                    trailDx = 0;
+                    trailDy = 2;
                     logoFrame = 0;
                 }
             }
             if (GameCanvas.isKeyTapped(8256)) {
                 adIndex = adIndex == 3 ? 1 : adIndex + 1;
-                moreGameCursor = 2;
+                pressedArrow = 2;
                 if (h > 160) {
-                    arcPoints[0][0] = (w - icon.getWidth()) / 2 - 3;
-                    arcPoints[0][1] = arcTop;
-                    arcDx = 0;
-                    arcDy = 2;
+                    trailPoints[0][0] = (w - icon.getWidth()) / 2 - 3;
+                    trailPoints[0][1] = trailTop;
+                    trailDx = 0;
+                    trailDy = 2;
                     logoFrame = 0;
                 }
             }
@@ -3193,9 +3189,9 @@ public class RaceGame implements ResultListener {
     private static void paintMoreGamesBadge(Graphics g) {
         adTimer++;
         adTimer %= 50;
-        Image spr = moreGameSprite.getImage(4);
-        g.drawImage(spr, isFreeVersion ? 0 : GameCanvas.screenWidth, GameCanvas.screenHeight, isFreeVersion ? 36 : 40);
-        g.drawImage(moreGameSprite.getImage(6), isFreeVersion ? spr.getWidth() - 8 : GameCanvas.screenWidth - 3,
+        Image badge = moreGameSprite.getImage(4);
+        g.drawImage(badge, isFreeVersion ? 0 : GameCanvas.screenWidth, GameCanvas.screenHeight, isFreeVersion ? 36 : 40);
+        g.drawImage(moreGameSprite.getImage(6), isFreeVersion ? badge.getWidth() - 8 : GameCanvas.screenWidth - 3,
                 GameCanvas.screenHeight - 3, 40);
         if (adTimer >= 24 && adTimer < 30) {
             g.drawImage(moreGameSprite.getImage(7, (byte) -1, adTimer > 25 && adTimer <= 27 ? 80 : 50),

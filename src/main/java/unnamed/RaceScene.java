@@ -15,17 +15,17 @@ public class RaceScene
 {
 
 	public Image carImages[] ;
-	public int sectorTimes[], segmentCount;
+	public int roadColors[], segmentCount;
 	public TrackBuilder segments[];
 	public boolean raceStarted;
 	public int frame;
 	public int countdown;
-	public int timeLeft;
+	public int raceClock;
 	public Camera camera;
 	public Point3D cameraPos = new Point3D();
 	public Point3D cameraTarget = new Point3D();
-	public Point3D cameraOffset = new Point3D();
-	public Point3D cameraVec = new Point3D();
+	public Point3D cameraGoal = new Point3D();
+	public Point3D eyePos = new Point3D();
 	public int cameraDist;
 	public int cameraVel;
 	public Car cars[];
@@ -65,22 +65,22 @@ public class RaceScene
 	public void loadTrack() {
         try {
             DataInputStream trackStream;
-            // The tutorial always reads "/00.track". Otherwise the name is selectedCar + 1 padded
-            // to two digits, e.g. selectedCar 0 gives "/01.track" and 11 gives "/12.track".
-            trackStream = new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream(RaceGame.isTutorial ? "/00.track" : "/" + ((RaceGame.selectedCar + 1) <= 9 ? "0" + (RaceGame.selectedCar + 1) : (RaceGame.selectedCar + 1) + "") + ".track"));
+            // The tutorial always reads "/00.track". Otherwise the name is selectedTrackId + 1 padded
+            // to two digits, e.g. selectedTrackId 0 gives "/01.track" and 11 gives "/12.track".
+            trackStream = new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream(RaceGame.isTutorial ? "/00.track" : "/" + ((RaceGame.selectedTrackId + 1) <= 9 ? "0" + (RaceGame.selectedTrackId + 1) : (RaceGame.selectedTrackId + 1) + "") + ".track"));
 
 
             Point3D startPos;
             startPos = new Point3D();
 
-            // File layout: a byte sector count, that many ints, a short segment count, then per
-            // segment four ints (x0, z0, x1, z1) and one flag byte. At least two sector values are
-            // needed because the quad pass reads sectorTimes[i % 2]. At least three segments are
+            // File layout: a byte colour count, that many colour ints, a short segment count, then
+            // per segment four ints (x0, z0, x1, z1) and one flag byte. At least two colours are
+            // needed because the quad pass reads roadColors[i % 2]. At least three segments are
             // needed because segment 2 is used directly.
-            byte sectorCount = trackStream.readByte();
-            sectorTimes = new int[sectorCount];
-            for (int i = 0; i < sectorCount; i++) {
-                sectorTimes[i] = trackStream.readInt();
+            byte colorCount = trackStream.readByte();
+            roadColors = new int[colorCount];
+            for (int i = 0; i < colorCount; i++) {
+                roadColors[i] = trackStream.readInt();
             }
             segmentCount = trackStream.readShort();
             segments = new TrackBuilder[segmentCount];
@@ -102,20 +102,20 @@ public class RaceScene
                 byteA[i] = 0;
             }
 
-            SpriteModel sceneModel = new SpriteModel(4);
+            SpriteModel startLine = new SpriteModel(4);
 
             // Model sizes come from segment 2's length in steps of 180, e.g. length 1800 gives 9,
             // 9 and 12. The byte cast wraps results above 127.
-            byte byteA1 = (byte) (segments[2].start.distanceTo(segments[2].end) / 180L - 1L);
-            byte byteA2 = (byte) (segments[2].start.distanceTo(segments[2].end) / 180L - 1L);
-            byte byteA3 = (byte) (segments[2].start.distanceTo(segments[2].end) / 180L + 2L);
+            byte scaleX = (byte) (segments[2].start.distanceTo(segments[2].end) / 180L - 1L);
+            byte scaleZ = (byte) (segments[2].start.distanceTo(segments[2].end) / 180L - 1L);
+            byte scaleY = (byte) (segments[2].start.distanceTo(segments[2].end) / 180L + 2L);
 
-            short sAngle = (short) Fixed.atan2(segments[2].end.z - segments[2].start.z, segments[2].end.x - segments[2].start.x);
-            sceneModel.setOrigin(segments[2].mid, byteA1, byteA2, byteA3, sAngle);
-            sceneModel.buildParts(ModelData.baseVertices, ModelData.singleFace, ModelData.whiteColor);
+            short angle = (short) Fixed.atan2(segments[2].end.z - segments[2].start.z, segments[2].end.x - segments[2].start.x);
+            startLine.setOrigin(segments[2].mid, scaleX, scaleZ, scaleY, angle);
+            startLine.buildParts(ModelData.baseVertices, ModelData.singleFace, ModelData.whiteColor);
 
-            if (sceneModel != null) {
-                segments[2].addMeshLast(sceneModel);
+            if (startLine != null) {
+                segments[2].addMeshLast(startLine);
             }
 
             // After a removal the index is stepped back so the same slot is checked again.
@@ -129,12 +129,12 @@ public class RaceScene
             GameCanvas.stateTime++;
             STA.canvas.repaint();
             for (int i = 0; i < segmentCount; i++) {
-                if (RaceGame.selectedEngine == 0) {
+                if (RaceGame.selectedTheme == 0) {
                 }
                 // Each segment gets a quad reaching to the next segment's edge. The last one joins
-                // back to segment 0, so the track is a closed loop. The value passed alternates
-                // between the first two sector entries by segment parity.
-                segments[i].addLine(segments[i == (segmentCount - 1) ? 0 : (i + 1)].start, segments[i == (segmentCount - 1) ? 0 : (i + 1)].end, sectorTimes[i % 2]);
+                // back to segment 0, so the track is a closed loop. Its colour alternates
+                // between the first two road colours by segment parity.
+                segments[i].addQuad(segments[i == (segmentCount - 1) ? 0 : (i + 1)].start, segments[i == (segmentCount - 1) ? 0 : (i + 1)].end, roadColors[i % 2]);
             }
             GameCanvas.stateTime++;
             STA.canvas.repaint();
@@ -163,27 +163,27 @@ public class RaceScene
                 }
 
                 for (int i = 0; i < carCount; i++) {
-                    // raceIndex is made equal to targetMode, so both name the player's car from
+                    // raceIndex is made equal to playerCar, so both name the player's car from
                     // here on.
-                    RaceGame.raceIndex = RaceGame.targetMode;
+                    RaceGame.raceIndex = RaceGame.playerCar;
                     cars[i] = new Car(i, i);
 
                 }
                 // Non-player cars take grid slots in index order, skipping the player. The player
                 // always gets slot carCount - 1, e.g. with 4 cars the rivals use 0–2 and the
                 // player uses 3.
-                int index = 0;
+                int slot = 0;
                 for (int i = 0; i < carCount; i++) {
                     if (i != (RaceGame.raceIndex)) {
                         // The starting heading points from the car's current segment middle to the
                         // next segment's middle.
-                        cars[i].setOrigin(startPositions[index], 120, 120, 250, Fixed.angleOf(RaceGame.raceScene.segments[cars[i].nextIndex(cars[i].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[i].segIndex].mid)));
+                        cars[i].setOrigin(startPositions[slot], 120, 120, 250, Fixed.angleOf(RaceGame.raceScene.segments[cars[i].nextIndex(cars[i].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[i].segIndex].mid)));
  						cars[i].attachModel();
-                        index++;
+                        slot++;
                     }
                 }
-                cars[RaceGame.targetMode].setOrigin(startPositions[carCount - 1], 120, 120, 250, Fixed.angleOf(segments[cars[RaceGame.targetMode].nextIndex(cars[RaceGame.targetMode].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[RaceGame.targetMode].segIndex].mid)));
-				cars[RaceGame.targetMode].attachModel();
+                cars[RaceGame.playerCar].setOrigin(startPositions[carCount - 1], 120, 120, 250, Fixed.angleOf(segments[cars[RaceGame.playerCar].nextIndex(cars[RaceGame.playerCar].segIndex)].mid.subtract(RaceGame.raceScene.segments[cars[RaceGame.playerCar].segIndex].mid)));
+				cars[RaceGame.playerCar].attachModel();
 			}
             // 对比赛车辆进行比较排名，创建4个不同类型的排序数组 
             sortKeys = new int[carCount];
@@ -201,17 +201,17 @@ public class RaceScene
             //设置相机视图的距离 
 
             cameraDist = 750;
-			camera.setYaw(cars[RaceGame.targetMode].heading);
+			camera.setYaw(cars[RaceGame.playerCar].heading);
             // The camera sits cameraDist behind the car along yaw + 180. Its height is 0.75 ×
             // cameraDist, e.g. 750 gives 562. Fixed.sin and cos results are shifted down by 16.
-            cameraVec.set(cars[RaceGame.targetMode].origin.x - (cameraDist * Fixed.sin(camera.yaw + 180) >> 16), cars[RaceGame.targetMode].origin.y + cameraDist * 750 / 1000, cars[RaceGame.targetMode].origin.z - (cameraDist * Fixed.cos(camera.yaw + 180) >> 16));
-            camera.moveTo(cameraVec);
+            eyePos.set(cars[RaceGame.playerCar].origin.x - (cameraDist * Fixed.sin(camera.yaw + 180) >> 16), cars[RaceGame.playerCar].origin.y + cameraDist * 750 / 1000, cars[RaceGame.playerCar].origin.z - (cameraDist * Fixed.cos(camera.yaw + 180) >> 16));
+            camera.moveTo(eyePos);
 
             raceStarted = false;
             frame = 0;
             // In gameMode 2 the timer starts at the track's lap limit and counts down. Otherwise
             // it starts at 0 and counts up.
-            timeLeft = RaceGame.gameMode == 2 ? LAP_TIMES[RaceGame.selectedCar] : 0;
+            raceClock = RaceGame.gameMode == 2 ? LAP_TIMES[RaceGame.selectedTrackId] : 0;
             cameraVel = -10;
             finished = false;
             overtaking = false;
@@ -236,18 +236,18 @@ public class RaceScene
 	/**
 	 * Per track, the finishing place the failure dialog asks for.
 	 */
-	public static final int[] ROUND_LIMITS = {5,5,5,4, 4, 4, 4, 4, 3,3,3, 3,3,
+	public static final int[] REQUIRED_PLACES = {5,5,5,4, 4, 4, 4, 4, 3,3,3, 3,3,
 		2 ,2, 2};
 	public static final int[] PAUSE_MS = {160, 189, 120, 140, 140, 160, 80, 100, 100, 120};
     /**
-     * Tutorial script. RaceGame.raceTimer is the step, and each step waits for a frame count or for
+     * Tutorial script. RaceGame.tutorialStep is the step, and each step waits for a frame count or for
      * the player's car to reach a segment. Transition 0 locks input and shows the current dialogue
      * line. Transition 1 locks input without a new line. Transition 3 waits out a delay. While
-     * locked, update runs handleStartInput instead of this method.
+     * locked, update runs handleTutorialInput instead of this method.
      */
-    public void updateStart() {
+    public void updateTutorial() {
         int transition = -1;
-        switch (RaceGame.raceTimer) {
+        switch (RaceGame.tutorialStep) {
             case 0:
                 if (frame == 5) {
                     transition = 0;
@@ -317,7 +317,7 @@ public class RaceScene
                 if (waitTicks < 20) {
                     cars[RaceGame.raceIndex].applyInput(32);
                 } else {
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     dialogIndex++;
                 }
                 if (cars[RaceGame.raceIndex].state == 8) {
@@ -343,10 +343,10 @@ public class RaceScene
             case 15:
                 if (cars[RaceGame.raceIndex].segIndex == 2) {
                     // Once the player is a lap ahead of car 0 at segment 2, car 0's lap is raised
-                    // to match. The camera is set to follow car 0 and the player's nitro is
+                    // to match. Car 0 is marked as the overtaking car and the player's nitro is
                     // refilled.
-                    if (cars[RaceGame.raceIndex].cornerCount > cars[0].cornerCount) {
-                        cars[0].cornerCount++;
+                    if (cars[RaceGame.raceIndex].lap > cars[0].lap) {
+                        cars[0].lap++;
                         overtaking = true;
                         overtakeTarget = 0;
                         transition = 0;
@@ -355,7 +355,7 @@ public class RaceScene
                 }
                 break;
             case 16:
-                // Car 0 passing the player ends the forced follow. The next step depends on
+                // Car 0 passing the player clears the overtaking mark. The next step depends on
                 // whether at least half the nitro remains.
                 if (cars[RaceGame.raceIndex].rank > cars[0].rank) {
                     overtaking = false;
@@ -365,7 +365,7 @@ public class RaceScene
                     if (cars[RaceGame.raceIndex].nitro >= cars[RaceGame.raceIndex].nitroMax / 2) { 
                         transition = 0;
                     } else {
-                        RaceGame.raceTimer += 1;
+                        RaceGame.tutorialStep += 1;
                         dialogIndex = 20;
                     }
                 }
@@ -374,7 +374,7 @@ public class RaceScene
                 if (cars[RaceGame.raceIndex].nitro >= cars[RaceGame.raceIndex].nitroMax / 2) {
                     transition = 1;
                 } else {
-                    RaceGame.raceTimer += 1;
+                    RaceGame.tutorialStep += 1;
                 }
                 break;
             case 18:
@@ -400,9 +400,9 @@ public class RaceScene
             case 3:
                 waitTicks++;
                 if (waitTicks > 30) {
-                    RaceGame.raceTimer++;
-                    if (RaceGame.raceTimer == 4) {
-                        RaceGame.raceTimer = 8;
+                    RaceGame.tutorialStep++;
+                    if (RaceGame.tutorialStep == 4) {
+                        RaceGame.tutorialStep = 8;
                         dialogIndex++;
                     }
                     waitTicks = 0;
@@ -413,17 +413,17 @@ public class RaceScene
 
     /**
      * Runs while the tutorial is locked. Each step waits for the dialogue to be acknowledged or
-     * for a key mask, then advances raceTimer and unlocks input.
+     * for a key mask, then advances tutorialStep and unlocks input.
      */
-    private void handleStartInput() {
-        switch (RaceGame.raceTimer) {
+    private void handleTutorialInput() {
+        switch (RaceGame.tutorialStep) {
             case 0:
                 if (DialogBox.handleInput()) {
 					dialogIndex++;
 					// Step 0 pages through dialogue lines 0–4. The fifth acknowledgement starts
 					// step 1.
 					if(dialogIndex==5){
-                    	RaceGame.raceTimer++;
+                    	RaceGame.tutorialStep++;
                     	frame++;
 						RaceGame.isLocked = false;	
 					}else
@@ -436,66 +436,66 @@ public class RaceScene
                 if (GameCanvas.isKeyHeld(1028)) {
                     GameCanvas.stateTime = 0;
                     DialogBox.close(false);
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
-                    cars[RaceGame.targetMode].throttleTicks = 80;
+                    cars[RaceGame.playerCar].throttleTicks = 80;
                 }
                 break;
             case 2:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
                 }
                 break;
             case 3:
                 if (GameCanvas.isKeyHeld(4112)||GameCanvas.isKeyTapped(4112)) { 
                     DialogBox.close(false);
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
                 }
                 break;
             case 4:
                 if (GameCanvas.isKeyHeld(8256)||GameCanvas.isKeyTapped(8256)) { 
                     DialogBox.close(false);
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
-                    cars[RaceGame.targetMode].useNitro();
+                    cars[RaceGame.playerCar].useNitro();
                 }
                 break;
             case 5:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
                 }
                 break;
             case 6:
                 if (GameCanvas.isKeyHeld(4112)||GameCanvas.isKeyTapped(4112)) { 
                     DialogBox.close(false);
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
                 }
                 break;
             case 7:
                 if (GameCanvas.isKeyHeld(8256)||GameCanvas.isKeyTapped(8256)) { 
                     DialogBox.close(false);
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
-                    cars[RaceGame.targetMode].useNitro();
+                    cars[RaceGame.playerCar].useNitro();
                 }
                 break;
             case 8:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
                 }
                 break;
             case 9:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
 					cars[0].nitro= cars[0].nitroMax;
 					cars[0].nitroCooldown = 0 ;
@@ -506,7 +506,7 @@ public class RaceScene
 					dialogIndex++;
 					// Step 10 pages on until dialogue index 15.
 					if(dialogIndex==15){
-						RaceGame.raceTimer++;
+						RaceGame.tutorialStep++;
                    		RaceGame.isLocked = false; 
 					}
 					else{
@@ -521,15 +521,15 @@ public class RaceScene
                 if (GameCanvas.isKeyHeld(1028)) {
                     GameCanvas.stateTime = 0;
                     DialogBox.close(false);
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
-                    cars[RaceGame.targetMode].nitroCooldown = 0;
+                    cars[RaceGame.playerCar].nitroCooldown = 0;
                 }
                 break;
             case 12:
                 if (DialogBox.handleInput()) {
                     dialogIndex++;
-                    RaceGame.raceTimer++;
+                    RaceGame.tutorialStep++;
                     RaceGame.isLocked = false;
                 }
                 break;
@@ -559,10 +559,10 @@ public class RaceScene
 	public void update() {
 		if(RaceGame.isTutorial){
 			if(RaceGame.isLocked){
-				handleStartInput();
+				handleTutorialInput();
 				return;
 			}
-			updateStart();
+			updateTutorial();
 		}
 		// An open dialog blocks the rest of the tick. Acknowledging it bumps carClass, and the
 		// gameMode 2 hint requires carClass == 1, so it is shown only once.
@@ -576,12 +576,12 @@ public class RaceScene
 			// treats a negative value as time out.
 			if(RaceGame.phase!=5){
 			if (RaceGame.gameMode == 2) {
-				timeLeft--;
-				if (timeLeft < 0) {
-					timeLeft = -1;
+				raceClock--;
+				if (raceClock < 0) {
+					raceClock = -1;
 				}
 			} else {
-				timeLeft++;
+				raceClock++;
 			}
 			} 
 			// countdown drives the lap banner and never goes below 0.
@@ -601,15 +601,15 @@ public class RaceScene
                         // The failure dialog fires on exactly one tick, stateTime == carCount × 4
                         // + 28, e.g. 44 with 4 cars. A limit of 1 uses singular wording, and
                         // coinBonus 16 has its own text.
-                        if (RaceGame.coinBonus == (RaceGame.selectedCar + 1) && RaceGame.gameMode==0  &&  GameCanvas.stateTime == (carCount*4+28) && !RaceGame.isBlinking) {
+                        if (RaceGame.coinBonus == (RaceGame.selectedTrackId + 1) && RaceGame.gameMode==0  &&  GameCanvas.stateTime == (carCount*4+28) && !RaceGame.isBlinking) {
 							if (RaceGame.coinBonus == 16) {
                                 DialogBox.showPanel("比赛失败\n未能取得前二名", (GameCanvas.screenWidth - 8), (byte) 5);
                                 RaceGame.hasDialog = true;
-                            } else if (ROUND_LIMITS[RaceGame.selectedCar] == 1) {
+                            } else if (REQUIRED_PLACES[RaceGame.selectedTrackId] == 1) {
                                 DialogBox.showPanel("比赛失败\n取得第1名才可解锁下一关，请继续努力", GameCanvas.screenWidth - 8, (byte) 5);
                                 RaceGame.hasDialog = true;
                             } else {
-                                DialogBox.showPanel("比赛失败\n取得前" + ROUND_LIMITS[RaceGame.selectedCar] + "名才可解锁下一关，请继续努力", GameCanvas.screenWidth - 8, (byte) 5);
+                                DialogBox.showPanel("比赛失败\n取得前" + REQUIRED_PLACES[RaceGame.selectedTrackId] + "名才可解锁下一关，请继续努力", GameCanvas.screenWidth - 8, (byte) 5);
                                 RaceGame.hasDialog = true;
                             }
 
@@ -637,19 +637,19 @@ public class RaceScene
 				if (RaceGame.phase!=4&&GameCanvas.isKeyHeld(1)) { 
 					cameraDist = 750;
 					camera
-							.setYaw(cars[RaceGame.targetMode].heading);
-					cameraVec
+							.setYaw(cars[RaceGame.playerCar].heading);
+					eyePos
 							.set(
-									cars[RaceGame.targetMode].origin.x
+									cars[RaceGame.playerCar].origin.x
 											- (cameraDist
 													* Fixed.sin(camera.yaw + 180) >> 16),
-									cars[RaceGame.targetMode].origin.y
+									cars[RaceGame.playerCar].origin.y
 											+ cameraDist
 													* 750 / 1000,
-									cars[RaceGame.targetMode].origin.z
+									cars[RaceGame.playerCar].origin.z
 											- (cameraDist
 													* Fixed.cos(camera.yaw + 180) >> 16));
-					camera.moveTo(cameraVec);
+					camera.moveTo(eyePos);
 					RaceGame.phase = 4;
 					return;
 				}
@@ -662,7 +662,7 @@ public class RaceScene
 				// not.
 				if (Math.abs(cameraDist - 750) < 20) {
 					frame = 0;
-					timeLeft = RaceGame.gameMode == 2 ? LAP_TIMES[RaceGame.selectedCar] : 0;
+					raceClock = RaceGame.gameMode == 2 ? LAP_TIMES[RaceGame.selectedTrackId] : 0;
 					cameraDist =750;
 					RaceGame.phase = 4;
 				}
@@ -691,13 +691,13 @@ public class RaceScene
 		 
 		 
 		SpriteModel[] meshes;
-		// Meshes with a negative currentIndex count up by one each tick. Only those at 0 are
+		// Meshes with a negative showDelay count up by one each tick. Only those at 0 are
 		// submitted in updateCameraView.
 		for (int w =0;w<segmentCount;w++){
 			if ((meshes = segments[w].meshes) != null) {
 				for (int i = 0; i < meshes.length; i++) {
-					if (meshes[i].currentIndex < 0){
-						meshes[i].currentIndex++;
+					if (meshes[i].showDelay < 0){
+						meshes[i].showDelay++;
 					}
 				}
 			}	
@@ -708,36 +708,36 @@ public class RaceScene
 		// Ranks are frozen once the finish phase starts.
 		if (RaceGame.phase!=5)
 		sortCars();
-		updateCamera(cars[RaceGame.targetMode]);
+		updateCamera(cars[RaceGame.playerCar]);
 		if (RaceGame.phase == 4) {
-			// On time out in gameMode 2 every car is marked finished. isNitro is set, which skips
+			// On time out in gameMode 2 every car is marked finished. timedOut is set, which skips
 			// the reward block.
-			if (timeLeft < 0 && RaceGame.gameMode == 2) {
+			if (raceClock < 0 && RaceGame.gameMode == 2) {
 				for (int i = 0; i < cars.length; i++) {
 					if (!cars[i].finished) {
 						cars[i].finished = true;
 					}
 				}
 				
-				RaceGame.isNitro = true;
+				RaceGame.timedOut = true;
 			}
-			if (cars[RaceGame.targetMode].finished) {
-				// Cars still running get an estimated time: timeLeft + (2 × segments − (lap ×
+			if (cars[RaceGame.playerCar].finished) {
+				// Cars still running get an estimated time: raceClock + (2 × segments − (lap ×
 				// segments + segment) + 1 + random) × 2 × (rank + 1). Two laps are assumed.
-				// Example: 100 segments, lap 1, segment 40, rank 2, random 0 gives timeLeft + 61 ×
-				// 2 × 3 = timeLeft + 366.
+				// Example: 100 segments, lap 1, segment 40, rank 2, random 0 gives raceClock + 61 ×
+				// 2 × 3 = raceClock + 366.
 				if(RaceGame.isTutorial==false){
 					// 未完赛的车辆按剩余赛段估算成绩
 					for (int i = 0; i < carCount; i++) {
 						if (!cars[i].finished) {
-							cars[i].lastLap = timeLeft + ((segments.length * 2 - ((segments.length * cars[i].cornerCount) + cars[i].segIndex)) + 1 + GameCanvas.randomInt(2)) * 2 * (cars[i].rank + 1);
+							cars[i].finishTime = raceClock + ((segments.length * 2 - ((segments.length * cars[i].lap) + cars[i].segIndex)) + 1 + GameCanvas.randomInt(2)) * 2 * (cars[i].rank + 1);
 						}
 					}
 					// Equal times are pushed apart by a random amount before ranking.
 					for (int i = 0; i < carCount; i++) {
 						for (int k = 0; k < i; k++) {
-							if (cars[i].lastLap == cars[k].lastLap) {
-								cars[i].lastLap += GameCanvas.randomInt(15);
+							if (cars[i].finishTime == cars[k].finishTime) {
+								cars[i].finishTime += GameCanvas.randomInt(15);
 							}
 						}
 					}
@@ -758,33 +758,33 @@ public class RaceScene
 							}
 						}
 					}	
-					if(!RaceGame.isNitro){
+					if(!RaceGame.timedOut){
 						RaceGame.gearMode++;
 							if(RaceGame.gearMode>=5){
 								RaceGame.gearMode=5;
 							}
-						// Bit flags are indexed by car or track, e.g. selectedCar 3 sets bit 8.
-						RaceGame.bonusC |= (1 << RaceGame.targetMode);
-						if ((RaceGame.raceScene.cars[RaceGame.targetMode].rank == 0 && RaceGame.gameMode != 2) || (RaceGame.raceScene.cars[RaceGame.targetMode].coinRank == 0 && RaceGame.gameMode == 2)) {
+						// Bit flags are indexed by car or track, e.g. selectedTrackId 3 sets bit 8.
+						RaceGame.bonusC |= (1 << RaceGame.playerCar);
+						if ((RaceGame.raceScene.cars[RaceGame.playerCar].rank == 0 && RaceGame.gameMode != 2) || (RaceGame.raceScene.cars[RaceGame.playerCar].coinRank == 0 && RaceGame.gameMode == 2)) {
 							RaceGame.nitroMode++;
 							if(RaceGame.nitroMode>=100){
 								RaceGame.nitroMode=100;
 							}
 							if(RaceGame.gameMode==1){
-								RaceGame.upgradeFlags |= (1 << RaceGame.selectedCar);
+								RaceGame.upgradeFlags |= (1 << RaceGame.selectedTrackId);
 								}
 							if(RaceGame.gameMode==2){
-								RaceGame.bonusCount |= (1 << RaceGame.selectedCar);
+								RaceGame.bonusCount |= (1 << RaceGame.selectedTrackId);
 								}
-							RaceGame.bonusD |= (1 << (RaceGame.targetMode));
+							RaceGame.bonusD |= (1 << (RaceGame.playerCar));
 						
 						}
-						RaceGame.scoreParts[0] = cars[RaceGame.targetMode].coins;
+						RaceGame.scoreParts[0] = cars[RaceGame.playerCar].coins;
 						// The payout is coins × 10 plus a place bonus (1000 / 500 / 200), a band
-						// bonus (500 / 1000 / 2000) and 1000 × medalIndex. Only scoreParts[0] is
+						// bonus (500 / 1000 / 2000) and 1000 × medalCount. Only scoreParts[0] is
 						// assigned; the others accumulate. Example from zeroed parts: 25 coins,
-						// first, band 2, medalIndex 1 gives 250 + 1000 + 1000 + 1000 = 3250.
-						switch (cars[RaceGame.targetMode].rank) {
+						// first, band 2, medalCount 1 gives 250 + 1000 + 1000 + 1000 = 3250.
+						switch (cars[RaceGame.playerCar].rank) {
 							case 0:
 								RaceGame.scoreParts[1] += 1000;
 								break;
@@ -799,19 +799,19 @@ public class RaceScene
 								break;
 						}
 						if (RaceGame.gameMode == 0) {
-							if (((RaceGame.selectedCar <= 3) && (cars[RaceGame.targetMode].rank <= 3)) || ((RaceGame.selectedCar > 3) && (RaceGame.unlockedTracks <= 7) && (cars[RaceGame.targetMode].rank <= 2)) || ((RaceGame.selectedCar > 7) && (RaceGame.unlockedTracks <= 12) && (cars[RaceGame.targetMode].rank <= 1)) || ((RaceGame.selectedCar > 12) && (cars[RaceGame.targetMode].rank == 0))) {
+							if (((RaceGame.selectedTrackId <= 3) && (cars[RaceGame.playerCar].rank <= 3)) || ((RaceGame.selectedTrackId > 3) && (RaceGame.unlockedTracks <= 7) && (cars[RaceGame.playerCar].rank <= 2)) || ((RaceGame.selectedTrackId > 7) && (RaceGame.unlockedTracks <= 12) && (cars[RaceGame.playerCar].rank <= 1)) || ((RaceGame.selectedTrackId > 12) && (cars[RaceGame.playerCar].rank == 0))) {
 								RaceGame.isMaxNitrogen = true;
 							} else {
 								RaceGame.isMaxNitrogen = false;
 							}
 						} else if (RaceGame.gameMode == 2) {
-							if (cars[RaceGame.targetMode].coinRank == 0) {
+							if (cars[RaceGame.playerCar].coinRank == 0) {
 								RaceGame.isMaxNitrogen = true;
 							} else {
 								RaceGame.isMaxNitrogen = false;
 							}
 						} else {
-							if (cars[RaceGame.targetMode].rank == 0) {
+							if (cars[RaceGame.playerCar].rank == 0) {
 								RaceGame.isMaxNitrogen = true;
 							} else {
 								RaceGame.isMaxNitrogen = false;
@@ -823,37 +823,37 @@ public class RaceScene
 						updateBest();
 						// A time or coin band is only awarded for first place. Otherwise it is 0.
 						if (RaceGame.gameMode == 2) {
-							if (cars[RaceGame.targetMode].coinRank == 0) {
-								RaceGame.menuIndex = rankBand();
+							if (cars[RaceGame.playerCar].coinRank == 0) {
+								RaceGame.earnedBand = rankBand();
 							} else {
-								RaceGame.menuIndex = 0;
+								RaceGame.earnedBand = 0;
 							}
 
 						} else {
-							if (cars[RaceGame.targetMode].rank == 0) {
-								RaceGame.menuIndex = rankBand();
+							if (cars[RaceGame.playerCar].rank == 0) {
+								RaceGame.earnedBand = rankBand();
 							} else {
-								RaceGame.menuIndex = 0;
+								RaceGame.earnedBand = 0;
 							}
 
 						}
 
 						// finishPlace is 1-based.
-						RaceGame.finishPlace = RaceGame.gameMode == 2 ? (cars[RaceGame.targetMode].coinRank + 1) : (cars[RaceGame.targetMode].rank + 1);
+						RaceGame.finishPlace = RaceGame.gameMode == 2 ? (cars[RaceGame.playerCar].coinRank + 1) : (cars[RaceGame.playerCar].rank + 1);
 						// laneBuffer keeps the best band per track. gameMode 2 writes row 2. Other
 						// modes except 3 write rows 1 and 0 together.
 						if (RaceGame.gameMode == 2) {
-							if (RaceGame.laneBuffer[2][RaceGame.selectedCar] < RaceGame.menuIndex) {
-								RaceGame.laneBuffer[2][RaceGame.selectedCar] = RaceGame.menuIndex;
+							if (RaceGame.laneBuffer[2][RaceGame.selectedTrackId] < RaceGame.earnedBand) {
+								RaceGame.laneBuffer[2][RaceGame.selectedTrackId] = RaceGame.earnedBand;
 							}
 						} else if (RaceGame.gameMode != 3) {
-							if (RaceGame.laneBuffer[1][RaceGame.selectedCar] < RaceGame.menuIndex) {
-								RaceGame.laneBuffer[1][RaceGame.selectedCar] = RaceGame.menuIndex;
-								RaceGame.laneBuffer[0][RaceGame.selectedCar] = RaceGame.menuIndex;
+							if (RaceGame.laneBuffer[1][RaceGame.selectedTrackId] < RaceGame.earnedBand) {
+								RaceGame.laneBuffer[1][RaceGame.selectedTrackId] = RaceGame.earnedBand;
+								RaceGame.laneBuffer[0][RaceGame.selectedTrackId] = RaceGame.earnedBand;
 							}
 						}
-						if (RaceGame.menuIndex != 0) {
-							switch (RaceGame.menuIndex) {
+						if (RaceGame.earnedBand != 0) {
+							switch (RaceGame.earnedBand) {
 								case 1:
 									RaceGame.scoreParts[2] += 500;
 									break;
@@ -866,7 +866,7 @@ public class RaceScene
 							}
 						}
 						RaceGame.newRoleIndex = RaceGame.computeRank();
-						RaceGame.scoreParts[3] += (1000 * RaceGame.medalIndex);
+						RaceGame.scoreParts[3] += (1000 * RaceGame.medalCount);
 						RaceGame.coins += ((RaceGame.scoreParts[0] * 10) + RaceGame.scoreParts[1] + RaceGame.scoreParts[2] + RaceGame.scoreParts[3]);
 					}
 				}
@@ -891,32 +891,32 @@ public class RaceScene
 
 
 	/**
-	 * Ranks cars by raceTime, ascending. A copy of the times is selection-sorted, and each car
+	 * Ranks cars by finishTime, ascending. A copy of the times is selection-sorted, and each car
 	 * takes the first index holding its time, so equal times first share a rank.
 	 */
 	public void rankCars() {
-		int tmp[] = new int[cars.length];
+		int sortedTimes[] = new int[cars.length];
 		for (int k = 0; k < cars.length; k++) {
-			tmp[k] = cars[k].lastLap;
+			sortedTimes[k] = cars[k].finishTime;
 		}
 
 		int tmpVal = 0;
 		int tmpInd = 0;
 		for (int k = 0; k < cars.length; k++) {
-			int val = tmp[k];
+			int val = sortedTimes[k];
 			int min = k;
 			for (int i = k + 1; i < cars.length; i++) {
-				if (tmp[i] < val) {
-					val = tmp[i];
+				if (sortedTimes[i] < val) {
+					val = sortedTimes[i];
 					min = i;
 				}
 			}
-			tmp[min] = tmp[k];
-			tmp[k] = val;
+			sortedTimes[min] = sortedTimes[k];
+			sortedTimes[k] = val;
 		}
 		for (int k = 0; k < cars.length; k++) {
 			for (int i = 0; i < cars.length; i++) {
-				if (cars[k].lastLap == tmp[i]) {
+				if (cars[k].finishTime == sortedTimes[i]) {
 					cars[k].rank = i;
 					break;
 				}
@@ -964,7 +964,7 @@ public class RaceScene
 	 * fill the places after them, e.g. with 4 cars and 1 finished they get 1–3.
 	 */
 	public void sortCars() {
-		int actualCount = 0;
+		int runningCount = 0;
 		for (int car = 0; car < cars.length; car++) {
 			if (cars[car].finished) {
 				continue;
@@ -976,22 +976,22 @@ public class RaceScene
 			if (segment == 0) {
 				segment = segmentCount;
 			}
-			sortKeys[actualCount] = cars[car].cornerCount * segmentCount + segment;
-			sortDists[actualCount] = Fixed.distanceToSegment(cars[car].origin, segments[(segment + 1) % segmentCount].start, segments[(segment + 1) % segmentCount].end);
-			sortIndex[actualCount] = car;
-			actualCount++;
+			sortKeys[runningCount] = cars[car].lap * segmentCount + segment;
+			sortDists[runningCount] = Fixed.distanceToSegment(cars[car].origin, segments[(segment + 1) % segmentCount].start, segments[(segment + 1) % segmentCount].end);
+			sortIndex[runningCount] = car;
+			runningCount++;
 		}
 
-		// arr tracks which original entry now sits at each sorted position, because sortIndex is
+		// entryAt tracks which original entry now sits at each sorted position, because sortIndex is
 		// not swapped.
-		int arr[] = new int[actualCount];
-		for (int i = 0; i < arr.length; i++) {
-			arr[i] = i;
+		int entryAt[] = new int[runningCount];
+		for (int i = 0; i < entryAt.length; i++) {
+			entryAt[i] = i;
 		}
 		// Exchange sort by key, descending. Among equal keys, the one closer to the next segment's
 		// edge goes first.
-		for (int c = 0; c < actualCount - 1; c++) {
-			for (int d = c + 1; d < actualCount; d++) {
+		for (int c = 0; c < runningCount - 1; c++) {
+			for (int d = c + 1; d < runningCount; d++) {
 
 				if (sortKeys[d] > sortKeys[c] || (sortKeys[d] == sortKeys[c] && sortDists[d] < sortDists[c])) {
 					int iKey = sortKeys[d];
@@ -1002,18 +1002,18 @@ public class RaceScene
 					sortDists[d] = sortDists[c];
 					sortDists[c] = lDist;
 
-					int iVal = arr[d];
-					arr[d] = arr[c];
-					arr[c] = iVal;
+					int iVal = entryAt[d];
+					entryAt[d] = entryAt[c];
+					entryAt[c] = iVal;
 				}
 			}
 		}
 		// sortKeys is reused to hold each entry's place and no longer holds progress keys.
-		for (int i = 0; i < actualCount; i++) {
-			sortKeys[arr[i]] = i;
+		for (int i = 0; i < runningCount; i++) {
+			sortKeys[entryAt[i]] = i;
 		}
-		for (int i = 0; i < actualCount; i++) {
-			cars[sortIndex[i]].rank = cars.length - actualCount + sortKeys[i];
+		for (int i = 0; i < runningCount; i++) {
+			cars[sortIndex[i]].rank = cars.length - runningCount + sortKeys[i];
 		}
 	}
 
@@ -1032,7 +1032,7 @@ public class RaceScene
 				} else if (cameraDist < 700) {
 					cameraVel = 10;
 				}
-				cameraVec
+				eyePos
 						.set(
 								car.origin.x
 										- (cameraDist
@@ -1044,16 +1044,16 @@ public class RaceScene
 										- (cameraDist
 												* Fixed.cos(camera.yaw + 180) >> 16));
 			} else {
-				// Sets the camera to follow a rival that is within 10000, faster, behind in rank,
-				// on the same lap and fewer than 4 segments back. The follow ends past 15000 or
-				// once the rival is ahead. Skipped in the tutorial and when timeLeft is under 100.
-				if (!RaceGame.isTutorial && (timeLeft>=100)) {
+				// Marks as overtaking a rival that is within 10000, faster, behind in rank, on the
+				// same lap and fewer than 4 segments back. The mark clears past 15000 or once the
+				// rival is ahead. Skipped in the tutorial and when raceClock is under 100.
+				if (!RaceGame.isTutorial && (raceClock>=100)) {
 					if (!overtaking) {
 						for (int i = 0; (i < carCount); i++) {
-							if (i == RaceGame.targetMode) {
+							if (i == RaceGame.playerCar) {
 								continue;
 							}
-							if (cars[i].origin.distanceTo(car.origin) < 10000L && (cars[i].speed > car.speed) && (cars[i].rank > car.rank) && (car.segIndex - cars[i].segIndex) < 4 && car.cornerCount == cars[i].cornerCount) {
+							if (cars[i].origin.distanceTo(car.origin) < 10000L && (cars[i].speed > car.speed) && (cars[i].rank > car.rank) && (car.segIndex - cars[i].segIndex) < 4 && car.lap == cars[i].lap) {
 								overtaking = true;
 								overtakeTarget = i;
 								break;
@@ -1071,22 +1071,22 @@ public class RaceScene
 				// tick, e.g. from x 0 toward 1000 it goes to 100.
 				cameraPos.set(camera.position.x, 0L, camera.position.z);
 				cameraTarget.set(car.origin.x, 0L, car.origin.z);
-				cameraOffset.set(car.origin.x - (cameraDist * Fixed.sin(car.heading + 180) >> 16), 0L, car.origin.z - (cameraDist * Fixed.cos(car.heading + 180) >> 16));
-				long dist = cameraOffset.subtract(cameraPos).length();
+				cameraGoal.set(car.origin.x - (cameraDist * Fixed.sin(car.heading + 180) >> 16), 0L, car.origin.z - (cameraDist * Fixed.cos(car.heading + 180) >> 16));
+				long dist = cameraGoal.subtract(cameraPos).length();
 				long curDist = 0L;
 				if (dist <= 50L) {
-					cameraVec.copyFrom(cameraOffset);
+					eyePos.copyFrom(cameraGoal);
 					curDist = cameraDist;
 				} else {
-					cameraVec.copyFrom(cameraPos.scale(9, 10).add(cameraOffset.scale(1, 10)));
-					curDist = cameraTarget.subtract(cameraOffset).length();
+					eyePos.copyFrom(cameraPos.scale(9, 10).add(cameraGoal.scale(1, 10)));
+					curDist = cameraTarget.subtract(cameraGoal).length();
 				}
-				camera.lookAlong(cameraTarget.subtract(cameraVec));
+				camera.lookAlong(cameraTarget.subtract(eyePos));
 				// The camera is placed again along its new yaw at curDist. Its height is 0.75 ×
 				// curDist above the car, or above 0 when heightMode is 0 or more.
-				cameraVec.set(car.origin.x - (curDist * Fixed.sin(camera.yaw + 180) >> 16), (car.heightMode >= 0 ? 0L : car.origin.y) + curDist * 750L / 1000L, car.origin.z - (curDist * Fixed.cos(camera.yaw + 180) >> 16));
+				eyePos.set(car.origin.x - (curDist * Fixed.sin(camera.yaw + 180) >> 16), (car.heightMode >= 0 ? 0L : car.origin.y) + curDist * 750L / 1000L, car.origin.z - (curDist * Fixed.cos(camera.yaw + 180) >> 16));
 			}
-			camera.moveTo(cameraVec);
+			camera.moveTo(eyePos);
 		} else {
 			// During phases 1 and 2 the camera is left where it is.
 			switch (RaceGame.phase) {
@@ -1096,22 +1096,22 @@ public class RaceScene
 				default:
 					cameraPos.set(camera.position.x, 0L, camera.position.z);
 					cameraTarget.set(car.origin.x, 0L, car.origin.z);
-					cameraOffset.set(car.origin.x - (cameraDist * Fixed.sin(car.heading + 180) >> 16), 0L, car.origin.z - (cameraDist * Fixed.cos(car.heading + 180) >> 16));
-					long dist = cameraOffset.subtract(cameraPos).length();
+					cameraGoal.set(car.origin.x - (cameraDist * Fixed.sin(car.heading + 180) >> 16), 0L, car.origin.z - (cameraDist * Fixed.cos(car.heading + 180) >> 16));
+					long dist = cameraGoal.subtract(cameraPos).length();
 					long curDist = 0L;
 					if (dist <= 50L) {
-						cameraVec.copyFrom(cameraOffset);
+						eyePos.copyFrom(cameraGoal);
 						curDist = cameraDist;
 					} else {
-						cameraVec.copyFrom(cameraPos.scale(9, 10).add(cameraOffset.scale(1, 10)));
-						curDist = cameraTarget.subtract(cameraOffset).length();
+						eyePos.copyFrom(cameraPos.scale(9, 10).add(cameraGoal.scale(1, 10)));
+						curDist = cameraTarget.subtract(cameraGoal).length();
 					}
 
-					camera.lookAlong(cameraTarget.subtract(cameraVec));
-					cameraVec.set(car.origin.x - (curDist * Fixed.sin(camera.yaw + 180) >> 16), car.origin.y + curDist * 750L / 1000L, car.origin.z - (curDist * Fixed.cos(camera.yaw + 180) >> 16));
+					camera.lookAlong(cameraTarget.subtract(eyePos));
+					eyePos.set(car.origin.x - (curDist * Fixed.sin(camera.yaw + 180) >> 16), car.origin.y + curDist * 750L / 1000L, car.origin.z - (curDist * Fixed.cos(camera.yaw + 180) >> 16));
 					break;
 			}
-			camera.moveTo(cameraVec);
+			camera.moveTo(eyePos);
 		}
 	}
 
@@ -1121,7 +1121,7 @@ public class RaceScene
 	 */
 	public void render(Graphics graphics) {
 		graphics.setClip(0,0, GameCanvas.screenWidth, GameCanvas.screenHeight);
- 		switch (RaceGame.selectedEngine) {
+ 		switch (RaceGame.selectedTheme) {
 			case 0: 
 				graphics.setColor(0x94F4FF);
 				graphics.fillRect(0, stripeHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - stripeHeight);
@@ -1161,71 +1161,71 @@ public class RaceScene
 	}
 
 	private void renderRanking(Graphics graphics) {
-		Draw.setColor(graphics, 0x4EB0F2);
+		Draw.fillScreen(graphics, 0x4EB0F2);
 		// Centres the ranking rows, each fontHeight + 6 high with 17 more reserved. Example: a 320
 		// screen, fontHeight 12 and 4 cars gives (320 − 72 − 17) / 2 + 4 = 119.
 		int startY = ((GameCanvas.screenHeight - ((GameCanvas.fontHeight + 6) * carCount) - 17 - 0) / 2) + 4;
 		for (int i = 0; i < carCount; i++) { 
-			renderRow(graphics, 0, startY + ((GameCanvas.fontHeight + 6) * i), cars[order[i]].index, RaceGame.gameMode == 2 ? cars[order[i]].coinRank : cars[order[i]].rank, order[i] == RaceGame.targetMode, false);
+			renderRow(graphics, 0, startY + ((GameCanvas.fontHeight + 6) * i), cars[order[i]].index, RaceGame.gameMode == 2 ? cars[order[i]].coinRank : cars[order[i]].rank, order[i] == RaceGame.playerCar, false);
 		}
 		RaceGame.drawSoftKeys( graphics, -1, 1);
 	}
 
 	/**
 	 * Keeps the best coin count in gameMode 2 and the best time otherwise. The time is written at
-	 * selectedCar's position in RaceGame.trackIds, or at 0 if it is absent.
+	 * selectedTrackId's position in RaceGame.trackIds, or at 0 if it is absent.
 	 */
 	private void updateBest() {
 		if (RaceGame.gameMode == 2) {
-			if (cars[RaceGame.targetMode].coins > RaceGame.bestTimes[2][RaceGame.selectedCar]) {
-				RaceGame.bestTimes[2][RaceGame.selectedCar] = cars[RaceGame.targetMode].coins;
+			if (cars[RaceGame.playerCar].coins > RaceGame.bestTimes[2][RaceGame.selectedTrackId]) {
+				RaceGame.bestTimes[2][RaceGame.selectedTrackId] = cars[RaceGame.playerCar].coins;
 			}
 		} else {
 			int idx = 0;
 			for (int index = 0; index < RaceGame.trackIds.length; index++) {
-				if (RaceGame.trackIds[index] == RaceGame.selectedCar) {
+				if (RaceGame.trackIds[index] == RaceGame.selectedTrackId) {
 					idx = index;
 					break;
 				}
 			}
-			if (cars[RaceGame.targetMode].lastLap < RaceGame.bestTimes[0][idx]) {
-				RaceGame.bestTimes[0][idx] = cars[RaceGame.targetMode].lastLap;
+			if (cars[RaceGame.playerCar].finishTime < RaceGame.bestTimes[0][idx]) {
+				RaceGame.bestTimes[0][idx] = cars[RaceGame.playerCar].finishTime;
 
 			}
 		}
 	}
 
 	/**
-	 * Bands 0–3 from CORNER_TABLE. Times are banded against columns 0, 2 and 4 (lower is better)
+	 * Bands 0–3 from BAND_THRESHOLDS. Times are banded against columns 0, 2 and 4 (lower is better)
 	 * and coins against columns 1, 3 and 5. Row 0 examples: time 2300 gives band 1 and 2000 gives
 	 * band 3; 250 coins give band 1 and 300 give band 3.
 	 */
 	private byte rankBand() {
 		if (RaceGame.gameMode == 2) {
-			if (cars[RaceGame.raceIndex].coins < CORNER_TABLE[RaceGame.selectedCar][1]) {
+			if (cars[RaceGame.raceIndex].coins < BAND_THRESHOLDS[RaceGame.selectedTrackId][1]) {
 				return 0;
 			} else {
-				if (cars[RaceGame.raceIndex].coins >= CORNER_TABLE[RaceGame.selectedCar][1] && cars[RaceGame.raceIndex].coins < CORNER_TABLE[RaceGame.selectedCar][3]) {
+				if (cars[RaceGame.raceIndex].coins >= BAND_THRESHOLDS[RaceGame.selectedTrackId][1] && cars[RaceGame.raceIndex].coins < BAND_THRESHOLDS[RaceGame.selectedTrackId][3]) {
 					return 1;
 				} else {
-					if (cars[RaceGame.raceIndex].coins >= CORNER_TABLE[RaceGame.selectedCar][3] && cars[RaceGame.raceIndex].coins < CORNER_TABLE[RaceGame.selectedCar][5]) {
+					if (cars[RaceGame.raceIndex].coins >= BAND_THRESHOLDS[RaceGame.selectedTrackId][3] && cars[RaceGame.raceIndex].coins < BAND_THRESHOLDS[RaceGame.selectedTrackId][5]) {
 						return 2;
-					} else if (cars[RaceGame.raceIndex].coins >= CORNER_TABLE[RaceGame.selectedCar][(5)]) {
+					} else if (cars[RaceGame.raceIndex].coins >= BAND_THRESHOLDS[RaceGame.selectedTrackId][(5)]) {
 						return 3;
 					}
 				}
 			}
 
 		} else {
-			if (cars[RaceGame.raceIndex].lastLap > CORNER_TABLE[RaceGame.selectedCar][0]) {
+			if (cars[RaceGame.raceIndex].finishTime > BAND_THRESHOLDS[RaceGame.selectedTrackId][0]) {
 				return 0;
 			} else {
-				if (cars[RaceGame.raceIndex].lastLap <= CORNER_TABLE[RaceGame.selectedCar][0] && cars[RaceGame.raceIndex].lastLap > CORNER_TABLE[RaceGame.selectedCar][2]) {
+				if (cars[RaceGame.raceIndex].finishTime <= BAND_THRESHOLDS[RaceGame.selectedTrackId][0] && cars[RaceGame.raceIndex].finishTime > BAND_THRESHOLDS[RaceGame.selectedTrackId][2]) {
 					return 1;
 				} else {
-					if (cars[RaceGame.raceIndex].lastLap <= CORNER_TABLE[RaceGame.selectedCar][2] && cars[RaceGame.raceIndex].lastLap > CORNER_TABLE[RaceGame.selectedCar][4]) {
+					if (cars[RaceGame.raceIndex].finishTime <= BAND_THRESHOLDS[RaceGame.selectedTrackId][2] && cars[RaceGame.raceIndex].finishTime > BAND_THRESHOLDS[RaceGame.selectedTrackId][4]) {
 						return 2;
-					} else if (cars[RaceGame.raceIndex].lastLap <= CORNER_TABLE[RaceGame.selectedCar][(4)]) {
+					} else if (cars[RaceGame.raceIndex].finishTime <= BAND_THRESHOLDS[RaceGame.selectedTrackId][(4)]) {
 						return 3;
 					}
 				}
@@ -1235,10 +1235,10 @@ public class RaceScene
 		return 0;
 	}
 	/**
-	 * The player's name blinks, two ticks in each colour. raceTime is multiplied by 50 before
+	 * The player's name blinks, two ticks in each colour. finishTime is multiplied by 50 before
 	 * splitTime.
 	 */
-	private void renderRow(Graphics graphics, int Y, int y, int c, int p, boolean own, boolean highlight) {
+	private void renderRow(Graphics graphics, int x, int y, int carId, int place, boolean own, boolean highlight) {
 		if (own) {
 			graphics.setColor(0xFFF771);
 		} else {
@@ -1246,13 +1246,13 @@ public class RaceScene
 		}
 		graphics.fillRect(0, y, GameCanvas.screenWidth, GameCanvas.fontHeight + 4);
 		if (RaceGame.gameMode == 2) {
-			DialogBox.drawShadowedText(graphics, (p + 1) + " . " + DialogBox.characterNames[c], 2, (y + 2),20, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xFCDC02 : 0xFF9A30, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xA62400 : 0xA62400);
+			DialogBox.drawShadowedText(graphics, (place + 1) + " . " + DialogBox.characterNames[carId], 2, (y + 2),20, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xFCDC02 : 0xFF9A30, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xA62400 : 0xA62400);
 			graphics.drawImage(RaceGame.uiSprite.getImage(19), GameCanvas.screenWidth - 2, y + 2 + GameCanvas.fontHeight / 2, 10);
 			DialogBox.drawShadowedText(graphics, 
-					""+ cars[c].coins, GameCanvas.screenWidth - 6 - 10, y + 2, 24,  0xFFFD00, own ? 0xA62400 : 0);
+					""+ cars[carId].coins, GameCanvas.screenWidth - 6 - 10, y + 2, 24,  0xFFFD00, own ? 0xA62400 : 0);
 		} else {
-			DialogBox.drawShadowedText(graphics, (p + 1) + " . " + DialogBox.characterNames[c], 2, y + 2, 20, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xFCDC02 : 0xFF9A30, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xA62400 : 0xA62400);
-			int time[] = RaceGame.splitTime( cars[c].lastLap * 50);
+			DialogBox.drawShadowedText(graphics, (place + 1) + " . " + DialogBox.characterNames[carId], 2, y + 2, 20, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xFCDC02 : 0xFF9A30, (GameCanvas.tickCount % 4 / 2) == 0 && own ? 0xA62400 : 0xA62400);
+			int time[] = RaceGame.splitTime( cars[carId].finishTime * 50);
 			DialogBox.drawShadowedText(graphics,
 					time[0]
 							+ ""
@@ -1272,10 +1272,10 @@ public class RaceScene
 			if (RaceGame.gameMode == 2) {
 				graphics.drawImage(RaceGame.uiSprite.getImage(19), 6, 2 + GameCanvas.fontHeight / 2, 6);
 				graphics.setColor(0xFFFB00);
-				graphics.drawString("" + cars[RaceGame.targetMode].coins, 12 + 6, 2, 20);
+				graphics.drawString("" + cars[RaceGame.playerCar].coins, 12 + 6, 2, 20);
 			} else {
 				graphics.setColor(0xFFFB00);
-				graphics.drawString(cars[RaceGame.targetMode].rank + 1 + "/" + carCount, 6, 2, 20);			
+				graphics.drawString(cars[RaceGame.playerCar].rank + 1 + "/" + carCount, 6, 2, 20);			
 	 		}
 	 
 			RaceGame.effectSprite.getImage(107);
@@ -1287,20 +1287,20 @@ public class RaceScene
 				graphics.drawImage(RaceGame.uiSprite.currentImage, 0, GameCanvas.screenHeight-33, 36);
 			}
 			// 速度指针的端点
-			int xTrans = 18 * Fixed.cos(Math.min(cars[RaceGame.raceIndex].speed, cars[RaceGame.raceIndex].maxSpeed) * 90 / cars[RaceGame.raceIndex].maxSpeed) >> 16;
-			int yTrans = 18 * Fixed.sin(Math.min(cars[RaceGame.raceIndex].speed, cars[RaceGame.raceIndex].maxSpeed) * 90 / cars[RaceGame.raceIndex].maxSpeed) >> 16;
+			int needleX = 18 * Fixed.cos(Math.min(cars[RaceGame.raceIndex].speed, cars[RaceGame.raceIndex].maxSpeed) * 90 / cars[RaceGame.raceIndex].maxSpeed) >> 16;
+			int needleY = 18 * Fixed.sin(Math.min(cars[RaceGame.raceIndex].speed, cars[RaceGame.raceIndex].maxSpeed) * 90 / cars[RaceGame.raceIndex].maxSpeed) >> 16;
 			graphics.setColor(0xFFF600);
 			graphics.setColor(0x005586);
-			graphics.fillTriangle(GameCanvas.screenWidth - xTrans - 2, GameCanvas.screenHeight - yTrans - 2, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 4 - 2);
-			graphics.fillTriangle(GameCanvas.screenWidth - xTrans - 2, GameCanvas.screenHeight - yTrans - 2, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth - 4 - 2, GameCanvas.screenHeight);
+			graphics.fillTriangle(GameCanvas.screenWidth - needleX - 2, GameCanvas.screenHeight - needleY - 2, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 4 - 2);
+			graphics.fillTriangle(GameCanvas.screenWidth - needleX - 2, GameCanvas.screenHeight - needleY - 2, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth - 4 - 2, GameCanvas.screenHeight);
 			graphics.setColor(0xFFF600);
-			graphics.fillTriangle(GameCanvas.screenWidth - xTrans, GameCanvas.screenHeight - yTrans, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 4);
-			graphics.fillTriangle(GameCanvas.screenWidth - xTrans, GameCanvas.screenHeight - yTrans, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth - 4, GameCanvas.screenHeight);
+			graphics.fillTriangle(GameCanvas.screenWidth - needleX, GameCanvas.screenHeight - needleY, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 4);
+			graphics.fillTriangle(GameCanvas.screenWidth - needleX, GameCanvas.screenHeight - needleY, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth - 4, GameCanvas.screenHeight);
 			RaceGame.drawNumber(graphics, cars[RaceGame.raceIndex].speed / 1080, GameCanvas.screenWidth - 34 - 8 - 30, GameCanvas.screenHeight - 1);
-			int time[] = RaceGame.splitTime( (timeLeft ) * 50);
+			int time[] = RaceGame.splitTime( (raceClock ) * 50);
 			String timeStr = time[0] + "" + time[1] + ":" + time[2] + time[3] + ":" + time[4] + time[5];
-			int x = DialogBox.measureWidth(timeStr);
-			graphics.drawImage(RaceGame.uiSprite.getImage(11), GameCanvas.screenWidth - x - 4, 2, 24);
+			int timeWidth = DialogBox.measureWidth(timeStr);
+			graphics.drawImage(RaceGame.uiSprite.getImage(11), GameCanvas.screenWidth - timeWidth - 4, 2, 24);
 			graphics.setFont(GameCanvas.font);
 			graphics.setColor(0xFFFB00);
 			graphics.drawString(timeStr, GameCanvas.screenWidth - 2, 2, 24);
@@ -1342,13 +1342,13 @@ public class RaceScene
 			// halfWidth. Lap 1 picks the first label.
 			if (countdown > 0) {
 				if (countdown >= 1 && countdown <= 6) {
-					DialogBox.drawShadowedText( graphics, (cars[RaceGame.targetMode].cornerCount == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth - (GameCanvas.halfWidth - GameCanvas.halfWidth * countdown / 5), GameCanvas.halfHeight, 24, 0xF7EB00, 0x651131);
+					DialogBox.drawShadowedText( graphics, (cars[RaceGame.playerCar].lap == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth - (GameCanvas.halfWidth - GameCanvas.halfWidth * countdown / 5), GameCanvas.halfHeight, 24, 0xF7EB00, 0x651131);
 				}
 				if (countdown >= 16 && countdown <= 21) {
-					DialogBox.drawShadowedText(graphics, (cars[RaceGame.targetMode].cornerCount == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth - (GameCanvas.halfWidth - GameCanvas.halfWidth * (21 - countdown) / 5), GameCanvas.halfHeight, 24, 0xF7EB00, 0x651131);
+					DialogBox.drawShadowedText(graphics, (cars[RaceGame.playerCar].lap == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth - (GameCanvas.halfWidth - GameCanvas.halfWidth * (21 - countdown) / 5), GameCanvas.halfHeight, 24, 0xF7EB00, 0x651131);
 				}
 				if (countdown > 6 && countdown < 16) {
-					DialogBox.drawShadowedText(graphics, (cars[RaceGame.targetMode].cornerCount == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF7EB00, 0x651131);
+					DialogBox.drawShadowedText(graphics, (cars[RaceGame.playerCar].lap == 1 ? "第二圈" : "最后一圈"), GameCanvas.halfWidth, GameCanvas.halfHeight, 17, 0xF7EB00, 0x651131);
 				}
 			}
  			// Once finished, the ranking screen covers the whole race view.
@@ -1356,7 +1356,7 @@ public class RaceScene
 				renderRanking(graphics);
 				return;
 			}
-			if (raceStarted && !cars[RaceGame.targetMode].finished) {
+			if (raceStarted && !cars[RaceGame.playerCar].finished) {
 				return;
 			}
 	}
@@ -1374,10 +1374,10 @@ public class RaceScene
 		}
 		// 只提交玩家附近赛段上的模型
 		for (int k = -5; k < 5; k++) {
-			SpriteModel[] meshes = segments[(cars[RaceGame.targetMode].segIndex + segmentCount - 1 + k) % segmentCount].meshes;
+			SpriteModel[] meshes = segments[(cars[RaceGame.playerCar].segIndex + segmentCount - 1 + k) % segmentCount].meshes;
 			if (meshes != null) {
 				for (int i = 0; i < meshes.length; i++) {
-					if (meshes[i].currentIndex == 0) {
+					if (meshes[i].showDelay == 0) {
 						camera.addModel(meshes[i]);
 					}
 				}
@@ -1385,7 +1385,7 @@ public class RaceScene
 		} 
 		camera.endFrame();
 	}
-	public static final int[] SPEED_TABLE = {5, 10, 28, 46, 64, 82, 100}; 
+	public static final int[] NEARNESS_STEPS = {5, 10, 28, 46, 64, 82, 100}; 
 	public static final int[] GEAR_TABLE = {10, 28, 46, 64, 82, 100};
 	public static final int[] BRAKE_TABLE = {10, 32, 54, 76, 100}; 
 	public boolean overtaking = false;
@@ -1417,7 +1417,7 @@ public class RaceScene
 	 * Per track: time thresholds in columns 0, 2 and 4, and coin thresholds in columns 1, 3 and 5.
 	 * rankBand reads them.
 	 */
-	public static final int[][] CORNER_TABLE= {
+	public static final int[][] BAND_THRESHOLDS= {
 		{ 2560, 234, 2280, 264, 2000, 294, }, { 2720, 296, 2440, 326, 2040, 356, },
 				{ 2840, 298, 2560, 328, 2100, 358, }, { 2760, 340, 2480, 370, 2040, 400, },
 				{ 2920, 256, 2560, 286, 2040, 316, }, { 3520, 342, 3240, 372, 2800, 402, },

@@ -5,24 +5,24 @@ import javax.microedition.lcdui.Graphics;
 public class SpriteModel {
 	public int modelId;
 	public Point3D origin;
-	public int originX, originY, originZ, originScale;
+	public int scaleX, scaleZ, scaleY, yaw;
 	public ObjectPool[] parts;
-	public int currentIndex;
-	public int reserveA, reserveB, reserveC;
+	public int showDelay;
+	public int screenX, screenY, nearness;
 	final int size = 12;
 
 	public SpriteModel(int modelId) {
 		this.modelId = modelId;
-		this.currentIndex = 0;
+		this.showDelay = 0;
 	}
 
 	public final void setOrigin(Point3D origin,
-			int originX, int originY, int originZ, int originScale) {
+			int scaleX, int scaleZ, int scaleY, int yaw) {
 		this.origin = new Point3D(origin);
-		this.originX = originX;
-		this.originY = originY;
-		this.originZ = originZ;
-		this.originScale = originScale;
+		this.scaleX = scaleX;
+		this.scaleZ = scaleZ;
+		this.scaleY = scaleY;
+		this.yaw = yaw;
 	}
 
 	/**
@@ -42,9 +42,8 @@ public class SpriteModel {
 						vertices[idx][2]);
 				// 设置了原点时，对顶点做变换、缩放并平移到原点
 				if (origin != null) {
-					// The arguments go in X, Z, Y order.
-					parts[i].items[j].scale(originX, originZ, originY);
-					parts[i].items[j].rotate(originScale);
+					parts[i].items[j].scale(scaleX, scaleY, scaleZ);
+					parts[i].items[j].rotate(yaw);
 					parts[i].items[j].translate(origin);
 				}
 			}

@@ -16,7 +16,7 @@ public class TrackBuilder {
 		mid = new Point3D((start.x + end.x) >> 1, (start.y + end.y) >> 1, (start.z + end.z) >> 1);
 	}
 
-	public void addLine(Point3D _start, Point3D _end, int _color) {
+	public void addQuad(Point3D _start, Point3D _end, int _color) {
 		SpriteModel poly = new SpriteModel(-1);
 		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z},
 					{_start.x, _start.y, _start.z}}, new int[][]{{0, 1, 2, 3}}, new int[]{_color});
@@ -28,10 +28,10 @@ public class TrackBuilder {
 		int l0 = (int) start.distanceTo(end);
 		Point3D p0 = pointAt(-(30000 / l0));
 		Point3D p1 = pointAt(100 + (30000 / l0));
-		TrackBuilder tb_1 = new TrackBuilder(_start, _end);
+		TrackBuilder other = new TrackBuilder(_start, _end);
 		int l1 = (int) _start.distanceTo(_end);
-		Point3D p2 = tb_1.pointAt(-(30000 / l1));
-		Point3D p3 = tb_1.pointAt(100 + (30000 / l1));
+		Point3D p2 = other.pointAt(-(30000 / l1));
+		Point3D p3 = other.pointAt(100 + (30000 / l1));
 		// Mid
 		Point3D m0 = new Point3D((start.x + _start.x) >> 1, start.y + _start.y >> 1, (start.z + _start.z) >> 1);
 		Point3D m1 = new Point3D((start.x + _start.x) >> 1, start.y + _height + _start.y + _height >> 1, (start.z + _start.z) >> 1);
@@ -68,12 +68,12 @@ public class TrackBuilder {
 		Point3D p1 = pointAt(100 + 60000 / l0);
 		Point3D p2 = pointAt(-120000 / l0);
 		Point3D p3 = pointAt(100 + 120000 / l0);
-		TrackBuilder tb_1 = new TrackBuilder(_start_, _end_);
+		TrackBuilder other = new TrackBuilder(_start_, _end_);
 		int l1 = (int) _start_.distanceTo(_end_);
-		Point3D p4 = tb_1.pointAt(-60000 / l1);
-		Point3D p5 = tb_1.pointAt(100 + 60000 / l1);
-		Point3D p6 = tb_1.pointAt(-120000 / l1);
-		Point3D p7 = tb_1.pointAt(100 + 120000 / l1);
+		Point3D p4 = other.pointAt(-60000 / l1);
+		Point3D p5 = other.pointAt(100 + 60000 / l1);
+		Point3D p6 = other.pointAt(-120000 / l1);
+		Point3D p7 = other.pointAt(100 + 120000 / l1);
 		SpriteModel poly = new SpriteModel(6);
 		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start_.x, _start_.y, _start_.z}, {end.x, end.y, end.z}, // 0, 1, 2, 
 					{_end_.x, _end_.y, _end_.z}, {p0.x, p0.y, p0.z}, {p4.x, p4.y, p4.z}, {p1.x, p1.y, p1.z}, // 3,4,5 ,6
@@ -105,14 +105,14 @@ public class TrackBuilder {
 		Point3D p3 = pointAt(100 - (40000 / l0));
 		Point3D p4 = pointAt(10000 / l0);
 		Point3D p5 = pointAt(100 - (10000 / l0));
-		TrackBuilder tb_1 = new TrackBuilder(_start_, _end_);
+		TrackBuilder other = new TrackBuilder(_start_, _end_);
 		int l1 = (int) _start_.distanceTo(_end_);
-		Point3D p6 = tb_1.pointAt(-60000 / l1);
-		Point3D p7 = tb_1.pointAt(100 + 60000 / l1);
-		Point3D p8 = tb_1.pointAt(40000 / l1);
-		Point3D p9 = tb_1.pointAt(100 - (40000 / l1));
-		Point3D p10 = tb_1.pointAt(10000 / l1);
-		Point3D p11 = tb_1.pointAt(100 - (10000 / l1));
+		Point3D p6 = other.pointAt(-60000 / l1);
+		Point3D p7 = other.pointAt(100 + 60000 / l1);
+		Point3D p8 = other.pointAt(40000 / l1);
+		Point3D p9 = other.pointAt(100 - (40000 / l1));
+		Point3D p10 = other.pointAt(10000 / l1);
+		Point3D p11 = other.pointAt(100 - (10000 / l1));
 		SpriteModel poly = new SpriteModel(6);
 		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start_.x, _start_.y, _start_.z}, {end.x, end.y, end.z}, {_end_.x, _end_.y, _end_.z}, // 0,1,2,3
 					{p0.x, p0.y, p0.z}, {p6.x, p6.y, p6.z}, {p1.x, p1.y, p1.z}, {p7.x, p7.y, p7.z}, // 4,5,6,7
@@ -129,11 +129,11 @@ public class TrackBuilder {
 		int l0 = (int) start.distanceTo(end);
 		Point3D p0 = pointAt(-(80000 / l0));
 		Point3D p1 = pointAt(100 + (80000 / l0));
-		TrackBuilder tb_0 = new TrackBuilder(_start, _end);
+		TrackBuilder other = new TrackBuilder(_start, _end);
 		int l1 = (int) _start.distanceTo(_end);
-		Point3D p2 = tb_0.pointAt(-(80000 / l1));
-		Point3D p3 = tb_0.pointAt(100 + (80000 / l1));
-		Point3D m0 = tb_0.mid;
+		Point3D p2 = other.pointAt(-(80000 / l1));
+		Point3D p3 = other.pointAt(100 + (80000 / l1));
+		Point3D m0 = other.mid;
 		SpriteModel poly = new SpriteModel(6);
 		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, //0,1,2,3
 					{p0.x, p0.y, p0.z}, {p2.x, p2.y, p2.z}, {p1.x, p1.y, p1.z}, {p3.x, p3.y, p3.z}, //4,5,6,7
@@ -156,14 +156,14 @@ public class TrackBuilder {
 		Point3D p3 = pointAt(100 + 40000 / l0);
 		Point3D p4 = pointAt(-90000 / l0);
 		Point3D p5 = pointAt(100 + 90000 / l0);
-		TrackBuilder tb_1 = new TrackBuilder(_start, _end);
+		TrackBuilder other = new TrackBuilder(_start, _end);
 		int l1 = (int) _start.distanceTo(_end);
-		Point3D p6 = tb_1.pointAt(-60000 / l1);
-		Point3D p7 = tb_1.pointAt(100 + 60000 / l1);
-		Point3D p8 = tb_1.pointAt(-40000 / l1);
-		Point3D p9 = tb_1.pointAt(100 + 40000 / l1);
-		Point3D p10 = tb_1.pointAt(-90000 / l1);
-		Point3D p11 = tb_1.pointAt(100 + 90000 / l1);
+		Point3D p6 = other.pointAt(-60000 / l1);
+		Point3D p7 = other.pointAt(100 + 60000 / l1);
+		Point3D p8 = other.pointAt(-40000 / l1);
+		Point3D p9 = other.pointAt(100 + 40000 / l1);
+		Point3D p10 = other.pointAt(-90000 / l1);
+		Point3D p11 = other.pointAt(100 + 90000 / l1);
 		SpriteModel poly = new SpriteModel(6);
 		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, // 0,1,2,3
 					{p0.x, p0.y, p0.z}, {p6.x, p6.y, p6.z}, {p1.x, p1.y, p1.z}, {p7.x, p7.y, p7.z}, // 4,5,6,7
@@ -196,18 +196,18 @@ public class TrackBuilder {
 		int l0 = (int) start.distanceTo(end);
 		Point3D p0 = pointAt(-200000 / l0);
 		Point3D p1 = pointAt(100 + 200000 / l0);
-		TrackBuilder tb_1 = new TrackBuilder(_start, _end);
+		TrackBuilder other = new TrackBuilder(_start, _end);
 		int l1 = (int) _start.distanceTo(_end);
-		Point3D p2 = tb_1.pointAt(-200000 / l1);
-		Point3D p3 = tb_1.pointAt(100 + 200000 / l1);
-		Point3D m0 = new TrackBuilder(pointAt(-50000 / l0), tb_1.pointAt(-50000 / l1)).pointAt(25);
-		Point3D m1 = new TrackBuilder(pointAt(-50000 / l0), tb_1.pointAt(-50000 / l1)).pointAt(75);
-		Point3D m2 = new TrackBuilder(pointAt(-150000 / l0), tb_1.pointAt(-150000 / l1)).pointAt(25);
-		Point3D m3 = new TrackBuilder(pointAt(-150000 / l0), tb_1.pointAt(-150000 / l1)).pointAt(75);
-		Point3D m4 = new TrackBuilder(pointAt(100 + 50000 / l0), tb_1.pointAt(100 + 50000 / l1)).pointAt(25);
-		Point3D m5 = new TrackBuilder(pointAt(100 + 50000 / l0), tb_1.pointAt(100 + 50000 / l1)).pointAt(75);
-		Point3D m6 = new TrackBuilder(pointAt(100 + 150000 / l0), tb_1.pointAt(100 + 150000 / l1)).pointAt(25);
-		Point3D m7 = new TrackBuilder(pointAt(100 + 150000 / l0), tb_1.pointAt(100 + 150000 / l1)).pointAt(75);
+		Point3D p2 = other.pointAt(-200000 / l1);
+		Point3D p3 = other.pointAt(100 + 200000 / l1);
+		Point3D m0 = new TrackBuilder(pointAt(-50000 / l0), other.pointAt(-50000 / l1)).pointAt(25);
+		Point3D m1 = new TrackBuilder(pointAt(-50000 / l0), other.pointAt(-50000 / l1)).pointAt(75);
+		Point3D m2 = new TrackBuilder(pointAt(-150000 / l0), other.pointAt(-150000 / l1)).pointAt(25);
+		Point3D m3 = new TrackBuilder(pointAt(-150000 / l0), other.pointAt(-150000 / l1)).pointAt(75);
+		Point3D m4 = new TrackBuilder(pointAt(100 + 50000 / l0), other.pointAt(100 + 50000 / l1)).pointAt(25);
+		Point3D m5 = new TrackBuilder(pointAt(100 + 50000 / l0), other.pointAt(100 + 50000 / l1)).pointAt(75);
+		Point3D m6 = new TrackBuilder(pointAt(100 + 150000 / l0), other.pointAt(100 + 150000 / l1)).pointAt(25);
+		Point3D m7 = new TrackBuilder(pointAt(100 + 150000 / l0), other.pointAt(100 + 150000 / l1)).pointAt(75);
 		SpriteModel poly = new SpriteModel(6);
 		poly.buildParts(new long[][]{{start.x, start.y, start.z}, {_start.x, _start.y, _start.z}, {end.x, end.y, end.z}, {_end.x, _end.y, _end.z}, // 0,1,2,3
 					{p0.x, p0.y, p0.z}, {p1.x, p1.y, p1.z}, {p2.x, p2.y, p2.z}, {p3.x, p3.y, p3.z}, // 4,5,6,7
@@ -221,9 +221,8 @@ public class TrackBuilder {
 		addMeshLast(poly);
 	}
 
-	public Point3D pointAt(int i) {
-		int i2 = i;
-		return new Point3D(start.x + ((end.x - start.x) * i2) / 100L, start.y + ((end.y - start.y) * i2) / 100L, start.z + ((end.z - start.z) * i2) / 100L);
+	public Point3D pointAt(int percent) {
+		return new Point3D(start.x + ((end.x - start.x) * percent) / 100L, start.y + ((end.y - start.y) * percent) / 100L, start.z + ((end.z - start.z) * percent) / 100L);
 	}
 
 	public void setMeshes(SpriteModel[] _meshes) {

@@ -11,7 +11,7 @@ public class PauseMenuTest extends GameHarness {
 	/** Opens the pause menu and picks its entry at the given row. */
 	static void pick(int row) throws Exception {
 		press(LEFT_SOFT);
-		assertTrue(RaceGame.isRaceActive);
+		assertTrue(RaceGame.isPauseMenuOpen);
 		for (int i = 0; i < row; i++) {
 			press(DOWN);
 		}
@@ -23,16 +23,16 @@ public class PauseMenuTest extends GameHarness {
 		RaceTest.startRace();
 		ticks(20);
 		pick(0);
-		assertFalse(RaceGame.isRaceActive);
-		int t = RaceGame.raceScene.timeLeft;
+		assertFalse(RaceGame.isPauseMenuOpen);
+		int t = RaceGame.raceScene.raceClock;
 		ticks(5);
-		assertTrue(RaceGame.raceScene.timeLeft > t);
+		assertTrue(RaceGame.raceScene.raceClock > t);
 
 		pick(2);
 		awaitState(4, 5000);
 		press(RIGHT_SOFT);
 		awaitState(12, 5000);
-		assertTrue(RaceGame.isRaceActive);
+		assertTrue(RaceGame.isPauseMenuOpen);
 		press(RIGHT_SOFT);
 
 		RaceScene before = RaceGame.raceScene;
@@ -41,7 +41,7 @@ public class PauseMenuTest extends GameHarness {
 		press(FIRE);
 		awaitState(12, 30000);
 		assertTrue(RaceGame.raceScene != before);
-		assertEquals(0, RaceGame.raceScene.timeLeft);
+		assertEquals(0, RaceGame.raceScene.raceClock);
 
 		ticks(60);
 		pick(3);

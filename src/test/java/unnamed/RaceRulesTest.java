@@ -34,17 +34,17 @@ public class RaceRulesTest extends GameHarness {
 		canvas.hideNotify();
 		ticks(3);
 		// A car that rams the one just ahead swaps model headings with it, and the rammed car
-		// keeps its half through its own update, which starts from originScale.
+		// keeps its half through its own update, which starts from yaw.
 		Car other = scene.cars[(RaceGame.raceIndex + 1) % 4];
-		player.originScale = 0;
+		player.yaw = 0;
 		player.speed = 0;
-		other.originScale = 40;
+		other.yaw = 40;
 		other.origin.set(player.origin.x, player.origin.y, player.origin.z - 1);
 		player.updateCar();
-		assertEquals(0, other.originScale);
+		assertEquals(0, other.yaw);
 		int[][] progress = { { 1, 5 }, { 0, 30 }, { 1, 0 }, { 1, 5 } };
 		for (int i = 0; i < 4; i++) {
-			scene.cars[i].cornerCount = (byte) progress[i][0];
+			scene.cars[i].lap = (byte) progress[i][0];
 			scene.cars[i].segIndex = progress[i][1];
 		}
 		scene.sortCars();
@@ -55,7 +55,7 @@ public class RaceRulesTest extends GameHarness {
 
 		int[] times = { 300, 300, 310, 290 };
 		for (int i = 0; i < 4; i++) {
-			scene.cars[i].lastLap = times[i];
+			scene.cars[i].finishTime = times[i];
 		}
 		scene.rankCars();
 		assertEquals(0, scene.cars[3].rank);
@@ -69,16 +69,16 @@ public class RaceRulesTest extends GameHarness {
 		press(LEFT_SOFT);
 		int[] coins = { 6, 2, 5, 2 };
 		for (int i = 3; i >= 0; i--) {
-			Car car = scene.cars[(RaceGame.targetMode + i) % 4];
+			Car car = scene.cars[(RaceGame.playerCar + i) % 4];
 			car.coins = coins[i];
-			car.lastLap = 300 + i * 10 + (i == 0 ? 100 : 0);
+			car.finishTime = 300 + i * 10 + (i == 0 ? 100 : 0);
 			car.finished = true;
 		}
 		awaitPhase5();
-		assertEquals(3, scene.cars[RaceGame.targetMode].rank);
+		assertEquals(3, scene.cars[RaceGame.playerCar].rank);
 		int[] coinRanks = { 0, 2, 1, 3 };
 		for (int i = 0; i < 4; i++) {
-			assertEquals(coinRanks[i], scene.cars[(RaceGame.targetMode + i) % 4].coinRank);
+			assertEquals(coinRanks[i], scene.cars[(RaceGame.playerCar + i) % 4].coinRank);
 		}
 		assertFalse(RaceGame.isMaxNitrogen);
 	}

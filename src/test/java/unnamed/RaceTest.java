@@ -35,10 +35,10 @@ public class RaceTest extends GameHarness {
 		}
 		assertEquals(5, RaceGame.phase);
 		assertTrue(player.finished);
-		assertEquals(2, player.cornerCount);
+		assertEquals(2, player.lap);
 		hold(FIRE, 3);
 		assertTrue(scene.finished);
-		int time = player.lastLap;
+		int time = player.finishTime;
 		assertEquals(time, RaceGame.bestTimes[0][0]);
 		assertEquals(1, RaceGame.smsSentTotal);
 		press(RIGHT_SOFT);
