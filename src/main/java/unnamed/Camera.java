@@ -127,7 +127,7 @@ public final class Camera {
 
 	/**
 	 * Projects everything added since beginFrame from the current position and yaw, sets each
-	 * car's screenX/B/C and sorts the draw list from far to near.
+	 * car's screenX, screenY and nearness and sorts the draw list from far to near.
 	 */
 	public void endFrame() {
 		sinYaw = Fixed.sin(yaw);
@@ -252,7 +252,7 @@ public final class Camera {
 		}
 	}
 
-	// Lists a car and sets its screen point (screenX, screenY) and nearness (nearness).
+	// Lists a car and sets its screen point (screenX, screenY) and its nearness.
 	private void addCar(Car car) {
 		growA(1);
 		toView(car.origin, 0);

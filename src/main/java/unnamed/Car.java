@@ -262,9 +262,9 @@ public final class Car extends SpriteModel {
 					}
 					this.nitroTimer = 0;}
 				if (RaceGame.gameMode == 2) {
-					// In mode 2, startBoostTimer can start only in the 10 ticks before the selected
-					// car's lap time, and only while lap is 0. In other modes it can
-					// start only in ticks 0 to 9.
+					// In mode 2 raceClock counts down from the track's LAP_TIMES limit, and
+					// startBoostTimer can start only in its first 10 ticks, and only while lap is 0.
+					// In other modes it can start only in ticks 0 to 9.
 					if (RaceGame.raceScene.raceClock >= RaceScene.LAP_TIMES[RaceGame.selectedTrackId] - 10
 							&& RaceGame.raceScene.raceClock < RaceScene.LAP_TIMES[RaceGame.selectedTrackId]
 							&& this.startBoostTimer == -1 && this.lap == 0) {
@@ -278,7 +278,7 @@ public final class Car extends SpriteModel {
 				if (this.bonusSlotA > -1 && this.canHandle(this.bonusSlotA)) {
 					this.bonusSlotA = -1;
 					if (RaceGame.raceIndex == this.index) {
-						RaceGame.itemUseCount++;RaceGame.subMode++;
+						RaceGame.itemUseCount++;RaceGame.itemTotal++;
 					}
 				}
 			}
@@ -286,7 +286,7 @@ public final class Car extends SpriteModel {
 				if (this.bonusSlotB > -1 && this.canHandle(this.bonusSlotB)) {
 					this.bonusSlotB = -1;
 					if (RaceGame.raceIndex == this.index) {
-						RaceGame.itemUseCount++;RaceGame.subMode++;
+						RaceGame.itemUseCount++;RaceGame.itemTotal++;
 					}
 				}
 			}
@@ -308,7 +308,7 @@ public final class Car extends SpriteModel {
 						RaceGame.slideSuccessCount++;
 						if (RaceGame.slideSuccessCount >= 500) {RaceGame.slideSuccessCount = 500;
 						}
-						RaceGame.mode++;
+						RaceGame.slideTotal++;
 					}
 					// This can push nitro above nitroMax until the next addNitro call clamps it.
 					this.nitro += this.nitroMax / 8;
@@ -489,8 +489,8 @@ public final class Car extends SpriteModel {
 					}
 				}
 			} else {
-				// In the tutorial, other cars send brake until the player's car has a lap of
-				// 1.
+				// In the tutorial, other cars send brake until the player's car has completed a
+				// lap.
 				if (RaceGame.raceScene.cars[RaceGame.raceIndex].lap < 1
 						&& RaceGame.isTutorial) {
 					inputBits |= 4;

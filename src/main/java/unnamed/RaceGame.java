@@ -34,8 +34,8 @@ public class RaceGame implements ResultListener {
     public static SpriteLoader saveSprite;
     public static SpriteLoader bonusSprite;
     public static SpriteLoader headSprite;
-    public static byte mode = 0;
-    public static byte subMode = 0;
+    public static byte slideTotal = 0;
+    public static byte itemTotal = 0;
     public static int frameCount = 0;
     public static byte stage = 0;
     public static byte earnedBand = 0;
@@ -175,15 +175,15 @@ public class RaceGame implements ResultListener {
     public static int scoreBar = 0;
     private static boolean returnToTitle = false;
     private static boolean pauseRequested = false;
-    public static boolean isBlinking = false;
+    public static boolean medalEarned = false;
     public static boolean noHits = true;
-    public static byte[][] laneBuffer = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+    public static byte[][] bestBands = {{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
-    public static int upgradeFlags = 0;
+    public static int modeOneWins = 0;
     public static int upgradeCount = 0;
     /**
-     * Bit 0 is sound on.
+     * Bit 0 lets music ids below 10 play, bit 1 ids of 10 and up.
      */
     public static int soundMode = 3;
     /**
@@ -199,26 +199,26 @@ public class RaceGame implements ResultListener {
      */
     public static int finishPlace = 0;
     public static int coinBonus = 0;
-    public static int bonusCount = 0;
+    public static int modeTwoWins = 0;
     public static int coins = 0;
     /**
      * 16 slots in 50 ms units. 119980 means no time and is shown as dashes.
      */
     public static int[][] bestTimes = {{119980, 119980, 119980, 119980, 119980, 119980, 119980, 119980, 119980, 119980,
             119980, 119980, 119980, 119980, 119980, 119980}};
-    public static byte carClass = 0;
+    public static byte coinHintStep = 0;
     /**
      * Bit n set means character n is unlocked.
      */
     public static byte unlockedCars = 1;
     public static byte unlockedTracks = 1;
     public static byte carCount = 1;
-    public static byte gearMode = 0;
-    public static byte nitroMode = 0;
+    public static byte racesFinished = 0;
+    public static byte winCount = 0;
     public static int slideSuccessCount = 0;
     public static int itemUseCount = 0;
-    public static int bonusC = 0;
-    public static int bonusD = 0;
+    public static int racedCarsMask = 0;
+    public static int wonCarsMask = 0;
     public static byte purchases = 0;
     public static int unlockedLevel = 0;
     /**
@@ -633,12 +633,12 @@ public class RaceGame implements ResultListener {
                 // The box height is the screen height minus 89 px of margins. Example: 320 gives
                 // 231.
                 DialogBox.setup("4/方向左：向左转\n6/方向右：向右转\n8/方向下：刹车\n左软键：确定/菜单\n右软键：返回\n \n中键/5键：确认",
-                        GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 30 - 17 - 0 - 35 - 2 - 5, 15, 57, 0);
+                        GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 30 - 17 - 35 - 2 - 5, 15, 57, 0);
                 DialogBox.setAlign(0);
                 break;
             case 5:
                 DialogBox.setup("哆啦A梦-3D卡丁车\n版本：V2.0.1\n \n该游戏名称及所有相关的人物、道具、图标等设计的著作权均为示例版权方所有 \n \n发行商：示例出版方\n开发商：示例工作室\n \n客服电话：\n000-00000000\n客服邮箱：\nsupport@mail.example",
-                        GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 30 - 17 - 0 - 35 - 2 - 5, 15, 57, 0);
+                        GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 30 - 17 - 35 - 2 - 5, 15, 57, 0);
                 DialogBox.setAlign(0);
                 break;
             case 8:
@@ -675,7 +675,7 @@ public class RaceGame implements ResultListener {
                     // Story mode opens on the track matching the current car count.
                     GameCanvas.stateFrame = carCount - 1;
                 }
-                if (carClass == 0 && gameMode == 2) {
+                if (coinHintStep == 0 && gameMode == 2) {
                     DialogBox.showBox("此模式为【金币模式】，是以获取金币数量来判定比赛名次的模式",
                             GameCanvas.screenWidth - 8, (GameCanvas.fontHeight + 2) * 3 + 8, (byte) 0);
                     hasDialog = true;
@@ -788,7 +788,7 @@ public class RaceGame implements ResultListener {
                 SpriteLoader logoSprite = new SpriteLoader("logo", 2, 0);
                 logoImage2 = logoSprite.getImage(0);
                 logoImage = logoSprite.getImage(1);
-                // The two frames are fetched before the sprite's input stream is closed.
+                // The constructor has already read the pack and closed its stream.
                 logoSprite.close();
                 logoSprite = null;
             } catch (Exception e) {
@@ -857,7 +857,7 @@ public class RaceGame implements ResultListener {
     }
 
     public static void updateSoundPrompt() {
-        // Only bit 0 of soundMode is read as on or off: 15 has it set, 12 does not.
+        // 15 sets both bits that MusicPlayer reads, 12 clears them.
         if (GameCanvas.isKeyTapped(32800)) {
             soundMode = 15;
             GameCanvas.changeState(1);
@@ -1090,8 +1090,8 @@ public class RaceGame implements ResultListener {
                     GameCanvas.changeState(11);
                     break;
                 case 2:
-                    // Menu code 2 stays locked until bit 0x800 of upgradeFlags is set.
-                    if ((upgradeFlags & 0x800) == 0) {
+                    // Menu code 2 stays locked until bit 0x800 of modeOneWins is set.
+                    if ((modeOneWins & 0x800) == 0) {
                         DialogBox.showPanel(isActivated ? "完成故事模式中全部比赛内容后，当前模式开放" : "请先进入故事模式热身",
                                 GameCanvas.screenWidth - 8, (byte) 0);
                         hasDialog = true;
@@ -1218,36 +1218,36 @@ public class RaceGame implements ResultListener {
      */
     public static void drawSoftKeys(Graphics g, int left, int right) {
         if (left != -1) {
-            Draw.drawRegion(g, uiSprite.getImage(77), 0, 0, 31, 17, 2, 0, GameCanvas.screenHeight - 0, 36);
+            Draw.drawRegion(g, uiSprite.getImage(77), 0, 0, 31, 17, 2, 0, GameCanvas.screenHeight, 36);
             switch (left) {
                 case 0:
-                    Draw.drawRegion(g, uiSprite.getImage(77), 31, 0, 15, 10, 0, 8, GameCanvas.screenHeight - 0 - 3, 36);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 31, 0, 15, 10, 0, 8, GameCanvas.screenHeight - 3, 36);
                     break;
                 case 1:
-                    Draw.drawRegion(g, uiSprite.getImage(77), 46, 0, 20, 11, 0, 5, GameCanvas.screenHeight - 0 - 3, 36);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 46, 0, 20, 11, 0, 5, GameCanvas.screenHeight - 3, 36);
                     break;
                 case 2:
-                    Draw.drawRegion(g, uiSprite.getImage(77), 66, 0, 18, 13, 0, 6, GameCanvas.screenHeight - 0 - 2, 36);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 66, 0, 18, 13, 0, 6, GameCanvas.screenHeight - 2, 36);
                     break;
                 default:
                     break;
             }
         }
         if (right != -1) {
-            Draw.drawRegion(g, uiSprite.getImage(77), 0, 0, 31, 17, 0, GameCanvas.screenWidth - 0,
-                    GameCanvas.screenHeight - 0, 40);
+            Draw.drawRegion(g, uiSprite.getImage(77), 0, 0, 31, 17, 0, GameCanvas.screenWidth,
+                    GameCanvas.screenHeight, 40);
             switch (right) {
                 case 0:
-                    Draw.drawRegion(g, uiSprite.getImage(77), 31, 0, 15, 10, 0, GameCanvas.screenWidth - 0 - 8,
-                            GameCanvas.screenHeight - 0 - 3, 40);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 31, 0, 15, 10, 0, GameCanvas.screenWidth - 8,
+                            GameCanvas.screenHeight - 3, 40);
                     break;
                 case 1:
-                    Draw.drawRegion(g, uiSprite.getImage(77), 46, 0, 20, 11, 0, GameCanvas.screenWidth - 0 - 5,
-                            GameCanvas.screenHeight - 0 - 3, 40);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 46, 0, 20, 11, 0, GameCanvas.screenWidth - 5,
+                            GameCanvas.screenHeight - 3, 40);
                     break;
                 case 2:
-                    Draw.drawRegion(g, uiSprite.getImage(77), 66, 0, 18, 13, 0, GameCanvas.screenWidth - 0 - 6,
-                            GameCanvas.screenHeight - 0 - 2, 40);
+                    Draw.drawRegion(g, uiSprite.getImage(77), 66, 0, 18, 13, 0, GameCanvas.screenWidth - 6,
+                            GameCanvas.screenHeight - 2, 40);
                     break;
                 default:
                     break;
@@ -1474,9 +1474,9 @@ public class RaceGame implements ResultListener {
     }
 
     public static void drawShadow(Graphics g, int x, int y, int size, int[] unusedData, boolean highlighted) {
-        // The ring's bounding box is r wide and r/2 tall, with its top-left at r/2 above and left
-        // of (x, y). Example: size 0 gives a 50 x 25 ellipse centered 12 px above y. size must be
-        // 0-6.
+        // The shadow's bounding box is w = shadowWidths[size] wide and w/2 tall, with its top-left
+        // at w/2 above and left of (x, y). Example: size 0 gives a 50 x 25 ellipse centered 12 px
+        // above y. size must be 0-6.
         int rx = x - shadowWidths[size] / 2;
         int ry = y - shadowWidths[size] / 2;
         g.setColor(10000536);
@@ -2497,14 +2497,14 @@ public class RaceGame implements ResultListener {
     }
 
     /**
-     * Returns the first i with index < thresholds[i], or the array length if there is none.
-     * Examples: thresholds {10,20,30} give 1 for index 15 and 3 for index 30. An empty array gives
+     * Returns the first i with value < thresholds[i], or the array length if there is none.
+     * Examples: thresholds {10,20,30} give 1 for value 15 and 3 for value 30. An empty array gives
      * 0.
      */
-    public static byte findRank(int index, int[] thresholds) {
+    public static byte findRank(int value, int[] thresholds) {
         byte result = (byte) thresholds.length;
         for (byte i = 0; i < thresholds.length; i++) {
-            if (index < thresholds[i]) {
+            if (value < thresholds[i]) {
                 result = i;
                 break;
             }
@@ -2830,8 +2830,8 @@ public class RaceGame implements ResultListener {
 
     /**
      * leftX and rightX are the x positions of the left and right arrows, arrowY is their shared y,
-     * and leftAnchor and rightAnchor are their anchors. The right arrow is the left image rotated 180 degrees (TRANS_ROT180). The
-     * arrow on the side just pressed is pushed 5 px outward.
+     * and leftAnchor and rightAnchor are their anchors. The right arrow is the left image rotated
+     * 180 degrees (TRANS_ROT180). The arrow on the side just pressed is pushed 5 px outward.
      */
     protected static void drawArrows(Graphics g, int leftX, int rightX, int arrowY, int leftAnchor, int rightAnchor) {
         g.drawImage(moreGameSprite.getImage(1), leftX - (pressedArrow == 1 ? 5 : 0), arrowY, leftAnchor);
@@ -2946,7 +2946,7 @@ public class RaceGame implements ResultListener {
         // 220 adds 15, otherwise 5. A 160 px screen adds 10 more. Example: height 240 gives titleY
         // 22 + 15 - 3 = 34.
         int titleY = 22 + (GameCanvas.screenHeight > 360 ? 150 : GameCanvas.screenHeight > 320 ? 30
-                : GameCanvas.screenHeight > 220 ? 15 : 5) - 0 - 3 + (GameCanvas.screenHeight == 160 ? 10 : 0);
+                : GameCanvas.screenHeight > 220 ? 15 : 5) - 3 + (GameCanvas.screenHeight == 160 ? 10 : 0);
         drawOutlinedText(g,
                 adIndex == 1 ? GameCanvas.screenWidth > 128 ? "哆啦A梦-道具大作战" : "哆啦大作战"
                 : adIndex == 2 ? GameCanvas.screenWidth > 128 ? "蜡笔小新-动感超人篇" : "蜡笔小新"

@@ -53,8 +53,6 @@ public class RaceScene
 	public void reset() {
         try {
             RaceGame.effectSprite = new SpriteLoader("race", 108, 108);
-            byte raceImage[] = null;
-            raceImage=null;
             System.gc();
            
         } catch (Exception e) {}
@@ -85,7 +83,6 @@ public class RaceScene
             segmentCount = trackStream.readShort();
             segments = new TrackBuilder[segmentCount];
             segmentFlags = new byte[segmentCount];
-            byte byteA[] = new byte[segmentCount];
 
             for (int i = 0; i < segmentCount; i++) {
                 long x0 = trackStream.readInt();
@@ -99,7 +96,6 @@ public class RaceScene
 				new Point3D((x0 * 150L) / 100, 0L, (z0 * 150L) / 100));
 
                 segmentFlags[i] = trackStream.readByte();
-                byteA[i] = 0;
             }
 
             SpriteModel startLine = new SpriteModel(4);
@@ -564,15 +560,15 @@ public class RaceScene
 			}
 			updateTutorial();
 		}
-		// An open dialog blocks the rest of the tick. Acknowledging it bumps carClass, and the
-		// gameMode 2 hint requires carClass == 1, so it is shown only once.
+		// An open dialog blocks the rest of the tick. Acknowledging it bumps coinHintStep, and the
+		// gameMode 2 hint requires coinHintStep == 1, so it is shown only once.
 		if (RaceGame.hasDialog) {
 			if (DialogBox.handleInput()) {
-				RaceGame.carClass++;
+				RaceGame.coinHintStep++;
 			}
 			return;
 		} if (raceStarted) {
-			// The timer freezes in phase 5. The countdown is clamped at -1, and the finish check
+			// The timer freezes in phase 5. In mode 2 raceClock is clamped at -1, and the finish check
 			// treats a negative value as time out.
 			if(RaceGame.phase!=5){
 			if (RaceGame.gameMode == 2) {
@@ -601,7 +597,7 @@ public class RaceScene
                         // The failure dialog fires on exactly one tick, stateTime == carCount × 4
                         // + 28, e.g. 44 with 4 cars. A limit of 1 uses singular wording, and
                         // coinBonus 16 has its own text.
-                        if (RaceGame.coinBonus == (RaceGame.selectedTrackId + 1) && RaceGame.gameMode==0  &&  GameCanvas.stateTime == (carCount*4+28) && !RaceGame.isBlinking) {
+                        if (RaceGame.coinBonus == (RaceGame.selectedTrackId + 1) && RaceGame.gameMode==0  &&  GameCanvas.stateTime == (carCount*4+28) && !RaceGame.medalEarned) {
 							if (RaceGame.coinBonus == 16) {
                                 DialogBox.showPanel("比赛失败\n未能取得前二名", (GameCanvas.screenWidth - 8), (byte) 5);
                                 RaceGame.hasDialog = true;
@@ -670,8 +666,8 @@ public class RaceScene
 				case 4:
 				frame++;
        
-                if (RaceGame.carClass==1&&RaceGame.gameMode == 2 && frame == 5) { 
-                    RaceGame.carClass++;
+                if (RaceGame.coinHintStep==1&&RaceGame.gameMode == 2 && frame == 5) { 
+                    RaceGame.coinHintStep++;
                     DialogBox.showPanel("在【金币模式】中，右上角的时间为单圈倒计时，如果没有在规定的时间内跑完赛道，将直接判定为失败", (GameCanvas.screenWidth - 8), (byte) 0);
                     RaceGame.hasDialog = true;
                     return;
@@ -759,24 +755,24 @@ public class RaceScene
 						}
 					}	
 					if(!RaceGame.timedOut){
-						RaceGame.gearMode++;
-							if(RaceGame.gearMode>=5){
-								RaceGame.gearMode=5;
+						RaceGame.racesFinished++;
+							if(RaceGame.racesFinished>=5){
+								RaceGame.racesFinished=5;
 							}
-						// Bit flags are indexed by car or track, e.g. selectedTrackId 3 sets bit 8.
-						RaceGame.bonusC |= (1 << RaceGame.playerCar);
+						// Bit flags are indexed by car or track, e.g. selectedTrackId 3 sets bit 3 (value 8).
+						RaceGame.racedCarsMask |= (1 << RaceGame.playerCar);
 						if ((RaceGame.raceScene.cars[RaceGame.playerCar].rank == 0 && RaceGame.gameMode != 2) || (RaceGame.raceScene.cars[RaceGame.playerCar].coinRank == 0 && RaceGame.gameMode == 2)) {
-							RaceGame.nitroMode++;
-							if(RaceGame.nitroMode>=100){
-								RaceGame.nitroMode=100;
+							RaceGame.winCount++;
+							if(RaceGame.winCount>=100){
+								RaceGame.winCount=100;
 							}
 							if(RaceGame.gameMode==1){
-								RaceGame.upgradeFlags |= (1 << RaceGame.selectedTrackId);
+								RaceGame.modeOneWins |= (1 << RaceGame.selectedTrackId);
 								}
 							if(RaceGame.gameMode==2){
-								RaceGame.bonusCount |= (1 << RaceGame.selectedTrackId);
+								RaceGame.modeTwoWins |= (1 << RaceGame.selectedTrackId);
 								}
-							RaceGame.bonusD |= (1 << (RaceGame.playerCar));
+							RaceGame.wonCarsMask |= (1 << (RaceGame.playerCar));
 						
 						}
 						RaceGame.scoreParts[0] = cars[RaceGame.playerCar].coins;
@@ -818,7 +814,7 @@ public class RaceScene
 							}
 						}
 						
-						RaceGame.isBlinking = RaceGame.checkMedals();
+						RaceGame.medalEarned = RaceGame.checkMedals();
 						// 最佳时间判断
 						updateBest();
 						// A time or coin band is only awarded for first place. Otherwise it is 0.
@@ -840,16 +836,16 @@ public class RaceScene
 
 						// finishPlace is 1-based.
 						RaceGame.finishPlace = RaceGame.gameMode == 2 ? (cars[RaceGame.playerCar].coinRank + 1) : (cars[RaceGame.playerCar].rank + 1);
-						// laneBuffer keeps the best band per track. gameMode 2 writes row 2. Other
+						// bestBands keeps the best band per track. gameMode 2 writes row 2. Other
 						// modes except 3 write rows 1 and 0 together.
 						if (RaceGame.gameMode == 2) {
-							if (RaceGame.laneBuffer[2][RaceGame.selectedTrackId] < RaceGame.earnedBand) {
-								RaceGame.laneBuffer[2][RaceGame.selectedTrackId] = RaceGame.earnedBand;
+							if (RaceGame.bestBands[2][RaceGame.selectedTrackId] < RaceGame.earnedBand) {
+								RaceGame.bestBands[2][RaceGame.selectedTrackId] = RaceGame.earnedBand;
 							}
 						} else if (RaceGame.gameMode != 3) {
-							if (RaceGame.laneBuffer[1][RaceGame.selectedTrackId] < RaceGame.earnedBand) {
-								RaceGame.laneBuffer[1][RaceGame.selectedTrackId] = RaceGame.earnedBand;
-								RaceGame.laneBuffer[0][RaceGame.selectedTrackId] = RaceGame.earnedBand;
+							if (RaceGame.bestBands[1][RaceGame.selectedTrackId] < RaceGame.earnedBand) {
+								RaceGame.bestBands[1][RaceGame.selectedTrackId] = RaceGame.earnedBand;
+								RaceGame.bestBands[0][RaceGame.selectedTrackId] = RaceGame.earnedBand;
 							}
 						}
 						if (RaceGame.earnedBand != 0) {
@@ -900,8 +896,6 @@ public class RaceScene
 			sortedTimes[k] = cars[k].finishTime;
 		}
 
-		int tmpVal = 0;
-		int tmpInd = 0;
 		for (int k = 0; k < cars.length; k++) {
 			int val = sortedTimes[k];
 			int min = k;
@@ -1164,7 +1158,7 @@ public class RaceScene
 		Draw.fillScreen(graphics, 0x4EB0F2);
 		// Centres the ranking rows, each fontHeight + 6 high with 17 more reserved. Example: a 320
 		// screen, fontHeight 12 and 4 cars gives (320 − 72 − 17) / 2 + 4 = 119.
-		int startY = ((GameCanvas.screenHeight - ((GameCanvas.fontHeight + 6) * carCount) - 17 - 0) / 2) + 4;
+		int startY = ((GameCanvas.screenHeight - ((GameCanvas.fontHeight + 6) * carCount) - 17) / 2) + 4;
 		for (int i = 0; i < carCount; i++) { 
 			renderRow(graphics, 0, startY + ((GameCanvas.fontHeight + 6) * i), cars[order[i]].index, RaceGame.gameMode == 2 ? cars[order[i]].coinRank : cars[order[i]].rank, order[i] == RaceGame.playerCar, false);
 		}
@@ -1291,11 +1285,11 @@ public class RaceScene
 			int needleY = 18 * Fixed.sin(Math.min(cars[RaceGame.raceIndex].speed, cars[RaceGame.raceIndex].maxSpeed) * 90 / cars[RaceGame.raceIndex].maxSpeed) >> 16;
 			graphics.setColor(0xFFF600);
 			graphics.setColor(0x005586);
-			graphics.fillTriangle(GameCanvas.screenWidth - needleX - 2, GameCanvas.screenHeight - needleY - 2, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 4 - 2);
-			graphics.fillTriangle(GameCanvas.screenWidth - needleX - 2, GameCanvas.screenHeight - needleY - 2, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth - 4 - 2, GameCanvas.screenHeight);
+			graphics.fillTriangle(GameCanvas.screenWidth - needleX - 2, GameCanvas.screenHeight - needleY - 2, GameCanvas.screenWidth, GameCanvas.screenHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - 4 - 2);
+			graphics.fillTriangle(GameCanvas.screenWidth - needleX - 2, GameCanvas.screenHeight - needleY - 2, GameCanvas.screenWidth, GameCanvas.screenHeight, GameCanvas.screenWidth - 4 - 2, GameCanvas.screenHeight);
 			graphics.setColor(0xFFF600);
-			graphics.fillTriangle(GameCanvas.screenWidth - needleX, GameCanvas.screenHeight - needleY, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 4);
-			graphics.fillTriangle(GameCanvas.screenWidth - needleX, GameCanvas.screenHeight - needleY, GameCanvas.screenWidth, GameCanvas.screenHeight - 0, GameCanvas.screenWidth - 4, GameCanvas.screenHeight);
+			graphics.fillTriangle(GameCanvas.screenWidth - needleX, GameCanvas.screenHeight - needleY, GameCanvas.screenWidth, GameCanvas.screenHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - 4);
+			graphics.fillTriangle(GameCanvas.screenWidth - needleX, GameCanvas.screenHeight - needleY, GameCanvas.screenWidth, GameCanvas.screenHeight, GameCanvas.screenWidth - 4, GameCanvas.screenHeight);
 			RaceGame.drawNumber(graphics, cars[RaceGame.raceIndex].speed / 1080, GameCanvas.screenWidth - 34 - 8 - 30, GameCanvas.screenHeight - 1);
 			int time[] = RaceGame.splitTime( (raceClock ) * 50);
 			String timeStr = time[0] + "" + time[1] + ":" + time[2] + time[3] + ":" + time[4] + time[5];
